@@ -1,0 +1,16 @@
+package app.diagram;
+
+import app.reflect.EdgeSequence;
+import app.reflect.NodeSequence;
+
+/** Callback for backing up realizers. */
+public interface RealizerBackup {
+
+  /**
+   * Overloads are chosen by the static type of backup, not its runtime type.
+   */
+  void backupRealizers(EdgeModel edge, EdgeSequence backup);
+
+  void backupRealizers(EdgeModel node, NodeSequence backup);
+
+}

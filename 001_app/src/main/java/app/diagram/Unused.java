@@ -1,0 +1,7 @@
+package app.diagram;
+
+/**
+ * Declares no members, so instances carry no state or behavior.
+ */
+class Unused {
+}

@@ -1,0 +1,39 @@
+package text.stream;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Output stream implementation with internal {@link StringBuffer}
+ * used to handle the output.
+ */
+final class CharBufferOutputStream extends OutputStream {
+  //~ Instance fields ------------------------------------------------------------------------------------------------
+
+  /** Target data holder. */
+  private final StringBuffer sb = new StringBuffer(8 * 1024);
+
+  //~ Constructors ---------------------------------------------------------------------------------------------------
+
+  /** Creates new <code>CharBufferOutputStream</code> object. */
+  public CharBufferOutputStream() {
+  }
+
+  //~ Methods --------------------------------------------------------------------------------------------------------
+
+  public void write(int ascii) throws IOException {
+    sb.append((char)((byte)ascii & 0xFF));
+  }
+
+  public void close() throws IOException {
+  }
+
+  /**
+   * Retrieves human-readable representation of binary data being wrote to the current stream.
+   *
+   * @return      human-readable representation of binary data being wrote to the current stream.
+   */
+  public String toString() {
+    return sb.toString();
+  }
+}
