@@ -2,8 +2,8 @@ package app.reflect;
 
 public class MemberTable {
 
-    private static final Object[] cache;
-    private static final String[] names;
+    private static final Object[] cache = {};
+    private static final String[] names = {};
 
     // Decodes the scrambled entry at the slot selected by the two keys into the names array,
     // once, and returns that slot.

@@ -1,0 +1,36 @@
+// The host example: plays the IDE's part for `./run JOB ARGS...`. Each job creates the project's class the IDE would call,
+// hands it the user's input and prints the result.
+package host;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class Main {
+  interface Job {
+    void run(String[] args) throws Exception;
+  }
+
+  private static final Map<String, String> USAGES = new LinkedHashMap<>();
+  private static final Map<String, Job> JOBS = new LinkedHashMap<>();
+
+  private static void job(String name, String usage, Job job) {
+    USAGES.put(name, usage);
+    JOBS.put(name, job);
+  }
+
+  static {
+    // one line a job, in the order of the issues
+  }
+
+  public static void main(String[] args) throws Exception {
+    Job job = args.length == 0 ? null : JOBS.get(args[0]);
+    if (job == null) {
+      System.out.println("usage: ./run JOB ARGS...\njobs:");
+      USAGES.forEach((name, usage) -> System.out.println("  " + name + " " + usage));
+      System.exit(args.length == 0 ? 0 : 2);
+    }
+    String[] rest = new String[args.length - 1];
+    System.arraycopy(args, 1, rest, 0, rest.length);
+    job.run(rest);
+  }
+}
