@@ -20,6 +20,7 @@ public final class Main {
 
   static {
     // one line a job, in the order of the issues
+    job("xml-duplicates", "[OPTION=VALUE...] FILE.xml...  finds duplicate XML fragments (options: minSize, windowSize, anonymizeAttributes, anonymizeNames, anonymizeText, enabled)", XmlDuplicatesJob::run);
   }
 
   public static void main(String[] args) throws Exception {
