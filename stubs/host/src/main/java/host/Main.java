@@ -20,6 +20,12 @@ public final class Main {
 
   static {
     // one line a job, in the order of the issues
+    job("stream", "TEXT [SKIP]  reads the text as bytes from SKIP, then again from the mark, and collects them", text.stream.StreamJob::run);
+    job("date", "YEAR MONTH DAY [ZONE]  midnight of that day", BasicsJob::date);
+    job("merge", "K=V,... K=V,...  merges two maps", BasicsJob::merge);
+    job("dot", "A->B...  the DOT text of a graph with those edges", BasicsJob::dot);
+    job("pg-amop", "ID STRATEGY OP_ID OP_SIG FAMILY_ID [FAMILY] | SERIALIZED  an operator entry serialized and read back", BasicsJob::pgAmOp);
+    job("markup", "TEXT KIND:FROM:TO...  the stored markup of a text in typed fragments", BasicsJob::markup);
   }
 
   public static void main(String[] args) throws Exception {
