@@ -8,10 +8,10 @@ final class CompositeInterpolator implements J.value.Interpolation {
 	/**
 	 * All four parts receive the same t in a fixed order: first, second, third, fourth.
 	 */
-	private final J.value.ValueInterpolation first;
-	private final J.value.ValueInterpolation second;
-	private final Interpolator third;
-	private final Interpolator fourth;
+	private final J.value.Interpolation first;
+	private final J.value.Interpolation second;
+	private final J.value.Interpolation third;
+	private final J.value.Interpolation fourth;
 
 	/**
 	 * Creates a new instance that uses the default interpolations for the
@@ -26,10 +26,10 @@ final class CompositeInterpolator implements J.value.Interpolation {
 	/**
 	 * Creates a new instance that delegates to the given interpolations.
 	 */
-	public CompositeInterpolator(J.value.ValueInterpolation first,
-								 J.value.ValueInterpolation second,
-								 Interpolator third,
-								 Interpolator fourth) {
+	public CompositeInterpolator(J.value.Interpolation first,
+								 J.value.Interpolation second,
+								 J.value.Interpolation third,
+								 J.value.Interpolation fourth) {
 		// Parts are not checked for null here. A null part fails only when interpolate is called.
 		this.first = first;
 		this.second = second;

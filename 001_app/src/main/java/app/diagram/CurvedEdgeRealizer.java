@@ -46,7 +46,7 @@ final class CurvedEdgeRealizer extends BaseRealizer {
                        Listener listener,
                        long duration,
                        RealizerListenerHook listenerHook) {
-        super(null, !forward, new NodeTargetWrapper(null), EdgeStyle.DEFAULT,
+        super(null, !forward, new RenderFlagsPointAdapter(null), EdgeStyle.DEFAULT,
                 listener, duration);
 
         this.realizer = realizer;
@@ -66,7 +66,7 @@ final class CurvedEdgeRealizer extends BaseRealizer {
             // set node size to 1x1
             points[i].setSize(1d, 1d);
         }
-        ((NodeTargetWrapper) anchor).setTarget(points[POINT_COUNT]);
+        ((RenderFlagsPointAdapter) anchor).setTarget(points[POINT_COUNT]);
 
         // helper edges from the start point to the middle point and from
         // there to the end point

@@ -1,5 +1,6 @@
 package app.diagram;
 
+import app.diagram.style.StyleContext;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -22,7 +23,7 @@ public final class RealizerConfigs {
      */
     Set configNames = Collections.unmodifiableSet(configs.keySet());
 
-    private RealizerConfigs() {
+    RealizerConfigs() {
     }
 
     public Map newMap() {
@@ -49,53 +50,52 @@ public final class RealizerConfigs {
             return null;
         } else {
             // Types are compared by identity, so a subclass or implementor of a listed type never
-            // matches. Each type Class is loaded on first use and cached in a static field of
-            // RealizerFactory, and the checks run in this order.
-            if (realizerClass == (RealizerFactory.nodeRealizerTypeClass == null ? RealizerFactory.nodeRealizerTypeClass = RealizerFactory.loadClass("J.X.JM") : RealizerFactory.nodeRealizerTypeClass)) {
+            // matches. The checks run in this order.
+            if (realizerClass == NodeRealizerType.class) {
                 return selectedConfig.model;
             }
-            if (realizerClass == (RealizerFactory.edgeRealizerTypeClass == null ? RealizerFactory.edgeRealizerTypeClass = RealizerFactory.loadClass("J.X.ea") : RealizerFactory.edgeRealizerTypeClass)) {
+            if (realizerClass == EdgeRealizerType.class) {
                 return selectedConfig.editor;
             }
-            if (realizerClass == (RealizerFactory.labelRealizerTypeClass == null ? RealizerFactory.labelRealizerTypeClass = RealizerFactory.loadClass("J.X.lW") : RealizerFactory.labelRealizerTypeClass)) {
+            if (realizerClass == LabelRealizerType.class) {
                 return selectedConfig.layout;
             }
-            if (realizerClass == (RealizerFactory.portRealizerTypeClass == null ? RealizerFactory.portRealizerTypeClass = RealizerFactory.loadClass("J.X.OX") : RealizerFactory.portRealizerTypeClass)) {
+            if (realizerClass == PortRealizerType.class) {
                 return selectedConfig.overlay;
             }
-            if (realizerClass == (RealizerFactory.bendRealizerTypeClass == null ? RealizerFactory.bendRealizerTypeClass = RealizerFactory.loadClass("J.X.Oa") : RealizerFactory.bendRealizerTypeClass)) {
+            if (realizerClass == BendRealizerType.class) {
                 return selectedConfig.cursor;
             }
-            if (realizerClass == (RealizerFactory.sectionRealizerTypeClass == null ? RealizerFactory.sectionRealizerTypeClass = RealizerFactory.loadClass("J.X.l_") : RealizerFactory.sectionRealizerTypeClass)) {
+            if (realizerClass == SectionRealizerType.class) {
                 return selectedConfig.viewport;
             }
-            if (realizerClass == (RealizerFactory.arrowRealizerTypeClass == null ? RealizerFactory.arrowRealizerTypeClass = RealizerFactory.loadClass("J.X.Od") : RealizerFactory.arrowRealizerTypeClass)) {
+            if (realizerClass == ArrowRealizerType.class) {
                 return selectedConfig.tooltip;
             }
-            if (realizerClass == (RealizerFactory.groupRealizerTypeClass == null ? RealizerFactory.groupRealizerTypeClass = RealizerFactory.loadClass("J.X.lL") : RealizerFactory.groupRealizerTypeClass)) {
+            if (realizerClass == GroupRealizerType.class) {
                 return selectedConfig.labels;
             }
-            if (realizerClass == (RealizerFactory.nodeLayoutTypeClass == null ? RealizerFactory.nodeLayoutTypeClass = RealizerFactory.loadClass("J.X.c2") : RealizerFactory.nodeLayoutTypeClass)) {
+            if (realizerClass == NodeLayoutType.class) {
                 return selectedConfig.undoStack;
             }
-            if (realizerClass == (RealizerFactory.edgeLayoutTypeClass == null ? RealizerFactory.edgeLayoutTypeClass = RealizerFactory.loadClass("J.X.lP") : RealizerFactory.edgeLayoutTypeClass)) {
+            if (realizerClass == EdgeLayoutType.class) {
                 return selectedConfig.history;
             }
-            if (realizerClass == (RealizerFactory.objectStyleTypeClass == null ? RealizerFactory.objectStyleTypeClass = RealizerFactory.loadClass("J.X.lz") : RealizerFactory.objectStyleTypeClass)) {
+            if (realizerClass == ObjectStyleType.class) {
                 return selectedConfig.selection;
             }
             // This check is inverted: a match returns the listener field in the else branch below.
-            if (realizerClass != (RealizerFactory.styleContextTypeClass == null ? RealizerFactory.styleContextTypeClass = RealizerFactory.loadClass("J.X.K.X") : RealizerFactory.styleContextTypeClass)) {
-                if (realizerClass == (RealizerFactory.textStyleTypeClass == null ? RealizerFactory.textStyleTypeClass = RealizerFactory.loadClass("J.X.WU") : RealizerFactory.textStyleTypeClass)) {
+            if (realizerClass != StyleContext.class) {
+                if (realizerClass == TextStyleType.class) {
                     return selectedConfig.styles;
                 }
-                if (realizerClass == (RealizerFactory.realizerListenerTypeClass == null ? RealizerFactory.realizerListenerTypeClass = RealizerFactory.loadClass("J.X.eo") : RealizerFactory.realizerListenerTypeClass)) {
+                if (realizerClass == RealizerListener.class) {
                     return selectedConfig.grid;
-                } else if (realizerClass == (RealizerFactory.canvasTypeClass == null ? RealizerFactory.canvasTypeClass = RealizerFactory.loadClass("J.X.KV") : RealizerFactory.canvasTypeClass)) {
+                } else if (realizerClass == CanvasType.class) {
                     return selectedConfig.ports;
-                } else if (realizerClass == (RealizerFactory.selectionTypeClass == null ? RealizerFactory.selectionTypeClass = RealizerFactory.loadClass("J.X.Kc") : RealizerFactory.selectionTypeClass)) {
+                } else if (realizerClass == SelectionType.class) {
                     return selectedConfig.zoomLevel;
-                } else if (realizerClass == (RealizerFactory.decorationTypeClass == null ? RealizerFactory.decorationTypeClass = RealizerFactory.loadClass("J.X.Ok") : RealizerFactory.decorationTypeClass)) {
+                } else if (realizerClass == DecorationType.class) {
                     return selectedConfig.toolbar;
                 } else {
                     // A type that matches none of the checks yields null, the same result as a
@@ -154,7 +154,7 @@ public final class RealizerConfigs {
      * its change is announced. A null grid skips only the hook.
      */
     static void applyConfig(RealizerFactory factory) {
-        eo l = factory.config.grid;
+        RealizerListener l = factory.config.grid;
         if (l != null) {
             l.onRealizerChanged(factory);
         }
@@ -179,23 +179,23 @@ public final class RealizerConfigs {
      */
     private static DiagramSession createConfig(String name, Map configuration) {
         DiagramSession rc = new DiagramSession(name);
-        rc.model = (JM) configuration.get((RealizerFactory.nodeRealizerTypeClass == null ? RealizerFactory.nodeRealizerTypeClass = RealizerFactory.loadClass("J.X.JM") : RealizerFactory.nodeRealizerTypeClass));
-        rc.editor = (ea) configuration.get((RealizerFactory.edgeRealizerTypeClass == null ? RealizerFactory.edgeRealizerTypeClass = RealizerFactory.loadClass("J.X.ea") : RealizerFactory.edgeRealizerTypeClass));
-        rc.layout = (lW) configuration.get((RealizerFactory.labelRealizerTypeClass == null ? RealizerFactory.labelRealizerTypeClass = RealizerFactory.loadClass("J.X.lW") : RealizerFactory.labelRealizerTypeClass));
-        rc.overlay = (OX) configuration.get((RealizerFactory.portRealizerTypeClass == null ? RealizerFactory.portRealizerTypeClass = RealizerFactory.loadClass("J.X.OX") : RealizerFactory.portRealizerTypeClass));
-        rc.cursor = (Oa) configuration.get((RealizerFactory.bendRealizerTypeClass == null ? RealizerFactory.bendRealizerTypeClass = RealizerFactory.loadClass("J.X.Oa") : RealizerFactory.bendRealizerTypeClass));
-        rc.viewport = (l_) configuration.get((RealizerFactory.sectionRealizerTypeClass == null ? RealizerFactory.sectionRealizerTypeClass = RealizerFactory.loadClass("J.X.l_") : RealizerFactory.sectionRealizerTypeClass));
-        rc.tooltip = (Od) configuration.get((RealizerFactory.arrowRealizerTypeClass == null ? RealizerFactory.arrowRealizerTypeClass = RealizerFactory.loadClass("J.X.Od") : RealizerFactory.arrowRealizerTypeClass));
-        rc.labels = (lL) configuration.get((RealizerFactory.groupRealizerTypeClass == null ? RealizerFactory.groupRealizerTypeClass = RealizerFactory.loadClass("J.X.lL") : RealizerFactory.groupRealizerTypeClass));
-        rc.undoStack = (c2) configuration.get((RealizerFactory.nodeLayoutTypeClass == null ? RealizerFactory.nodeLayoutTypeClass = RealizerFactory.loadClass("J.X.c2") : RealizerFactory.nodeLayoutTypeClass));
-        rc.history = (lP) configuration.get((RealizerFactory.edgeLayoutTypeClass == null ? RealizerFactory.edgeLayoutTypeClass = RealizerFactory.loadClass("J.X.lP") : RealizerFactory.edgeLayoutTypeClass));
-        rc.selection = (lz) configuration.get((RealizerFactory.objectStyleTypeClass == null ? RealizerFactory.objectStyleTypeClass = RealizerFactory.loadClass("J.X.lz") : RealizerFactory.objectStyleTypeClass));
-        rc.listener = (J.X.K.X) configuration.get((RealizerFactory.styleContextTypeClass == null ? RealizerFactory.styleContextTypeClass = RealizerFactory.loadClass("J.X.K.X") : RealizerFactory.styleContextTypeClass));
-        rc.styles = (WU) configuration.get((RealizerFactory.textStyleTypeClass == null ? RealizerFactory.textStyleTypeClass = RealizerFactory.loadClass("J.X.WU") : RealizerFactory.textStyleTypeClass));
-        rc.grid = (eo) configuration.get((RealizerFactory.realizerListenerTypeClass == null ? RealizerFactory.realizerListenerTypeClass = RealizerFactory.loadClass("J.X.eo") : RealizerFactory.realizerListenerTypeClass));
-        rc.ports = (KV) configuration.get((RealizerFactory.canvasTypeClass == null ? RealizerFactory.canvasTypeClass = RealizerFactory.loadClass("J.X.KV") : RealizerFactory.canvasTypeClass));
-        rc.zoomLevel = (Kc) configuration.get((RealizerFactory.selectionTypeClass == null ? RealizerFactory.selectionTypeClass = RealizerFactory.loadClass("J.X.Kc") : RealizerFactory.selectionTypeClass));
-        rc.toolbar = (Ok) configuration.get((RealizerFactory.decorationTypeClass == null ? RealizerFactory.decorationTypeClass = RealizerFactory.loadClass("J.X.Ok") : RealizerFactory.decorationTypeClass));
+        rc.model = (NodeRealizerType) configuration.get(NodeRealizerType.class);
+        rc.editor = (EdgeRealizerType) configuration.get(EdgeRealizerType.class);
+        rc.layout = (LabelRealizerType) configuration.get(LabelRealizerType.class);
+        rc.overlay = (PortRealizerType) configuration.get(PortRealizerType.class);
+        rc.cursor = (BendRealizerType) configuration.get(BendRealizerType.class);
+        rc.viewport = (SectionRealizerType) configuration.get(SectionRealizerType.class);
+        rc.tooltip = (ArrowRealizerType) configuration.get(ArrowRealizerType.class);
+        rc.labels = (GroupRealizerType) configuration.get(GroupRealizerType.class);
+        rc.undoStack = (NodeLayoutType) configuration.get(NodeLayoutType.class);
+        rc.history = (EdgeLayoutType) configuration.get(EdgeLayoutType.class);
+        rc.selection = (ObjectStyleType) configuration.get(ObjectStyleType.class);
+        rc.listener = (StyleContext) configuration.get(StyleContext.class);
+        rc.styles = (TextStyleType) configuration.get(TextStyleType.class);
+        rc.grid = (RealizerListener) configuration.get(RealizerListener.class);
+        rc.ports = (CanvasType) configuration.get(CanvasType.class);
+        rc.zoomLevel = (SelectionType) configuration.get(SelectionType.class);
+        rc.toolbar = (DecorationType) configuration.get(DecorationType.class);
         return rc;
     }
 }

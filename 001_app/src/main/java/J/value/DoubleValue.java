@@ -1,0 +1,6 @@
+package J.value;
+
+/** A double value, read when it is needed. */
+public interface DoubleValue {
+    double getValue();
+}

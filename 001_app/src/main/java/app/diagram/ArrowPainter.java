@@ -1,0 +1,5 @@
+package app.diagram;
+
+/** Edge service: paints the arrows of an edge. */
+public interface ArrowPainter {
+}

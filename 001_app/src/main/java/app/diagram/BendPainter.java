@@ -1,0 +1,5 @@
+package app.diagram;
+
+/** Edge service: paints the bends of an edge. */
+public interface BendPainter {
+}

@@ -1,0 +1,5 @@
+package app.diagram;
+
+/** The bend realizer component of a node configuration. */
+public interface BendRealizerType {
+}

@@ -1,0 +1,5 @@
+package app.diagram;
+
+/** Edge service: calculates the bounds of an edge. */
+public interface BoundsCalculator {
+}

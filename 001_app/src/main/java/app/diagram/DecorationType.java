@@ -1,0 +1,5 @@
+package app.diagram;
+
+/** The decoration component of a node configuration. */
+public interface DecorationType {
+}

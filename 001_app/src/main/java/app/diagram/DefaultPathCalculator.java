@@ -1,0 +1,5 @@
+package app.diagram;
+
+/** The path calculator of the default edge context. */
+final class DefaultPathCalculator implements PathCalculator {
+}

@@ -1,0 +1,5 @@
+package app.diagram;
+
+/** A view showing a diagram. */
+public interface DiagramView {
+}

@@ -1,0 +1,5 @@
+package app.diagram;
+
+/** The edge layout component of a node configuration. */
+public interface EdgeLayoutType {
+}

@@ -1,0 +1,5 @@
+package app.diagram;
+
+/** Edge service: paints an edge. */
+public interface EdgePainter {
+}

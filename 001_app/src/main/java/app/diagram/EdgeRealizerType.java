@@ -1,0 +1,5 @@
+package app.diagram;
+
+/** The edge realizer component of a node configuration. */
+public interface EdgeRealizerType {
+}

@@ -1,0 +1,5 @@
+package app.diagram;
+
+/** The label of an edge. */
+public interface LabelModel {
+}

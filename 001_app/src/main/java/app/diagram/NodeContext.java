@@ -1,0 +1,5 @@
+package app.diagram;
+
+/** The context of a node view change. */
+public interface NodeContext {
+}

@@ -1,0 +1,5 @@
+package app.diagram;
+
+/** The object style component of a node configuration. */
+public interface ObjectStyleType {
+}

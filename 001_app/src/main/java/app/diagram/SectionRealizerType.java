@@ -1,0 +1,5 @@
+package app.diagram;
+
+/** The section realizer component of a node configuration. */
+public interface SectionRealizerType {
+}

@@ -1,0 +1,5 @@
+package app.diagram;
+
+/** Edge service: selects an edge and its bends. */
+public interface SelectionHandler {
+}
