@@ -20,6 +20,7 @@ public final class Main {
 
   static {
     // one line a job, in the order of the issues
+    job("diagram", "[IMAGE.png]  builds a small graph, sets an edge context and a node configuration, plays a fade and a curved-edge animation frame by frame, paints a rotated port into IMAGE.png (default: a temp file)", app.diagram.DiagramJob::run);
   }
 
   public static void main(String[] args) throws Exception {
