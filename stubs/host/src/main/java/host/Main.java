@@ -26,7 +26,7 @@ public final class Main {
     job("dot", "A->B...  the DOT text of a graph with those edges", BasicsJob::dot);
     job("pg-amop", "ID STRATEGY OP_ID OP_SIG FAMILY_ID [FAMILY] | SERIALIZED  an operator entry serialized and read back", BasicsJob::pgAmOp);
     job("markup", "TEXT KIND:FROM:TO...  the stored markup of a text in typed fragments", BasicsJob::markup);
-    job("diagram", "[IMAGE.png]  builds a small graph, sets an edge context and a node configuration, plays a fade and a curved-edge animation frame by frame, paints a rotated port into IMAGE.png (default: a temp file)", app.diagram.DiagramJob::run);
+    job("diagram", "[IMAGE.png]  a small graph: edge context, node configuration, fade and curved-edge animations frame by frame, a rotated port painted into IMAGE.png (else a temp file)", app.diagram.DiagramJob::run);
   }
 
   public static void main(String[] args) throws Exception {
