@@ -2,7 +2,7 @@ package app.diagram;
 
 /** Realizer of a node: the box it is drawn in. */
 class RenderFlags {
-    /** Turns on the library's own consistency checks; off in normal use. */
+    /** Read by ContextRegistry and RotatedDelegate; nothing sets it, so it stays false. */
     static boolean debug;
 
     private final Object node;
