@@ -27,7 +27,7 @@ public final class Main {
     job("pg-amop", "ID STRATEGY OP_ID OP_SIG FAMILY_ID [FAMILY] | SERIALIZED  an operator entry serialized and read back", BasicsJob::pgAmOp);
     job("markup", "TEXT KIND:FROM:TO...  the stored markup of a text in typed fragments", BasicsJob::markup);
     job("diagram", "[IMAGE.png]  a small graph: edge context, node configuration, fade and curved-edge animations frame by frame, a rotated port painted into IMAGE.png (else a temp file)", app.diagram.DiagramJob::run);
-    job("xml-duplicates", "[OPTION=VALUE...] FILE.xml...  finds duplicate XML fragments (options: minSize, windowSize, anonymizeAttributes, anonymizeNames, anonymizeText, enabled)", XmlDuplicatesJob::run);
+    job("xml-duplicates", "[OPTION=VALUE...] FILE.xml...  groups of duplicate XML fragments, as line ranges", XmlDuplicatesJob::run);
   }
 
   public static void main(String[] args) throws Exception {

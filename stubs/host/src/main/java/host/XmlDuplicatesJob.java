@@ -102,7 +102,6 @@ final class XmlDuplicatesJob {
       weight += walked.weight();
     }
     long hash = myScope.hashOf(cache, ast, node, children);
-    cache.set(node, hash);
     if (weight >= myMinSize && !myScope.isIgnoredAsDuplicate(ast, node)) {
       keep(new Key(false, hash), file, node.getStartOffset(), node.getEndOffset(), weight);
     }

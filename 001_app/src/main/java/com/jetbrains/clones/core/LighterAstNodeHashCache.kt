@@ -1,16 +1,6 @@
 package com.jetbrains.clones.core
 
-import com.intellij.lang.LighterASTNode
-
 /**
- * The hashes computed so far for the nodes of a tree.
+ * Handed by the duplicate search to a scope's hashOf; the scopes here read nothing from it.
  */
-class LighterAstNodeHashCache {
-  private val hashes = HashMap<LighterASTNode, Long>()
-
-  operator fun get(node: LighterASTNode): Long? = hashes[node]
-
-  operator fun set(node: LighterASTNode, hash: Long) {
-    hashes[node] = hash
-  }
-}
+class LighterAstNodeHashCache
