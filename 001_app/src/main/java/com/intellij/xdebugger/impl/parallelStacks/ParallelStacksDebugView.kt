@@ -211,7 +211,7 @@ abstract class ParallelStacksDebugView(session: XDebugSession, disposable: Dispo
                 .asIterable()
             ThreadStackTrace(StackWithId(stack, getThreadId(stack)), stackFramesInfo)
         }
-        return toStackTreeNode(threadStackTraceList)
+        return threadStackTraceList.toStackTreeNode()
     }
 
     /**
