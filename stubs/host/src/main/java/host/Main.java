@@ -20,6 +20,7 @@ public final class Main {
 
   static {
     // one line a job, in the order of the issues
+    job("parallel-stacks", "  merges this JVM's live threads into one stack tree, prints it and shows the view", ParallelStacksJob::run);
   }
 
   public static void main(String[] args) throws Exception {
