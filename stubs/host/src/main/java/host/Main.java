@@ -20,7 +20,14 @@ public final class Main {
 
   static {
     // one line a job, in the order of the issues
-    job("parallel-stacks", "  merges this JVM's live threads into one stack tree, prints it and shows the view", ParallelStacksJob::run);
+    job("stream", "TEXT [SKIP]  reads the text as bytes from SKIP, then again from the mark, and collects them", text.stream.StreamJob::run);
+    job("date", "YEAR MONTH DAY [ZONE]  midnight of that day", BasicsJob::date);
+    job("merge", "K=V,... K=V,...  merges two maps", BasicsJob::merge);
+    job("dot", "A->B...  the DOT text of a graph with those edges", BasicsJob::dot);
+    job("pg-amop", "ID STRATEGY OP_ID OP_SIG FAMILY_ID [FAMILY] | SERIALIZED  an operator entry serialized and read back", BasicsJob::pgAmOp);
+    job("markup", "TEXT KIND:FROM:TO...  the stored markup of a text in typed fragments", BasicsJob::markup);
+    job("diagram", "[IMAGE.png]  a small graph: edge context, node configuration, fade and curved-edge animations frame by frame, a rotated port painted into IMAGE.png (else a temp file)", app.diagram.DiagramJob::run);
+    job("parallel-stacks", "  this JVM's live threads merged into one stack tree, printed and shown in the view", ParallelStacksJob::run);
   }
 
   public static void main(String[] args) throws Exception {
