@@ -1,0 +1,19 @@
+// Stand-in for the IDE platform's com.intellij.ide.IdeView, holding only what this project calls.
+package com.intellij.ide;
+
+import com.intellij.psi.PsiDirectory;
+import com.intellij.psi.PsiElement;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/** The view an action creates elements in: its directories, and where the result is shown. */
+public interface IdeView {
+  /** The data context key the view is found under. */
+  String DATA_KEY = "IDEView";
+
+  PsiDirectory @NotNull [] getDirectories();
+
+  @Nullable PsiDirectory getOrChooseDirectory();
+
+  void selectElement(PsiElement element);
+}

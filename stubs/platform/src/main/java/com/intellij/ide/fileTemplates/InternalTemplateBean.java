@@ -1,0 +1,11 @@
+// Stand-in for the IDE platform's com.intellij.ide.fileTemplates.InternalTemplateBean, holding only what this project calls.
+package com.intellij.ide.fileTemplates;
+
+import com.intellij.openapi.extensions.ExtensionPointName;
+
+/** An internal file template, registered through its extension point. */
+public class InternalTemplateBean {
+  public static final ExtensionPointName<InternalTemplateBean> EP_NAME = new ExtensionPointName<>("com.intellij.internalFileTemplate");
+
+  public String name;
+}

@@ -1,0 +1,12 @@
+// Stand-in for the IDE platform's com.intellij.openapi.actionSystem.DataContext, holding only what this project calls.
+package com.intellij.openapi.actionSystem;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/** The data around an action's invocation, by key. */
+public interface DataContext {
+  String PROJECT = "project";
+
+  @Nullable Object getData(@NotNull String dataId);
+}

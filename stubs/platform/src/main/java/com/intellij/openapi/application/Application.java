@@ -1,0 +1,11 @@
+// Stand-in for the IDE platform's com.intellij.openapi.application.Application, holding only what this project calls.
+package com.intellij.openapi.application;
+
+import com.intellij.util.messages.MessageBus;
+
+/** The running application. */
+public interface Application {
+  boolean isHeadlessEnvironment();
+
+  MessageBus getMessageBus();
+}

@@ -1,0 +1,16 @@
+// Stand-in for the IDE platform's com.intellij.openapi.fileChooser.FileChooserDescriptorFactory, holding only what this project calls.
+package com.intellij.openapi.fileChooser;
+
+/** The usual file chooser descriptors. */
+public final class FileChooserDescriptorFactory {
+  private FileChooserDescriptorFactory() {
+  }
+
+  public static FileChooserDescriptor createSingleFolderDescriptor() {
+    return new FileChooserDescriptor(false, true, false);
+  }
+
+  public static FileChooserDescriptor createMultipleFoldersDescriptor() {
+    return new FileChooserDescriptor(false, true, true);
+  }
+}

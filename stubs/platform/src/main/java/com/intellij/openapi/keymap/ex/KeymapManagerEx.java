@@ -1,0 +1,43 @@
+// Stand-in for the IDE platform's com.intellij.openapi.keymap.ex.KeymapManagerEx, holding only what this project calls.
+package com.intellij.openapi.keymap.ex;
+
+import com.intellij.openapi.keymap.Keymap;
+import org.jetbrains.annotations.NotNull;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The application's keymaps, one of them active. */
+public class KeymapManagerEx {
+  private static final KeymapManagerEx ourInstance = new KeymapManagerEx();
+
+  private final List<Keymap> myKeymaps = new ArrayList<>();
+  private Keymap myActiveKeymap;
+
+  public static KeymapManagerEx getInstanceEx() {
+    return ourInstance;
+  }
+
+  public synchronized Keymap @NotNull [] getAllKeymaps() {
+    return myKeymaps.toArray(new Keymap[0]);
+  }
+
+  /** Adds a keymap; the first one added is active until another is set. */
+  public synchronized void addKeymap(@NotNull Keymap keymap) {
+    myKeymaps.add(keymap);
+    if (myActiveKeymap == null) myActiveKeymap = keymap;
+  }
+
+  public synchronized void removeAllKeymaps() {
+    myKeymaps.clear();
+    myActiveKeymap = null;
+  }
+
+  public synchronized Keymap getActiveKeymap() {
+    return myActiveKeymap;
+  }
+
+  public synchronized void setActiveKeymap(@NotNull Keymap keymap) {
+    myActiveKeymap = keymap;
+  }
+}

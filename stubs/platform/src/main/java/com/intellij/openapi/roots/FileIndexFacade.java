@@ -1,0 +1,22 @@
+// Stand-in for the IDE platform's com.intellij.openapi.roots.FileIndexFacade, holding only what this project calls.
+package com.intellij.openapi.roots;
+
+import com.intellij.openapi.project.Project;
+import org.jetbrains.annotations.NotNull;
+
+/** Tells which files belong to a project. */
+public class FileIndexFacade {
+  private final Project myProject;
+
+  protected FileIndexFacade(@NotNull Project project) {
+    myProject = project;
+  }
+
+  public static FileIndexFacade getInstance(@NotNull Project project) {
+    return new FileIndexFacade(project);
+  }
+
+  public @NotNull Project getProject() {
+    return myProject;
+  }
+}

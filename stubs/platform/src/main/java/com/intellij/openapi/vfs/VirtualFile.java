@@ -1,0 +1,48 @@
+// Stand-in for the IDE platform's com.intellij.openapi.vfs.VirtualFile, holding only what this project calls.
+package com.intellij.openapi.vfs;
+
+import org.jetbrains.annotations.NotNull;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+/** A file or folder of the local file system, known by its absolute path. */
+public class VirtualFile {
+  private final Path myPath;
+
+  public VirtualFile(@NotNull Path path) {
+    myPath = path.toAbsolutePath().normalize();
+  }
+
+  public @NotNull String getPath() {
+    return myPath.toString();
+  }
+
+  public @NotNull String getName() {
+    Path name = myPath.getFileName();
+    return name == null ? myPath.toString() : name.toString();
+  }
+
+  public boolean isDirectory() {
+    return Files.isDirectory(myPath);
+  }
+
+  public @NotNull Path toNioPath() {
+    return myPath;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    return o instanceof VirtualFile other && myPath.equals(other.myPath);
+  }
+
+  @Override
+  public int hashCode() {
+    return myPath.hashCode();
+  }
+
+  @Override
+  public String toString() {
+    return getPath();
+  }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the IDE platform's com.intellij.psi.PsiFileSystemItem, holding only what this project calls.
+package com.intellij.psi;
+
+import com.intellij.openapi.vfs.VirtualFile;
+
+/** A file or a directory of the model. */
+public interface PsiFileSystemItem extends PsiElement {
+  VirtualFile getVirtualFile();
+}

@@ -1,0 +1,18 @@
+// Stand-in for the IDE platform's com.intellij.psi.search.GlobalSearchScope, holding only what this project calls.
+package com.intellij.psi.search;
+
+import com.intellij.openapi.project.Project;
+import org.jetbrains.annotations.Nullable;
+
+/** A search scope over files of a project. */
+public abstract class GlobalSearchScope extends SearchScope {
+  private final Project myProject;
+
+  protected GlobalSearchScope(@Nullable Project project) {
+    myProject = project;
+  }
+
+  public @Nullable Project getProject() {
+    return myProject;
+  }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the IDE platform's com.intellij.psi.search.SearchScope, holding only what this project calls.
+package com.intellij.psi.search;
+
+import org.jetbrains.annotations.NotNull;
+
+/** A set of files to search in, under a name shown to the user. */
+public abstract class SearchScope {
+  public @NotNull String getDisplayName() {
+    return "Scope";
+  }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the IDE platform's com.intellij.psi.util.PsiUtilCore, holding only what this project calls.
+package com.intellij.psi.util;
+
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFileSystemItem;
+import org.jetbrains.annotations.Nullable;
+
+/** Helpers over model elements. */
+public final class PsiUtilCore {
+  private PsiUtilCore() {
+  }
+
+  public static @Nullable VirtualFile getVirtualFile(@Nullable PsiElement element) {
+    return element instanceof PsiFileSystemItem item ? item.getVirtualFile() : null;
+  }
+}

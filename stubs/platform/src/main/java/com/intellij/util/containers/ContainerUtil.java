@@ -1,0 +1,39 @@
+// Stand-in for the IDE platform's com.intellij.util.containers.ContainerUtil, holding only what this project calls.
+package com.intellij.util.containers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Function;
+import java.util.function.Predicate;
+
+/** Collection helpers. */
+public final class ContainerUtil {
+  private ContainerUtil() {
+  }
+
+  @SafeVarargs
+  public static <T> Set<T> newHashSet(T... elements) {
+    return new HashSet<>(Arrays.asList(elements));
+  }
+
+  public static <T> List<T> filter(Collection<? extends T> collection, Predicate<? super T> condition) {
+    List<T> result = new ArrayList<>();
+    for (T t : collection) {
+      if (condition.test(t)) result.add(t);
+    }
+    return result;
+  }
+
+  public static <T, V> List<V> mapNotNull(Collection<? extends T> collection, Function<? super T, ? extends V> mapping) {
+    List<V> result = new ArrayList<>();
+    for (T t : collection) {
+      V v = mapping.apply(t);
+      if (v != null) result.add(v);
+    }
+    return result;
+  }
+}

@@ -1,0 +1,43 @@
+// Stand-in for the IDE platform's com.intellij.util.containers.JBIterable, holding only what this project calls.
+package com.intellij.util.containers;
+
+import org.jetbrains.annotations.NotNull;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.function.Function;
+
+/** An iterable with chained transformations, each made into a new list. */
+public final class JBIterable<E> implements Iterable<E> {
+  private final List<E> myElements;
+
+  private JBIterable(List<E> elements) {
+    myElements = elements;
+  }
+
+  public static <E> JBIterable<E> from(Iterable<? extends E> iterable) {
+    List<E> elements = new ArrayList<>();
+    if (iterable != null) iterable.forEach(elements::add);
+    return new JBIterable<>(elements);
+  }
+
+  /** Maps each element, dropping the nulls. */
+  public <T> JBIterable<T> filterMap(Function<? super E, ? extends T> function) {
+    List<T> result = new ArrayList<>();
+    for (E e : myElements) {
+      T t = function.apply(e);
+      if (t != null) result.add(t);
+    }
+    return new JBIterable<>(result);
+  }
+
+  public E @NotNull [] toArray(E @NotNull [] array) {
+    return myElements.toArray(array);
+  }
+
+  @Override
+  public @NotNull Iterator<E> iterator() {
+    return myElements.iterator();
+  }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the IDE platform's com.intellij.util.messages.Topic, holding only what this project calls.
+package com.intellij.util.messages;
+
+import org.jetbrains.annotations.NotNull;
+
+/** A kind of message on the message bus, received by listeners of type L. */
+public final class Topic<L> {
+  private final String myDisplayName;
+  private final Class<L> myListenerClass;
+
+  public Topic(@NotNull String displayName, @NotNull Class<L> listenerClass) {
+    myDisplayName = displayName;
+    myListenerClass = listenerClass;
+  }
+
+  public @NotNull Class<L> getListenerClass() {
+    return myListenerClass;
+  }
+
+  @Override
+  public String toString() {
+    return myDisplayName;
+  }
+}
