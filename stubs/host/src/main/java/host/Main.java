@@ -20,6 +20,7 @@ public final class Main {
 
   static {
     // one line a job, in the order of the issues
+    job("ide", "TASK ARGS...  the IDE customization (003_ide); ./run ide lists its tasks", IdeJob::run);
   }
 
   public static void main(String[] args) throws Exception {
