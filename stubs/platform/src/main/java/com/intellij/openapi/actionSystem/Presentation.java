@@ -19,24 +19,12 @@ public final class Presentation {
     myText = text;
   }
 
-  public String getDescription() {
-    return myDescription;
-  }
-
   public void setDescription(String description) {
     myDescription = description;
   }
 
-  public Icon getIcon() {
-    return myIcon;
-  }
-
   public void setIcon(Icon icon) {
     myIcon = icon;
-  }
-
-  public boolean isEnabled() {
-    return myEnabled;
   }
 
   public boolean isVisible() {

@@ -21,9 +21,4 @@ public final class ExtensionPointName<T> {
   public @NotNull List<T> getExtensionList() {
     return myPoint.getExtensionList();
   }
-
-  @Override
-  public String toString() {
-    return myName;
-  }
 }

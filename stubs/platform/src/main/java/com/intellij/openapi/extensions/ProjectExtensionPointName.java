@@ -24,9 +24,4 @@ public final class ProjectExtensionPointName<T> {
   public @NotNull List<T> getExtensions(@NotNull Project project) {
     return getPoint(project).getExtensionList();
   }
-
-  @Override
-  public String toString() {
-    return myName;
-  }
 }

@@ -34,12 +34,10 @@ public final class FileChooser {
     }
     else if (!GraphicsEnvironment.isHeadless()) {
       JFileChooser chooser = new JFileChooser();
-      chooser.setFileSelectionMode(descriptor.isChooseFiles() ? descriptor.isChooseFolders() ? JFileChooser.FILES_AND_DIRECTORIES
-                                                                                               : JFileChooser.FILES_ONLY
-                                                              : JFileChooser.DIRECTORIES_ONLY);
+      chooser.setFileSelectionMode(descriptor.isChooseFiles() ? JFileChooser.FILES_AND_DIRECTORIES : JFileChooser.DIRECTORIES_ONLY);
       chooser.setMultiSelectionEnabled(descriptor.isChooseMultiple());
       if (chooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION) {
-        picked.addAll(descriptor.isChooseMultiple() ? List.of(chooser.getSelectedFiles()) : List.of(chooser.getSelectedFile()));
+        picked.addAll(List.of(descriptor.isChooseMultiple() ? chooser.getSelectedFiles() : new File[]{chooser.getSelectedFile()}));
       }
     }
     List<VirtualFile> result = new ArrayList<>();

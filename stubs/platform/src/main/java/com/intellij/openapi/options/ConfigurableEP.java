@@ -8,9 +8,4 @@ public class ConfigurableEP<T> {
   public String groupId;
   public String parentId;
   public int groupWeight;
-
-  @Override
-  public String toString() {
-    return id + " (key " + key + ", group " + groupId + ", parent " + parentId + ", weight " + groupWeight + ")";
-  }
 }

@@ -6,17 +6,7 @@ import org.jetbrains.annotations.NotNull;
 
 /** Tells which files belong to a project. */
 public class FileIndexFacade {
-  private final Project myProject;
-
-  protected FileIndexFacade(@NotNull Project project) {
-    myProject = project;
-  }
-
   public static FileIndexFacade getInstance(@NotNull Project project) {
-    return new FileIndexFacade(project);
-  }
-
-  public @NotNull Project getProject() {
-    return myProject;
+    return new FileIndexFacade();
   }
 }

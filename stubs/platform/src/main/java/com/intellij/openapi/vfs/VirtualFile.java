@@ -18,11 +18,6 @@ public class VirtualFile {
     return myPath.toString();
   }
 
-  public @NotNull String getName() {
-    Path name = myPath.getFileName();
-    return name == null ? myPath.toString() : name.toString();
-  }
-
   public boolean isDirectory() {
     return Files.isDirectory(myPath);
   }

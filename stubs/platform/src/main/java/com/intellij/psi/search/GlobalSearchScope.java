@@ -6,13 +6,6 @@ import org.jetbrains.annotations.Nullable;
 
 /** A search scope over files of a project. */
 public abstract class GlobalSearchScope extends SearchScope {
-  private final Project myProject;
-
   protected GlobalSearchScope(@Nullable Project project) {
-    myProject = project;
-  }
-
-  public @Nullable Project getProject() {
-    return myProject;
   }
 }

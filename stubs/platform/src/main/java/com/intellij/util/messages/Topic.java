@@ -6,15 +6,9 @@ import org.jetbrains.annotations.NotNull;
 /** A kind of message on the message bus, received by listeners of type L. */
 public final class Topic<L> {
   private final String myDisplayName;
-  private final Class<L> myListenerClass;
 
   public Topic(@NotNull String displayName, @NotNull Class<L> listenerClass) {
     myDisplayName = displayName;
-    myListenerClass = listenerClass;
-  }
-
-  public @NotNull Class<L> getListenerClass() {
-    return myListenerClass;
   }
 
   @Override

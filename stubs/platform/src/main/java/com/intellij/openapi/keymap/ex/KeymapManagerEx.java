@@ -22,7 +22,7 @@ public class KeymapManagerEx {
     return myKeymaps.toArray(new Keymap[0]);
   }
 
-  /** Adds a keymap; the first one added is active until another is set. */
+  /** Adds a keymap; the first one added is the active one. */
   public synchronized void addKeymap(@NotNull Keymap keymap) {
     myKeymaps.add(keymap);
     if (myActiveKeymap == null) myActiveKeymap = keymap;
@@ -35,9 +35,5 @@ public class KeymapManagerEx {
 
   public synchronized Keymap getActiveKeymap() {
     return myActiveKeymap;
-  }
-
-  public synchronized void setActiveKeymap(@NotNull Keymap keymap) {
-    myActiveKeymap = keymap;
   }
 }
