@@ -1,7 +1,6 @@
 // Stand-in for the IDE platform's com.intellij.codeInsight.CodeInsightSettings, holding only what this project calls.
 package com.intellij.codeInsight;
 
-/** The editor's code insight settings, one set for the application. */
 public class CodeInsightSettings {
   private static final CodeInsightSettings ourInstance = new CodeInsightSettings();
 

@@ -6,7 +6,6 @@ import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-/** The view an action creates elements in: its directories, and where the result is shown. */
 public interface IdeView {
   /** The data context key the view is found under. */
   String DATA_KEY = "IDEView";

@@ -1,7 +1,6 @@
 // Stand-in for the IDE platform's com.intellij.ide.RecentProjectsManager, holding only what this project calls.
 package com.intellij.ide;
 
-/** The list of recently opened projects. */
 public abstract class RecentProjectsManager {
   private static final RecentProjectsManager ourInstance = new RecentProjectsManagerBase();
 

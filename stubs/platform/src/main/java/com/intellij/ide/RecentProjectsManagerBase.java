@@ -1,6 +1,5 @@
 // Stand-in for the IDE platform's com.intellij.ide.RecentProjectsManagerBase, holding only what this project calls.
 package com.intellij.ide;
 
-/** The application's recent projects manager. */
 public class RecentProjectsManagerBase extends RecentProjectsManager {
 }

@@ -7,7 +7,6 @@ import org.jetbrains.annotations.Nullable;
 
 import java.nio.file.Path;
 
-/** Asked, when a folder is opened while a project is open, to attach it to that project; true when it did. */
 public abstract class ProjectAttachProcessor {
   public abstract boolean attachToProject(@NotNull Project project, @NotNull Path projectDir, @Nullable ProjectOpenedCallback callback);
 }

@@ -3,7 +3,6 @@ package com.intellij.psi;
 
 import org.jetbrains.annotations.NotNull;
 
-/** A directory of the model. */
 public interface PsiDirectory extends PsiFileSystemItem {
   PsiDirectory[] EMPTY_ARRAY = new PsiDirectory[0];
 

@@ -1,6 +1,5 @@
 // Stand-in for the IDE platform's com.intellij.psi.PsiElement, holding only what this project calls.
 package com.intellij.psi;
 
-/** An element of the project's model. */
 public interface PsiElement {
 }

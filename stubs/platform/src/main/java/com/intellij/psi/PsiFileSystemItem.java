@@ -3,7 +3,6 @@ package com.intellij.psi;
 
 import com.intellij.openapi.vfs.VirtualFile;
 
-/** A file or a directory of the model. */
 public interface PsiFileSystemItem extends PsiElement {
   VirtualFile getVirtualFile();
 }

@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 
-/** Gives the model's elements for the project's files. */
 public class PsiManager {
   private static final PsiManager ourInstance = new PsiManager();
 

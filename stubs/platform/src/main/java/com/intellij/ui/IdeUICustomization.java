@@ -4,7 +4,6 @@ package com.intellij.ui;
 import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 
-/** Texts of the IDE's windows that a product may change. */
 public class IdeUICustomization {
   public String getProjectViewTitle(@NotNull Project project) {
     return "Project";

@@ -3,7 +3,6 @@ package com.intellij.util;
 
 import java.util.Objects;
 
-/** Array helpers. */
 public final class ArrayUtil {
   private ArrayUtil() {
   }

@@ -1,7 +1,6 @@
 // Stand-in for the IDE platform's com.intellij.util.SystemProperties, holding only what this project calls.
 package com.intellij.util;
 
-/** Reads system properties. */
 public final class SystemProperties {
   private SystemProperties() {
   }

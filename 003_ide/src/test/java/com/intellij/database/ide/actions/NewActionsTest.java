@@ -14,7 +14,6 @@ import com.intellij.openapi.project.impl.ProjectImpl;
 import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.vfs.VirtualFile;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -28,11 +27,6 @@ import static org.junit.jupiter.api.Assertions.*;
 class NewActionsTest {
   private static final String HOME = System.getProperty("user.home");
   @TempDir Path dir;
-
-  @BeforeAll
-  static void noScreen() {
-    System.setProperty("java.awt.headless", "true");
-  }
 
   @AfterEach
   void noAnswers() {

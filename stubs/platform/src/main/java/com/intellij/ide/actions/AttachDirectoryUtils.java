@@ -13,7 +13,6 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.Consumer;
 
-/** The directories attached to each project, besides its own. */
 public final class AttachDirectoryUtils {
   private static final Map<Project, List<VirtualFile>> ourAttached = new WeakHashMap<>();
 

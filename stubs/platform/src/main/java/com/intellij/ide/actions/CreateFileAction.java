@@ -11,7 +11,6 @@ import org.jetbrains.annotations.Nullable;
 
 import javax.swing.Icon;
 
-/** Asks for a file name and creates the file in the view's directory, then shows it in the view. */
 public class CreateFileAction extends AnAction {
   public CreateFileAction(String text, String description, Icon icon) {
     super(text, description, icon);

@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
-/** Reads the files a drag or a paste carries. */
 public final class FileCopyPasteUtil {
   private FileCopyPasteUtil() {
   }

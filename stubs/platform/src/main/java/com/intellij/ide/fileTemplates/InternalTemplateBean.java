@@ -3,7 +3,6 @@ package com.intellij.ide.fileTemplates;
 
 import com.intellij.openapi.extensions.ExtensionPointName;
 
-/** An internal file template, registered through its extension point. */
 public class InternalTemplateBean {
   public static final ExtensionPointName<InternalTemplateBean> EP_NAME = new ExtensionPointName<>("com.intellij.internalFileTemplate");
 

@@ -11,7 +11,6 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-/** Opens projects. */
 public final class ProjectUtil {
   private ProjectUtil() {
   }

@@ -5,7 +5,6 @@ import com.intellij.ide.IdeView;
 import com.intellij.psi.PsiDirectory;
 import org.jetbrains.annotations.Nullable;
 
-/** Picks the directory of a view to create an element in. */
 public final class DirectoryChooserUtil {
   private DirectoryChooserUtil() {
   }

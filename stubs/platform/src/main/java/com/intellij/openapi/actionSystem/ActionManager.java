@@ -1,7 +1,6 @@
 // Stand-in for the IDE platform's com.intellij.openapi.actionSystem.ActionManager, holding only what this project calls.
 package com.intellij.openapi.actionSystem;
 
-/** The application's action registry; here only handed to the customizers. */
 public class ActionManager {
   private static final ActionManager ourInstance = new ActionManager();
 

@@ -1,7 +1,6 @@
 // Stand-in for the IDE platform's com.intellij.openapi.actionSystem.ActionPlaces, holding only what this project calls.
 package com.intellij.openapi.actionSystem;
 
-/** The names of the places an action is invoked from. */
 public final class ActionPlaces {
   public static final String MAIN_MENU = "MainMenu";
   public static final String ACTION_SEARCH = "GoToAction";

@@ -6,7 +6,6 @@ import org.jetbrains.annotations.NotNull;
 
 import javax.swing.Icon;
 
-/** A user action: update() decides whether it is shown, actionPerformed() does it. */
 public abstract class AnAction {
   private final Presentation myTemplatePresentation = new Presentation();
 

@@ -5,7 +5,6 @@ import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-/** An action's invocation: where it happens, its data context and the presentation to update. */
 public class AnActionEvent {
   private final DataContext myDataContext;
   private final String myPlace;

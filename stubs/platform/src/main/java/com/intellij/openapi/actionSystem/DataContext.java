@@ -4,7 +4,6 @@ package com.intellij.openapi.actionSystem;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-/** The data around an action's invocation, by key. */
 public interface DataContext {
   String PROJECT = "project";
 

@@ -8,7 +8,6 @@ import javax.swing.KeyStroke;
 import java.awt.event.KeyEvent;
 import java.util.Objects;
 
-/** One keystroke, or two pressed one after the other. */
 public final class KeyboardShortcut extends Shortcut {
   private final KeyStroke myFirstKeyStroke;
   private final KeyStroke mySecondKeyStroke;

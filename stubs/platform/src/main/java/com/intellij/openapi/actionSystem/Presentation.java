@@ -3,7 +3,6 @@ package com.intellij.openapi.actionSystem;
 
 import javax.swing.Icon;
 
-/** How an action is shown: text, description, icon, enabled and visible. */
 public final class Presentation {
   private String myText;
   private String myDescription;

@@ -3,7 +3,6 @@ package com.intellij.openapi.application;
 
 import com.intellij.util.messages.MessageBus;
 
-/** The running application. */
 public interface Application {
   boolean isHeadlessEnvironment();
 

@@ -9,7 +9,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.function.BiPredicate;
 
-/** The extensions registered for one point, in order, each with its class name and order id. */
 public final class ExtensionPoint<T> {
   /** One registration: the extension's class name, its order id and the extension. */
   public static final class Adapter {

@@ -5,7 +5,6 @@ import org.jetbrains.annotations.NotNull;
 
 import java.util.List;
 
-/** The name of an application-wide extension point, and the point itself. */
 public final class ExtensionPointName<T> {
   private final String myName;
   private final ExtensionPoint<T> myPoint = new ExtensionPoint<>();

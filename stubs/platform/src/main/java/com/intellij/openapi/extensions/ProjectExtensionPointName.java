@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-/** The name of an extension point that each project holds for itself. */
 public final class ProjectExtensionPointName<T> {
   private final String myName;
   private final Map<Project, ExtensionPoint<T>> myPoints = new WeakHashMap<>();

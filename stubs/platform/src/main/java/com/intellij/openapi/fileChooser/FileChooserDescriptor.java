@@ -3,7 +3,6 @@ package com.intellij.openapi.fileChooser;
 
 import com.intellij.openapi.vfs.VirtualFile;
 
-/** What a file chooser lets the user pick: files, folders, one or several. */
 public class FileChooserDescriptor {
   private final boolean myChooseFiles;
   private final boolean myChooseFolders;

@@ -1,7 +1,6 @@
 // Stand-in for the IDE platform's com.intellij.openapi.fileChooser.FileChooserDescriptorFactory, holding only what this project calls.
 package com.intellij.openapi.fileChooser;
 
-/** The usual file chooser descriptors. */
 public final class FileChooserDescriptorFactory {
   private FileChooserDescriptorFactory() {
   }

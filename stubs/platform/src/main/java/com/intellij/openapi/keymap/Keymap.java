@@ -4,7 +4,6 @@ package com.intellij.openapi.keymap;
 import com.intellij.openapi.actionSystem.Shortcut;
 import org.jetbrains.annotations.NotNull;
 
-/** A named set of shortcuts per action id. */
 public interface Keymap {
   @NotNull String getName();
 

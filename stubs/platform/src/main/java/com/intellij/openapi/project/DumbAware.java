@@ -1,6 +1,5 @@
 // Stand-in for the IDE platform's com.intellij.openapi.project.DumbAware, holding only what this project calls.
 package com.intellij.openapi.project;
 
-/** Marks an action that works while indexes are being built. */
 public interface DumbAware {
 }

@@ -3,6 +3,5 @@ package com.intellij.openapi.project;
 
 import com.intellij.openapi.actionSystem.AnAction;
 
-/** An action that works while indexes are being built. */
 public abstract class DumbAwareAction extends AnAction implements DumbAware {
 }

@@ -7,7 +7,6 @@ import org.jetbrains.annotations.NotNull;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The open projects. */
 public class ProjectManager {
   public static final Topic<ProjectManagerListener> TOPIC = new Topic<>("project manager", ProjectManagerListener.class);
   private static final ProjectManager ourInstance = new ProjectManager();

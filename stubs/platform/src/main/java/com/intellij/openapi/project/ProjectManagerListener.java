@@ -3,7 +3,6 @@ package com.intellij.openapi.project;
 
 import org.jetbrains.annotations.NotNull;
 
-/** Told when a project is opened. */
 public interface ProjectManagerListener {
   default void projectOpened(@NotNull Project project) {
   }

@@ -4,7 +4,6 @@ package com.intellij.openapi.roots;
 import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 
-/** Tells which files belong to a project. */
 public class FileIndexFacade {
   public static FileIndexFacade getInstance(@NotNull Project project) {
     return new FileIndexFacade();

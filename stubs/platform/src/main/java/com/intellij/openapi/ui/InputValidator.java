@@ -1,7 +1,6 @@
 // Stand-in for the IDE platform's com.intellij.openapi.ui.InputValidator, holding only what this project calls.
 package com.intellij.openapi.ui;
 
-/** Checks the text of an input dialog: checkInput enables OK, canClose lets the dialog close with it. */
 public interface InputValidator {
   boolean checkInput(String inputString);
 

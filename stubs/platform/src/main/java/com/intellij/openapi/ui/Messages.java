@@ -11,7 +11,6 @@ import javax.swing.UIManager;
 import javax.swing.text.JTextComponent;
 import java.awt.GraphicsEnvironment;
 
-/** Message and input dialogs. */
 public class Messages {
   public static Icon getQuestionIcon() {
     return UIManager.getIcon("OptionPane.questionIcon");

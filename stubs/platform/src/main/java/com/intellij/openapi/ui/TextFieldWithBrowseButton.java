@@ -13,7 +13,6 @@ import javax.swing.JTextField;
 import java.awt.BorderLayout;
 import java.util.List;
 
-/** A text field with a button that fills it with a path chosen in a file chooser. */
 public class TextFieldWithBrowseButton extends JPanel {
   private final JTextField myTextField = new JTextField();
   private final JButton myButton = new JButton("...");

@@ -7,7 +7,6 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.Function;
 
-/** A value kept per holder, computed on the first request. */
 public final class NotNullLazyKey<T, H> {
   private final String myName;
   private final Function<? super H, ? extends T> myFunction;

@@ -1,7 +1,6 @@
 // Stand-in for the IDE platform's com.intellij.openapi.util.Ref, holding only what this project calls.
 package com.intellij.openapi.util;
 
-/** A mutable holder of one value. */
 public class Ref<T> {
   private T myValue;
 

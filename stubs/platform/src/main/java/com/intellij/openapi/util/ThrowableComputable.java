@@ -1,7 +1,6 @@
 // Stand-in for the IDE platform's com.intellij.openapi.util.ThrowableComputable, holding only what this project calls.
 package com.intellij.openapi.util;
 
-/** A computation that may throw E. */
 @FunctionalInterface
 public interface ThrowableComputable<T, E extends Throwable> {
   T compute() throws E;

@@ -6,7 +6,6 @@ import org.jetbrains.annotations.Nullable;
 
 import java.io.File;
 
-/** Helpers over the local file system. */
 public final class VfsUtil {
   private VfsUtil() {
   }

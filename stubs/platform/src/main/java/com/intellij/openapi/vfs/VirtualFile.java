@@ -6,7 +6,6 @@ import org.jetbrains.annotations.NotNull;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-/** A file or folder of the local file system, known by its absolute path. */
 public class VirtualFile {
   private final Path myPath;
 

@@ -4,7 +4,6 @@ package com.intellij.psi.search;
 import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.Nullable;
 
-/** A search scope over files of a project. */
 public abstract class GlobalSearchScope extends SearchScope {
   protected GlobalSearchScope(@Nullable Project project) {
   }

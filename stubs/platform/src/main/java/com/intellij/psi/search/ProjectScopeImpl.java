@@ -5,7 +5,6 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.roots.FileIndexFacade;
 import org.jetbrains.annotations.NotNull;
 
-/** The scope of all the project's files. */
 public class ProjectScopeImpl extends GlobalSearchScope {
   public ProjectScopeImpl(@NotNull Project project, @NotNull FileIndexFacade fileIndex) {
     super(project);

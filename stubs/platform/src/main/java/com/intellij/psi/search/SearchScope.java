@@ -3,7 +3,6 @@ package com.intellij.psi.search;
 
 import org.jetbrains.annotations.NotNull;
 
-/** A set of files to search in, under a name shown to the user. */
 public abstract class SearchScope {
   public @NotNull String getDisplayName() {
     return "Scope";

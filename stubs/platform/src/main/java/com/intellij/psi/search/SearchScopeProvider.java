@@ -7,7 +7,6 @@ import org.jetbrains.annotations.NotNull;
 
 import java.util.List;
 
-/** Adds search scopes to the scope choosers. */
 public interface SearchScopeProvider {
   List<SearchScope> getGeneralSearchScopes(@NotNull Project project, @NotNull DataContext dataContext);
 }

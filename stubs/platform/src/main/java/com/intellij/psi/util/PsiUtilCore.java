@@ -6,7 +6,6 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFileSystemItem;
 import org.jetbrains.annotations.Nullable;
 
-/** Helpers over model elements. */
 public final class PsiUtilCore {
   private PsiUtilCore() {
   }

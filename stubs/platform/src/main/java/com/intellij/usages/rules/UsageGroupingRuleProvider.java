@@ -3,7 +3,6 @@ package com.intellij.usages.rules;
 
 import com.intellij.openapi.extensions.ExtensionPointName;
 
-/** Supplies the rules that group usages in the usage view, registered through its extension point. */
 public interface UsageGroupingRuleProvider {
   ExtensionPointName<UsageGroupingRuleProvider> EP_NAME = new ExtensionPointName<>("com.intellij.usageGroupingRuleProvider");
 }

@@ -10,7 +10,6 @@ import java.util.Set;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
-/** Collection helpers. */
 public final class ContainerUtil {
   private ContainerUtil() {
   }

@@ -8,7 +8,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.function.Function;
 
-/** An iterable with chained transformations, each made into a new list. */
 public final class JBIterable<E> implements Iterable<E> {
   private final List<E> myElements;
 

@@ -8,7 +8,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Delivers messages of a topic to the listeners subscribed through its connections. */
 public class MessageBus {
   private final Map<Topic<?>, List<Object>> mySubscribers = new LinkedHashMap<>();
 

@@ -3,7 +3,6 @@ package com.intellij.util.messages;
 
 import org.jetbrains.annotations.NotNull;
 
-/** A connection to the message bus that listeners subscribe through. */
 public class MessageBusConnection {
   private final MessageBus myBus;
 

@@ -3,7 +3,6 @@ package com.intellij.util.messages;
 
 import org.jetbrains.annotations.NotNull;
 
-/** A kind of message on the message bus, received by listeners of type L. */
 public final class Topic<L> {
   private final String myDisplayName;
 

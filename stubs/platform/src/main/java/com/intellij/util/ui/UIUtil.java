@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Swing helpers. */
 public final class UIUtil {
   private UIUtil() {
   }

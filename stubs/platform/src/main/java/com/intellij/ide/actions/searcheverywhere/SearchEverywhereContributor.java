@@ -3,7 +3,6 @@ package com.intellij.ide.actions.searcheverywhere;
 
 import com.intellij.openapi.extensions.ExtensionPointName;
 
-/** A source of results in Search Everywhere, registered through its extension point. */
 public interface SearchEverywhereContributor {
   ExtensionPointName<SearchEverywhereContributor> EP_NAME = new ExtensionPointName<>("com.intellij.searchEverywhereContributor");
 }

@@ -4,7 +4,6 @@ package com.intellij.openapi.actionSystem.impl;
 import com.intellij.openapi.actionSystem.ActionManager;
 import org.jetbrains.annotations.NotNull;
 
-/** Called once the actions are registered, to adjust them or their keymaps. */
 public interface ActionConfigurationCustomizer {
   void customize(@NotNull ActionManager actionManager);
 }

@@ -8,7 +8,6 @@ import java.nio.file.Path;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-/** The location the file chooser last showed, per project, where the next one starts. */
 public final class FileChooserUtil {
   private static final Map<Project, Path> ourLastOpened = new WeakHashMap<>();
 

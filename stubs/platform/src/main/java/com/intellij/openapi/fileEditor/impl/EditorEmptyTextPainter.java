@@ -10,7 +10,6 @@ import org.jetbrains.annotations.NotNull;
 import javax.swing.JComponent;
 import java.awt.Graphics;
 
-/** Paints the hints shown in the editor area while no file is open: one line per action, with its shortcut. */
 public class EditorEmptyTextPainter {
   /** Paints the hints on the empty editor area and returns the painter that laid them out. */
   public @NotNull UIUtil.TextPainter paintEmptyText(@NotNull JComponent splitters, @NotNull Graphics g) {

@@ -7,7 +7,6 @@ import org.jetbrains.annotations.NotNull;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The application's keymaps, one of them active. */
 public class KeymapManagerEx {
   private static final KeymapManagerEx ourInstance = new KeymapManagerEx();
 

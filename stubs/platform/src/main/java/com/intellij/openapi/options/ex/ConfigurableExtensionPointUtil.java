@@ -9,7 +9,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.ResourceBundle;
 
-/** Builds the settings tree from the registered pages; a patch moves a group of pages under another one. */
 public final class ConfigurableExtensionPointUtil {
   private static final Map<String, String> ourGroupParents = new LinkedHashMap<>();
 

@@ -4,7 +4,6 @@ package com.intellij.openapi.project.impl;
 import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 
-/** A project with a name and a base folder. */
 public class ProjectImpl implements Project {
   private final String myName;
   private final String myBasePath;

@@ -3,7 +3,6 @@ package com.intellij.openapi.util.io;
 
 import org.jetbrains.annotations.NotNull;
 
-/** File path helpers. */
 public final class FileUtil {
   private FileUtil() {
   }

@@ -6,7 +6,6 @@ import com.intellij.openapi.actionSystem.AnActionEvent;
 
 import javax.swing.UIManager;
 
-/** The window shown while no project is open. */
 public final class NewWelcomeScreen {
   private NewWelcomeScreen() {
   }
