@@ -27,6 +27,8 @@ public final class Main {
     job("pg-amop", "ID STRATEGY OP_ID OP_SIG FAMILY_ID [FAMILY] | SERIALIZED  an operator entry serialized and read back", BasicsJob::pgAmOp);
     job("markup", "TEXT KIND:FROM:TO...  the stored markup of a text in typed fragments", BasicsJob::markup);
     job("ide", "TASK ARGS...  the IDE customization (003_ide); ./run ide lists its tasks", IdeJob::run);
+    job("diagram", "[IMAGE.png]  a small graph: edge context, node configuration, fade and curved-edge animations frame by frame, a rotated port painted into IMAGE.png (else a temp file)", app.diagram.DiagramJob::run);
+    job("parallel-stacks", "  this JVM's live threads merged into one stack tree, printed and shown in the view", ParallelStacksJob::run);
   }
 
   public static void main(String[] args) throws Exception {

@@ -3,6 +3,7 @@ package com.intellij.util.ui;
 
 import org.jetbrains.annotations.NotNull;
 
+import javax.swing.SwingUtilities;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.util.ArrayList;
@@ -11,6 +12,16 @@ import java.util.List;
 
 public final class UIUtil {
   private UIUtil() {
+  }
+
+  /** Runs at once on the event dispatch thread, else queues the runnable there. */
+  public static void invokeLaterIfNeeded(Runnable runnable) {
+    if (SwingUtilities.isEventDispatchThread()) {
+      runnable.run();
+    }
+    else {
+      SwingUtilities.invokeLater(runnable);
+    }
   }
 
   /** Lays out lines of text centred one under the other, from a top edge. */
