@@ -23,7 +23,7 @@ import java.nio.file.Path
 class BaseXMLDuplicateScopeTest {
   @TempDir
   lateinit var dir: Path
-  private val project = object : Project {}
+  private val project = object : Project { override fun getName() = "test" }
   private var files = 0
 
   private fun file(xml: String) = CoreLocalVirtualFile(Files.writeString(dir.resolve("f${files++}.xml"), xml))
