@@ -26,7 +26,7 @@ val BasicNode.category: Category
     }
   } else {
     when (this) {
-      is Family, is DvFamilyDivision -> Category.Family
+      is Family<*>, is DvFamilyDivision -> Category.Family
       is DvDsGroup -> Category.DataSourceGroup
       else -> Category.None
     }

@@ -1,0 +1,4 @@
+package com.intellij.database.model.basic;
+
+public interface BasicDatabase extends BasicMateNamespace {
+}

@@ -1,0 +1,7 @@
+package com.intellij.database.model.basic;
+
+/**
+ * The root element of a data source's model.
+ */
+public interface BasicRoot extends BasicElement {
+}
