@@ -26,6 +26,7 @@ public final class Main {
     job("dot", "A->B...  the DOT text of a graph with those edges", BasicsJob::dot);
     job("pg-amop", "ID STRATEGY OP_ID OP_SIG FAMILY_ID [FAMILY] | SERIALIZED  an operator entry serialized and read back", BasicsJob::pgAmOp);
     job("markup", "TEXT KIND:FROM:TO...  the stored markup of a text in typed fragments", BasicsJob::markup);
+    job("schema-tree", "NAME [--all] [SCHEMA...]  the schema selection tree of a data source with those schemas, the first checked", SchemaTreeJob::run);
   }
 
   public static void main(String[] args) throws Exception {

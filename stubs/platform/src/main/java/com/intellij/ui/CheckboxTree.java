@@ -58,6 +58,7 @@ public class CheckboxTree extends Tree {
         myCheckbox.setSelected(node.isChecked());
         myCheckbox.setEnabled(node.isEnabled());
       }
+      myTextRenderer.setEnabled(node == null || node.isEnabled());
       customizeRenderer(tree, value, selected, expanded, leaf, row, hasFocus);
       return this;
     }

@@ -8,7 +8,7 @@ import javax.swing.Icon;
 import javax.swing.JComponent;
 import java.awt.*;
 
-/** An icon followed by text fragments, each painted in its own colour. */
+/** An icon followed by text fragments, each painted in its own colour, or all grey while the component is disabled. */
 public class SimpleColoredComponent extends JComponent implements ColoredTextContainer {
   private static final int GAP = 4;
   private final SimpleColoredText myText = new SimpleColoredText();
@@ -68,7 +68,7 @@ public class SimpleColoredComponent extends JComponent implements ColoredTextCon
     for (int i = 0; i < myText.getTexts().size(); i++) {
       String text = myText.getTexts().get(i);
       Color color = myText.getAttributes().get(i).getFgColor();
-      g.setColor(color != null ? color : getForeground());
+      g.setColor(!isEnabled() ? Color.GRAY : color != null ? color : getForeground());
       g.drawString(text, x, y);
       x += fm.stringWidth(text);
     }

@@ -231,7 +231,8 @@ public class DbCheckBoxTree<N extends DbSchemaNode<N>> extends CheckboxTree {
     root = ObjectUtils.chooseNotNull(
       JBIterable
         .generate(root, DbSchemaNode::getParent)
-        .filter(n -> n.getAllNodes() == null && isAllChecked(n.getParent(), n.getMeta()))
+        .filter(n -> n.getObject() != "*" && isAllChecked(n.getParent(), n.getMeta()))
+        .map(DbSchemaNode::getParent)
         .last(), root);
 
     // The traversal skips locked children, so nodes disabled in the loop below are not re-enabled
@@ -264,7 +265,7 @@ public class DbCheckBoxTree<N extends DbSchemaNode<N>> extends CheckboxTree {
    */
   private static <N extends DbSchemaNode<N>> Iterable<N> enabledChildren(N n) {
     Set<ObjectKind> disabled = JBIterable.from(n.getAllNodes()).filter(N::isChecked).map(N::getKind).toSet();
-    return n.getChildNodes().filter(c -> c.getAllNodes() != null || !disabled.contains(c.getKind()));
+    return n.getChildNodes().filter(c -> c.getObject() == "*" || !disabled.contains(c.getKind()));
   }
 
   private static boolean isAllChecked(@Nullable DbSchemaNode<?> n, @Nullable BasicMetaObject<?> metaObject) {
