@@ -124,11 +124,8 @@ class DbSchemasTreeTest {
     root.setHasAll(true)
     val tree = tree(root)
     tree.setNodeState(tree.node(root.getAllNode(dbMeta)!!), true)
-    assertEquals(listOf("All Databases", "db1", "All Schemas", "public").map { it to (it == "All Databases") },
-                 (1 until tree.rowCount).map { row ->
-                   val node = tree.getPathForRow(row).lastPathComponent as CheckedTreeNode
-                   (node.userObject as MyNode).let { (if (it.`object` == "*") "All " + it.kindName.replaceFirstChar(Char::uppercase) + "s" else it.name) to node.isEnabled }
-                 })
+    assertEquals(listOf("All Databases" to true, "db1" to false, "All Schemas" to false, "public" to false),
+                 rows(tree).drop(1).map { it.substring(4).substringBefore(" disabled") to !it.contains(" disabled") })
   }
 
   @Test
