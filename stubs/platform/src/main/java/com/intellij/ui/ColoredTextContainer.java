@@ -3,6 +3,7 @@ package com.intellij.ui;
 
 import org.jetbrains.annotations.NotNull;
 
+/** Receives the fragments of a presentation text. */
 public interface ColoredTextContainer {
   void append(@NotNull String fragment, @NotNull SimpleTextAttributes attributes);
 }
