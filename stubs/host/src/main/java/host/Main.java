@@ -28,6 +28,7 @@ public final class Main {
     job("markup", "TEXT KIND:FROM:TO...  the stored markup of a text in typed fragments", BasicsJob::markup);
     job("diagram", "[IMAGE.png]  a small graph: edge context, node configuration, fade and curved-edge animations frame by frame, a rotated port painted into IMAGE.png (else a temp file)", app.diagram.DiagramJob::run);
     job("parallel-stacks", "  this JVM's live threads merged into one stack tree, printed and shown in the view", ParallelStacksJob::run);
+    job("xml-duplicates", "[OPTION=VALUE...] FILE.xml...  groups of duplicate XML fragments, as line ranges", XmlDuplicatesJob::run);
     job("schema-tree", "NAME [--all] [SCHEMA...]  the schema selection tree of a data source with those schemas, the first checked", SchemaTreeJob::run);
   }
 

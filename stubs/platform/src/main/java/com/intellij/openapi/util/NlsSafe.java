@@ -3,8 +3,8 @@ package com.intellij.openapi.util;
 
 import java.lang.annotation.*;
 
+/** Marks a string that needs no translation. */
 @Documented
 @Retention(RetentionPolicy.CLASS)
-@Target({ElementType.METHOD, ElementType.FIELD, ElementType.PARAMETER, ElementType.LOCAL_VARIABLE, ElementType.TYPE_USE})
 public @interface NlsSafe {
 }
