@@ -27,6 +27,10 @@ import java.util.concurrent.CountDownLatch;
 final class SchemaTreeJob {
   /** NAME [--all] [SCHEMA...]: the tree of a MySQL data source with those schemas, the first one checked. */
   static void run(String[] args) throws Exception {
+    if (args.length == 0) {
+      System.out.println("usage: ./run schema-tree NAME [--all] [SCHEMA...]");
+      return;
+    }
     List<String> schemas = new ArrayList<>(List.of(args).subList(1, args.length));
     boolean all = schemas.remove("--all");
     DbSchemasTree[] tree = new DbSchemasTree[1];
