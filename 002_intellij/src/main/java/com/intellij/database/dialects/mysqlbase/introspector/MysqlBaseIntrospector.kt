@@ -120,7 +120,8 @@ open class MysqlBaseIntrospector<R : MysqlBaseRoot, S : MysqlBaseSchema>(
     else {
       val v = MysqlBaseUtils.getMysqlMatchingVersion(dbms, serverVersion)
       genFromSrc = false
-      defProperlyQuoted = false
+      // MariaDB quotes string defaults and writes a missing default as NULL from 10.2.7.
+      defProperlyQuoted = dbms == Dbms.MARIADB && serverVersion.isOrGreater(10, 2, 7)
       unescapeGenExpr = v.isOrGreater(8)
       hasChecks = v.isOrGreater(8, 0, 16)
     }
@@ -235,7 +236,7 @@ open class MysqlBaseIntrospector<R : MysqlBaseRoot, S : MysqlBaseSchema>(
         // Consecutive rows for the same grantee are grouped into one list. A change of name or
         // host closes the list of the previous user, so rows must arrive grouped by grantee.
         if (prev?.name != name || prev?.host != host) {
-          prev.let { it?.roleGrants = newRoleGrants }
+          prev.let { it?.roleGrants = newRoleGrants.toList() }
           newRoleGrants.clear()
           prev = createOrGet(r.users, name, host)
         }
@@ -391,6 +392,7 @@ open class MysqlBaseIntrospector<R : MysqlBaseRoot, S : MysqlBaseSchema>(
         val q = schema?.realName?.let { "`${it.replace("`", "``")}`." } ?: ""
         val n = "`${element.name.replace("`", "``")}`"
         val query = when (element) {
+          is MysqlBaseSchema -> "show create database $n"
           is MysqlBaseUser -> "show create user ${getSqlString(element.name)}@${getSqlString(element.host ?: "%")}"
           is MysqlBaseTable -> "show create table $q$n"
           is MysqlBaseView -> "show create view $q$n"
@@ -447,7 +449,7 @@ open class MysqlBaseIntrospector<R : MysqlBaseRoot, S : MysqlBaseSchema>(
      * Child families are marked before retrieval and unmarked after it, so the steps in between
      * all see the same sync state.
      */
-    protected open fun retrieveTableDetails(schema: S) {
+    open fun retrieveTableDetails(schema: S) {
       schema.tables.forEach {
         it.checks.handleSync()
         it.keys.handleSync()
@@ -571,7 +573,7 @@ open class MysqlBaseIntrospector<R : MysqlBaseRoot, S : MysqlBaseSchema>(
       return table
     }
 
-    protected open fun applyTable(schema: MysqlBaseSchema, t: Table): MysqlBaseLikeTable {
+    open fun applyTable(schema: MysqlBaseSchema, t: Table): MysqlBaseLikeTable {
       val type: String = t.table_type
       var isView: Boolean
       val src: CompositeText?
@@ -678,7 +680,7 @@ open class MysqlBaseIntrospector<R : MysqlBaseRoot, S : MysqlBaseSchema>(
       MysqlBaseIntroQueries.processCheckConstraints(transaction, conSchema, checkAction(chks, this))
     }
 
-    protected open fun applyCheck(check: MysqlBaseCheck, ck: CheckConstraint) {
+    open fun applyCheck(check: MysqlBaseCheck, ck: CheckConstraint) {
       check.predicate = ck.check_clause?.let { cleanupCheckPredicate(it) }
     }
 
@@ -857,7 +859,7 @@ open class MysqlBaseIntrospector<R : MysqlBaseRoot, S : MysqlBaseSchema>(
       for (v in views) v.columns.cancelSync()
     }
 
-    protected open fun applyColumn(table: MysqlBaseLikeTable, c: Column): MysqlBaseLikeColumn {
+    open fun applyColumn(table: MysqlBaseLikeTable, c: Column): MysqlBaseLikeColumn {
       val column = table.columns.renewAt(c.ordinal_position, c.column_name) as MysqlBaseLikeColumn
       column.notNull = c.is_nullable != "YES"
       val type = DataTypeFactory.of(c.column_type)

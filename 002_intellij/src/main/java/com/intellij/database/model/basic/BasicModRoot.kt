@@ -1,0 +1,11 @@
+package com.intellij.database.model.basic
+
+import com.intellij.database.model.ObjectKind
+import com.intellij.database.model.families.ModNamingFamily
+import com.intellij.database.util.Version
+
+/** The root of a model: the server, with its schemas. */
+abstract class BasicModRoot : BasicModElement(ObjectKind.ROOT) {
+  var serverVersion: Version? = null
+  abstract val schemas: ModNamingFamily<out BasicModElement>
+}

@@ -1,0 +1,6 @@
+package com.intellij.database.model.basic
+
+/** A schema (a MySQL database); [realName] is its name on the server. */
+interface BasicSchema : BasicElement {
+  val realName: String
+}

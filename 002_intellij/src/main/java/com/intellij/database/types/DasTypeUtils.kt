@@ -1,0 +1,11 @@
+@file:JvmName("DasTypeUtilsKt")
+package com.intellij.database.types
+
+import com.intellij.database.model.properties.DataTypeFactory
+
+/** The bare type name ({@code int} for {@code int(11) unsigned}). */
+fun getTypeName(type: DasType?): String = when (type) {
+  null -> ""
+  is DasUnresolvedTypeReference -> type.dataType.typeName
+  else -> DataTypeFactory.of(type.specification).typeName
+}

@@ -1,0 +1,15 @@
+package com.intellij.database.util
+
+import com.intellij.database.model.ObjectKind
+import com.intellij.database.model.basic.BasicElement
+
+/** Paths of model elements. */
+object ObjectPaths {
+  /** The path of [element] from its topmost parent below the root. */
+  @JvmStatic
+  fun of(element: BasicElement): ObjectPath {
+    val parent = element.parent
+    return if (parent == null || parent.kind == ObjectKind.ROOT) ObjectPath.create(element.name, element.kind)
+    else of(parent).append(element.name, element.kind)
+  }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the IDE platform's com.intellij.openapi.project.Project, holding only what this project calls.
+package com.intellij.openapi.project;
+
+/** An open project: the introspector and its callers only hand it on. */
+public interface Project {
+}

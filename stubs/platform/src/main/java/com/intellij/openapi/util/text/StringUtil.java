@@ -1,0 +1,119 @@
+// Stand-in for the IDE platform's com.intellij.openapi.util.text.StringUtil, holding only what this project calls.
+package com.intellij.openapi.util.text;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/** String helpers. */
+public final class StringUtil {
+  /** Appends {@code str[0, length)} to {@code buffer} with control characters, the backslash (when asked) and {@code additionalChars} escaped. */
+  public static @NotNull StringBuilder escapeStringCharacters(int length, @NotNull String str, @Nullable String additionalChars,
+                                                              boolean escapeSlash, boolean escapeUnicode, @NotNull StringBuilder buffer) {
+    for (int i = 0; i < length; i++) {
+      char ch = str.charAt(i);
+      switch (ch) {
+        case '\b': buffer.append("\\b"); break;
+        case '\t': buffer.append("\\t"); break;
+        case '\n': buffer.append("\\n"); break;
+        case '\f': buffer.append("\\f"); break;
+        case '\r': buffer.append("\\r"); break;
+        default:
+          if (escapeSlash && ch == '\\') {
+            buffer.append("\\\\");
+          }
+          else if (additionalChars != null && additionalChars.indexOf(ch) > -1) {
+            buffer.append('\\').append(ch);
+          }
+          else if (escapeUnicode && (ch < 0x20 || ch > 0x7e)) {
+            buffer.append(String.format("\\u%04x", (int)ch));
+          }
+          else {
+            buffer.append(ch);
+          }
+      }
+    }
+    return buffer;
+  }
+
+  /** Reverses the escapes above: {@code \n}, {@code \t}, {@code \\}, {@code \'}, {@code \"}, {@code \\uXXXX}... */
+  public static @NotNull String unescapeStringCharacters(@NotNull String s) {
+    StringBuilder buffer = new StringBuilder(s.length());
+    for (int i = 0; i < s.length(); i++) {
+      char ch = s.charAt(i);
+      if (ch != '\\' || i == s.length() - 1) {
+        buffer.append(ch);
+        continue;
+      }
+      char next = s.charAt(++i);
+      switch (next) {
+        case 'n': buffer.append('\n'); break;
+        case 't': buffer.append('\t'); break;
+        case 'r': buffer.append('\r'); break;
+        case 'b': buffer.append('\b'); break;
+        case 'f': buffer.append('\f'); break;
+        case 'u':
+          if (i + 4 < s.length()) {
+            try {
+              buffer.append((char)Integer.parseInt(s.substring(i + 1, i + 5), 16));
+              i += 4;
+              break;
+            }
+            catch (NumberFormatException ignored) {
+            }
+          }
+          buffer.append("\\u");
+          break;
+        default: buffer.append(next);
+      }
+    }
+    return buffer.toString();
+  }
+
+  /** Drops the backslash before each {@code ch}. */
+  public static @NotNull String unescapeChar(@NotNull String s, char ch) {
+    return s.replace("\\" + ch, String.valueOf(ch));
+  }
+
+  public static boolean containsIgnoreCase(@NotNull String where, @NotNull String what) {
+    return where.toLowerCase(Locale.ROOT).contains(what.toLowerCase(Locale.ROOT));
+  }
+
+  public static boolean startsWithIgnoreCase(@NotNull String str, @NotNull String prefix) {
+    return str.regionMatches(true, 0, prefix, 0, prefix.length());
+  }
+
+  public static String toLowerCase(@Nullable String s) {
+    return s == null ? null : s.toLowerCase(Locale.ROOT);
+  }
+
+  /** Replaces every occurrence of {@code from[i]} by {@code to[i]}, scanning the text once. */
+  public static @NotNull String replace(@NotNull String text, @NotNull List<String> from, @NotNull List<String> to) {
+    StringBuilder sb = new StringBuilder(text.length());
+    outer:
+    for (int i = 0; i < text.length(); ) {
+      for (int j = 0; j < from.size(); j++) {
+        String f = from.get(j);
+        if (!f.isEmpty() && text.startsWith(f, i)) {
+          sb.append(to.get(j));
+          i += f.length();
+          continue outer;
+        }
+      }
+      sb.append(text.charAt(i++));
+    }
+    return sb.toString();
+  }
+
+  /** The non-empty lines of a text. */
+  public static String @NotNull [] splitByLines(@NotNull String s) {
+    List<String> lines = new ArrayList<>();
+    for (String line : s.split("\r\n|\r|\n")) {
+      if (!line.isEmpty()) lines.add(line);
+    }
+    return lines.toArray(new String[0]);
+  }
+}
