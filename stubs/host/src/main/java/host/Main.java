@@ -20,6 +20,7 @@ public final class Main {
 
   static {
     // one line a job, in the order of the issues
+    job("introspect", "[--ddl] JDBC_URL USER PASSWORD [SCHEMA] [OBJECT]  reads a MySQL/MariaDB server into the model and prints it (--ddl: an object's native DDL)", IntrospectJob::run);
   }
 
   public static void main(String[] args) throws Exception {

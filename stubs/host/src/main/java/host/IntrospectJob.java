@@ -1,0 +1,173 @@
+// `./run introspect`: plays the IDE's refresh of a MySQL or MariaDB data source and prints the model it reads.
+package host;
+
+import com.intellij.database.Dbms;
+import com.intellij.database.dataSource.LocalDataSource;
+import com.intellij.database.dialects.mysqlbase.introspector.MysqlBaseIntrospector;
+import com.intellij.database.dialects.mysqlbase.model.*;
+import com.intellij.database.dialects.mysqlbase.model.properties.MysqlObjectGrant;
+import com.intellij.database.introspection.DBIntrospector;
+import com.intellij.database.model.ObjectKind;
+import com.intellij.database.model.basic.BasicElement;
+import com.intellij.database.model.basic.BasicModElement;
+import com.intellij.database.model.basic.BasicModModel;
+import com.intellij.database.model.families.ModFamily;
+import com.intellij.database.util.TreePattern;
+import com.intellij.database.util.Version;
+import com.intellij.openapi.project.Project;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class IntrospectJob {
+  static void run(String[] args) throws Exception {
+    boolean ddl = args.length > 0 && args[0].equals("--ddl");
+    int at = ddl ? 1 : 0;
+    if (args.length < at + (ddl ? 5 : 3)) {
+      System.err.println("usage: ./run introspect JDBC_URL USER PASSWORD [SCHEMA]\n" +
+                         "       ./run introspect --ddl JDBC_URL USER PASSWORD SCHEMA OBJECT");
+      System.exit(2);
+    }
+    String schema = args.length > at + 3 ? args[at + 3] : null;
+    LocalDataSource dataSource = new LocalDataSource();
+    dataSource.setName("introspect");
+    dataSource.setUrl(args[at]);
+    dataSource.setUsername(args[at + 1]);
+    try (Connection connection = DriverManager.getConnection(args[at], args[at + 1], args[at + 2])) {
+      Dbms dbms = connection.getMetaData().getDatabaseProductName().contains("MariaDB") ? Dbms.MARIADB : Dbms.MYSQL;
+      DBIntrospector.Factory factory = new MysqlBaseIntrospector.Factory(dbms);
+      Version version = Version.parse(connection.getMetaData().getDatabaseProductVersion());
+      if (!factory.isSupported(version)) throw new IllegalStateException(dbms.getDisplayName() + " " + version + " is not supported");
+      DBIntrospector introspector = factory.createIntrospector(dbms, new Project() {}, d -> new BasicModModel(new MysqlBaseRoot()));
+      BasicModModel model = introspector.init(null, dataSource, new TreePattern(schema == null ? List.of() : List.of(schema)));
+      introspector.introspect(connection);
+      MysqlBaseRoot root = (MysqlBaseRoot)model.getRoot();
+      if (ddl) {
+        printDdl(introspector, connection, root, schema, args[at + 4]);
+      }
+      else {
+        print(root, "");
+        for (Exception e : introspector.getErrors()) System.err.println("error: " + e.getMessage());
+      }
+    }
+  }
+
+  private static void printDdl(DBIntrospector introspector, Connection connection, MysqlBaseRoot root, String schemaName, String name) {
+    MysqlBaseSchema schema = root.getSchemas().get(schemaName);
+    if (schema == null) throw new IllegalArgumentException("No schema " + schemaName);
+    BasicModElement element = name.equals(schemaName) ? schema : null;
+    for (ModFamily<? extends BasicModElement> family : schema.getFamilies()) {
+      for (BasicModElement e : family) if (element == null && e.getName().equals(name)) element = e;
+    }
+    for (MysqlBaseTable table : schema.getTables()) {
+      for (MysqlBaseTrigger trigger : table.getTriggers()) if (element == null && trigger.getName().equals(name)) element = trigger;
+    }
+    if (element == null) throw new IllegalArgumentException("No object " + name + " in " + schemaName);
+    Map<BasicElement, String[]> ddl = introspector.retrieveNativeDefinitions(connection, element.getKind(), List.of(element));
+    String[] text = ddl.get(element);
+    System.out.println(text == null ? "(no definition for " + element + ")" : text[0]);
+  }
+
+  /** One line an element, then its families; the server's collations are only counted. */
+  private static void print(BasicModElement e, String indent) {
+    System.out.println(indent + describe(e));
+    for (ModFamily<? extends BasicModElement> family : e.getFamilies()) {
+      if (e instanceof MysqlBaseRoot && family == ((MysqlBaseRoot)e).getCollations()) {
+        int n = 0;
+        for (Object ignored : family) n++;
+        System.out.println(indent + "  " + n + " collations");
+        continue;
+      }
+      for (BasicModElement child : family) print(child, indent + "  ");
+    }
+    if (e instanceof MysqlBaseRoot) printGrants(((MysqlBaseRoot)e).getGrants(), indent + "  ");
+    if (e instanceof MysqlBaseSchema) printGrants(((MysqlBaseSchema)e).getGrants(), indent + "  ");
+  }
+
+  /** One line for each grantee and object: the privileges granted. */
+  private static void printGrants(Iterable<MysqlObjectGrant> grants, String indent) {
+    Map<String, List<String>> lines = new LinkedHashMap<>();
+    for (MysqlObjectGrant g : grants) {
+      String on = g.getKind() == ObjectKind.ROOT ? "server" : g.getKind() + " " + g.getName() + (g.isSub() ? " columns " + g.getSubs() : "");
+      lines.computeIfAbsent("grants on " + on + " to " + g.getGrantee() + "@" + g.getHost() + ":", k -> new ArrayList<>()).add(g.getPermission());
+    }
+    lines.forEach((k, v) -> System.out.println(indent + k + " " + String.join(", ", v)));
+  }
+
+  private static String describe(BasicModElement e) {
+    StringBuilder sb = new StringBuilder(e.getKind().toString()).append(' ').append(e.getName());
+    if (e instanceof MysqlBaseRoot r) {
+      sb.append(r.getServerVersion()).append(" engine ").append(r.getDefaultEngine());
+    }
+    else if (e instanceof MysqlBaseSchema s) {
+      add(sb, "collation", s.getCollationRef() == null ? null : s.getCollationRef().getName());
+    }
+    else if (e instanceof MysqlBaseUser u) {
+      sb.append('@').append(u.getHost() == null ? "" : u.getHost());
+      if (!u.getCanLogin()) sb.append(" (role)");
+      u.getRoleGrants().forEach(g -> sb.append(" granted ").append(g.getName()).append(g.getWithAdmin() ? " with admin" : ""));
+    }
+    else if (e instanceof MysqlBaseTable t) {
+      add(sb, "engine", t.getEngine());
+      add(sb, "options", t.getOptions().isEmpty() ? null : t.getOptions());
+      add(sb, "comment", t.getComment());
+      add(sb, "partitioned by", t.getPartitionMethod());
+    }
+    else if (e instanceof MysqlBaseView v) {
+      add(sb, "comment", v.getComment());
+    }
+    else if (e instanceof MysqlBaseLikeColumn c) {
+      sb.append(' ').append(c.getDasType());
+      if (c.getNotNull()) sb.append(" not null");
+      if (c instanceof MysqlBaseTableColumn tc) {
+        add(sb, tc.isComputed() ? "as" : "default", tc.getDefaultExpression());
+        add(sb, "on update", tc.getOnUpdate());
+        add(sb, "auto_increment", tc.getAutoIncrement());
+        add(sb, "collation", tc.getCollationRef() == null ? null : tc.getCollationRef().getName());
+      }
+      add(sb, "comment", c.getComment());
+    }
+    else if (e instanceof MysqlBaseKey k) {
+      sb.append(k.getPrimary() ? " primary " : " unique ").append(k.getColNames());
+    }
+    else if (e instanceof MysqlBaseForeignKey fk) {
+      sb.append(' ').append(fk.getColNames()).append(" references ")
+        .append(fk.getRefSchema() == null ? "" : fk.getRefSchema().getName() + ".").append(fk.getRefTableRef() == null ? null : fk.getRefTableRef().getName())
+        .append(fk.getRefColNames());
+      add(sb, "on update", fk.getOnUpdate());
+      add(sb, "on delete", fk.getOnDelete());
+    }
+    else if (e instanceof MysqlBaseIndex i) {
+      sb.append(i.isUnique() ? " unique " : " ").append(i.getColNames());
+      add(sb, "prefixes", i.getPrefixLengths().isEmpty() ? null : i.getPrefixLengths());
+      add(sb, "desc", i.getReverseColNames().isEmpty() ? null : i.getReverseColNames());
+      add(sb, "type", i.getType());
+    }
+    else if (e instanceof MysqlBaseCheck c) {
+      add(sb, "check", c.getPredicate());
+    }
+    else if (e instanceof MysqlBaseTrigger t) {
+      sb.append(' ').append(t.getTurn()).append(' ').append(t.getEvent());
+    }
+    else if (e instanceof MysqlBaseRoutine r) {
+      sb.append(' ').append(r.getRoutineKind());
+    }
+    else if (e instanceof MysqlBaseArgument a) {
+      if (a.getPosition() == 0) sb.append("(result)");
+      add(sb, "", a.getMode());
+      sb.append(' ').append(a.getDasType());
+    }
+    else if (e instanceof MysqlBaseEvent ev) {
+      sb.append(' ').append(ev.getStatus());
+    }
+    return sb.toString();
+  }
+
+  private static void add(StringBuilder sb, String label, Object value) {
+    if (value != null) sb.append(label.isEmpty() ? " " : " " + label + " ").append(value);
+  }
+}
