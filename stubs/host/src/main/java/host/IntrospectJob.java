@@ -34,9 +34,6 @@ final class IntrospectJob {
     }
     String schema = args.length > at + 3 ? args[at + 3] : null;
     LocalDataSource dataSource = new LocalDataSource();
-    dataSource.setName("introspect");
-    dataSource.setUrl(args[at]);
-    dataSource.setUsername(args[at + 1]);
     try (Connection connection = DriverManager.getConnection(args[at], args[at + 1], args[at + 2])) {
       Dbms dbms = connection.getMetaData().getDatabaseProductName().contains("MariaDB") ? Dbms.MARIADB : Dbms.MYSQL;
       DBIntrospector.Factory factory = new MysqlBaseIntrospector.Factory(dbms);

@@ -1,8 +1,6 @@
 package com.intellij.database.model
 
-/** The version of the model data an introspector writes for each kind; 0 for a kind that never changed. */
+/** The version of the model data an introspector writes for each kind: 0 until a kind's data changes (a subclass says so). */
 open class PerObjectVersion {
-  private val versions = HashMap<ObjectKind, Int>()
-
-  fun get(kind: ObjectKind): Int = versions[kind] ?: 0
+  open fun get(kind: ObjectKind): Int = 0
 }

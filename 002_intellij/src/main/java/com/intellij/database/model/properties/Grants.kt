@@ -7,10 +7,6 @@ class Grants<T> private constructor(private val items: List<T>) : Iterable<T> {
   /** Grants holding exactly [newItems]. */
   fun with(newItems: List<T>): Grants<T> = Grants(newItems.toList())
 
-  override fun equals(other: Any?) = other is Grants<*> && other.items == items
-  override fun hashCode() = items.hashCode()
-  override fun toString() = items.toString()
-
   enum class State { GRANT, GRANT_WITH_GRANT_OPTION }
 
   companion object {

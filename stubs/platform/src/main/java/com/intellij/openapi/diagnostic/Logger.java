@@ -21,10 +21,6 @@ public class Logger {
     if (isDebugEnabled()) System.err.println("DEBUG " + myName + ": " + message);
   }
 
-  public void info(String message) {
-    System.err.println("INFO " + myName + ": " + message);
-  }
-
   public void warn(String message) {
     System.err.println("WARN " + myName + ": " + message);
   }

@@ -15,12 +15,4 @@ public class MultiMap<K, V> {
     Collection<V> values = myMap.get(key);
     return values == null ? Collections.emptyList() : values;
   }
-
-  public Set<Map.Entry<K, Collection<V>>> entrySet() {
-    return myMap.entrySet();
-  }
-
-  public boolean isEmpty() {
-    return myMap.isEmpty();
-  }
 }

@@ -21,6 +21,4 @@ open class MysqlBaseUser : BasicModElement(ObjectKind.USER) {
   var maxUserConnections: Int = 0
   /** The roles granted to this user. */
   var roleGrants: List<MysqlRoleGrant> = emptyList()
-
-  override fun toString() = "$kind $name@${host ?: ""}"
 }
