@@ -31,6 +31,7 @@ public final class Main {
     job("parallel-stacks", "  this JVM's live threads merged into one stack tree, printed and shown in the view", ParallelStacksJob::run);
     job("xml-duplicates", "[OPTION=VALUE...] FILE.xml...  groups of duplicate XML fragments, as line ranges", XmlDuplicatesJob::run);
     job("schema-tree", "NAME [--all] [SCHEMA...]  the schema selection tree of a data source with those schemas, the first checked", SchemaTreeJob::run);
+    job("introspect", "[--ddl] JDBC_URL USER PASSWORD [SCHEMA] [OBJECT]  reads a MySQL/MariaDB server into the model and prints it (--ddl: an object's native DDL)", IntrospectJob::run);
   }
 
   public static void main(String[] args) throws Exception {

@@ -5,7 +5,7 @@ import com.intellij.lang.ASTNode;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.VirtualFile;
 
-/** A file or folder; here it stands outside any file's tree, so it has no parent, range or node. */
+/** A file or folder; here it stands outside any file's tree, so it has no parent, range, node, children or text. */
 public interface PsiFileSystemItem extends PsiElement {
   VirtualFile getVirtualFile();
 
@@ -26,6 +26,16 @@ public interface PsiFileSystemItem extends PsiElement {
 
   @Override
   default PsiElement findElementAt(int offset) {
+    return null;
+  }
+
+  @Override
+  default PsiElement[] getChildren() {
+    return new PsiElement[0];
+  }
+
+  @Override
+  default String getText() {
     return null;
   }
 }

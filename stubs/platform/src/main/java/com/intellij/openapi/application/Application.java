@@ -3,8 +3,14 @@ package com.intellij.openapi.application;
 
 import com.intellij.util.messages.MessageBus;
 
+/** The running application. */
 public interface Application {
   boolean isHeadlessEnvironment();
 
   MessageBus getMessageBus();
+
+  /** Whether the application runs the platform's own unit tests; never, for the host. */
+  default boolean isUnitTestMode() {
+    return false;
+  }
 }

@@ -24,4 +24,13 @@ public final class PsiTreeUtil {
     }
     return null;
   }
+
+  /** The first direct child of {@code element} that is a {@code cls}. */
+  public static <T extends PsiElement> @Nullable T getChildOfType(@Nullable PsiElement element, @NotNull Class<T> cls) {
+    if (element == null) return null;
+    for (PsiElement child : element.getChildren()) {
+      if (cls.isInstance(child)) return cls.cast(child);
+    }
+    return null;
+  }
 }

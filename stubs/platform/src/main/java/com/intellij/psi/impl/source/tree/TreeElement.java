@@ -55,6 +55,11 @@ public class TreeElement implements ASTNode, PsiElement {
   }
 
   @Override
+  public PsiElement @NotNull [] getChildren() {
+    return myChildren.toArray(new PsiElement[0]);
+  }
+
+  @Override
   public ASTNode @NotNull [] getChildren(@Nullable TokenSet filter) {
     return myChildren.stream().filter(c -> filter == null || filter.contains(c.myType)).toArray(ASTNode[]::new);
   }

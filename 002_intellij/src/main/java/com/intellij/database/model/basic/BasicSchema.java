@@ -1,4 +1,0 @@
-package com.intellij.database.model.basic;
-
-public interface BasicSchema extends BasicMateNamespace {
-}
