@@ -1,0 +1,8 @@
+package com.intellij.sql.psi;
+
+import com.intellij.psi.PsiElement;
+
+/** The definition of a named object. */
+public interface SqlDefinition extends PsiElement {
+  String getName();
+}

@@ -1,0 +1,7 @@
+package com.intellij.sql.psi;
+
+import com.intellij.psi.PsiElement;
+
+/** An expression. */
+public interface SqlExpression extends PsiElement {
+}

@@ -1,0 +1,7 @@
+package com.intellij.sql.psi;
+
+import com.intellij.psi.PsiElement;
+
+/** A statement. */
+public interface SqlStatement extends PsiElement {
+}

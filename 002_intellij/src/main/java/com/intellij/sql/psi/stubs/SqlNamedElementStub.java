@@ -1,0 +1,6 @@
+package com.intellij.sql.psi.stubs;
+
+/** The stub of a named element. */
+public interface SqlNamedElementStub<T> {
+  String getName();
+}
