@@ -20,6 +20,7 @@ public final class Main {
 
   static {
     // one line a job, in the order of the issues
+    job("indent-options", "FILE.sql [DIALECT]  prints the indent options in force for a SQL file", SqlFormatterJob::indentOptions);
   }
 
   public static void main(String[] args) throws Exception {
