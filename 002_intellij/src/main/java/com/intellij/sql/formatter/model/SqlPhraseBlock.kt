@@ -3,7 +3,7 @@ package com.intellij.sql.formatter.model
 import com.intellij.formatting.Spacing
 import com.intellij.sql.psi.SqlCompositeElementTypes
 
-class SqlPhraseBlock : SqlRangeBlock() {
+open class SqlPhraseBlock : SqlRangeBlock() {
   override fun tailFormed() = true
 
   override fun decideSpacing(block1: SqlBlock, block2: SqlBlock): Spacing? {

@@ -7,7 +7,7 @@ import com.intellij.psi.SyntaxTraverser
 import com.intellij.sql.SqlUtilFun
 import kotlin.ranges.IntRange
 
-abstract class SqlRangeBlock : SqlFlowBlock(null) {
+open class SqlRangeBlock : SqlFlowBlock(null) {
   final override lateinit var range: TextRange
     private set
   protected lateinit var nestedNodes: List<ASTNode>
