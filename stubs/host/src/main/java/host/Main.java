@@ -20,6 +20,13 @@ public final class Main {
 
   static {
     // one line a job, in the order of the issues
+    job("stream", "TEXT [SKIP]  reads the text as bytes from SKIP, then again from the mark, and collects them", text.stream.StreamJob::run);
+    job("date", "YEAR MONTH DAY [ZONE]  midnight of that day", BasicsJob::date);
+    job("merge", "K=V,... K=V,...  merges two maps", BasicsJob::merge);
+    job("dot", "A->B...  the DOT text of a graph with those edges", BasicsJob::dot);
+    job("pg-amop", "ID STRATEGY OP_ID OP_SIG FAMILY_ID [FAMILY] | SERIALIZED  an operator entry serialized and read back", BasicsJob::pgAmOp);
+    job("markup", "TEXT KIND:FROM:TO...  the stored markup of a text in typed fragments", BasicsJob::markup);
+    job("diagram", "[IMAGE.png]  a small graph: edge context, node configuration, fade and curved-edge animations frame by frame, a rotated port painted into IMAGE.png (else a temp file)", app.diagram.DiagramJob::run);
     job("indent-options", "FILE.sql [DIALECT]  prints the indent options in force for a SQL file", SqlFormatterJob::indentOptions);
   }
 
