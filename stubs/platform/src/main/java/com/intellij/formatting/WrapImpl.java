@@ -39,6 +39,10 @@ public final class WrapImpl implements Wrap {
 
   public void setActive() {
     myActive = true;
-    if (myParent != null && myParent.myType == Type.CHOP_IF_NEEDED) myParent.setActive();
+  }
+
+  /** Forgets that the wrap fired, for the next layout. */
+  public void reset() {
+    myActive = false;
   }
 }

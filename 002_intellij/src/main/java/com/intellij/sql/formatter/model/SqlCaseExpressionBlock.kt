@@ -34,7 +34,7 @@ internal class SqlCaseExpressionBlock : SqlNodeBlock(), SqlExpressionBlock {
       // line.
       if ((t === SqlElementTypes.SQL_THEN || t === SqlElementTypes.SQL_ELSE) &&
           context.sql.EXPR_CASE_KEEP_NL_AFTER_THEN) {
-        return context.makeSpace(lf = true)
+        return context.makeBreak()
       }
       return super.decideSpacing(block1, block2)
     }
@@ -59,7 +59,7 @@ internal class SqlCaseExpressionBlock : SqlNodeBlock(), SqlExpressionBlock {
 
     // With WHEN wrapping off the first element keeps no wrap or indent, so it stays on the CASE
     // line.
-    filter(nestedBlocks, BlockRole.ELEMENT)
+    nestedBlocks.filter(BlockRole.ELEMENT)
       .skip(if (whenWrap) 0 else 1)
       .forEach {
         it.myWrap = w
@@ -79,11 +79,11 @@ internal class SqlCaseExpressionBlock : SqlNodeBlock(), SqlExpressionBlock {
     when (i1) {
       // END values 1 and 2 place END on its own row through the shared element wrap; other values
       // leave its wrap unset.
-      1, 2 -> filter(nestedBlocks, BlockRole.SUFFIX).first()?.myWrap = w
+      1, 2 -> nestedBlocks.filter(BlockRole.SUFFIX).first()?.myWrap = w
     }
 
     val alignForWhen = makeLeftAlignment()
-    filter(nestedBlocks, BlockRole.ELEMENT).forEach { it.myAlign = alignForWhen }
+    nestedBlocks.filter(BlockRole.ELEMENT).forEach { it.myAlign = alignForWhen }
 
     // CASE shares the WHEN alignment only when WHEN clauses wrap without indent, so both start in
     // the same column.
@@ -92,14 +92,14 @@ internal class SqlCaseExpressionBlock : SqlNodeBlock(), SqlExpressionBlock {
       s.EXPR_CASE_END == 1 -> makeLeftAlignment()
       else -> null
     }
-    filter(nestedBlocks, BlockRole.PREFIX).first()?.myAlign = alignForCase
+    nestedBlocks.filter(BlockRole.PREFIX).first()?.myAlign = alignForCase
 
     val alignForEnd = when (s.EXPR_CASE_END) {
       1 -> alignForCase
       2 -> alignForWhen
       else -> null
     }
-    filter(nestedBlocks, BlockRole.SUFFIX).first()?.myAlign = alignForEnd
+    nestedBlocks.filter(BlockRole.SUFFIX).first()?.myAlign = alignForEnd
 
     if (s.EXPR_CASE_THEN_ALIGN) {
       // Wrapped THENs align at their left edge; unwrapped ones use makeLeftAlignmentBS.

@@ -44,7 +44,7 @@ class SqlCreateTableBlock : SqlDdlStatementBlock() {
     else if (context.isDialect(Dbms.SQLITE)) {
       // SQLite-only clauses; the module reference type is matched by its name
       when {
-        node.elementType === SQL_CLAUSE,
+        node.elementType === SQL_CLAUSE ||
         node.elementType.toString() == "SQL_MODULE_REFERENCE" -> true
         else -> false
       }
@@ -111,6 +111,7 @@ class SqlCreateTableBlock : SqlDdlStatementBlock() {
             else -> NORMAL_INDENT
           }
         }
+        else -> {}
       }
     }
 

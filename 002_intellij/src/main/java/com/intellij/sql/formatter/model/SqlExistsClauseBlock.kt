@@ -60,7 +60,7 @@ class SqlExistsClauseBlock : SqlNodeBlock() {
       
       // 1 puts a space before the parenthesis, 2 puts none
       return when (sp) {
-        1 -> context.makeSpace(wrapping = wrapping)
+        1 -> context.makeSpace(keepLB = wrapping)
         2 -> context.makeNoSpace(wrapping)
         else -> null
       }

@@ -64,22 +64,22 @@ val COMMON_SIMPLE_ELEMENT_BLOCKS: Map<IElementType, KFunction0<SqlBlock>> = mapO
     SQL_MERGE_STATEMENT to ::SqlQueryBlock,
     SQL_EXPLAIN_STATEMENT to ::SqlQueryBlock,
 
-    SQL_PARENTHESIZED_QUERY_EXPRESSION to ::SqlParenthesizedQueryExpressionBlock,
-    SQL_CASE_EXPRESSION to ::SqlCaseBlock,
+    SQL_PARENTHESIZED_QUERY_EXPRESSION to ::SqlParenthesizedSubqueryBlock,
+    SQL_CASE_EXPRESSION to ::SqlCaseExpressionBlock,
     SQL_CASE_STATEMENT to ::SqlCaseBlock,
     SQL_REFERENCE_LIST to ::SqlReferenceListBlock,
 
     SQL_CREATE_TABLE_STATEMENT to ::SqlCreateTableBlock,
     SQL_CREATE_SCHEMA_STATEMENT to ::SqlCreateTableBlock,
-    SQL_COLUMN_DEFINITION to ::SqlColumnDefinitionBlock,
+    SQL_COLUMN_DEFINITION to ::SqlColumnBlock,
     SQL_FOREIGN_KEY_REFERENCES_CLAUSE to ::SqlForeignKeyReferenceBlock,
     SQL_FOREIGN_KEY_CASCADE_OPTION to ::SqlForeignKeyCascadeBlock,
     SQL_CONSTRAINT_CHARACTERISTIC_CLAUSE to ::SqlConstraintCharacteristicBlock,
 
     SQL_ALTER_TABLE_STATEMENT to ::SqlAlterTableBlock,
     SQL_ALTER_INSTRUCTION to ::SqlAlterInstructionBlock,
-    SQL_CREATE_VIEW_STATEMENT to ::SqlCreateViewBlock,
-    SQL_CREATE_MATERIALIZED_VIEW_STATEMENT to ::SqlCreateViewBlock,
+    SQL_CREATE_VIEW_STATEMENT to ::SqlViewBlock,
+    SQL_CREATE_MATERIALIZED_VIEW_STATEMENT to ::SqlViewBlock,
 
     SQL_IF_STATEMENT to ::SqlIfBlock,
     SQL_THEN_CLAUSE to ::SqlThenBlock,
@@ -131,6 +131,7 @@ fun makeDefaultBlock(parent: SqlBlock, node: ASTNode): SqlBlock {
             is SqlLeafBlock -> block.setup(parent, node)
             is SqlRangeBlock -> block.setup(parent, node.textRange, node.listChildren())
             is SqlInjectionHostBlock -> block.setup(parent, node)
+            is SqlRootBlock -> {}
         }
         block
     }
@@ -157,7 +158,7 @@ private fun IElementType.adjust() = with (debugName) {
         endsWith("_CREATE_TABLE_STATEMENT") -> SQL_CREATE_TABLE_STATEMENT
         endsWith("_CREATE_VIEW_STATEMENT") -> SQL_CREATE_VIEW_STATEMENT
         endsWith("_CREATE_MATERIALIZED_VIEW_STATEMENT") -> SQL_CREATE_MATERIALIZED_VIEW_STATEMENT
-        else -> this
+        else -> this@adjust
     }
 }
 

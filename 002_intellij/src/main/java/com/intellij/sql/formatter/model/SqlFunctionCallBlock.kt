@@ -47,8 +47,8 @@ class SqlFunctionCallBlock : SqlNodeBlock(), SqlExpressionBlock {
 
   override fun decideSpacing(block1: SqlBlock, block2: SqlBlock): Spacing? {
     val s = context.sql
-    val t1 = block1.primaryElementType
-    val t2 = block2.primaryElementType
+    val t1 = block1.primaryElementType()
+    val t2 = block2.primaryElementType()
     val mr = shape === BlockShape.DECIDED_TO_MULTI_ROWS
     return when {
       // No space before the opening parenthesis, so the name and "(" stay joined, as in f(x).

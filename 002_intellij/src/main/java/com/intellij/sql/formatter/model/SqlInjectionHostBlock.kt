@@ -73,7 +73,7 @@ abstract class SqlInjectionHostBlock : SqlBlock(null), SqlSingleNodeBlock {
 
   override fun isLeaf(): Boolean {
     // before the injected blocks are built, judge by whether the node carries an injection at all
-    return if (grown) injectedBlocks.isEmpty() else !SqlFormattingModelFun.hasInjection(blockNode)
+    return if (grown) injectedBlocks.isEmpty() else !blockNode.hasInjection()
   }
 
   override fun tailFormed(): Boolean {

@@ -66,7 +66,7 @@ open class SqlParenthesizedSubqueryBlock: SqlParenthesizedBlock() {
       openingBlock.myIndent = NONE_INDENT
       // When the parent always wraps and has an alignment, the paren reuses it instead of starting
       // its own column.
-      val parentAlignment = if (isAlways(parent.myWrap)) parent.myAlign else null
+      val parentAlignment = if (parent?.myWrap.isAlways) parent?.myAlign else null
       if (parentAlignment == null) {
         a1 = makeLeftAlignment()
         openingBlock.myAlign = a1

@@ -8,7 +8,7 @@ open class SqlPhraseBlock : SqlRangeBlock() {
 
   override fun decideSpacing(block1: SqlBlock, block2: SqlBlock): Spacing? {
     // Handle K/M/G units immediately after numbers, e.g. "20K"
-    if (primaryElementType(block1) == SqlCompositeElementTypes.SQL_NUMERIC_LITERAL && block2.textRange.length == 1) {
+    if (block1.primaryElementType() == SqlCompositeElementTypes.SQL_NUMERIC_LITERAL && block2.textRange.length == 1) {
       // Reads only the single character of block2, so "20K" stays joined but "20KB" does not.
       val unit = context.text[block2.range.startOffset].uppercaseChar()
       if (unit == 'K' || unit == 'M' || unit == 'G') return context.makeNoSpace()

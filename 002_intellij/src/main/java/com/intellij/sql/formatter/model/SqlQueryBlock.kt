@@ -10,14 +10,11 @@ import com.intellij.lang.ASTNode
 import com.intellij.psi.PsiErrorElement
 import com.intellij.psi.impl.source.tree.TreeUtil
 import com.intellij.psi.tree.IElementType
-import com.intellij.psi.tree.TokenSet
-import com.intellij.psi.util.PsiUtilCore
 import com.intellij.sql.children
 import com.intellij.sql.firstLeaf
 import com.intellij.sql.formatter.settings.SqlCodeStyleConst
 import com.intellij.sql.hasChildNode
 import com.intellij.sql.isSymbol
-import com.intellij.sql.lastElement
 import com.intellij.sql.psi.SqlCompositeElementTypes
 import com.intellij.sql.psi.SqlCompositeElementTypes.*
 import com.intellij.sql.psi.SqlCompositeElementTypes.SQL_INSERT_DML_INSTRUCTION
@@ -42,10 +39,7 @@ import com.intellij.sql.psi.SqlTokens.SQL_UNION
 import com.intellij.sql.psi.SqlTokens.SQL_USING
 import com.intellij.sql.psi.SqlTokens.WS_OR_COMMENTS
 import com.intellij.sql.toInt
-import com.intellij.util.ObjectUtils
-import com.intellij.util.containers.ContainerUtil
 import com.intellij.util.containers.JBIterable
-import java.util.Objects
 import kotlin.math.max
 
 class SqlQueryBlock : SqlNodeBlock() {
@@ -391,8 +385,6 @@ class SqlQueryBlock : SqlNodeBlock() {
       )
     }
 
-    protected var commaPlace: Int = 0
-
     override fun configureFormattingAttributes() {
       val s = context.sql
       var firstIsAllOrDistinct = false
@@ -687,8 +679,9 @@ class SqlQueryBlock : SqlNodeBlock() {
       var x = offset
       // The offset can sit on a line break, so step back over '\n' and then '\r' to search the
       // line that ends there. A CRLF ending takes both steps; a lone '\r' takes only the second.
-      if (context.text[x] == '\n') x--
-      if (context.text[x] == '\r') x--
+      if (x >= context.text.length) x = context.text.length - 1
+      if (x >= 0 && context.text[x] == '\n') x--
+      if (x >= 0 && context.text[x] == '\r') x--
       val firstElementOnThisLine = findFirstInnerBlockOnTheSameLine(x) { it.role === BlockRole.ELEMENT }
       return if (firstElementOnThisLine != null) context.currIndentOf(firstElementOnThisLine, true) else context.currIndentOf(this, trueIndent, true)
     }
@@ -1530,7 +1523,7 @@ class SqlQueryBlock : SqlNodeBlock() {
       val n = nodes.size
       var p = 0
       while (p < n) {
-        val join1 = nodes.findConsequence(p) { it.elementType is SqlTokenType }
+        val join1 = nodes.findConsequence(p) { it.elementType in tableJoinWords }
         val e = if (join1 != null) join1.start else n
 
         if (p < e) {

@@ -4,7 +4,8 @@ import com.intellij.lang.ASTNode
 import com.intellij.openapi.util.TextRange
 import com.intellij.psi.PsiWhiteSpace
 import com.intellij.psi.SyntaxTraverser
-import com.intellij.sql.SqlUtilFun
+import com.intellij.sql.firstLeaf
+import com.intellij.sql.lastLeaf
 import kotlin.ranges.IntRange
 
 open class SqlRangeBlock : SqlFlowBlock(null) {
@@ -64,7 +65,7 @@ open class SqlRangeBlock : SqlFlowBlock(null) {
 
   override fun toString(): String {
     if (nestedNodes.isEmpty()) return super.toString()
-    val str = rangeRepresentation(SqlUtilFun.firstLeaf(nestedNodes.first()), SqlUtilFun.lastLeaf(nestedNodes.last()))
+    val str = rangeRepresentation(nestedNodes.first().firstLeaf(), nestedNodes.last().lastLeaf())
     return super.toString() + ": " + str
   }
 

@@ -17,7 +17,7 @@ abstract class SqlRootBlock : SqlBlock(null), BlockEx, SqlSingleNodeBlock {
 
   internal lateinit var nestedBlock: SqlBlock
 
-  override val nestedBlocks: List<SqlBlock>?
+  override val nestedBlocks: List<SqlBlock>
     get() = listOf(nestedBlock)
 
   internal fun setup(context: SqlFormattingContext, rootNode: ASTNode) {
@@ -91,4 +91,9 @@ abstract class SqlRootBlock : SqlBlock(null), BlockEx, SqlSingleNodeBlock {
 
   override fun tailFormed() = true
   override fun tailCompleted() = true
+}
+
+/** The root of a SQL file's model: the block of the file. */
+class SqlFileRootBlock : SqlRootBlock() {
+  override fun makeNestedBlock(): SqlBlock = SqlFileBlock().setup(this, blockNode)
 }

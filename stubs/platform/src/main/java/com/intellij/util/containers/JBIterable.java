@@ -65,6 +65,10 @@ public final class JBIterable<E> implements Iterable<E> {
     return myItems.isEmpty();
   }
 
+  public boolean isNotEmpty() {
+    return !myItems.isEmpty();
+  }
+
   public int size() {
     return myItems.size();
   }
