@@ -27,6 +27,8 @@ public final class Main {
     job("pg-amop", "ID STRATEGY OP_ID OP_SIG FAMILY_ID [FAMILY] | SERIALIZED  an operator entry serialized and read back", BasicsJob::pgAmOp);
     job("markup", "TEXT KIND:FROM:TO...  the stored markup of a text in typed fragments", BasicsJob::markup);
     job("diagram", "[IMAGE.png]  a small graph: edge context, node configuration, fade and curved-edge animations frame by frame, a rotated port painted into IMAGE.png (else a temp file)", app.diagram.DiagramJob::run);
+    job("format", "[--indent-only] FILE.sql [DIALECT]  the file reformatted (or with its indents adjusted only)", SqlFormatterJob::format);
+    job("indent", "FILE.sql OFFSET [DIALECT]  the indent of the new line when Enter is pressed at the offset", SqlFormatterJob::indent);
     job("indent-options", "FILE.sql [DIALECT]  prints the indent options in force for a SQL file", SqlFormatterJob::indentOptions);
   }
 

@@ -73,7 +73,7 @@ fun adjustEnclosingBlocks(blocks: AdjacentBlocks): AdjacentBlocks {
     val block1 = result.block1 ?: break
     if (block1 is SqlLeafBlock || block1.tailCompleted()) break
     block1.grow()
-    val last = block1.lastNestedSqlBlock ?: break
+    val last = block1.nestedBlocks.lastOrNull { !it.range.isEmpty } ?: break
     result = AdjacentBlocks(block1, last, null, false)
   }
   return result

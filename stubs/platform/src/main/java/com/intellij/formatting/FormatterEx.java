@@ -57,6 +57,9 @@ public final class FormatterEx {
     private Map<Alignment, Integer> anchors = new HashMap<>();
     private final Map<Block, Integer> startColumns = new IdentityHashMap<>();
     private final Map<Block, Boolean> startsLine = new IdentityHashMap<>();
+    /** The line where each alignment was last met: a second block of an alignment on one line is not aligned. */
+    private final Map<Alignment, Integer> alignmentLines = new HashMap<>();
+    private int line;
 
     Layout(Block root, CharSequence text, CommonCodeStyleSettings.IndentOptions options, int margin, TextRange range, boolean adjustOnly) {
       this.text = text;
@@ -95,6 +98,8 @@ public final class FormatterEx {
       anchors = new HashMap<>();
       startColumns.clear();
       startsLine.clear();
+      alignmentLines.clear();
+      line = 0;
       List<WrapImpl> fired = new ArrayList<>();
       StringBuilder out = new StringBuilder();
       int prevEnd = 0;
@@ -105,7 +110,8 @@ public final class FormatterEx {
         boolean lineStart;
         if (i == 0 || !gap.isBlank() || !touchesRange(prevEnd, r.getStartOffset())) {
           out.append(gap);
-          lineStart = i == 0 ? isLineStart(out) : gap.indexOf('\n') >= 0;
+          line += count(gap, '\n');
+          lineStart = out.substring(out.lastIndexOf("\n") + 1).isBlank();
           List<Block> starting = startingBlocks(i);
           record(starting, column(out), lineStart);
         }
@@ -113,6 +119,7 @@ public final class FormatterEx {
           whitespace(out, i, gap, fired);
         }
         out.append(text, r.getStartOffset(), r.getEndOffset());
+        line += count(text.subSequence(r.getStartOffset(), r.getEndOffset()).toString(), '\n');
         prevEnd = r.getEndOffset();
       }
       out.append(text, prevEnd, text.length());
@@ -122,11 +129,6 @@ public final class FormatterEx {
 
     private boolean touchesRange(int from, int to) {
       return from <= range.getEndOffset() && to >= range.getStartOffset();
-    }
-
-    private static boolean isLineStart(StringBuilder out) {
-      return out.length() == 0 || out.charAt(out.length() - 1) == '\n' || column(out) == out.length() - out.lastIndexOf("\n") - 1 &&
-                                                                         out.substring(out.lastIndexOf("\n") + 1).isBlank();
     }
 
     private static int column(StringBuilder out) {
@@ -194,6 +196,7 @@ public final class FormatterEx {
           }
         }
         out.append("\n".repeat(breaks));
+        line += breaks;
         int indent = adjustOnly && leaves.get(i).block.getTextRange().getStartOffset() > range.getEndOffset() ? gap.length() - gap.lastIndexOf('\n') - 1
                                                                                                                : indentOf(starting);
         out.append(indentText(indent));
@@ -202,11 +205,12 @@ public final class FormatterEx {
       else {
         if (adjustOnly) {
           out.append(gap);
+          line += count(gap, '\n');
         }
         else {
           int target = col + spaces;
           for (Block b : starting) {
-            Integer anchor = anchor(b);
+            Integer anchor = anchor(b, false);
             if (anchor != null && anchor > target) target = anchor;
           }
           out.append(" ".repeat(target - col));
@@ -256,31 +260,34 @@ public final class FormatterEx {
     /** The column of a line that the blocks start: the column of their alignment, or the indents of their parents. */
     private int indentOf(List<Block> starting) {
       for (Block b : starting) {
-        Integer anchor = anchor(b);
+        Integer anchor = anchor(b, true);
         if (anchor != null) return anchor;
       }
       Block b = starting.get(0);
       return childIndent(parents.get(b), b);
     }
 
+    /** The column of a child that starts a line: its indent from its parent, or from the nearest parent that starts a line. */
     private int childIndent(Block parent, Block child) {
       if (parent == null) return 0;
       Indent indent = child.getIndent();
       int width = indent == null ? 0 : indent.getWidth(options.INDENT_SIZE, options.CONTINUATION_INDENT_SIZE);
       if (indent != null && indent.isRelativeToDirectParent() && startColumns.containsKey(parent)) return startColumns.get(parent) + width;
-      return ownIndent(parent) + width;
+      return lineIndent(parent) + width;
     }
 
-    private int ownIndent(Block block) {
+    private int lineIndent(Block block) {
       if (Boolean.TRUE.equals(startsLine.get(block))) return startColumns.get(block);
       Block parent = parents.get(block);
-      return parent == null ? 0 : childIndent(parent, block);
+      return parent == null ? 0 : lineIndent(parent);
     }
 
-    private Integer anchor(Block b) {
+    /** The column of the block's alignment; a block within a line moves to it only when the alignment may shift back. */
+    private Integer anchor(Block b, boolean lineStart) {
       Alignment a = b.getAlignment();
-      if (a == null || a.getAnchor() != Alignment.Anchor.LEFT) return null;
-      Integer known = previousAnchors.get(a);
+      if (a == null || a.getAnchor() != Alignment.Anchor.LEFT || !lineStart && !a.isAllowBackwardShift()) return null;
+      if (Integer.valueOf(line).equals(alignmentLines.get(a))) return null;
+      Integer known = a.isAllowBackwardShift() ? previousAnchors.get(a) : null;
       Integer now = anchors.get(a);
       if (known == null) return now;
       return now == null ? known : Math.max(known, now);
@@ -292,7 +299,10 @@ public final class FormatterEx {
         startColumns.put(b, column);
         startsLine.put(b, lineStart);
         Alignment a = b.getAlignment();
-        if (a != null && a.getAnchor() == Alignment.Anchor.LEFT) anchors.merge(a, column, Math::max);
+        if (a == null || a.getAnchor() != Alignment.Anchor.LEFT) continue;
+        if (Integer.valueOf(line).equals(alignmentLines.put(a, line))) continue;
+        if (a.isAllowBackwardShift()) anchors.merge(a, column, Math::max);
+        else anchors.putIfAbsent(a, column);
       }
     }
 

@@ -67,13 +67,10 @@ sealed class SqlBlock(@Suppress("UNUSED_PARAMETER") unused: Nothing?) : Block, A
   open fun tailFormed(): Boolean = true
 
   /** Whether the block and its last nested blocks, all the way down, are formed. */
-  open fun tailCompleted(): Boolean = tailFormed() && (lastNestedSqlBlock?.tailCompleted() ?: true)
+  open fun tailCompleted(): Boolean = tailFormed() && (nestedBlocks.lastOrNull { !it.range.isEmpty }?.tailCompleted() ?: true)
 
   /** The indent of a new line typed between the two nested blocks; null when this block has none to give. */
-  open fun getNewLineIndent(blocks: AdjacentBlocks): String? {
-    val b1 = blocks.block1 ?: return context.currIndentOf(this, false, true)
-    return context.currIndentOf(b1)
-  }
+  open fun getNewLineIndent(blocks: AdjacentBlocks): String? = null
 
   override fun getFirstNestedSqlBlock(): SqlBlock? = nestedBlocks.firstOrNull()
 

@@ -175,9 +175,16 @@ sealed class SqlFlowBlock(@Suppress("UNUSED_PARAMETER") unused: Nothing?) : SqlB
   open fun getChildAttributesForNewElementAtTheEnd(): ChildAttributes =
     ChildAttributes(nestedBlocks.lastOrNull()?.myIndent ?: NONE_INDENT, null)
 
+  /** A list that ends with a delimiter, with its prefix or with an error waits for its next element. */
   override fun tailFormed(): Boolean {
-    val last = lastNestedSqlBlock ?: return true
-    return last.role != BlockRole.DELIMITER && last.role != BlockRole.PREFIX
+    val last = nestedBlocks.lastOrNull { !it.range.isEmpty } ?: return true
+    return nestedBlocks.size == 1 || last.role != BlockRole.DELIMITER && last.role != BlockRole.PREFIX && last.role != BlockRole.ERROR
+  }
+
+  /** A new line after a nested block starts where that block's line does; before all of them, one indent in. */
+  override fun getNewLineIndent(blocks: AdjacentBlocks): String? {
+    val b1 = blocks.block1 ?: return context.currIndentOf(this, false, blocks.block2?.myIndent?.let { it != NONE_INDENT } ?: true)
+    return context.currIndentOf(b1)
   }
 
   override fun contains(c: Char): Boolean = context.textContains(range, c)

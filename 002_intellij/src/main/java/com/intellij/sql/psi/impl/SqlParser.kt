@@ -119,11 +119,12 @@ private class SqlParser(val text: CharSequence, val tokens: List<SqlToken>, file
     frames.add(arrayListOf(node))
   }
 
-  /** Wraps the next token in an error node. */
-  private fun error(message: String) {
+  /** Wraps the next token in an error node; where the statement ends, the node is empty and stays before the whitespace. */
+  private fun error(message: String): TreeElement {
+    if (eof() || at(SQL_SEMICOLON, SQL_RIGHT_PAREN)) return PsiErrorElementImpl(message).also { frames.last().add(it) }
     mark()
-    if (!eof() && !at(SQL_SEMICOLON, SQL_RIGHT_PAREN)) advance()
-    close(PsiErrorElementImpl(message))
+    advance()
+    return close(PsiErrorElementImpl(message))
   }
 
   private fun makeNode(type: IElementType): CompositePsiElement = when {
@@ -443,7 +444,7 @@ private class SqlParser(val text: CharSequence, val tokens: List<SqlToken>, file
       }
     }
     SQL_IDENT, SQL_LEFT, SQL_RIGHT, SQL_REPLACE -> if (lookAhead(1) == SQL_LEFT_PAREN) functionCall() else reference(SQL_COLUMN_REFERENCE)
-    else -> { mark(); error("expression expected"); done(SQL_GENERIC_ELEMENT) }
+    else -> error("expression expected")
   }
 
   /** A reference whose name is a keyword. */
