@@ -2,6 +2,6 @@ package com.intellij.sql.psi;
 
 import com.intellij.psi.PsiElement;
 
-/** A parsed SQL statement. */
+/** A statement. */
 public interface SqlStatement extends PsiElement {
 }

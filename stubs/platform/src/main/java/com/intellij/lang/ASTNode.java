@@ -2,19 +2,38 @@
 package com.intellij.lang;
 
 import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.tree.IElementType;
-import com.intellij.psi.tree.TokenSet;
-import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
-/** A node of a file's syntax tree: its type, its text and where it stands in the file. */
+/** A node of a syntax tree: a token or a composite of nodes. */
 public interface ASTNode {
-  @NotNull IElementType getElementType();
+  IElementType getElementType();
 
-  @NotNull String getText();
+  String getText();
 
-  @NotNull TextRange getTextRange();
+  CharSequence getChars();
 
-  /** The children of the given types, or all of them when {@code filter} is null. */
-  ASTNode @NotNull [] getChildren(@Nullable TokenSet filter);
+  boolean textContains(char c);
+
+  int getStartOffset();
+
+  int getTextLength();
+
+  TextRange getTextRange();
+
+  ASTNode getTreeParent();
+
+  ASTNode getFirstChildNode();
+
+  ASTNode getLastChildNode();
+
+  ASTNode getTreeNext();
+
+  ASTNode getTreePrev();
+
+  ASTNode[] getChildren(com.intellij.psi.tree.TokenSet filter);
+
+  ASTNode findChildByType(IElementType type);
+
+  PsiElement getPsi();
 }

@@ -2,21 +2,31 @@
 package com.intellij.psi;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
 import org.jetbrains.annotations.Nullable;
 
-/** An element of a file's program structure. */
+/** An element of a file's syntax tree. */
 public interface PsiElement {
-  @Nullable PsiElement getParent();
+  ASTNode getNode();
+
+  String getText();
 
   TextRange getTextRange();
 
-  ASTNode getNode();
+  PsiElement getParent();
+
+  PsiFile getContainingFile();
+
+  Language getLanguage();
 
   /** The deepest element at the offset, relative to this element's start. */
   @Nullable PsiElement findElementAt(int offset);
 
   PsiElement[] getChildren();
 
-  String getText();
+  default Project getProject() {
+    return getContainingFile().getProject();
+  }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the IDE platform's com.intellij.psi.PsiFile, holding only what this project calls.
 package com.intellij.psi;
 
-/** The program structure of a file: its root element. */
+/** A file's syntax tree. */
 public interface PsiFile extends PsiElement {
+  String getName();
 }

@@ -2,10 +2,11 @@
 package com.intellij.psi;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.VirtualFile;
 
-/** A file or folder; here it stands outside any file's tree, so it has no parent, range, node, children or text. */
+/** A file or folder; here it stands outside any file's tree, so it has no parent, range, node, children, text or file. */
 public interface PsiFileSystemItem extends PsiElement {
   VirtualFile getVirtualFile();
 
@@ -37,5 +38,15 @@ public interface PsiFileSystemItem extends PsiElement {
   @Override
   default String getText() {
     return null;
+  }
+
+  @Override
+  default PsiFile getContainingFile() {
+    return null;
+  }
+
+  @Override
+  default Language getLanguage() {
+    return Language.ANY;
   }
 }

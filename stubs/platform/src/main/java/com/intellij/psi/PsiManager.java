@@ -32,7 +32,7 @@ public final class PsiManager {
     PsiFile psiFile = myFiles.get(file);
     if (psiFile == null) {
       try {
-        psiFile = XmlParsing.parse(new String(file.contentsToByteArray(), StandardCharsets.UTF_8));
+        psiFile = XmlParsing.parse(file.getName(), new String(file.contentsToByteArray(), StandardCharsets.UTF_8));
       }
       catch (IOException e) {
         return null;

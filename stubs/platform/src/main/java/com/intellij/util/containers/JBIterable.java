@@ -166,4 +166,27 @@ public class JBIterable<E> implements Iterable<E> {
   public E @NotNull [] toArray(E @NotNull [] array) {
     return toList().toArray(array);
   }
+
+  public <T> @NotNull JBIterable<T> flatten(@NotNull Function<? super E, ? extends Iterable<? extends T>> fn) {
+    List<T> list = new ArrayList<>();
+    for (E e : this) fn.fun(e).forEach(list::add);
+    return new JBIterable<>(list);
+  }
+
+  public @NotNull JBIterable<E> skip(int count) {
+    List<E> list = toList();
+    return new JBIterable<>(list.subList(Math.min(count, list.size()), list.size()));
+  }
+
+  public boolean isEmpty() {
+    return !iterator().hasNext();
+  }
+
+  public boolean isNotEmpty() {
+    return !isEmpty();
+  }
+
+  public int size() {
+    return toList().size();
+  }
 }

@@ -149,4 +149,18 @@ public final class StringUtil {
     }
     return sb.toString();
   }
+
+  public static boolean contains(CharSequence s, int start, int end, char c) {
+    for (int i = start; i < end; i++) {
+      if (s.charAt(i) == c) return true;
+    }
+    return false;
+  }
+
+  public static String trimMiddle(String text, int maxLength) {
+    if (text.length() <= maxLength) return text;
+    int head = (maxLength - 1) / 2;
+    int tail = maxLength - 1 - head;
+    return text.substring(0, head) + "\u2026" + text.substring(text.length() - tail);
+  }
 }

@@ -2,71 +2,103 @@
 package com.intellij.psi.impl.source.tree;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
-import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** A node of a parsed file's tree, which is at once its syntax node and its program structure element. */
-public class TreeElement implements ASTNode, PsiElement {
+/** A node of a syntax tree that is also its own PSI element. Offsets are counted once the tree is built. */
+public abstract class TreeElement implements ASTNode, PsiElement {
   private final IElementType myType;
-  private final CharSequence myFileText;
-  private final int myStartOffset;
-  private int myEndOffset;
-  private TreeElement myParent;
-  private final List<TreeElement> myChildren = new ArrayList<>();
+  CompositePsiElement myParent;
+  TreeElement myNext;
+  TreeElement myPrev;
+  private int myStartOffset = -1;
 
-  public TreeElement(@NotNull IElementType type, @NotNull CharSequence fileText, int startOffset, int endOffset) {
+  protected TreeElement(IElementType type) {
     myType = type;
-    myFileText = fileText;
-    myStartOffset = startOffset;
-    myEndOffset = endOffset;
-  }
-
-  /** Appends a child; the node then ends where the child ends. */
-  public void addChild(@NotNull TreeElement child) {
-    child.myParent = this;
-    myChildren.add(child);
-    myEndOffset = Math.max(myEndOffset, child.myEndOffset);
-  }
-
-  public @NotNull List<TreeElement> getChildList() {
-    return myChildren;
   }
 
   @Override
-  public @NotNull IElementType getElementType() {
+  public IElementType getElementType() {
     return myType;
   }
 
   @Override
-  public @NotNull String getText() {
-    return myFileText.subSequence(myStartOffset, myEndOffset).toString();
+  public CharSequence getChars() {
+    return getText();
   }
 
   @Override
-  public @NotNull TextRange getTextRange() {
-    return new TextRange(myStartOffset, myEndOffset);
+  public boolean textContains(char c) {
+    return getText().indexOf(c) >= 0;
   }
 
   @Override
-  public PsiElement @NotNull [] getChildren() {
-    return myChildren.toArray(new PsiElement[0]);
+  public int getStartOffset() {
+    if (myStartOffset < 0) {
+      if (myPrev != null) myStartOffset = myPrev.getStartOffset() + myPrev.getTextLength();
+      else myStartOffset = myParent == null ? 0 : myParent.getStartOffset();
+    }
+    return myStartOffset;
   }
 
   @Override
-  public ASTNode @NotNull [] getChildren(@Nullable TokenSet filter) {
-    return myChildren.stream().filter(c -> filter == null || filter.contains(c.myType)).toArray(ASTNode[]::new);
+  public TextRange getTextRange() {
+    int start = getStartOffset();
+    return new TextRange(start, start + getTextLength());
   }
 
   @Override
-  public @Nullable PsiElement getParent() {
+  public ASTNode getTreeParent() {
     return myParent;
+  }
+
+  @Override
+  public ASTNode getTreeNext() {
+    return myNext;
+  }
+
+  @Override
+  public ASTNode getTreePrev() {
+    return myPrev;
+  }
+
+  @Override
+  public ASTNode getFirstChildNode() {
+    return null;
+  }
+
+  @Override
+  public ASTNode getLastChildNode() {
+    return null;
+  }
+
+  @Override
+  public ASTNode[] getChildren(TokenSet filter) {
+    List<ASTNode> list = new ArrayList<>();
+    for (ASTNode c = getFirstChildNode(); c != null; c = c.getTreeNext()) {
+      if (filter == null || filter.contains(c.getElementType())) list.add(c);
+    }
+    return list.toArray(new ASTNode[0]);
+  }
+
+  @Override
+  public ASTNode findChildByType(IElementType type) {
+    for (ASTNode c = getFirstChildNode(); c != null; c = c.getTreeNext()) {
+      if (c.getElementType() == type) return c;
+    }
+    return null;
+  }
+
+  @Override
+  public PsiElement getPsi() {
+    return this;
   }
 
   @Override
@@ -75,25 +107,48 @@ public class TreeElement implements ASTNode, PsiElement {
   }
 
   @Override
-  public @Nullable PsiElement findElementAt(int offset) {
-    int absolute = myStartOffset + offset;
-    if (absolute < myStartOffset || absolute >= myEndOffset) return null;
-    TreeElement element = this;
-    loop:
-    while (!element.myChildren.isEmpty()) {
-      for (TreeElement child : element.myChildren) {
-        if (child.myStartOffset <= absolute && absolute < child.myEndOffset) {
-          element = child;
-          continue loop;
-        }
+  public PsiElement getParent() {
+    return myParent;
+  }
+
+  @Override
+  public PsiFile getContainingFile() {
+    TreeElement e = this;
+    while (e.myParent != null) e = e.myParent;
+    return e instanceof PsiFile ? (PsiFile)e : null;
+  }
+
+  @Override
+  public Language getLanguage() {
+    return myType.getLanguage();
+  }
+
+  @Override
+  public PsiElement[] getChildren() {
+    List<PsiElement> list = new ArrayList<>();
+    for (ASTNode c = getFirstChildNode(); c != null; c = c.getTreeNext()) list.add(c.getPsi());
+    return list.toArray(new PsiElement[0]);
+  }
+
+  @Override
+  public PsiElement findElementAt(int offset) {
+    if (offset < 0 || offset >= getTextLength()) return null;
+    int absolute = getStartOffset() + offset;
+    ASTNode node = this;
+    for (ASTNode c = node.getFirstChildNode(); c != null; ) {
+      if (c.getTextRange().contains(absolute)) {
+        node = c;
+        c = c.getFirstChildNode();
       }
-      break;
+      else {
+        c = c.getTreeNext();
+      }
     }
-    return element;
+    return node.getPsi();
   }
 
   @Override
   public String toString() {
-    return myType + getTextRange().toString();
+    return myType.toString();
   }
 }

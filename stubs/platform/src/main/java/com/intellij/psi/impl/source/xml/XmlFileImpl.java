@@ -2,13 +2,21 @@
 package com.intellij.psi.impl.source.xml;
 
 import com.intellij.psi.PsiFile;
-import com.intellij.psi.impl.source.tree.TreeElement;
+import com.intellij.psi.impl.source.parsing.xml.XmlTreeElement;
 import com.intellij.psi.xml.XmlElementType;
 import org.jetbrains.annotations.NotNull;
 
 /** A parsed XML file: the root of its tree, covering the whole text. */
-public class XmlFileImpl extends TreeElement implements PsiFile {
-  public XmlFileImpl(@NotNull CharSequence text) {
+public class XmlFileImpl extends XmlTreeElement implements PsiFile {
+  private final String myName;
+
+  public XmlFileImpl(@NotNull String name, @NotNull CharSequence text) {
     super(XmlElementType.XML_FILE, text, 0, text.length());
+    myName = name;
+  }
+
+  @Override
+  public String getName() {
+    return myName;
   }
 }

@@ -2,7 +2,7 @@
 package com.intellij.psi.impl.source.xml;
 
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.impl.source.tree.TreeElement;
+import com.intellij.psi.impl.source.parsing.xml.XmlTreeElement;
 import com.intellij.psi.xml.XmlElementType;
 import com.intellij.psi.xml.XmlTag;
 import com.intellij.psi.xml.XmlTagValue;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** A tag of a parsed XML file. */
-public class XmlTagImpl extends TreeElement implements XmlTag {
+public class XmlTagImpl extends XmlTreeElement implements XmlTag {
   public XmlTagImpl(@NotNull CharSequence fileText, int startOffset) {
     super(XmlElementType.XML_TAG, fileText, startOffset, startOffset);
   }
@@ -23,7 +23,7 @@ public class XmlTagImpl extends TreeElement implements XmlTag {
     return () -> {
       List<PsiElement> content = new ArrayList<>();
       boolean inContent = false;
-      for (TreeElement child : getChildList()) {
+      for (XmlTreeElement child : getChildList()) {
         if (child.getElementType() == XmlElementType.XML_END_TAG_START) break;
         if (inContent) content.add(child);
         if (child.getElementType() == XmlElementType.XML_TAG_END) inContent = true;

@@ -2,7 +2,6 @@
 package com.intellij.psi.impl.source.parsing.xml;
 
 import com.intellij.psi.TokenType;
-import com.intellij.psi.impl.source.tree.TreeElement;
 import com.intellij.psi.impl.source.xml.XmlFileImpl;
 import com.intellij.psi.impl.source.xml.XmlTagImpl;
 import com.intellij.psi.tree.IElementType;
@@ -22,16 +21,16 @@ public final class XmlParsing {
   private final int myLength;
   private int myPos;
   /** The open tags, innermost first, above the file. */
-  private final Deque<TreeElement> myOpen = new ArrayDeque<>();
+  private final Deque<XmlTreeElement> myOpen = new ArrayDeque<>();
 
   private XmlParsing(String text) {
     myText = text;
     myLength = text.length();
   }
 
-  public static @NotNull XmlFileImpl parse(@NotNull String text) {
+  public static @NotNull XmlFileImpl parse(@NotNull String name, @NotNull String text) {
     XmlParsing parsing = new XmlParsing(text);
-    XmlFileImpl file = new XmlFileImpl(text);
+    XmlFileImpl file = new XmlFileImpl(name, text);
     parsing.myOpen.push(file);
     parsing.parseContent();
     return file;
@@ -78,8 +77,8 @@ public final class XmlParsing {
     myOpen.push(tag);
   }
 
-  private TreeElement parseAttribute() {
-    TreeElement attribute = new TreeElement(XML_ATTRIBUTE, myText, myPos, myPos);
+  private XmlTreeElement parseAttribute() {
+    XmlTreeElement attribute = new XmlTreeElement(XML_ATTRIBUTE, myText, myPos, myPos);
     // at least one character, so that a stray one moves the parsing on
     attribute.addChild(token(XML_NAME, Math.max(nameEnd(myPos), myPos + 1)));
     int eq = whitespaceEnd(myPos);
@@ -95,8 +94,8 @@ public final class XmlParsing {
     return attribute;
   }
 
-  private TreeElement parseAttributeValue() {
-    TreeElement value = new TreeElement(XML_ATTRIBUTE_VALUE, myText, myPos, myPos);
+  private XmlTreeElement parseAttributeValue() {
+    XmlTreeElement value = new XmlTreeElement(XML_ATTRIBUTE_VALUE, myText, myPos, myPos);
     char quote = myText.charAt(myPos);
     if (isQuote(quote)) {
       value.addChild(token(XML_ATTRIBUTE_VALUE_START_DELIMITER, myPos + 1));
@@ -113,15 +112,15 @@ public final class XmlParsing {
 
   private void parseEndTag() {
     String name = myText.substring(myPos + 2, nameEnd(myPos + 2));
-    TreeElement match = null;
-    for (TreeElement open : myOpen) {
+    XmlTreeElement match = null;
+    for (XmlTreeElement open : myOpen) {
       if (open instanceof XmlTagImpl && open.getChildList().get(1).getText().equals(name)) {
         match = open;
         break;
       }
     }
     if (match == null) {
-      TreeElement text = new TreeElement(XML_TEXT, myText, myPos, myPos);
+      XmlTreeElement text = new XmlTreeElement(XML_TEXT, myText, myPos, myPos);
       text.addChild(token(XML_DATA_CHARACTERS, upTo(">", myPos)));
       add(text);
       return;
@@ -142,29 +141,29 @@ public final class XmlParsing {
       myPos++;
     }
     while (myPos < myLength && !markupAt(myPos) && !myText.startsWith("</", myPos));
-    TreeElement text = new TreeElement(XML_TEXT, myText, start, start);
+    XmlTreeElement text = new XmlTreeElement(XML_TEXT, myText, start, start);
     for (int i = start; i < myPos; ) {
       boolean whitespace = Character.isWhitespace(myText.charAt(i));
       int j = i;
       while (j < myPos && Character.isWhitespace(myText.charAt(j)) == whitespace) j++;
-      text.addChild(new TreeElement(whitespace ? TokenType.WHITE_SPACE : XML_DATA_CHARACTERS, myText, i, j));
+      text.addChild(new XmlTreeElement(whitespace ? TokenType.WHITE_SPACE : XML_DATA_CHARACTERS, myText, i, j));
       i = j;
     }
     add(text);
   }
 
-  private TreeElement token(IElementType type, int end) {
-    TreeElement token = new TreeElement(type, myText, myPos, end);
+  private XmlTreeElement token(IElementType type, int end) {
+    XmlTreeElement token = new XmlTreeElement(type, myText, myPos, end);
     myPos = end;
     return token;
   }
 
-  private void add(TreeElement element) {
+  private void add(XmlTreeElement element) {
     myOpen.element().addChild(element);
   }
 
   private void close() {
-    TreeElement tag = myOpen.pop();
+    XmlTreeElement tag = myOpen.pop();
     add(tag);
   }
 
