@@ -50,6 +50,7 @@ import java.util.Objects
 
 import kotlin.jvm.JvmStatic
 
+import org.jdom.Attribute
 import org.jdom.DefaultJDOMFactory
 import org.jdom.Element
 
@@ -138,7 +139,7 @@ object LocalDataSourceSerialization {
       val isolation = ds.txIsolation
       if (isolation != TxIsolation.DEFAULT.isolation) writeTag(serializer, "isolation", isolation.toString())
 
-      val schemaControl = ds.schemaControlOrtNull
+      val schemaControl = ds.schemaControlOrNull
       // Schema control and source loading are written only when they differ from the driver's
       // default for that option, so that changes to the driver default still reach data sources
       // that never overrode it.
@@ -387,10 +388,10 @@ object LocalDataSourceSerialization {
   }
 
   private fun serializeElementInner(serializer: HierarchicalStreamWriter, rt: Element) {
-    for (attribute in rt.attributes) {
+    for (attribute in rt.attributes as List<Attribute>) {
       serializer.addAttribute(attribute.name, attribute.value)
     }
-    for (child in rt.children) {
+    for (child in rt.children as List<Element>) {
       serializeElement(serializer, child)
     }
   }

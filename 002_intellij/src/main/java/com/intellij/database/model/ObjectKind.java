@@ -1,6 +1,7 @@
 package com.intellij.database.model;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -46,6 +47,11 @@ public final class ObjectKind implements Comparable<ObjectKind> {
     ObjectKind kind = new ObjectKind(name, pluralName, ALL.size());
     ALL.put(name, kind);
     return kind;
+  }
+
+  /** The kind of a {@link #name()}, or null. */
+  public static @Nullable ObjectKind byName(@NotNull String name) {
+    return ALL.get(name);
   }
 
   public @NotNull String name() {

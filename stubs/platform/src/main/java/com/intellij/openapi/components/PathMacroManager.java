@@ -21,14 +21,16 @@ public final class PathMacroManager {
     return new PathMacroManager(Map.of("USER_HOME", System.getProperty("user.home").replace('\\', '/')));
   }
 
-  public @NotNull String collapsePathsRecursively(@NotNull String text) {
+  public String collapsePathsRecursively(String text) {
+    if (text == null) return null;
     for (Map.Entry<String, String> e : myMacros.entrySet()) {
       if (e.getValue().length() > 1) text = text.replace(e.getValue(), "$" + e.getKey() + "$");
     }
     return text;
   }
 
-  public @NotNull String expandPath(@NotNull String text) {
+  public String expandPath(String text) {
+    if (text == null) return null;
     for (Map.Entry<String, String> e : myMacros.entrySet()) {
       text = text.replace("$" + e.getKey() + "$", e.getValue());
     }

@@ -1,0 +1,11 @@
+package com.intellij.database.dataSource;
+
+import com.intellij.database.model.RawConnectionConfig;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * What a connection is opened to: a data source with its driver.
+ */
+public interface DatabaseConnectionPoint extends RawConnectionConfig {
+  @Nullable DatabaseDriver getDatabaseDriver();
+}

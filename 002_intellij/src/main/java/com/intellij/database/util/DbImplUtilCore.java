@@ -1,0 +1,35 @@
+package com.intellij.database.util;
+
+import com.intellij.database.Dbms;
+import com.intellij.database.model.RawConnectionConfig;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.Locale;
+
+public class DbImplUtilCore {
+  /**
+   * The family a connection goes to, guessed from the JDBC URL's sub-protocol ({@code jdbc:mariadb:...}),
+   * else from the driver class's package; UNKNOWN when neither names a family.
+   */
+  public static @NotNull Dbms guessDbms(@Nullable RawConnectionConfig config) {
+    if (config == null) return Dbms.UNKNOWN;
+    String url = config.getUrl();
+    if (url != null && url.startsWith("jdbc:")) {
+      Dbms dbms = byWord(url.substring(5));
+      if (dbms != null) return dbms;
+    }
+    Dbms dbms = config.getDriverClass() == null ? null : byWord(config.getDriverClass().replace('.', ':'));
+    return dbms == null ? Dbms.UNKNOWN : dbms;
+  }
+
+  private static @Nullable Dbms byWord(@NotNull String text) {
+    String lower = text.toLowerCase(Locale.ROOT);
+    for (String word : lower.split(":")) {
+      for (Dbms dbms : Dbms.allValues()) {
+        if (dbms != Dbms.UNKNOWN && word.startsWith(dbms.getName().toLowerCase(Locale.ROOT))) return dbms;
+      }
+    }
+    return null;
+  }
+}
