@@ -20,6 +20,9 @@ public final class Main {
 
   static {
     // one line a job, in the order of the issues
+    job("data-sources", "[--copy] FILE.xml [MODE]  reads a data sources file and writes each back (all, config, local_config, without_schema, schema) or copies it through settings", DataSourcesJob::run);
+    job("connect-desktop-actions", "enabled|disabled|toolkit [URL]  the driver command line and the desktop-actions interceptor in that mode", ConnectDesktopActionsJob::run);
+    job("extension-scripts", "FOLDER [SCRIPT]  lists the run-extension-script menu for the scripts in FOLDER and runs one", ExtensionScriptsJob::run);
   }
 
   public static void main(String[] args) throws Exception {

@@ -443,7 +443,7 @@ object LocalDataSourceSerialization {
     // Only the schema is left out of the write, and the read in ALL mode then applies every
     // section that is present to the existing target.
     serialize(project, from, JDomWriter(root), SaveMode.WITHOUT_SCHEMA)
-    deserialize(project, to, JDomReader(root), SaveMode.ALL)
+    deserialize(project, to, JDomReader(root.getChild(ELEMENT_NAME)), SaveMode.ALL)
   }
 
   fun serializedSettings(project: Project?, ds: LocalDataSource): StringBuffer {
