@@ -1,4 +1,4 @@
-// Stand-in for the IDE platform's ObjectUtils, holding only what this project calls.
+// Stand-in for the IDE platform's com.intellij.util.ObjectUtils, holding only what this project calls.
 package com.intellij.util;
 
 import org.jetbrains.annotations.Nullable;
@@ -14,5 +14,9 @@ public final class ObjectUtils {
       if (value != null) return value;
     }
     return null;
+  }
+
+  public static <T> T chooseNotNull(@Nullable T first, @Nullable T second) {
+    return first != null ? first : second;
   }
 }
