@@ -20,11 +20,6 @@ public final class Main {
 
   static {
     // one line a job, in the order of the issues
-<<<<<<< HEAD
-    job("data-sources", "[--copy] FILE.xml [MODE]  reads a data sources file and writes each back (all, config, local_config, without_schema, schema) or copies it through settings", DataSourcesJob::run);
-    job("connect-desktop-actions", "enabled|disabled|toolkit [URL]  the driver command line and the desktop-actions interceptor in that mode", ConnectDesktopActionsJob::run);
-    job("extension-scripts", "FOLDER [SCRIPT]  lists the run-extension-script menu for the scripts in FOLDER and runs one", ExtensionScriptsJob::run);
-=======
     job("stream", "TEXT [SKIP]  reads the text as bytes from SKIP, then again from the mark, and collects them", text.stream.StreamJob::run);
     job("date", "YEAR MONTH DAY [ZONE]  midnight of that day", BasicsJob::date);
     job("merge", "K=V,... K=V,...  merges two maps", BasicsJob::merge);
@@ -32,7 +27,9 @@ public final class Main {
     job("pg-amop", "ID STRATEGY OP_ID OP_SIG FAMILY_ID [FAMILY] | SERIALIZED  an operator entry serialized and read back", BasicsJob::pgAmOp);
     job("markup", "TEXT KIND:FROM:TO...  the stored markup of a text in typed fragments", BasicsJob::markup);
     job("diagram", "[IMAGE.png]  a small graph: edge context, node configuration, fade and curved-edge animations frame by frame, a rotated port painted into IMAGE.png (else a temp file)", app.diagram.DiagramJob::run);
->>>>>>> main
+    job("data-sources", "[--copy] FILE.xml [MODE]  each data source read and written back in MODE (default all), or copied through settings", DataSourcesJob::run);
+    job("connect-desktop-actions", "enabled|disabled|toolkit [URL]  the driver command line and the desktop-actions interceptor in that mode", ConnectDesktopActionsJob::run);
+    job("extension-scripts", "FOLDER [SCRIPT]  lists the run-extension-script menu for the scripts in FOLDER and runs one", ExtensionScriptsJob::run);
   }
 
   public static void main(String[] args) throws Exception {
