@@ -31,6 +31,7 @@ import com.intellij.util.ui.classpath.SimpleClasspathElementFactory
 import com.thoughtworks.xstream.io.HierarchicalStreamReader
 import com.thoughtworks.xstream.io.HierarchicalStreamWriter
 import com.thoughtworks.xstream.io.copy.HierarchicalStreamCopier
+import com.thoughtworks.xstream.io.naming.NoNameCoder
 import com.thoughtworks.xstream.io.xml.CompactWriter
 import com.thoughtworks.xstream.io.xml.JDomReader
 import com.thoughtworks.xstream.io.xml.JDomWriter
@@ -870,7 +871,7 @@ object LocalDataSourceSerialization {
         while (xmlReader.hasMoreChildren()) {
           xmlReader.moveDown()
           if ("library" == xmlReader.nodeName) {
-            val writer = JDomWriter(DefaultJDOMFactory())
+            val writer = JDomWriter(DefaultJDOMFactory(), NoNameCoder())
             HierarchicalStreamCopier().copy(xmlReader, writer)
             val element = Objects.requireNonNull(ContainerUtil.getFirstItem(writer.topLevelNodes) as Element)
             pathMacroManager?.expandPaths(element)

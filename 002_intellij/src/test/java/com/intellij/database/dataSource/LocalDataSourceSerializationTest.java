@@ -139,6 +139,16 @@ class LocalDataSourceSerializationTest {
   }
 
   @Test
+  void libraryNamesComeBackAsWritten() throws Exception {
+    LocalDataSource ds = new LocalDataSource();
+    LocalDataSourceSerialization.deserialize(null, ds, new StringReader(
+      "<data-source name=\"x\" uuid=\"u\"><libraries><library><jar__file path=\"/a.jar\"/></library></libraries></data-source>"));
+    Element library = new Element("library");
+    ds.getOwnClasspath().get(0).serialize(library);
+    assertEquals("jar_file", ((Element)library.getChildren().get(0)).getName());
+  }
+
+  @Test
   void badIsolationAbortsTheRead() throws Exception {
     Element element = parse("<data-source name=\"x\" uuid=\"u\"><isolation>serializable</isolation></data-source>");
     assertThrows(NumberFormatException.class, () -> read(element));
