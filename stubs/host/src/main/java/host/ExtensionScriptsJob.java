@@ -22,7 +22,8 @@ final class ExtensionScriptsJob {
     Files.createSymbolicLink(plugin.resolve("schema"), Path.of(args[0]).toAbsolutePath());
     System.setProperty("idea.config.path", config.toString());
 
-    Project project = () -> false;
+    Project project = new Project() {
+    };
     DataContext context = dataId -> DataContext.PROJECT.equals(dataId) ? project : null;
     RunExtensionScriptActionGroup group = new RunExtensionScriptActionGroup();
     AnActionEvent event = new AnActionEvent(context, new Presentation());

@@ -30,6 +30,8 @@ public final class Main {
     job("data-sources", "[--copy] FILE.xml [MODE]  each data source read and written back in MODE (default all), or copied through settings", DataSourcesJob::run);
     job("connect-desktop-actions", "enabled|disabled|toolkit [URL]  the driver command line and the desktop-actions interceptor in that mode", ConnectDesktopActionsJob::run);
     job("extension-scripts", "FOLDER [SCRIPT]  lists the run-extension-script menu for the scripts in FOLDER and runs one", ExtensionScriptsJob::run);
+    job("parallel-stacks", "  this JVM's live threads merged into one stack tree, printed and shown in the view", ParallelStacksJob::run);
+    job("xml-duplicates", "[OPTION=VALUE...] FILE.xml...  groups of duplicate XML fragments, as line ranges", XmlDuplicatesJob::run);
   }
 
   public static void main(String[] args) throws Exception {

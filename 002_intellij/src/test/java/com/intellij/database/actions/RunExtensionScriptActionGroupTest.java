@@ -20,7 +20,8 @@ import static org.junit.jupiter.api.Assertions.*;
 class RunExtensionScriptActionGroupTest {
   @TempDir Path config;
 
-  private final Project project = () -> false;
+  private final Project project = new Project() {
+  };
   private final AnActionEvent event = new AnActionEvent(id -> DataContext.PROJECT.equals(id) ? project : null, new Presentation());
 
   @BeforeEach

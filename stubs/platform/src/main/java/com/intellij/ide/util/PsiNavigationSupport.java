@@ -7,6 +7,7 @@ import com.intellij.pom.Navigatable;
 import org.jetbrains.annotations.NotNull;
 
 import java.awt.Desktop;
+import java.io.File;
 import java.io.IOException;
 
 public final class PsiNavigationSupport {
@@ -21,7 +22,7 @@ public final class PsiNavigationSupport {
     return requestFocus -> {
       if (!Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.OPEN)) return;
       try {
-        Desktop.getDesktop().open(file.toNioPath().toFile());
+        Desktop.getDesktop().open(new File(file.getPath()));
       }
       catch (IOException ignored) {
       }

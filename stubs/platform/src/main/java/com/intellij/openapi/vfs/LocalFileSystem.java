@@ -1,6 +1,7 @@
 // Stand-in for the IDE platform's LocalFileSystem, holding only what this project calls.
 package com.intellij.openapi.vfs;
 
+import com.intellij.openapi.vfs.local.CoreLocalVirtualFile;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -16,6 +17,6 @@ public final class LocalFileSystem {
 
   /** The file at {@code path}, or null when nothing is there. */
   public @Nullable VirtualFile refreshAndFindFileByNioFile(@NotNull Path path) {
-    return Files.exists(path) ? new VirtualFile(path.toAbsolutePath()) : null;
+    return Files.exists(path) ? new CoreLocalVirtualFile(path) : null;
   }
 }

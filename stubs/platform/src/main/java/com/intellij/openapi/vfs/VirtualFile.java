@@ -1,23 +1,20 @@
-// Stand-in for the IDE platform's VirtualFile, holding only what this project calls.
+// Stand-in for the IDE platform's com.intellij.openapi.vfs.VirtualFile, holding only what this project calls.
 package com.intellij.openapi.vfs;
 
 import org.jetbrains.annotations.NotNull;
 
-import java.nio.file.Path;
+import java.io.IOException;
 
-/** A file of the local file system. */
-public final class VirtualFile {
-  private final Path myPath;
+/** A file as the IDE sees it. */
+public abstract class VirtualFile {
+  public abstract @NotNull String getName();
 
-  VirtualFile(@NotNull Path path) {
-    myPath = path;
-  }
+  public abstract @NotNull String getPath();
 
-  public @NotNull Path toNioPath() {
-    return myPath;
-  }
+  public abstract byte @NotNull [] contentsToByteArray() throws IOException;
 
-  public @NotNull String getPath() {
-    return myPath.toString().replace('\\', '/');
+  @Override
+  public String toString() {
+    return getPath();
   }
 }
