@@ -5,7 +5,9 @@ package host;
 import com.intellij.database.dataSource.LocalDataSource;
 import com.intellij.database.dataSource.LocalDataSourceSerialization;
 import com.intellij.database.dataSource.LocalDataSourceSerialization.SaveMode;
+import com.intellij.openapi.application.Application;
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.util.messages.MessageBus;
 import com.thoughtworks.xstream.io.xml.JDomReader;
 import com.thoughtworks.xstream.io.xml.PrettyPrintWriter;
 import org.jdom.Document;
@@ -23,7 +25,17 @@ final class DataSourcesJob {
     int first = copy ? 1 : 0;
     if (args.length <= first) throw new IllegalArgumentException("usage: data-sources [--copy] FILE.xml [MODE]");
     SaveMode mode = args.length > first + 1 ? SaveMode.valueOf(args[first + 1].toUpperCase()) : SaveMode.ALL;
-    ApplicationManager.setApplication(new com.intellij.openapi.application.Application() {
+    MessageBus bus = new MessageBus();
+    ApplicationManager.setApplication(new Application() {
+      @Override
+      public boolean isHeadlessEnvironment() {
+        return true;
+      }
+
+      @Override
+      public MessageBus getMessageBus() {
+        return bus;
+      }
     });
 
     Document document = new SAXBuilder().build(new File(args[first]));

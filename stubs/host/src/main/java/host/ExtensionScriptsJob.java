@@ -23,10 +23,14 @@ final class ExtensionScriptsJob {
     System.setProperty("idea.config.path", config.toString());
 
     Project project = new Project() {
+      @Override
+      public String getName() {
+        return "demo";
+      }
     };
     DataContext context = dataId -> DataContext.PROJECT.equals(dataId) ? project : null;
     RunExtensionScriptActionGroup group = new RunExtensionScriptActionGroup();
-    AnActionEvent event = new AnActionEvent(context, new Presentation());
+    AnActionEvent event = new AnActionEvent(context, "DatabaseViewPopup", new Presentation());
     group.update(event);
     System.out.println("menu visible: " + event.getPresentation().isVisible());
     AnAction[] children = group.getChildren(event);

@@ -26,6 +26,7 @@ public final class Main {
     job("dot", "A->B...  the DOT text of a graph with those edges", BasicsJob::dot);
     job("pg-amop", "ID STRATEGY OP_ID OP_SIG FAMILY_ID [FAMILY] | SERIALIZED  an operator entry serialized and read back", BasicsJob::pgAmOp);
     job("markup", "TEXT KIND:FROM:TO...  the stored markup of a text in typed fragments", BasicsJob::markup);
+    job("ide", "TASK ARGS...  the IDE customization (003_ide); ./run ide lists its tasks", IdeJob::run);
     job("diagram", "[IMAGE.png]  a small graph: edge context, node configuration, fade and curved-edge animations frame by frame, a rotated port painted into IMAGE.png (else a temp file)", app.diagram.DiagramJob::run);
     job("data-sources", "[--copy] FILE.xml [MODE]  each data source read and written back in MODE (default all), or copied through settings", DataSourcesJob::run);
     job("connect-desktop-actions", "enabled|disabled|toolkit [URL]  the driver command line and the desktop-actions interceptor in that mode", ConnectDesktopActionsJob::run);

@@ -7,6 +7,7 @@ import com.intellij.lang.LighterAST;
 import com.intellij.lang.LighterASTNode;
 import com.intellij.lang.TreeBackedLighterAST;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.impl.ProjectImpl;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.openapi.vfs.local.CoreLocalVirtualFile;
@@ -33,7 +34,7 @@ final class XmlDuplicatesJob {
   private record Walked(NodeHash hash, int weight) {}
 
   private final BaseXMLDuplicateScope myScope = new BaseXMLDuplicateScope("XML");
-  private final Project myProject = new Project() {};
+  private final Project myProject = new ProjectImpl("xml-duplicates", ".");
   private final Map<Key, List<Fragment>> myFragments = new LinkedHashMap<>();
   private final Map<VirtualFile, String> myPaths = new HashMap<>();
   private final Map<VirtualFile, String> myTexts = new HashMap<>();

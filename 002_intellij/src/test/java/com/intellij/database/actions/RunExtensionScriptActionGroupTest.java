@@ -21,8 +21,12 @@ class RunExtensionScriptActionGroupTest {
   @TempDir Path config;
 
   private final Project project = new Project() {
+    @Override
+    public String getName() {
+      return "test";
+    }
   };
-  private final AnActionEvent event = new AnActionEvent(id -> DataContext.PROJECT.equals(id) ? project : null, new Presentation());
+  private final AnActionEvent event = new AnActionEvent(id -> DataContext.PROJECT.equals(id) ? project : null, "DatabaseViewPopup", new Presentation());
 
   @BeforeEach
   void configFolder() {
@@ -76,7 +80,7 @@ class RunExtensionScriptActionGroupTest {
     scripts("com.intellij.database");
     assertEquals(0, group.getChildren(null).length);
 
-    AnActionEvent noProject = new AnActionEvent(id -> null, new Presentation());
+    AnActionEvent noProject = new AnActionEvent(id -> null, "DatabaseViewPopup", new Presentation());
     group.update(noProject);
     assertFalse(noProject.getPresentation().isVisible());
     assertFalse(noProject.getPresentation().isEnabled());

@@ -8,6 +8,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -38,5 +40,31 @@ public final class PsiManager {
       myFiles.put(file, psiFile);
     }
     return psiFile;
+  }
+
+  public @Nullable PsiDirectory findDirectory(@NotNull VirtualFile file) {
+    if (!file.isDirectory()) return null;
+    return new PsiDirectory() {
+      @Override
+      public VirtualFile getVirtualFile() {
+        return file;
+      }
+
+      @Override
+      public @NotNull PsiFileSystemItem createFile(@NotNull String name) {
+        try {
+          VirtualFile created = new VirtualFile(Files.createFile(file.toNioPath().resolve(name)));
+          return () -> created;
+        }
+        catch (IOException e) {
+          throw new UncheckedIOException(e);
+        }
+      }
+
+      @Override
+      public String toString() {
+        return "PsiDirectory:" + file.getPath();
+      }
+    };
   }
 }

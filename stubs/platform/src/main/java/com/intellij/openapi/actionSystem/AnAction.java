@@ -1,6 +1,7 @@
-// Stand-in for the IDE platform's AnAction, holding only what this project calls.
+// Stand-in for the IDE platform's com.intellij.openapi.actionSystem.AnAction, holding only what this project calls.
 package com.intellij.openapi.actionSystem;
 
+import com.intellij.openapi.project.DumbAware;
 import org.jetbrains.annotations.NotNull;
 
 import javax.swing.Icon;
@@ -19,16 +20,24 @@ public abstract class AnAction {
     myTemplatePresentation.setIcon(icon);
   }
 
-  public final @NotNull Presentation getTemplatePresentation() {
-    return myTemplatePresentation;
+  public abstract void actionPerformed(@NotNull AnActionEvent e);
+
+  public void update(@NotNull AnActionEvent e) {
   }
 
   public @NotNull ActionUpdateThread getActionUpdateThread() {
     return ActionUpdateThread.EDT;
   }
 
-  public void update(@NotNull AnActionEvent e) {
+  public boolean isDumbAware() {
+    return this instanceof DumbAware;
   }
 
-  public abstract void actionPerformed(@NotNull AnActionEvent e);
+  public final @NotNull Presentation getTemplatePresentation() {
+    return myTemplatePresentation;
+  }
+
+  public final String getTemplateText() {
+    return myTemplatePresentation.getText();
+  }
 }

@@ -1,16 +1,18 @@
-// Stand-in for the IDE platform's AnActionEvent, holding only what this project calls.
+// Stand-in for the IDE platform's com.intellij.openapi.actionSystem.AnActionEvent, holding only what this project calls.
 package com.intellij.openapi.actionSystem;
 
 import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class AnActionEvent {
+public class AnActionEvent {
   private final DataContext myDataContext;
+  private final String myPlace;
   private final Presentation myPresentation;
 
-  public AnActionEvent(@NotNull DataContext dataContext, @NotNull Presentation presentation) {
+  public AnActionEvent(@NotNull DataContext dataContext, @NotNull String place, @NotNull Presentation presentation) {
     myDataContext = dataContext;
+    myPlace = place;
     myPresentation = presentation;
   }
 
@@ -18,11 +20,15 @@ public final class AnActionEvent {
     return myDataContext;
   }
 
-  public @NotNull Presentation getPresentation() {
-    return myPresentation;
-  }
-
   public @Nullable Project getProject() {
     return (Project)myDataContext.getData(DataContext.PROJECT);
+  }
+
+  public @NotNull String getPlace() {
+    return myPlace;
+  }
+
+  public @NotNull Presentation getPresentation() {
+    return myPresentation;
   }
 }

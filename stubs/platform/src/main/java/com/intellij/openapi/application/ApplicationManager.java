@@ -1,4 +1,4 @@
-// Stand-in for the IDE platform's ApplicationManager, holding only what this project calls.
+// Stand-in for the IDE platform's com.intellij.openapi.application.ApplicationManager, holding only what this project calls.
 package com.intellij.openapi.application;
 
 /** Holds the running application; null until the host sets one up. */

@@ -1,4 +1,4 @@
-// Stand-in for the IDE platform's DumbAwareAction, holding only what this project calls.
+// Stand-in for the IDE platform's com.intellij.openapi.project.DumbAwareAction, holding only what this project calls.
 package com.intellij.openapi.project;
 
 import com.intellij.openapi.actionSystem.AnAction;

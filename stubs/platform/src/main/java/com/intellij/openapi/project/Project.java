@@ -3,8 +3,9 @@ package com.intellij.openapi.project;
 
 import com.intellij.openapi.components.ComponentManager;
 
-/** An open project. */
 public interface Project extends ComponentManager {
+  String getName();
+
   /** A project here stays open until the host ends. */
   default boolean isDisposed() {
     return false;

@@ -1,22 +1,36 @@
-// Stand-in for the IDE platform's LocalFileSystem, holding only what this project calls.
+// Stand-in for the IDE platform's com.intellij.openapi.vfs.LocalFileSystem, holding only what this project calls.
 package com.intellij.openapi.vfs;
 
-import com.intellij.openapi.vfs.local.CoreLocalVirtualFile;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.nio.file.Files;
+import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 
-public final class LocalFileSystem {
-  private static final LocalFileSystem INSTANCE = new LocalFileSystem();
+/** The files on this machine's disks; there is no cache here, so every lookup sees the disk as it is. */
+public class LocalFileSystem {
+  private static final LocalFileSystem ourInstance = new LocalFileSystem();
 
-  public static @NotNull LocalFileSystem getInstance() {
-    return INSTANCE;
+  public static LocalFileSystem getInstance() {
+    return ourInstance;
   }
 
-  /** The file at {@code path}, or null when nothing is there. */
+  public @Nullable VirtualFile findFileByPath(@NotNull String path) {
+    try {
+      Path file = Path.of(path);
+      return Files.exists(file) ? new VirtualFile(file) : null;
+    }
+    catch (InvalidPathException e) {
+      return null;
+    }
+  }
+
   public @Nullable VirtualFile refreshAndFindFileByNioFile(@NotNull Path path) {
-    return Files.exists(path) ? new CoreLocalVirtualFile(path) : null;
+    return Files.exists(path) ? new VirtualFile(path) : null;
+  }
+
+  public @Nullable VirtualFile refreshAndFindFileByPath(@NotNull String path) {
+    return findFileByPath(path);
   }
 }

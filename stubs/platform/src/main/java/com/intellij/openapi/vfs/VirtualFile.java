@@ -4,14 +4,47 @@ package com.intellij.openapi.vfs;
 import org.jetbrains.annotations.NotNull;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
-/** A file as the IDE sees it. */
-public abstract class VirtualFile {
-  public abstract @NotNull String getName();
+/** A file as the IDE sees it: here, a file or folder of the local file system. */
+public class VirtualFile {
+  private final Path myPath;
 
-  public abstract @NotNull String getPath();
+  public VirtualFile(@NotNull Path path) {
+    myPath = path.toAbsolutePath().normalize();
+  }
 
-  public abstract byte @NotNull [] contentsToByteArray() throws IOException;
+  public @NotNull String getName() {
+    Path name = myPath.getFileName();
+    return name == null ? myPath.toString() : name.toString();
+  }
+
+  public @NotNull String getPath() {
+    return myPath.toString();
+  }
+
+  public boolean isDirectory() {
+    return Files.isDirectory(myPath);
+  }
+
+  public @NotNull Path toNioPath() {
+    return myPath;
+  }
+
+  public byte @NotNull [] contentsToByteArray() throws IOException {
+    return Files.readAllBytes(myPath);
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    return o instanceof VirtualFile other && myPath.equals(other.myPath);
+  }
+
+  @Override
+  public int hashCode() {
+    return myPath.hashCode();
+  }
 
   @Override
   public String toString() {
