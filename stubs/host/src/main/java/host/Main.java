@@ -33,6 +33,7 @@ public final class Main {
     job("extension-scripts", "FOLDER [SCRIPT]  lists the run-extension-script menu for the scripts in FOLDER and runs one", ExtensionScriptsJob::run);
     job("parallel-stacks", "  this JVM's live threads merged into one stack tree, printed and shown in the view", ParallelStacksJob::run);
     job("xml-duplicates", "[OPTION=VALUE...] FILE.xml...  groups of duplicate XML fragments, as line ranges", XmlDuplicatesJob::run);
+    job("schema-tree", "NAME [--all] [SCHEMA...]  the schema selection tree of a data source with those schemas, the first checked", SchemaTreeJob::run);
   }
 
   public static void main(String[] args) throws Exception {

@@ -6,7 +6,8 @@ import java.text.MessageFormat;
 import java.util.ResourceBundle;
 
 /**
- * The texts the database plugin shows, from {@code messages/DatabaseBundle.properties}.
+ * The database plugin's messages, from {@code messages/DatabaseBundle.properties}; {@code {0}}-style parameters are
+ * filled in.
  */
 public final class DatabaseBundle {
   private static final String BUNDLE = "messages.DatabaseBundle";
@@ -15,7 +16,7 @@ public final class DatabaseBundle {
   }
 
   public static @NotNull String message(@NotNull String key, Object @NotNull ... params) {
-    String text = ResourceBundle.getBundle(BUNDLE).getString(key);
-    return params.length == 0 ? text : MessageFormat.format(text, params);
+    String pattern = ResourceBundle.getBundle(BUNDLE).getString(key);
+    return params.length == 0 ? pattern : MessageFormat.format(pattern, params);
   }
 }

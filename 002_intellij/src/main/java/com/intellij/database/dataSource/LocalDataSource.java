@@ -2,6 +2,7 @@ package com.intellij.database.dataSource;
 
 import com.intellij.database.Dbms;
 import com.intellij.database.introspection.DBIntrospectionOptions;
+import com.intellij.database.model.DasDataSource;
 import com.intellij.database.model.NameVersion;
 import com.intellij.database.model.RawConnectionConfig;
 import com.intellij.database.model.basic.BasicModModel;
@@ -15,10 +16,12 @@ import com.intellij.database.util.TreePattern;
 import com.intellij.database.util.Version;
 import com.intellij.openapi.util.Couple;
 import com.intellij.util.ui.classpath.SimpleClasspathElement;
+import icons.DatabaseIcons;
 import org.jdom.Element;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import javax.swing.Icon;
 import java.util.*;
 
 /**
@@ -27,7 +30,7 @@ import java.util.*;
  * The user name and the password storage are kept among the additional connection properties, as
  * {@code user} and {@code storage}.
  */
-public class LocalDataSource implements DatabaseConnectionPoint {
+public class LocalDataSource implements DatabaseConnectionPoint, DasDataSource {
   /** A working copy (in a settings dialog) rather than a data source of the project. */
   public boolean myTemporary;
 
@@ -245,6 +248,11 @@ public class LocalDataSource implements DatabaseConnectionPoint {
 
   public @Nullable BasicModModel getModel() { return myModel; }
   public void setModel(@Nullable BasicModModel model) { myModel = model; }
+
+  /** The icon of the data source, before any decoration for its state. */
+  public @NotNull Icon getBaseIcon() {
+    return DatabaseIcons.Dbms;
+  }
 
   @Override
   public String toString() {

@@ -4,6 +4,8 @@ package com.intellij.openapi.actionSystem;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+/** What an action sees of the place it runs from: values by data key name. */
+@FunctionalInterface
 public interface DataContext {
   String PROJECT = "project";
 
