@@ -29,7 +29,7 @@ final class ConnectDesktopActionsJob {
   static void run(String[] args) throws Exception {
     if (args.length == 0) throw new IllegalArgumentException("usage: connect-desktop-actions enabled|disabled|toolkit [URL]");
     DatabaseDriver driver = new DatabaseDriver("mariadb");
-    driver.setOption(new DesktopActionsOptionProvider().getName(), args[0]);
+    driver.setOption(new DesktopActionsOptionProvider().getKey(), args[0]);
     LocalDataSource ds = new LocalDataSource();
     ds.setName("db");
     ds.setDatabaseDriver(driver);

@@ -6,6 +6,8 @@ import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.util.List;
+
 /**
  * Which parts of a data source are introspected (its introspection scope). Stored inside {@code schema-mapping}.
  */
@@ -32,7 +34,7 @@ public class DataSourceSchemaMapping {
     while (reader.hasMoreChildren()) {
       reader.moveDown();
       if ("introspection-scope".equals(reader.getNodeName()) && !reader.getValue().isBlank()) {
-        myIntrospectionScope = new TreePattern(reader.getValue().trim());
+        myIntrospectionScope = new TreePattern(List.of(reader.getValue().trim().split(";")));
       }
       reader.moveUp();
     }

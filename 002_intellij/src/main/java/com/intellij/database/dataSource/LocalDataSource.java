@@ -141,6 +141,15 @@ public class LocalDataSource implements DatabaseConnectionPoint, DasDataSource {
     return dataSource.myAdditionalProperties;
   }
 
+  public @Nullable String getAdditionalProperty(@NotNull String key) {
+    return myAdditionalProperties.get(key);
+  }
+
+  public void setAdditionalProperty(@NotNull String key, @Nullable String value) {
+    if (value == null) myAdditionalProperties.remove(key);
+    else myAdditionalProperties.put(key, value);
+  }
+
   public @Nullable String getUsername() { return myAdditionalProperties.get("user"); }
 
   public void setUsername(@Nullable String username) {

@@ -5,6 +5,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 public final class TreePatternUtils {
@@ -19,12 +20,12 @@ public final class TreePatternUtils {
         if (!clause.isBlank()) clauses.add(clause.trim());
       }
     }
-    return clauses.isEmpty() ? null : new TreePattern(String.join(";", clauses));
+    return clauses.isEmpty() ? null : new TreePattern(clauses);
   }
 
   /** Reads a stored pattern text; a blank one means no pattern. */
   public static @Nullable TreePattern importPattern(@NotNull Dbms dbms, @Nullable String text) {
-    return text == null || text.isBlank() ? null : new TreePattern(text.trim());
+    return text == null || text.isBlank() ? null : new TreePattern(List.of(text.trim().split(";")));
   }
 
   /**
@@ -40,6 +41,6 @@ public final class TreePatternUtils {
       int dot = s.indexOf('.');
       clauses.add(dot < 0 ? s : s.substring(0, dot) + ":" + s.substring(dot + 1));
     }
-    return clauses.isEmpty() ? null : new TreePattern(String.join(";", clauses));
+    return clauses.isEmpty() ? null : new TreePattern(clauses);
   }
 }

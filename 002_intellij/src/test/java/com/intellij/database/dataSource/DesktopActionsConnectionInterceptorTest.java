@@ -34,7 +34,7 @@ class DesktopActionsConnectionInterceptorTest {
 
   private static LocalDataSource dataSource(String mode) {
     DatabaseDriver driver = new DatabaseDriver("mariadb");
-    if (mode != null) driver.setOption(new DesktopActionsOptionProvider().getName(), mode);
+    if (mode != null) driver.setOption(new DesktopActionsOptionProvider().getKey(), mode);
     LocalDataSource ds = new LocalDataSource();
     ds.setDatabaseDriver(driver);
     return ds;

@@ -15,4 +15,8 @@ public interface PsiElement {
 
   /** The deepest element at the offset, relative to this element's start. */
   @Nullable PsiElement findElementAt(int offset);
+
+  PsiElement[] getChildren();
+
+  String getText();
 }

@@ -17,7 +17,8 @@ public final class DbSrcModelStorageService {
 
   /** The factory for the models of the data source with this id. */
   public @NotNull ModelFactory createFactory(@Nullable Project project, @Nullable String dataSourceId) {
-    return new ModelFactory() {
+    return dbms -> {
+      throw new UnsupportedOperationException("no stored model for data source " + dataSourceId + " in this build");
     };
   }
 }

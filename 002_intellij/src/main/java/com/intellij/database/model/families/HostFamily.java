@@ -9,4 +9,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface HostFamily<E extends BasicElement> extends Family<E> {
   @NotNull ObjectKind getChildrenKind();
+
+  @Override
+  default @NotNull String getDisplayName() {
+    return getChildrenKind().getPluralPresentableName();
+  }
 }

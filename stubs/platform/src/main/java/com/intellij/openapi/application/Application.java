@@ -4,8 +4,14 @@ package com.intellij.openapi.application;
 import com.intellij.openapi.components.ComponentManager;
 import com.intellij.util.messages.MessageBus;
 
+/** The running application. */
 public interface Application extends ComponentManager {
   boolean isHeadlessEnvironment();
 
   MessageBus getMessageBus();
+
+  /** Whether the application runs the platform's own unit tests; never, for the host. */
+  default boolean isUnitTestMode() {
+    return false;
+  }
 }

@@ -1,7 +1,0 @@
-package com.intellij.database.model;
-
-/**
- * Creates the models of a data source.
- */
-public interface ModelFactory {
-}
