@@ -1,6 +1,6 @@
 package com.intellij.database.dataSource
 
-/** A setting of a data source, stored as text under [key]. */
+/** A setting of a data source or of its driver, stored as text under [key]. */
 abstract class DbOptionProvider<T>(val key: String) {
   abstract fun fromText(text: String): T
 
@@ -8,9 +8,13 @@ abstract class DbOptionProvider<T>(val key: String) {
     /** The option's value set on [owner], or null when it is not set there. */
     @JvmStatic
     fun <T, P : DbOptionProvider<T>> getOptionValue(owner: Any?, cls: Class<P>): T? {
-      if (owner !is LocalDataSource) return null
       val provider = cls.getDeclaredConstructor().newInstance()
-      return owner.getAdditionalProperty(provider.key)?.let { provider.fromText(it) }
+      val text = when (owner) {
+        is LocalDataSource -> owner.getAdditionalProperty(provider.key)
+        is DatabaseDriver -> owner.getOption(provider.key)
+        else -> null
+      }
+      return text?.let { provider.fromText(it) }
     }
   }
 }

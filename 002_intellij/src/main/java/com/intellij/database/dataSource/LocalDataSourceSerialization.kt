@@ -31,6 +31,7 @@ import com.intellij.util.ui.classpath.SimpleClasspathElementFactory
 import com.thoughtworks.xstream.io.HierarchicalStreamReader
 import com.thoughtworks.xstream.io.HierarchicalStreamWriter
 import com.thoughtworks.xstream.io.copy.HierarchicalStreamCopier
+import com.thoughtworks.xstream.io.naming.NoNameCoder
 import com.thoughtworks.xstream.io.xml.CompactWriter
 import com.thoughtworks.xstream.io.xml.JDomReader
 import com.thoughtworks.xstream.io.xml.JDomWriter
@@ -50,6 +51,7 @@ import java.util.Objects
 
 import kotlin.jvm.JvmStatic
 
+import org.jdom.Attribute
 import org.jdom.DefaultJDOMFactory
 import org.jdom.Element
 
@@ -138,7 +140,7 @@ object LocalDataSourceSerialization {
       val isolation = ds.txIsolation
       if (isolation != TxIsolation.DEFAULT.isolation) writeTag(serializer, "isolation", isolation.toString())
 
-      val schemaControl = ds.schemaControlOrtNull
+      val schemaControl = ds.schemaControlOrNull
       // Schema control and source loading are written only when they differ from the driver's
       // default for that option, so that changes to the driver default still reach data sources
       // that never overrode it.
@@ -387,10 +389,10 @@ object LocalDataSourceSerialization {
   }
 
   private fun serializeElementInner(serializer: HierarchicalStreamWriter, rt: Element) {
-    for (attribute in rt.attributes) {
+    for (attribute in rt.attributes as List<Attribute>) {
       serializer.addAttribute(attribute.name, attribute.value)
     }
-    for (child in rt.children) {
+    for (child in rt.children as List<Element>) {
       serializeElement(serializer, child)
     }
   }
@@ -442,7 +444,7 @@ object LocalDataSourceSerialization {
     // Only the schema is left out of the write, and the read in ALL mode then applies every
     // section that is present to the existing target.
     serialize(project, from, JDomWriter(root), SaveMode.WITHOUT_SCHEMA)
-    deserialize(project, to, JDomReader(root), SaveMode.ALL)
+    deserialize(project, to, JDomReader(root.getChild(ELEMENT_NAME)), SaveMode.ALL)
   }
 
   fun serializedSettings(project: Project?, ds: LocalDataSource): StringBuffer {
@@ -869,7 +871,7 @@ object LocalDataSourceSerialization {
         while (xmlReader.hasMoreChildren()) {
           xmlReader.moveDown()
           if ("library" == xmlReader.nodeName) {
-            val writer = JDomWriter(DefaultJDOMFactory())
+            val writer = JDomWriter(DefaultJDOMFactory(), NoNameCoder())
             HierarchicalStreamCopier().copy(xmlReader, writer)
             val element = Objects.requireNonNull(ContainerUtil.getFirstItem(writer.topLevelNodes) as Element)
             pathMacroManager?.expandPaths(element)

@@ -19,4 +19,13 @@ public final class ObjectUtils {
   public static <T> @NotNull T notNull(@Nullable T value, @NotNull T defaultValue) {
     return value != null ? value : defaultValue;
   }
+
+  /** The first non-null argument, or null. */
+  @SafeVarargs
+  public static <T> @Nullable T coalesce(T... values) {
+    for (T value : values) {
+      if (value != null) return value;
+    }
+    return null;
+  }
 }

@@ -1,5 +1,6 @@
 package com.intellij.database.model.basic
 
+import com.intellij.database.dataSource.DataScope
 import com.intellij.database.model.ObjectKind
 import com.intellij.database.model.families.ModNamingFamily
 import com.intellij.database.util.Version
@@ -8,4 +9,8 @@ import com.intellij.database.util.Version
 abstract class BasicModRoot : BasicModElement(ObjectKind.ROOT) {
   var serverVersion: Version? = null
   abstract val schemas: ModNamingFamily<out BasicModElement>
+
+  /** The schemas that introspection can be limited to. */
+  val allSchemas: List<DataScope>
+    get() = schemas.filterIsInstance<DataScope>()
 }

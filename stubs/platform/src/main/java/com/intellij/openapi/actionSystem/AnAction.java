@@ -7,6 +7,8 @@ import org.jetbrains.annotations.NotNull;
 import javax.swing.Icon;
 
 public abstract class AnAction {
+  public static final AnAction[] EMPTY_ARRAY = new AnAction[0];
+
   private final Presentation myTemplatePresentation = new Presentation();
 
   protected AnAction() {

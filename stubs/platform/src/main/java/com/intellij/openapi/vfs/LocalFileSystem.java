@@ -26,6 +26,10 @@ public class LocalFileSystem {
     }
   }
 
+  public @Nullable VirtualFile refreshAndFindFileByNioFile(@NotNull Path path) {
+    return Files.exists(path) ? new VirtualFile(path) : null;
+  }
+
   public @Nullable VirtualFile refreshAndFindFileByPath(@NotNull String path) {
     return findFileByPath(path);
   }

@@ -55,4 +55,16 @@ public final class ContainerUtil {
     }
     return result;
   }
+
+  public static <T> @Nullable T getFirstItem(@Nullable Collection<? extends T> items) {
+    return items == null || items.isEmpty() ? null : items.iterator().next();
+  }
+
+  public static <T, V> V @NotNull [] map2Array(@NotNull Collection<? extends T> items, V @NotNull [] empty,
+                                               @NotNull java.util.function.Function<? super T, ? extends V> mapper) {
+    V[] result = Arrays.copyOf(empty, items.size());
+    int i = 0;
+    for (T item : items) result[i++] = mapper.apply(item);
+    return result;
+  }
 }

@@ -189,4 +189,16 @@ public class JBIterable<E> implements Iterable<E> {
   public int size() {
     return toList().size();
   }
+
+  /** The elements in the comparator's order. */
+  public @NotNull JBIterable<E> sort(@NotNull Comparator<? super E> comparator) {
+    List<E> list = toList();
+    list.sort(comparator);
+    return new JBIterable<>(list);
+  }
+
+  /** These elements, then one more; a null one is skipped. */
+  public @NotNull JBIterable<E> append(@Nullable E element) {
+    return element == null ? this : append(Collections.singletonList(element));
+  }
 }

@@ -163,4 +163,39 @@ public final class StringUtil {
     int tail = maxLength - 1 - head;
     return text.substring(0, head) + "\u2026" + text.substring(text.length() - tail);
   }
+
+  public static @NotNull String notNullize(@Nullable String s) {
+    return s == null ? "" : s;
+  }
+
+  public static @Nullable String nullize(@Nullable String s) {
+    return isEmpty(s) ? null : s;
+  }
+
+  public static boolean isNotEmpty(@Nullable String s) {
+    return !isEmpty(s);
+  }
+
+  public static boolean isEmptyOrSpaces(@Nullable String s) {
+    return s == null || s.trim().isEmpty();
+  }
+
+  public static @NotNull String toUpperCase(@NotNull String s) {
+    return s.toUpperCase(Locale.ROOT);
+  }
+
+  public static int parseInt(@Nullable String s, int defaultValue) {
+    if (s == null) return defaultValue;
+    try {
+      return Integer.parseInt(s);
+    }
+    catch (NumberFormatException e) {
+      return defaultValue;
+    }
+  }
+
+  /** Doubles the mnemonic marks, so that {@code _} and {@code &} show literally in a menu item. */
+  public static @NotNull String escapeMnemonics(@NotNull String text) {
+    return text.replace("_", "__").replace("&", "&&");
+  }
 }
