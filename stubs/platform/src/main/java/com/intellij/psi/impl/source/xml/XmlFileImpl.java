@@ -2,16 +2,16 @@
 package com.intellij.psi.impl.source.xml;
 
 import com.intellij.psi.PsiFile;
-import com.intellij.psi.impl.source.parsing.xml.XmlTreeElement;
+import com.intellij.psi.impl.source.tree.CompositePsiElement;
 import com.intellij.psi.xml.XmlElementType;
 import org.jetbrains.annotations.NotNull;
 
 /** A parsed XML file: the root of its tree, covering the whole text. */
-public class XmlFileImpl extends XmlTreeElement implements PsiFile {
+public class XmlFileImpl extends CompositePsiElement implements PsiFile {
   private final String myName;
 
-  public XmlFileImpl(@NotNull String name, @NotNull CharSequence text) {
-    super(XmlElementType.XML_FILE, text, 0, text.length());
+  public XmlFileImpl(@NotNull String name) {
+    super(XmlElementType.XML_FILE);
     myName = name;
   }
 

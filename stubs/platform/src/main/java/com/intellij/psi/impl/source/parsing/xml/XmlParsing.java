@@ -2,6 +2,9 @@
 package com.intellij.psi.impl.source.parsing.xml;
 
 import com.intellij.psi.TokenType;
+import com.intellij.psi.impl.source.tree.CompositePsiElement;
+import com.intellij.psi.impl.source.tree.LeafPsiElement;
+import com.intellij.psi.impl.source.tree.TreeElement;
 import com.intellij.psi.impl.source.xml.XmlFileImpl;
 import com.intellij.psi.impl.source.xml.XmlTagImpl;
 import com.intellij.psi.tree.IElementType;
@@ -21,7 +24,7 @@ public final class XmlParsing {
   private final int myLength;
   private int myPos;
   /** The open tags, innermost first, above the file. */
-  private final Deque<XmlTreeElement> myOpen = new ArrayDeque<>();
+  private final Deque<CompositePsiElement> myOpen = new ArrayDeque<>();
 
   private XmlParsing(String text) {
     myText = text;
@@ -30,7 +33,7 @@ public final class XmlParsing {
 
   public static @NotNull XmlFileImpl parse(@NotNull String name, @NotNull String text) {
     XmlParsing parsing = new XmlParsing(text);
-    XmlFileImpl file = new XmlFileImpl(name, text);
+    XmlFileImpl file = new XmlFileImpl(name);
     parsing.myOpen.push(file);
     parsing.parseContent();
     return file;
@@ -50,20 +53,20 @@ public final class XmlParsing {
   }
 
   private void parseStartTag() {
-    XmlTagImpl tag = new XmlTagImpl(myText, myPos);
-    tag.addChild(token(XML_START_TAG_START, myPos + 1));
-    tag.addChild(token(XML_NAME, nameEnd(myPos)));
+    XmlTagImpl tag = new XmlTagImpl();
+    tag.rawAddChildren(token(XML_START_TAG_START, myPos + 1));
+    tag.rawAddChildren(token(XML_NAME, nameEnd(myPos)));
     while (myPos < myLength) {
       char c = myText.charAt(myPos);
       if (Character.isWhitespace(c)) {
-        tag.addChild(token(TokenType.WHITE_SPACE, whitespaceEnd(myPos)));
+        tag.rawAddChildren(token(TokenType.WHITE_SPACE, whitespaceEnd(myPos)));
       }
       else if (c == '>') {
-        tag.addChild(token(XML_TAG_END, myPos + 1));
+        tag.rawAddChildren(token(XML_TAG_END, myPos + 1));
         break;
       }
       else if (myText.startsWith("/>", myPos)) {
-        tag.addChild(token(XML_EMPTY_ELEMENT_END, myPos + 2));
+        tag.rawAddChildren(token(XML_EMPTY_ELEMENT_END, myPos + 2));
         add(tag);
         return;
       }
@@ -71,66 +74,66 @@ public final class XmlParsing {
         break;
       }
       else {
-        tag.addChild(parseAttribute());
+        tag.rawAddChildren(parseAttribute());
       }
     }
     myOpen.push(tag);
   }
 
-  private XmlTreeElement parseAttribute() {
-    XmlTreeElement attribute = new XmlTreeElement(XML_ATTRIBUTE, myText, myPos, myPos);
+  private CompositePsiElement parseAttribute() {
+    CompositePsiElement attribute = new CompositePsiElement(XML_ATTRIBUTE);
     // at least one character, so that a stray one moves the parsing on
-    attribute.addChild(token(XML_NAME, Math.max(nameEnd(myPos), myPos + 1)));
+    attribute.rawAddChildren(token(XML_NAME, Math.max(nameEnd(myPos), myPos + 1)));
     int eq = whitespaceEnd(myPos);
     if (eq < myLength && myText.charAt(eq) == '=') {
-      if (eq > myPos) attribute.addChild(token(TokenType.WHITE_SPACE, eq));
-      attribute.addChild(token(XML_EQ, myPos + 1));
+      if (eq > myPos) attribute.rawAddChildren(token(TokenType.WHITE_SPACE, eq));
+      attribute.rawAddChildren(token(XML_EQ, myPos + 1));
       int value = whitespaceEnd(myPos);
-      if (value > myPos) attribute.addChild(token(TokenType.WHITE_SPACE, value));
+      if (value > myPos) attribute.rawAddChildren(token(TokenType.WHITE_SPACE, value));
       if (myPos < myLength && (isQuote(myText.charAt(myPos)) || isNameChar(myText.charAt(myPos)))) {
-        attribute.addChild(parseAttributeValue());
+        attribute.rawAddChildren(parseAttributeValue());
       }
     }
     return attribute;
   }
 
-  private XmlTreeElement parseAttributeValue() {
-    XmlTreeElement value = new XmlTreeElement(XML_ATTRIBUTE_VALUE, myText, myPos, myPos);
+  private CompositePsiElement parseAttributeValue() {
+    CompositePsiElement value = new CompositePsiElement(XML_ATTRIBUTE_VALUE);
     char quote = myText.charAt(myPos);
     if (isQuote(quote)) {
-      value.addChild(token(XML_ATTRIBUTE_VALUE_START_DELIMITER, myPos + 1));
+      value.rawAddChildren(token(XML_ATTRIBUTE_VALUE_START_DELIMITER, myPos + 1));
       int end = myText.indexOf(quote, myPos);
       if (end < 0) end = myLength;
-      if (end > myPos) value.addChild(token(XML_ATTRIBUTE_VALUE_TOKEN, end));
-      if (myPos < myLength) value.addChild(token(XML_ATTRIBUTE_VALUE_END_DELIMITER, myPos + 1));
+      if (end > myPos) value.rawAddChildren(token(XML_ATTRIBUTE_VALUE_TOKEN, end));
+      if (myPos < myLength) value.rawAddChildren(token(XML_ATTRIBUTE_VALUE_END_DELIMITER, myPos + 1));
     }
     else {
-      value.addChild(token(XML_ATTRIBUTE_VALUE_TOKEN, nameEnd(myPos)));
+      value.rawAddChildren(token(XML_ATTRIBUTE_VALUE_TOKEN, nameEnd(myPos)));
     }
     return value;
   }
 
   private void parseEndTag() {
     String name = myText.substring(myPos + 2, nameEnd(myPos + 2));
-    XmlTreeElement match = null;
-    for (XmlTreeElement open : myOpen) {
-      if (open instanceof XmlTagImpl && open.getChildList().get(1).getText().equals(name)) {
+    CompositePsiElement match = null;
+    for (CompositePsiElement open : myOpen) {
+      if (open instanceof XmlTagImpl && open.getFirstChildNode().getTreeNext().getText().equals(name)) {
         match = open;
         break;
       }
     }
     if (match == null) {
-      XmlTreeElement text = new XmlTreeElement(XML_TEXT, myText, myPos, myPos);
-      text.addChild(token(XML_DATA_CHARACTERS, upTo(">", myPos)));
+      CompositePsiElement text = new CompositePsiElement(XML_TEXT);
+      text.rawAddChildren(token(XML_DATA_CHARACTERS, upTo(">", myPos)));
       add(text);
       return;
     }
     // the tags left open inside it end here
     while (myOpen.peek() != match) close();
-    match.addChild(token(XML_END_TAG_START, myPos + 2));
-    if (!name.isEmpty()) match.addChild(token(XML_NAME, myPos + name.length()));
-    if (whitespaceEnd(myPos) > myPos) match.addChild(token(TokenType.WHITE_SPACE, whitespaceEnd(myPos)));
-    if (myPos < myLength && myText.charAt(myPos) == '>') match.addChild(token(XML_TAG_END, myPos + 1));
+    match.rawAddChildren(token(XML_END_TAG_START, myPos + 2));
+    if (!name.isEmpty()) match.rawAddChildren(token(XML_NAME, myPos + name.length()));
+    if (whitespaceEnd(myPos) > myPos) match.rawAddChildren(token(TokenType.WHITE_SPACE, whitespaceEnd(myPos)));
+    if (myPos < myLength && myText.charAt(myPos) == '>') match.rawAddChildren(token(XML_TAG_END, myPos + 1));
     close();
   }
 
@@ -141,29 +144,29 @@ public final class XmlParsing {
       myPos++;
     }
     while (myPos < myLength && !markupAt(myPos) && !myText.startsWith("</", myPos));
-    XmlTreeElement text = new XmlTreeElement(XML_TEXT, myText, start, start);
+    CompositePsiElement text = new CompositePsiElement(XML_TEXT);
     for (int i = start; i < myPos; ) {
       boolean whitespace = Character.isWhitespace(myText.charAt(i));
       int j = i;
       while (j < myPos && Character.isWhitespace(myText.charAt(j)) == whitespace) j++;
-      text.addChild(new XmlTreeElement(whitespace ? TokenType.WHITE_SPACE : XML_DATA_CHARACTERS, myText, i, j));
+      text.rawAddChildren(new LeafPsiElement(whitespace ? TokenType.WHITE_SPACE : XML_DATA_CHARACTERS, myText.substring(i, j)));
       i = j;
     }
     add(text);
   }
 
-  private XmlTreeElement token(IElementType type, int end) {
-    XmlTreeElement token = new XmlTreeElement(type, myText, myPos, end);
+  private LeafPsiElement token(IElementType type, int end) {
+    LeafPsiElement token = new LeafPsiElement(type, myText.substring(myPos, end));
     myPos = end;
     return token;
   }
 
-  private void add(XmlTreeElement element) {
-    myOpen.element().addChild(element);
+  private void add(TreeElement element) {
+    myOpen.element().rawAddChildren(element);
   }
 
   private void close() {
-    XmlTreeElement tag = myOpen.pop();
+    CompositePsiElement tag = myOpen.pop();
     add(tag);
   }
 
