@@ -9,6 +9,7 @@ import com.intellij.database.model.basic.BasicElement
 import com.intellij.database.model.basic.BasicModElement
 import com.intellij.database.model.basic.BasicModModel
 import com.intellij.database.model.basic.BasicModRoot
+import com.intellij.database.util.DbUtil
 import com.intellij.database.util.TreePattern
 import com.intellij.database.util.Version
 import com.intellij.openapi.diagnostic.Logger
@@ -158,6 +159,6 @@ abstract class BaseSingleDatabaseIntrospector<R : BasicModRoot, S : BasicModElem
 
     fun reportRetrieving(kind: ObjectKind) = reportRetrieving(kind.pluralPresentableName, kind.name())
 
-    fun dbIntern(s: String): String = s.intern()
+    fun dbIntern(s: String): String = DbUtil.intern(s)
   }
 }
