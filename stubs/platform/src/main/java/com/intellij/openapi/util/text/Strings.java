@@ -11,7 +11,7 @@ public final class Strings {
   }
 
   public static boolean isNotEmpty(@Nullable String s) {
-    return s != null && !s.isEmpty();
+    return StringUtil.isNotEmpty(s);
   }
 
   public static @NotNull String join(@NotNull Collection<? extends String> strings, @NotNull String separator) {
