@@ -145,11 +145,6 @@ public class LocalDataSource implements DatabaseConnectionPoint, DasDataSource {
     return myAdditionalProperties.get(key);
   }
 
-  public void setAdditionalProperty(@NotNull String key, @Nullable String value) {
-    if (value == null) myAdditionalProperties.remove(key);
-    else myAdditionalProperties.put(key, value);
-  }
-
   public @Nullable String getUsername() { return myAdditionalProperties.get("user"); }
 
   public void setUsername(@Nullable String username) {

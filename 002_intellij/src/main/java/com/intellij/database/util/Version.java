@@ -49,10 +49,6 @@ public final class Version implements Comparable<Version> {
     return compareTo(new Version(parts)) >= 0;
   }
 
-  public boolean less(int... parts) {
-    return !isOrGreater(parts);
-  }
-
   @Override
   public int compareTo(@NotNull Version o) {
     for (int i = 0, n = Math.max(parts.length, o.parts.length); i < n; i++) {

@@ -6,7 +6,6 @@ import com.intellij.openapi.util.TextRange;
 /** The whitespace wanted between two adjacent blocks. */
 public class Spacing {
   private final int myMinSpaces;
-  private final int myMaxSpaces;
   private final int myMinLineFeeds;
   private final boolean myKeepLineBreaks;
   private final int myKeepBlankLines;
@@ -16,7 +15,6 @@ public class Spacing {
   private Spacing(int minSpaces, int maxSpaces, int minLineFeeds, boolean keepLineBreaks, int keepBlankLines, boolean readOnly,
                   TextRange dependency) {
     myMinSpaces = minSpaces;
-    myMaxSpaces = Math.max(minSpaces, maxSpaces);
     myMinLineFeeds = minLineFeeds;
     myKeepLineBreaks = keepLineBreaks;
     myKeepBlankLines = keepBlankLines;
@@ -41,10 +39,6 @@ public class Spacing {
 
   public int getMinSpaces() {
     return myMinSpaces;
-  }
-
-  public int getMaxSpaces() {
-    return myMaxSpaces;
   }
 
   public int getMinLineFeeds() {

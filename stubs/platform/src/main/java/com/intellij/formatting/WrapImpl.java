@@ -6,7 +6,6 @@ public final class WrapImpl implements Wrap {
   public enum Type { DO_NOT_WRAP, WRAP_AS_NEEDED, CHOP_IF_NEEDED, WRAP_ALWAYS }
 
   private final Type myType;
-  private final boolean myWrapFirstElement;
   private final WrapImpl myParent;
   private boolean myActive;
 
@@ -17,16 +16,11 @@ public final class WrapImpl implements Wrap {
       case CHOP_DOWN_IF_LONG: myType = Type.CHOP_IF_NEEDED; break;
       default: myType = Type.DO_NOT_WRAP;
     }
-    myWrapFirstElement = wrapFirstElement;
     myParent = parent instanceof WrapImpl ? (WrapImpl)parent : null;
   }
 
   public Type getType() {
     return myType;
-  }
-
-  public boolean isWrapFirstElement() {
-    return myWrapFirstElement;
   }
 
   public WrapImpl getParent() {

@@ -4,12 +4,8 @@ package com.intellij.lang;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 /** A language, known by its id; a dialect names its base language. */
 public abstract class Language {
-  private static final Map<String, Language> REGISTERED = new ConcurrentHashMap<>();
   public static final Language ANY = new Language("") {};
 
   private final String myID;
@@ -22,11 +18,6 @@ public abstract class Language {
   protected Language(@Nullable Language baseLanguage, @NotNull String id) {
     myID = id;
     myBaseLanguage = baseLanguage;
-    REGISTERED.putIfAbsent(id, this);
-  }
-
-  public static @Nullable Language findLanguageByID(@Nullable String id) {
-    return id == null ? null : REGISTERED.get(id);
   }
 
   public @NotNull String getID() {
@@ -39,13 +30,6 @@ public abstract class Language {
 
   public @Nullable Language getBaseLanguage() {
     return myBaseLanguage;
-  }
-
-  public boolean isKindOf(@NotNull Language another) {
-    for (Language l = this; l != null; l = l.myBaseLanguage) {
-      if (l == another) return true;
-    }
-    return false;
   }
 
   @Override

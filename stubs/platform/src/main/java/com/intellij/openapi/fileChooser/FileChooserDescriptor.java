@@ -18,10 +18,6 @@ public class FileChooserDescriptor {
     return myChooseFiles;
   }
 
-  public boolean isChooseFolders() {
-    return myChooseFolders;
-  }
-
   public boolean isChooseMultiple() {
     return myChooseMultiple;
   }

@@ -56,10 +56,6 @@ public class TextRange implements Segment {
     return myStartOffset <= offset && offset < myEndOffset;
   }
 
-  public boolean containsOffset(int offset) {
-    return myStartOffset <= offset && offset <= myEndOffset;
-  }
-
   public boolean intersects(@NotNull TextRange range) {
     return myStartOffset <= range.myEndOffset && range.myStartOffset <= myEndOffset;
   }

@@ -3,16 +3,10 @@ package com.intellij.psi.codeStyle;
 
 /** A language's own code style options, kept in a settings container. */
 public abstract class CustomCodeStyleSettings {
-  private final String myTagName;
   private final CodeStyleSettings myContainer;
 
   protected CustomCodeStyleSettings(String tagName, CodeStyleSettings container) {
-    myTagName = tagName;
     myContainer = container;
-  }
-
-  public String getTagName() {
-    return myTagName;
   }
 
   public CodeStyleSettings getContainer() {

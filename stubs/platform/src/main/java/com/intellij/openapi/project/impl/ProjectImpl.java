@@ -18,10 +18,6 @@ public class ProjectImpl implements Project {
     return myName;
   }
 
-  public String getBasePath() {
-    return myBasePath;
-  }
-
   @Override
   public String toString() {
     return myName + " (" + myBasePath + ")";
