@@ -51,6 +51,12 @@ class SqlFormatterTest {
   }
 
   @Test
+  fun aliasedTablesJoined() {
+    assertEquals("select a\nfrom orders as a\n         join c b on a.c = b.id;\n",
+                 format("select a from orders as a join c b on a.c=b.id;\n"))
+  }
+
+  @Test
   fun createTableColumnsAligned() {
     val text = "CREATE TABLE t (id INT NOT NULL, name VARCHAR(10) DEFAULT 'a', total DECIMAL(10, 2) NULL, PRIMARY KEY (id)) ENGINE = InnoDB;"
     assertEquals("""

@@ -277,14 +277,15 @@ private class SqlParser(val text: CharSequence, val tokens: List<SqlToken>, file
     alias(e)
   }
 
-  /** `e [AS] name` becomes an AS expression. */
-  private fun alias(e: TreeElement) {
+  /** `e [AS] name` becomes an AS expression; returns the node that stands in e's place. */
+  private fun alias(e: TreeElement): TreeElement {
     if (at(SQL_AS) || at(SQL_IDENT)) {
       precede(e)
       eat(SQL_AS)
       identifier()
-      done(SQL_AS_EXPRESSION)
+      return done(SQL_AS_EXPRESSION)
     }
+    return e
   }
 
   private fun fromClause() {
@@ -308,8 +309,7 @@ private class SqlParser(val text: CharSequence, val tokens: List<SqlToken>, file
 
   private fun tablePrimary(): TreeElement {
     val t = if (at(SQL_LEFT_PAREN)) parenthesizedQuery() else reference(SQL_TABLE_REFERENCE)
-    alias(t)
-    return t
+    return alias(t)
   }
 
   private fun reference(type: IElementType): TreeElement {
