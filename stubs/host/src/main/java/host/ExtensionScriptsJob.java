@@ -7,15 +7,17 @@ import com.intellij.database.actions.RunExtensionScriptActionGroup;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.PlatformCoreDataKeys;
 import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.project.Project;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 final class ExtensionScriptsJob {
   static void run(String[] args) throws Exception {
-    if (args.length == 0) throw new IllegalArgumentException("usage: extension-scripts FOLDER [SCRIPT]");
+    if (args.length == 0) throw new IllegalArgumentException("usage: extension-scripts FOLDER [SCRIPT [OBJECT...]]");
     // The IDE looks for the scripts under its configuration folder: make one whose scripts folder is FOLDER.
     Path config = Files.createTempDirectory("config");
     Path plugin = Files.createDirectories(config.resolve("extensions").resolve(DatabasePluginId.get().getIdString()));
@@ -28,7 +30,10 @@ final class ExtensionScriptsJob {
         return "demo";
       }
     };
-    DataContext context = dataId -> DataContext.PROJECT.equals(dataId) ? project : null;
+    // The objects selected in the database tree: those named after SCRIPT.
+    Object[] selection = args.length > 2 ? Arrays.copyOfRange(args, 2, args.length) : new Object[0];
+    DataContext context = dataId -> DataContext.PROJECT.equals(dataId) ? project
+                                    : PlatformCoreDataKeys.SELECTED_ITEMS.getName().equals(dataId) ? selection : null;
     RunExtensionScriptActionGroup group = new RunExtensionScriptActionGroup();
     AnActionEvent event = new AnActionEvent(context, "DatabaseViewPopup", new Presentation());
     group.update(event);

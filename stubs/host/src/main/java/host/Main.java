@@ -30,7 +30,7 @@ public final class Main {
     job("diagram", "[IMAGE.png]  a small graph: edge context, node configuration, fade and curved-edge animations frame by frame, a rotated port painted into IMAGE.png (else a temp file)", app.diagram.DiagramJob::run);
     job("data-sources", "[--copy] FILE.xml [MODE]  each data source read and written back in MODE (default all), or copied through settings", DataSourcesJob::run);
     job("connect-desktop-actions", "enabled|disabled|toolkit [URL]  the driver command line and the desktop-actions interceptor in that mode", ConnectDesktopActionsJob::run);
-    job("extension-scripts", "FOLDER [SCRIPT]  lists the run-extension-script menu for the scripts in FOLDER and runs one", ExtensionScriptsJob::run);
+    job("extension-scripts", "FOLDER [SCRIPT [OBJECT...]]  lists the run-extension-script menu for the scripts in FOLDER and runs one on the objects", ExtensionScriptsJob::run);
     job("parallel-stacks", "  this JVM's live threads merged into one stack tree, printed and shown in the view", ParallelStacksJob::run);
     job("xml-duplicates", "[OPTION=VALUE...] FILE.xml...  groups of duplicate XML fragments, as line ranges", XmlDuplicatesJob::run);
     job("schema-tree", "NAME [--all] [SCHEMA...]  the schema selection tree of a data source with those schemas, the first checked", SchemaTreeJob::run);

@@ -1,6 +1,7 @@
 package com.intellij.database.extensions;
 
 import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.PlatformCoreDataKeys;
 import com.intellij.openapi.application.PathManager;
 import com.intellij.openapi.extensions.PluginId;
 import org.jetbrains.annotations.NotNull;
@@ -19,7 +20,8 @@ import java.util.stream.Stream;
 
 /**
  * The user's extension scripts of a plugin: files in {@code <config>/extensions/<plugin id>/<directory>}, each run
- * by the script engine of its extension (.groovy, ...) with the project bound as {@code PROJECT}.
+ * by the script engine of its extension (.groovy, ...) with the project bound as {@code PROJECT} and the selected objects
+ * as {@code SELECTION}.
  */
 public final class SchemaScripts {
   private SchemaScripts() {
@@ -54,6 +56,7 @@ public final class SchemaScripts {
     ScriptEngine engine = new ScriptEngineManager(SchemaScripts.class.getClassLoader()).getEngineByExtension(extension);
     if (engine == null) throw new IllegalStateException("No script engine for " + name + " (plugin " + pluginId + ")");
     engine.put("PROJECT", context.getData(DataContext.PROJECT));
+    engine.put("SELECTION", PlatformCoreDataKeys.SELECTED_ITEMS.getData(context));
     try (Reader reader = Files.newBufferedReader(script)) {
       engine.eval(reader);
     }

@@ -3,6 +3,7 @@ package com.intellij.database.actions;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.PlatformCoreDataKeys;
 import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.extensions.PluginId;
 import com.intellij.openapi.project.Project;
@@ -26,7 +27,8 @@ class RunExtensionScriptActionGroupTest {
       return "test";
     }
   };
-  private final AnActionEvent event = new AnActionEvent(id -> DataContext.PROJECT.equals(id) ? project : null, "DatabaseViewPopup", new Presentation());
+  private final AnActionEvent event = new AnActionEvent(id -> DataContext.PROJECT.equals(id) ? project : PlatformCoreDataKeys.SELECTED_ITEMS.getName().equals(id) ? new Object[]{"t1", "t2"} : null,
+                                                       "DatabaseViewPopup", new Presentation());
 
   @BeforeEach
   void configFolder() {
@@ -45,7 +47,7 @@ class RunExtensionScriptActionGroupTest {
   void oneActionPerScriptThatRunsIt() throws Exception {
     Path dir = scripts("com.intellij.database");
     Files.writeString(dir.resolve("a_b.groovy"),
-                      "new File(System.getProperty('idea.config.path'), 'ran.txt').text = 'ran with project ' + (PROJECT != null)");
+                      "new File(System.getProperty('idea.config.path'), 'ran.txt').text = 'ran with project ' + (PROJECT != null) + ' on ' + SELECTION.join(',')");
     Files.writeString(dir.resolve("x&y.clj"), "(println 1)");
 
     RunExtensionScriptActionGroup group = new RunExtensionScriptActionGroup();
@@ -56,7 +58,7 @@ class RunExtensionScriptActionGroupTest {
     assertEquals("Run this extension script on the selected objects", children[0].getTemplatePresentation().getDescription());
 
     children[0].actionPerformed(event);
-    assertEquals("ran with project true", Files.readString(config.resolve("ran.txt")));
+    assertEquals("ran with project true on t1,t2", Files.readString(config.resolve("ran.txt")));
     assertThrows(IllegalStateException.class, () -> children[1].actionPerformed(event), "no engine for .clj");
   }
 
