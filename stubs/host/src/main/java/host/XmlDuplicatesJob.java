@@ -127,11 +127,15 @@ final class XmlDuplicatesJob {
     group.add(new Fragment(file, new TextRange(start, end), weight));
   }
 
-  /** Prints the groups, heaviest first, leaving out those that lie wholly in groups already printed. */
+  /**
+   * Prints the groups, heaviest first, leaving out those that lie wholly in groups already printed, and those whose places
+   * were printed already (a node and the one child it wraps, such as the file and its root tag, differ only by noise).
+   */
   private void report() {
     List<List<Fragment>> groups = new ArrayList<>(myFragments.values().stream().filter(g -> g.size() > 1).toList());
     groups.sort(Comparator.comparingInt(g -> -g.get(0).weight()));
     List<Fragment> reported = new ArrayList<>();
+    Set<List<String>> printed = new HashSet<>();
     int count = 0;
     for (List<Fragment> group : groups) {
       if (group.stream().allMatch(f -> reported.stream().anyMatch(r -> r.file().equals(f.file()) && r.range().contains(f.range())))) {
@@ -141,10 +145,12 @@ final class XmlDuplicatesJob {
       List<TextFragment> fragments = group.stream().map(f -> new TextFragment(f.file(), f.range())).toList();
       TextClone clone = myScope.processDuplicate(myProject, new TextClone(fragments.get(0), fragments.subList(1, fragments.size())));
       if (clone == null) continue;
+      List<String> places = new ArrayList<>(List.of(place(clone.getMain())));
+      clone.getDuplicates().forEach(f -> places.add(place(f)));
+      if (!printed.add(places)) continue;
       count++;
       System.out.println("duplicate, weight " + group.get(0).weight() + ", " + fragments.size() + " places:");
-      System.out.println("  " + place(clone.getMain()));
-      clone.getDuplicates().forEach(f -> System.out.println("  " + place(f)));
+      places.forEach(p -> System.out.println("  " + p));
     }
     System.out.println(count + " duplicate group(s)");
   }
