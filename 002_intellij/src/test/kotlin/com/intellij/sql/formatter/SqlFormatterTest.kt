@@ -52,8 +52,8 @@ class SqlFormatterTest {
 
   @Test
   fun aliasedTablesJoined() {
-    assertEquals("select a\nfrom orders as a\n         join c b on a.c = b.id;\n",
-                 format("select a from orders as a join c b on a.c=b.id;\n"))
+    assertEquals("select a\nfrom orders as a\n         left outer join c b on a.c = b.id;\n",
+                 format("select a from orders as a left outer join c b on a.c=b.id;\n"))
   }
 
   @Test

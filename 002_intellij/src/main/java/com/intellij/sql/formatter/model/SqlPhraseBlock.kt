@@ -16,7 +16,7 @@ open class SqlPhraseBlock : SqlRangeBlock() {
 
     // Blocks separated by source whitespace keep one space; adjacent blocks, such as "a.b", stay
     // joined, so the original gaps decide spacing.
-    return if (block1.textRange.endOffset < block2.textRange.startOffset) context.makeSpace(false)
+    return if (block1.textRange.endOffset < block2.textRange.startOffset) context.makeSpace(keepLB = false)
     else context.makeNoSpace(false)
   }
 
