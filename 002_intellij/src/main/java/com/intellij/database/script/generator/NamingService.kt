@@ -7,4 +7,12 @@ class NamingService(private val quote: Char) {
     if (name.length >= 2 && name.first() == quote && name.last() == quote)
       name.substring(1, name.length - 1).replace("$quote$quote", "$quote")
     else name
+
+  /** a`b gives `a``b`; a plain identifier (letters, digits and `_`, not starting with a digit) stays as it is. */
+  fun quoteIdentifier(name: String): String =
+    if (name.matches(PLAIN)) name else "$quote${name.replace("$quote", "$quote$quote")}$quote"
+
+  private companion object {
+    val PLAIN = Regex("[A-Za-z_][A-Za-z0-9_]*")
+  }
 }

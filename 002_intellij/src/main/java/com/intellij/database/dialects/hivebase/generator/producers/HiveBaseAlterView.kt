@@ -26,9 +26,9 @@ class HiveBaseAlterView(context: ScriptingContext, elements: ElementAlteration<o
 
   override fun produceAlterQuery() {
     newCoding {
-      +"alter view as"
+      +"alter view" + name(toNameScr()) + "as"
       // A null source text still emits the bare alter view as header.
-      source(element.sourceText?.content)
+      source(to.sourceText?.content)
     }
   }
 
