@@ -38,6 +38,9 @@ public final class Main {
     job("format", "[--indent-only] FILE.sql [DIALECT]  the file reformatted (or with its indents adjusted only)", SqlFormatterJob::format);
     job("indent", "FILE.sql OFFSET [DIALECT]  the indent of the new line when Enter is pressed at the offset", SqlFormatterJob::indent);
     job("indent-options", "FILE.sql [DIALECT]  prints the indent options in force for a SQL file", SqlFormatterJob::indentOptions);
+    job("dialect", "DBMS SCHEMA [NAME] [STATEMENT]  the family's database dialect: switching to SCHEMA, the search path a connection reports, NAME qualified, its flags", DialectJob::run);
+    job("explain", "VERSION [--tabular] QUERY [PLAN_FILE]  the MySQL plan provider for that version; the plan of a tree-format file, else of plain EXPLAIN on MariaDB", ExplainJob::run);
+    job("grid-helper", "[--document] [--read-only] [--rows N] TYPE...  a grid with columns of those types asks the MySQL grid helper about them", GridHelperJob::run);
   }
 
   public static void main(String[] args) throws Exception {

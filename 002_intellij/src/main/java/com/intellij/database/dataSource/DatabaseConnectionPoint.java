@@ -1,6 +1,8 @@
 package com.intellij.database.dataSource;
 
+import com.intellij.database.Dbms;
 import com.intellij.database.model.RawConnectionConfig;
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -8,4 +10,10 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface DatabaseConnectionPoint extends RawConnectionConfig {
   @Nullable DatabaseDriver getDatabaseDriver();
+
+  @NotNull Dbms getDbms();
+
+  boolean isReadOnly();
+
+  @NotNull SchemaControl getSchemaControl();
 }

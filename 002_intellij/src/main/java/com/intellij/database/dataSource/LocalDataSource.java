@@ -188,6 +188,7 @@ public class LocalDataSource implements DatabaseConnectionPoint, DasDataSource {
   public void setTxIsolation(int txIsolation) { myTxIsolation = txIsolation; }
   /** The data source's own schema control, null when it takes the driver's. */
   public @Nullable SchemaControl getSchemaControlOrNull() { return mySchemaControl; }
+  public @NotNull SchemaControl getSchemaControl() { return mySchemaControl != null ? mySchemaControl : DatabaseDriver.OPTION_SCHEMA_CONTROL.get(myDatabaseDriver); }
   public void setSchemaControl(@Nullable SchemaControl schemaControl) { mySchemaControl = schemaControl; }
   public boolean isRewriteBounds() { return myRewriteBounds; }
   public void setRewriteBounds(boolean rewriteBounds) { myRewriteBounds = rewriteBounds; }

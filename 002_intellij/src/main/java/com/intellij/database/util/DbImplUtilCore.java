@@ -1,6 +1,10 @@
 package com.intellij.database.util;
 
 import com.intellij.database.Dbms;
+import com.intellij.database.dataSource.DatabaseConnectionPoint;
+import com.intellij.database.dialects.DatabaseDialect;
+import com.intellij.database.dialects.DatabaseDialectEx;
+import com.intellij.database.dialects.DatabaseDialects;
 import com.intellij.database.model.RawConnectionConfig;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -21,6 +25,15 @@ public class DbImplUtilCore {
     }
     Dbms dbms = config.getDriverClass() == null ? null : byWord(config.getDriverClass().replace('.', ':'));
     return dbms == null ? Dbms.UNKNOWN : dbms;
+  }
+
+  /** The dialect of the family the connection goes to; null for a family with none. */
+  public static @Nullable DatabaseDialectEx guessDatabaseDialect(@Nullable RawConnectionConfig config) {
+    return DatabaseDialects.forDbms(config instanceof DatabaseConnectionPoint point ? point.getDbms() : guessDbms(config));
+  }
+
+  protected static @Nullable DatabaseDialect guessDatabaseDialect(@Nullable Dbms dbms) {
+    return DatabaseDialects.forDbms(dbms);
   }
 
   private static @Nullable Dbms byWord(@NotNull String text) {

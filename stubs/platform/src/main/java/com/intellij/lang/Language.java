@@ -4,8 +4,12 @@ package com.intellij.lang;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-/** A language, known by its id; a dialect names its base language. */
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/** A language, known by its id; a dialect names its base language. Each language registers by id when created. */
 public abstract class Language {
+  private static final Map<String, Language> REGISTERED = new ConcurrentHashMap<>();
   public static final Language ANY = new Language("") {};
 
   private final String myID;
@@ -18,6 +22,11 @@ public abstract class Language {
   protected Language(@Nullable Language baseLanguage, @NotNull String id) {
     myID = id;
     myBaseLanguage = baseLanguage;
+    REGISTERED.putIfAbsent(id, this);
+  }
+
+  public static @Nullable Language findLanguageByID(@Nullable String id) {
+    return id == null ? null : REGISTERED.get(id);
   }
 
   public @NotNull String getID() {

@@ -132,6 +132,7 @@ private class SqlParser(val text: CharSequence, val tokens: List<SqlToken>, file
     type == SQL_GENERIC_DROP_STATEMENT -> SqlDropStatementImpl()
     type is SqlReferenceElementType -> SqlReferenceImpl(type)
     type == SQL_CREATE_TABLE_STATEMENT || type == SQL_CREATE_VIEW_STATEMENT || type == SQL_ALTER_TABLE_STATEMENT -> SqlDdlStatementImpl(type)
+    type == SQL_INSERT_STATEMENT || type == SQL_UPDATE_STATEMENT || type == SQL_DELETE_STATEMENT -> SqlDmlStatementImpl(type)
     type.toString().endsWith("_STATEMENT") -> SqlStatementImpl(type)
     type.toString().endsWith("_EXPRESSION") || type.toString().endsWith("_LITERAL") || type == SQL_FUNCTION_CALL ||
     type == SQL_BINARY_OP_EXPRESSION -> SqlExpressionImpl(type)

@@ -25,6 +25,8 @@ open class SqlStatementImpl(type: IElementType) : CompositePsiElement(type), Sql
 
 open class SqlDdlStatementImpl(type: IElementType) : SqlStatementImpl(type), SqlDdlStatement
 
+class SqlDmlStatementImpl(type: IElementType) : SqlStatementImpl(type), SqlDmlStatement
+
 /** A reference; a table reference names a table. */
 class SqlReferenceImpl(type: IElementType) : SqlExpressionImpl(type) {
   val objectKind: ObjectKind

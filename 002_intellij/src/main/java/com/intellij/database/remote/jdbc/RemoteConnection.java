@@ -1,0 +1,18 @@
+package com.intellij.database.remote.jdbc;
+
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+import java.sql.SQLException;
+
+/** A JDBC connection as opened in the driver process, seen from the IDE through RMI. */
+public interface RemoteConnection extends Remote {
+  String getSchema() throws RemoteException, SQLException;
+
+  void setSchema(String schema) throws RemoteException, SQLException;
+
+  void setCatalog(String catalog) throws RemoteException, SQLException;
+
+  void setReadOnly(boolean readOnly) throws RemoteException, SQLException;
+
+  void close() throws RemoteException, SQLException;
+}
