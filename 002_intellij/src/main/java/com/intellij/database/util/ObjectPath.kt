@@ -3,8 +3,17 @@ package com.intellij.database.util
 import com.intellij.database.model.ObjectKind
 
 /** The path of an object from the root: each step a name and a kind. */
-class ObjectPath private constructor(val parent: ObjectPath?, val name: String, @JvmField val kind: ObjectKind) {
+class ObjectPath private constructor(@JvmField val parent: ObjectPath?, @JvmField val name: String, @JvmField val kind: ObjectKind) {
   fun append(name: String, kind: ObjectKind) = ObjectPath(this, name, kind)
+
+  fun getName(): String = name
+
+  /** The nearest path of that kind among this one (unless [strict]) and its parents. */
+  fun findParent(kind: ObjectKind, strict: Boolean): ObjectPath? {
+    var path = if (strict) parent else this
+    while (path != null && path.kind !== kind) path = path.parent
+    return path
+  }
 
   /** The names joined by dots, e.g. {@code shop.book.title}. */
   val displayName: String
