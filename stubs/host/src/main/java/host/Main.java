@@ -39,6 +39,9 @@ public final class Main {
     job("indent", "FILE.sql OFFSET [DIALECT]  the indent of the new line when Enter is pressed at the offset", SqlFormatterJob::indent);
     job("indent-options", "FILE.sql [DIALECT]  prints the indent options in force for a SQL file", SqlFormatterJob::indentOptions);
     job("alter-view", "OLD_NAME NEW_NAME [source=SQL] [comment=TEXT] [KEY=VALUE...]  the Hive script that alters a bare view OLD_NAME into NEW_NAME with those settings", AlterViewJob::run);
+    job("dialect", "DBMS SCHEMA [NAME] [STATEMENT]  the family's database dialect: switching to SCHEMA, the search path a connection reports, NAME qualified, its flags", DialectJob::run);
+    job("explain", "VERSION [--tabular] QUERY [PLAN_FILE]  the MySQL plan provider for that version; the plan of a tree-format file, else of plain EXPLAIN on MariaDB", ExplainJob::run);
+    job("grid-helper", "[--document] [--read-only] [--rows N] TYPE...  a grid with columns of those types asks the MySQL grid helper about them", GridHelperJob::run);
   }
 
   public static void main(String[] args) throws Exception {
