@@ -1,8 +1,11 @@
-// `./run introspect`: plays the IDE's refresh of a MySQL or MariaDB data source and prints the model it reads.
+// `./run introspect`: plays the IDE's refresh of a MySQL or MariaDB data source and prints the model it reads; with
+// `--save FILE.xml` it also stores the data source with its model in a data sources file.
 package host;
 
 import com.intellij.database.Dbms;
 import com.intellij.database.dataSource.LocalDataSource;
+import com.intellij.database.dataSource.LocalDataSourceSerialization;
+import com.intellij.database.dataSource.srcStorage.DbSrcModelStorageService;
 import com.intellij.database.dialects.mysqlbase.introspector.MysqlBaseIntrospector;
 import com.intellij.database.dialects.mysqlbase.model.*;
 import com.intellij.database.dialects.mysqlbase.model.properties.MysqlObjectGrant;
@@ -15,33 +18,54 @@ import com.intellij.database.model.families.ModFamily;
 import com.intellij.database.util.TreePattern;
 import com.intellij.database.util.Version;
 import com.intellij.openapi.project.impl.ProjectImpl;
+import com.thoughtworks.xstream.io.xml.JDomWriter;
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.output.Format;
+import org.jdom.output.XMLOutputter;
 
+import java.io.FileWriter;
+import java.io.Writer;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 final class IntrospectJob {
   static void run(String[] args) throws Exception {
+    String saveTo = args.length > 1 && args[args.length - 2].equals("--save") ? args[args.length - 1] : null;
+    if (saveTo != null) args = Arrays.copyOf(args, args.length - 2);
     boolean ddl = args.length > 0 && args[0].equals("--ddl");
     int at = ddl ? 1 : 0;
     if (args.length < at + (ddl ? 5 : 3)) {
-      System.err.println("usage: ./run introspect JDBC_URL USER PASSWORD [SCHEMA]\n" +
+      System.err.println("usage: ./run introspect JDBC_URL USER PASSWORD [SCHEMA] [--save FILE.xml]\n" +
                          "       ./run introspect --ddl JDBC_URL USER PASSWORD SCHEMA OBJECT");
       System.exit(2);
     }
     String schema = args.length > at + 3 ? args[at + 3] : null;
     LocalDataSource dataSource = new LocalDataSource();
+    dataSource.setUniqueId(UUID.randomUUID().toString());
+    dataSource.setUrl(args[at]);
+    dataSource.setUsername(args[at + 1]);
+    if (schema != null) dataSource.setIntrospectionScope(new TreePattern(List.of(schema)));
     try (Connection connection = DriverManager.getConnection(args[at], args[at + 1], args[at + 2])) {
-      Dbms dbms = connection.getMetaData().getDatabaseProductName().contains("MariaDB") ? Dbms.MARIADB : Dbms.MYSQL;
+      DatabaseMetaData metaData = connection.getMetaData();
+      Dbms dbms = metaData.getDatabaseProductName().contains("MariaDB") ? Dbms.MARIADB : Dbms.MYSQL;
+      dataSource.setName(args[at + 1] + "@" + dbms.getDisplayName() + (schema == null ? "" : "/" + schema));
+      dataSource.getInfo().setDbms(dbms);
       DBIntrospector.Factory factory = new MysqlBaseIntrospector.Factory(dbms);
-      Version version = Version.parse(connection.getMetaData().getDatabaseProductVersion());
+      Version version = Version.parse(metaData.getDatabaseProductVersion());
       if (!factory.isSupported(version)) throw new IllegalStateException(dbms.getDisplayName() + " " + version + " is not supported");
-      DBIntrospector introspector = factory.createIntrospector(dbms, new ProjectImpl("introspect", "."), d -> new BasicModModel(new MysqlBaseRoot()));
+      ProjectImpl project = new ProjectImpl("introspect", ".");
+      DBIntrospector introspector = factory.createIntrospector(dbms, project, DbSrcModelStorageService.getInstance().createFactory(project, dataSource.getUniqueId()));
       BasicModModel model = introspector.init(null, dataSource, new TreePattern(schema == null ? List.of() : List.of(schema)));
       introspector.introspect(connection);
+      dataSource.setModel(model);
       MysqlBaseRoot root = (MysqlBaseRoot)model.getRoot();
       if (ddl) {
         printDdl(introspector, connection, root, schema, args[at + 4]);
@@ -51,6 +75,17 @@ final class IntrospectJob {
         for (Exception e : introspector.getErrors()) System.err.println("error: " + e.getMessage());
       }
     }
+    if (saveTo != null) save(dataSource, saveTo);
+  }
+
+  /** Writes the data source, its model included, as the one data source of a project's data sources file. */
+  private static void save(LocalDataSource dataSource, String file) throws Exception {
+    Element component = new Element("component").setAttribute("name", "DataSourceManagerImpl").setAttribute("format", "xml");
+    LocalDataSourceSerialization.serialize(null, dataSource, new JDomWriter(component), LocalDataSourceSerialization.SaveMode.ALL);
+    try (Writer out = new FileWriter(file)) {
+      new XMLOutputter(Format.getPrettyFormat()).output(new Document(new Element("project").setAttribute("version", "4").addContent(component)), out);
+    }
+    System.out.println("saved '" + dataSource.getName() + "' with its model to " + file);
   }
 
   private static void printDdl(DBIntrospector introspector, Connection connection, MysqlBaseRoot root, String schemaName, String name) {

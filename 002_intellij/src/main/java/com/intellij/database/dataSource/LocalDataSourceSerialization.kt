@@ -555,12 +555,12 @@ object LocalDataSourceSerialization {
             // skipped unless it is "database-model".
             if (serializerName == null && legacyTags.contains(nodeName)) {
               serializerName = "legacy"
+            }
+            if ("legacy" == serializerName) {
               // Legacy model tags are consumed by LegacyDeserializer, which is expected to leave
               // the reader past this node, so the loop must not call moveUp again. Doing so would
               // pop the enclosing "data-source" node and desynchronize the rest of the walk.
               skipMoveUp = true
-            }
-            if ("legacy" == serializerName) {
               model = deserializeLegacyFormat(project, ds, reader)
               val iterable = JBIterable.from(model.root.allSchemas)
               // Schemas are sorted by scope name before their patterns are merged, so the

@@ -1,9 +1,16 @@
 package com.intellij.database.dataSource.srcStorage;
 
+import com.intellij.database.Dbms;
+import com.intellij.database.dialects.mysqlbase.model.MysqlBaseRoot;
 import com.intellij.database.model.ModelFactory;
+import com.intellij.database.model.basic.BasicModModel;
+import com.intellij.database.model.basic.BasicModRootImpl;
 import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Keeps the models of the project's data sources, each under the data source's id.
@@ -11,14 +18,23 @@ import org.jetbrains.annotations.Nullable;
 public final class DbSrcModelStorageService {
   private static final DbSrcModelStorageService INSTANCE = new DbSrcModelStorageService();
 
+  private final Map<String, BasicModModel> myModels = new ConcurrentHashMap<>();
+
   public static @NotNull DbSrcModelStorageService getInstance() {
     return INSTANCE;
   }
 
-  /** The factory for the models of the data source with this id. */
+  /**
+   * The factory for the models of the data source with this id: it gives the model kept for the data source, and makes
+   * (and keeps) a new one when there is none for that DBMS. A data source with no id gets a new model each time.
+   */
   public @NotNull ModelFactory createFactory(@Nullable Project project, @Nullable String dataSourceId) {
-    return dbms -> {
-      throw new UnsupportedOperationException("no stored model for data source " + dataSourceId + " in this build");
-    };
+    if (dataSourceId == null) return DbSrcModelStorageService::newModel;
+    return dbms -> myModels.compute(dataSourceId, (id, model) -> model != null && model.getDbms() == dbms ? model : newModel(dbms));
+  }
+
+  /** An empty model: the MySQL family's root for that family, the basic root (schemas only) otherwise. */
+  private static @NotNull BasicModModel newModel(@NotNull Dbms dbms) {
+    return new BasicModModel(dbms.isMysql() ? new MysqlBaseRoot() : new BasicModRootImpl(), dbms);
   }
 }

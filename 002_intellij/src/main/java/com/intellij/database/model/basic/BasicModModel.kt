@@ -1,4 +1,6 @@
 package com.intellij.database.model.basic
 
-/** A model that the introspector fills: a tree of elements under [root]. */
-class BasicModModel(val root: BasicModRoot)
+import com.intellij.database.Dbms
+
+/** A model that the introspector fills: a tree of elements under [root], for a server of [dbms]. */
+class BasicModModel(val root: BasicModRoot, val dbms: Dbms)

@@ -1,6 +1,15 @@
 package com.intellij.database.model.basic
 
-/** A schema (a MySQL database); [realName] is its name on the server. */
-interface BasicSchema : BasicMateNamespace {
+import com.intellij.database.dataSource.DataScope
+import com.intellij.database.util.TreePattern
+
+/** A schema (a MySQL database); [realName] is its name on the server. As a scope, it selects itself. */
+interface BasicSchema : BasicMateNamespace, DataScope {
   val realName: String
+
+  override val scopeName: String
+    get() = name
+
+  override val scopePattern: TreePattern
+    get() = TreePattern(listOf(name))
 }

@@ -75,7 +75,7 @@ class MysqlBaseIntrospectorTest {
     val dbms = if (c.metaData.databaseProductName.contains("MariaDB")) Dbms.MARIADB else Dbms.MYSQL
     val factory = MysqlBaseIntrospector.Factory(dbms)
     assertTrue(factory.isSupported(Version.parse(c.metaData.databaseProductVersion)))
-    val introspector = factory.createIntrospector(dbms, ProjectImpl("test", ".")) { BasicModModel(MysqlBaseRoot()) }
+    val introspector = factory.createIntrospector(dbms, ProjectImpl("test", ".")) { BasicModModel(MysqlBaseRoot(), it) }
     val m = introspector.init(model, LocalDataSource(), TreePattern(listOf("introtest")))
     introspector.introspect(c)
     return m to introspector
