@@ -11,6 +11,7 @@ import com.intellij.database.model.ObjectKind;
 import com.intellij.database.model.basic.BasicElement;
 import com.intellij.database.model.basic.BasicModElement;
 import com.intellij.database.model.basic.BasicModModel;
+import com.intellij.database.model.basic.BasicModSourceAware;
 import com.intellij.database.model.families.ModFamily;
 import com.intellij.database.util.TreePattern;
 import com.intellij.database.util.Version;
@@ -70,8 +71,11 @@ final class IntrospectJob {
   }
 
   /** One line an element, then its families; the server's collations are only counted. */
-  private static void print(BasicModElement e, String indent) {
+  static void print(BasicModElement e, String indent) {
     System.out.println(indent + describe(e));
+    if (e instanceof BasicModSourceAware s && s.getSourceText() != null) {
+      System.out.println(indent + "  source: " + s.getSourceText().getText().toString().replace("\n", "\n" + indent + "          "));
+    }
     for (ModFamily<? extends BasicModElement> family : e.getFamilies()) {
       if (e instanceof MysqlBaseRoot && family == ((MysqlBaseRoot)e).getCollations()) {
         int n = 0;
@@ -110,12 +114,14 @@ final class IntrospectJob {
     }
     else if (e instanceof MysqlBaseTable t) {
       add(sb, "engine", t.getEngine());
+      add(sb, "collation", t.getCollationRef() == null ? null : t.getCollationRef().getName());
       add(sb, "options", t.getOptions().isEmpty() ? null : t.getOptions());
       add(sb, "comment", t.getComment());
       add(sb, "partitioned by", t.getPartitionMethod());
     }
     else if (e instanceof MysqlBaseView v) {
       add(sb, "comment", v.getComment());
+      add(sb, "definer", v.getDefiner());
     }
     else if (e instanceof MysqlBaseLikeColumn c) {
       sb.append(' ').append(c.getDasType());
@@ -125,6 +131,7 @@ final class IntrospectJob {
         add(sb, "on update", tc.getOnUpdate());
         add(sb, "auto_increment", tc.getAutoIncrement());
         add(sb, "collation", tc.getCollationRef() == null ? null : tc.getCollationRef().getName());
+        if (tc.isHidden()) sb.append(" invisible");
       }
       add(sb, "comment", c.getComment());
     }
@@ -143,23 +150,35 @@ final class IntrospectJob {
       add(sb, "prefixes", i.getPrefixLengths().isEmpty() ? null : i.getPrefixLengths());
       add(sb, "desc", i.getReverseColNames().isEmpty() ? null : i.getReverseColNames());
       add(sb, "type", i.getType());
+      add(sb, "where", i.getCondition());
     }
     else if (e instanceof MysqlBaseCheck c) {
       add(sb, "check", c.getPredicate());
     }
     else if (e instanceof MysqlBaseTrigger t) {
-      sb.append(' ').append(t.getTurn()).append(' ').append(t.getEvent());
+      sb.append(' ').append(t.getTurn()).append(' ').append(t.getEvents());
+      add(sb, "definer", t.getDefiner());
     }
     else if (e instanceof MysqlBaseRoutine r) {
       sb.append(' ').append(r.getRoutineKind());
+      add(sb, "definer", r.getDefiner());
+      sb.append(' ').append(r.getSqlAccess()).append(r.isDeterministic() ? " deterministic" : "");
     }
     else if (e instanceof MysqlBaseArgument a) {
       if (a.getPosition() == 0) sb.append("(result)");
-      add(sb, "", a.getMode());
+      if (a.getPosition() != 0) add(sb, "", a.getArgumentDirection());
       sb.append(' ').append(a.getDasType());
     }
     else if (e instanceof MysqlBaseEvent ev) {
       sb.append(' ').append(ev.getStatus());
+      add(sb, "definer", ev.getDefiner());
+      add(sb, "every", ev.getInterval());
+      add(sb, ev.getInterval() == null ? "at" : "starts", ev.getStarts());
+      add(sb, "ends", ev.getEnds());
+      if (ev.isPreserve()) sb.append(" preserve");
+    }
+    else if (e instanceof MysqlBaseSequence q) {
+      sb.append(' ').append(q.getSequenceIdentity()).append(" cache ").append(q.getCacheSize()).append(q.isCycled() ? " cycle" : "");
     }
     return sb.toString();
   }

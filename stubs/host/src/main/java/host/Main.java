@@ -38,6 +38,7 @@ public final class Main {
     job("format", "[--indent-only] FILE.sql [DIALECT]  the file reformatted (or with its indents adjusted only)", SqlFormatterJob::format);
     job("indent", "FILE.sql OFFSET [DIALECT]  the indent of the new line when Enter is pressed at the offset", SqlFormatterJob::indent);
     job("indent-options", "FILE.sql [DIALECT]  prints the indent options in force for a SQL file", SqlFormatterJob::indentOptions);
+    job("ddl", "FILE.sql [DIALECT]  the objects a DDL script defines, built into a model and printed (DIALECT: MYSQL, MARIADB...)", DdlJob::run);
   }
 
   public static void main(String[] args) throws Exception {

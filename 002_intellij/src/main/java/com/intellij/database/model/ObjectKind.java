@@ -32,6 +32,7 @@ public final class ObjectKind implements Comparable<ObjectKind> {
   public static final ObjectKind AGGREGATE = create("aggregate", "aggregates");
   public static final ObjectKind ARGUMENT = create("argument", "arguments");
   public static final ObjectKind SCHEDULED_EVENT = create("scheduled event", "scheduled events");
+  public static final ObjectKind SEQUENCE = create("sequence", "sequences");
   public static final ObjectKind COLLATION = create("collation", "collations");
   public static final ObjectKind PARTITION = create("partition", "partitions");
   public static final ObjectKind SUBPARTITION = create("subpartition", "subpartitions");

@@ -1,7 +1,9 @@
 package com.intellij.database.util;
 
 import com.intellij.database.Dbms;
+import com.intellij.database.model.DasForeignKey;
 import com.intellij.database.model.RawConnectionConfig;
+import com.intellij.database.model.properties.CascadeRule;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -21,6 +23,17 @@ public class DbImplUtilCore {
     }
     Dbms dbms = config.getDriverClass() == null ? null : byWord(config.getDriverClass().replace('.', ':'));
     return dbms == null ? Dbms.UNKNOWN : dbms;
+  }
+
+  /** The model's rule for a foreign key's rule action; RESTRICT and none act as NO ACTION. */
+  public static @NotNull CascadeRule asCascadeRule(@Nullable DasForeignKey.RuleAction rule) {
+    if (rule == null) return CascadeRule.no_action;
+    return switch (rule) {
+      case CASCADE -> CascadeRule.cascade;
+      case SET_NULL -> CascadeRule.set_null;
+      case SET_DEFAULT -> CascadeRule.set_default;
+      case RESTRICT, NO_ACTION -> CascadeRule.no_action;
+    };
   }
 
   private static @Nullable Dbms byWord(@NotNull String text) {

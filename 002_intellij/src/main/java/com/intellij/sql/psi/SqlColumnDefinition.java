@@ -1,8 +1,7 @@
 package com.intellij.sql.psi;
 
-import com.intellij.database.model.DasObject;
-import com.intellij.psi.PsiElement;
+import com.intellij.database.model.PsiObject;
 
 /** A column definition inside a parsed CREATE TABLE. */
-public interface SqlColumnDefinition extends DasObject, PsiElement {
+public interface SqlColumnDefinition extends PsiObject, SqlElement {
 }

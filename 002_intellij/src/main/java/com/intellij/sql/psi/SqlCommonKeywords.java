@@ -12,6 +12,7 @@ public interface SqlCommonKeywords {
   SqlKeywordTokenType SQL_BEGIN = SqlKeywordTokenType.of("BEGIN");
   SqlKeywordTokenType SQL_BODY = SqlKeywordTokenType.of("BODY");
   SqlKeywordTokenType SQL_BY = SqlKeywordTokenType.of("BY");
+  SqlKeywordTokenType SQL_CACHE = SqlKeywordTokenType.of("CACHE");
   SqlKeywordTokenType SQL_CALL = SqlKeywordTokenType.of("CALL");
   SqlKeywordTokenType SQL_CASE = SqlKeywordTokenType.of("CASE");
   SqlKeywordTokenType SQL_COMMIT = SqlKeywordTokenType.of("COMMIT");
@@ -20,6 +21,7 @@ public interface SqlCommonKeywords {
   SqlKeywordTokenType SQL_CONSTRAINT = SqlKeywordTokenType.of("CONSTRAINT");
   SqlKeywordTokenType SQL_CREATE = SqlKeywordTokenType.of("CREATE");
   SqlKeywordTokenType SQL_CROSS = SqlKeywordTokenType.of("CROSS");
+  SqlKeywordTokenType SQL_CYCLE = SqlKeywordTokenType.of("CYCLE");
   SqlKeywordTokenType SQL_DECLARE = SqlKeywordTokenType.of("DECLARE");
   SqlKeywordTokenType SQL_DEFAULT = SqlKeywordTokenType.of("DEFAULT");
   SqlKeywordTokenType SQL_DELETE = SqlKeywordTokenType.of("DELETE");
@@ -38,6 +40,8 @@ public interface SqlCommonKeywords {
   SqlKeywordTokenType SQL_GROUP = SqlKeywordTokenType.of("GROUP");
   SqlKeywordTokenType SQL_HASH = SqlKeywordTokenType.of("HASH");
   SqlKeywordTokenType SQL_HAVING = SqlKeywordTokenType.of("HAVING");
+  SqlKeywordTokenType SQL_INCREMENT = SqlKeywordTokenType.of("INCREMENT");
+  SqlKeywordTokenType SQL_INDEX = SqlKeywordTokenType.of("INDEX");
   SqlKeywordTokenType SQL_INNER = SqlKeywordTokenType.of("INNER");
   SqlKeywordTokenType SQL_INSERT = SqlKeywordTokenType.of("INSERT");
   SqlKeywordTokenType SQL_INTERSECT = SqlKeywordTokenType.of("INTERSECT");
@@ -50,9 +54,11 @@ public interface SqlCommonKeywords {
   SqlKeywordTokenType SQL_LEFT = SqlKeywordTokenType.of("LEFT");
   SqlKeywordTokenType SQL_LIMIT = SqlKeywordTokenType.of("LIMIT");
   SqlKeywordTokenType SQL_LOOP = SqlKeywordTokenType.of("LOOP");
+  SqlKeywordTokenType SQL_MAXVALUE = SqlKeywordTokenType.of("MAXVALUE");
   SqlKeywordTokenType SQL_MEMBER = SqlKeywordTokenType.of("MEMBER");
   SqlKeywordTokenType SQL_MERGE = SqlKeywordTokenType.of("MERGE");
   SqlKeywordTokenType SQL_MINUS = SqlKeywordTokenType.of("MINUS");
+  SqlKeywordTokenType SQL_MINVALUE = SqlKeywordTokenType.of("MINVALUE");
   SqlKeywordTokenType SQL_NATURAL = SqlKeywordTokenType.of("NATURAL");
   SqlKeywordTokenType SQL_NO = SqlKeywordTokenType.of("NO");
   SqlKeywordTokenType SQL_NULL = SqlKeywordTokenType.of("NULL");
@@ -87,6 +93,7 @@ public interface SqlCommonKeywords {
   SqlKeywordTokenType SQL_THEN = SqlKeywordTokenType.of("THEN");
   SqlKeywordTokenType SQL_TYPE = SqlKeywordTokenType.of("TYPE");
   SqlKeywordTokenType SQL_UNION = SqlKeywordTokenType.of("UNION");
+  SqlKeywordTokenType SQL_UNIQUE = SqlKeywordTokenType.of("UNIQUE");
   SqlKeywordTokenType SQL_UPDATE = SqlKeywordTokenType.of("UPDATE");
   SqlKeywordTokenType SQL_USING = SqlKeywordTokenType.of("USING");
   SqlKeywordTokenType SQL_VALUES = SqlKeywordTokenType.of("VALUES");

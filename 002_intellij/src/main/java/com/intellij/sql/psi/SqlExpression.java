@@ -1,7 +1,5 @@
 package com.intellij.sql.psi;
 
-import com.intellij.psi.PsiElement;
-
 /** An expression. */
-public interface SqlExpression extends PsiElement {
+public interface SqlExpression extends SqlElement {
 }

@@ -1,7 +1,5 @@
 package com.intellij.sql.psi;
 
-import com.intellij.psi.PsiElement;
-
 /** A statement. */
-public interface SqlStatement extends PsiElement {
+public interface SqlStatement extends SqlElement {
 }

@@ -26,6 +26,48 @@ public interface PsiElement {
 
   PsiElement[] getChildren();
 
+  default int getTextLength() {
+    return getText().length();
+  }
+
+  default int getStartOffset() {
+    return getTextRange().getStartOffset();
+  }
+
+  default int getEndOffset() {
+    return getTextRange().getEndOffset();
+  }
+
+  default int getStartOffsetInParent() {
+    PsiElement parent = getParent();
+    return parent == null ? 0 : getStartOffset() - parent.getStartOffset();
+  }
+
+  default PsiElement getFirstChild() {
+    return psi(getNode().getFirstChildNode());
+  }
+
+  default PsiElement getLastChild() {
+    return psi(getNode().getLastChildNode());
+  }
+
+  default PsiElement getNextSibling() {
+    return psi(getNode().getTreeNext());
+  }
+
+  default PsiElement getPrevSibling() {
+    return psi(getNode().getTreePrev());
+  }
+
+  /** The element to show when navigating to this one. */
+  default PsiElement getNavigationElement() {
+    return this;
+  }
+
+  private static PsiElement psi(ASTNode node) {
+    return node == null ? null : node.getPsi();
+  }
+
   default Project getProject() {
     return getContainingFile().getProject();
   }

@@ -48,7 +48,7 @@ import com.intellij.database.model.basic.BasicNamedElement
 import com.intellij.database.model.basic.BasicSequence
 import com.intellij.database.model.basic.BasicView
 import com.intellij.database.model.families.NamingFamily
-import com.intellij.database.model.properties.BasicReference
+import com.intellij.database.model.properties.references.BasicReference
 import com.intellij.database.model.properties.CascadeRule
 import com.intellij.database.model.properties.CompositeText
 import com.intellij.database.model.properties.references.BasicNameReference
@@ -161,7 +161,7 @@ abstract class SqlObjectBuilderImpl : SqlObjectBuilder {
   }
 
   override fun getCompactDefinition(path: ObjectPath, text: CompositeText, def: PsiObject?): TextRange? {
-    return text.getContentRange()
+    return text.contentRange
   }
 
   protected open fun finalizeIndex(obj: BasicModIndex) {
@@ -187,9 +187,9 @@ abstract class SqlObjectBuilderImpl : SqlObjectBuilder {
       // columns are copied, and the reference is set even when the table has no primary key.
       refCols.isEmpty() -> {
         val key: com.intellij.database.model.basic.BasicKey? = refTable.getPrimaryKey()
-        obj.refKeyRef = BasicNameReference.create(key?.getName())
+        obj.refKeyRef = BasicNameReference.create(key?.name)
         if (key != null) {
-          obj.refColNames = key.getColNames()
+          obj.refColNames = key.colNames
         }
       }
       else -> {
@@ -317,7 +317,7 @@ abstract class SqlObjectBuilderImpl : SqlObjectBuilder {
     var cycle: Boolean = false
     // Starts from the property's declared default so an absent CACHE clause matches what the model
     // expects; 0 is used when none is declared.
-    var cache = (obj.getMetaObject().getObjectProperty(BasicModSequence.CACHE_SIZE)?.defaultValue as Long?) ?: 0L
+    var cache = (obj.metaObject.getObjectProperty(BasicModSequence.CACHE_SIZE)?.defaultValue as Long?) ?: 0L
     var tmp = (source as? PsiElement)?.getFirstChild()
     while (tmp != null) {
       val type = tmp.getFirstChild()?.elementType
@@ -779,7 +779,7 @@ abstract class SqlObjectBuilderImpl : SqlObjectBuilder {
   protected fun extractTypedNotNull(source : DasObject): Boolean = source is DasTypedObject && source.isNotNull
 
   protected open fun buildNamedElement(obj: BasicModNamedElement, source: DasObject, context: SqlObjectBuilder.Context) {
-    obj.comment = source.getComment()
+    obj.comment = source.comment
     // Stub builds keep only the comment; name, quoting and surrogate flags are left for full
     // builds.
     if (context.isStubBuilder) return
@@ -844,6 +844,9 @@ abstract class SqlObjectBuilderImpl : SqlObjectBuilder {
 
   protected fun findChild(parent: PsiElement?, type: IElementType) =
     findChild(parent) { it.elementType == type }
+
+  @JvmName("findChildOfType")
+  protected fun PsiElement.findChild(type: IElementType) = findChild(this, type)
 
   protected inline fun <reified T> findChild(el: PsiElement?): T? {
     var tmp = el?.getFirstChild()

@@ -6,9 +6,9 @@ import com.intellij.database.model.families.ModNamingFamily
 import com.intellij.database.util.Version
 
 /** The root of a model: the server, with its schemas. */
-abstract class BasicModRoot : BasicModElement(ObjectKind.ROOT) {
+abstract class BasicModRoot : BasicModElementImpl(ObjectKind.ROOT) {
   var serverVersion: Version? = null
-  abstract val schemas: ModNamingFamily<out BasicModElement>
+  abstract val schemas: ModNamingFamily<out BasicModElementImpl>
 
   /** The schemas that introspection can be limited to. */
   val allSchemas: List<DataScope>

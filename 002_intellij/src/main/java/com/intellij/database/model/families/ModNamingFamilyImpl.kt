@@ -2,11 +2,11 @@ package com.intellij.database.model.families
 
 import com.intellij.database.model.ObjectKind
 import com.intellij.database.model.basic.BasicModArrangedElement
-import com.intellij.database.model.basic.BasicModElement
+import com.intellij.database.model.basic.BasicModElementImpl
 
 /** The family of [kind] children of [owner]; [factory] makes a new element. */
-class ModNamingFamilyImpl<T : BasicModElement>(
-  val owner: BasicModElement,
+class ModNamingFamilyImpl<T : BasicModElementImpl>(
+  val owner: BasicModElementImpl,
   val kind: ObjectKind,
   private val factory: () -> T,
 ) : ModNamingFamily<T>, HostFamily<T> {

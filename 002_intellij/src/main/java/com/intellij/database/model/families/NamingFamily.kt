@@ -1,9 +1,9 @@
 package com.intellij.database.model.families
 
-import com.intellij.database.model.DasObject
+import com.intellij.database.model.basic.BasicNamedElement
 
 /** A family whose elements are found by name. */
-interface NamingFamily<T : DasObject> : Family<T> {
+interface NamingFamily<T : BasicNamedElement> : Family<T> {
   /** The first element with exactly this name. */
   operator fun get(name: String): T?
 

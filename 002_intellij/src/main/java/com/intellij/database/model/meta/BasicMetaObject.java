@@ -3,6 +3,7 @@ package com.intellij.database.model.meta;
 import com.intellij.database.model.ObjectKind;
 import com.intellij.database.model.basic.BasicElement;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The description of one kind of model element in a meta model: its kind, the element type and the kinds it holds.
@@ -32,6 +33,22 @@ public class BasicMetaObject<E extends BasicElement> {
   /** Whether the elements this object describes are of the given type. */
   public boolean kindOf(@NotNull Class<?> clazz) {
     return clazz.isAssignableFrom(myDataClass);
+  }
+
+  /** A new element of this kind, in no family. */
+  public @NotNull E newDataObject() {
+    try {
+      return myDataClass.getDeclaredConstructor().newInstance();
+    }
+    catch (ReflectiveOperationException e) {
+      throw new IllegalStateException("Cannot create " + myDataClass.getName(), e);
+    }
+  }
+
+  /** The property of this kind's elements with the value a new element holds; null when they have no such property. */
+  public <T> @Nullable BasicMetaProperty<T> getObjectProperty(@NotNull BasicMetaPropertyId<T> id) {
+    if (!id.getOwner().isAssignableFrom(myDataClass)) return null;
+    return new BasicMetaProperty<>(id, id.getGetter().invoke(newDataObject()));
   }
 
   @Override

@@ -1,5 +1,6 @@
 package com.intellij.sql.psi.impl
 
+import com.intellij.database.model.ObjectKind
 import com.intellij.openapi.project.Project
 import com.intellij.psi.impl.source.tree.CompositePsiElement
 import com.intellij.psi.impl.source.tree.LeafPsiElement
@@ -8,6 +9,7 @@ import com.intellij.psi.impl.source.tree.PsiWhiteSpaceImpl
 import com.intellij.psi.impl.source.tree.TreeElement
 import com.intellij.psi.tree.IElementType
 import com.intellij.sql.dialects.SqlLanguageDialect
+import com.intellij.sql.dialects.mysql.MysqlTokens
 import com.intellij.sql.psi.SqlCompositeElementTypes.*
 import com.intellij.sql.psi.SqlKeywordTokenType
 import com.intellij.sql.psi.SqlReferenceElementType
@@ -41,11 +43,15 @@ private val DROP = kw("DROP")
 private val RECURSIVE = kw("RECURSIVE")
 private val TEMPORARY = kw("TEMPORARY")
 private val ENGINE = kw("ENGINE")
+private val COMMENT = kw("COMMENT")
 
 private val COMPARISONS = setOf(SQL_OP_EQ, SQL_OP_NEQ, SQL_OP_LT, SQL_OP_GT, SQL_OP_LE, SQL_OP_GE)
 private val JOIN_WORDS = setOf(SQL_JOIN, SQL_INNER, SQL_LEFT, SQL_RIGHT, SQL_FULL, SQL_OUTER, SQL_CROSS, SQL_NATURAL)
 private val UNION_WORDS = setOf(SQL_UNION, SQL_INTERSECT, SQL_EXCEPT, SQL_MINUS)
 private val HIDDEN = setOf(SQL_WHITE_SPACE, SQL_LINE_COMMENT, SQL_BLOCK_COMMENT)
+/** Words that end a type's name: what follows a column's or a routine's type. */
+private val NOT_TYPE_WORDS = arrayOf("AUTO_INCREMENT", "COMMENT", "GENERATED", "INVISIBLE", "VIRTUAL", "STORED", "PERSISTENT",
+                                    "DETERMINISTIC", "READS", "MODIFIES", "CONTAINS", "LANGUAGE", "SQL", "RETURN", "BEGIN")
 
 private class SqlParser(val text: CharSequence, val tokens: List<SqlToken>, file: CompositePsiElement) {
   private var pos = 0
@@ -81,12 +87,37 @@ private class SqlParser(val text: CharSequence, val tokens: List<SqlToken>, file
   private fun eof() = type() == null
   private fun at(vararg types: IElementType) = type() in types
 
-  private fun advance() {
+  /** Takes the next token, as a token of [type] when given (a word that is a keyword here). */
+  private fun advance(type: IElementType? = null) {
     flushHidden()
     if (pos < tokens.size) {
       val t = tokens[pos++]
-      frames.last().add(LeafPsiElement(t.type, text.subSequence(t.start, t.end)))
+      frames.last().add(LeafPsiElement(type ?: t.type, text.subSequence(t.start, t.end)))
     }
+  }
+
+  /** The text of the [k]-th token ahead that is not whitespace or a comment. */
+  private fun tokenText(k: Int = 0): String {
+    var p = pos
+    var left = k
+    while (p < tokens.size) {
+      if (tokens[p].type !in HIDDEN && left-- == 0) return text.substring(tokens[p].start, tokens[p].end)
+      p++
+    }
+    return ""
+  }
+
+  /** Whether the next token is one of the words, written as a name or a keyword. */
+  private fun atWord(vararg words: String): Boolean =
+    (type() == SQL_IDENT || type() is SqlKeywordTokenType) && words.any { it.equals(tokenText(), ignoreCase = true) }
+
+  /** Takes the next word as the keyword it is here. */
+  private fun keyword() = advance(kw(tokenText()))
+
+  private fun eatWord(vararg words: String): Boolean = atWord(*words).also { if (it) keyword() }
+
+  private fun expectWord(word: String) {
+    if (!eatWord(word)) error("$word expected")
   }
 
   private fun eat(type: IElementType): Boolean {
@@ -127,15 +158,43 @@ private class SqlParser(val text: CharSequence, val tokens: List<SqlToken>, file
     return close(PsiErrorElementImpl(message))
   }
 
-  private fun makeNode(type: IElementType): CompositePsiElement = when {
-    type == SQL_FUNCTION_CALL -> SqlFunctionCallExpressionImpl()
-    type == SQL_GENERIC_DROP_STATEMENT -> SqlDropStatementImpl()
-    type is SqlReferenceElementType -> SqlReferenceImpl(type)
-    type == SQL_CREATE_TABLE_STATEMENT || type == SQL_CREATE_VIEW_STATEMENT || type == SQL_ALTER_TABLE_STATEMENT -> SqlDdlStatementImpl(type)
-    type.toString().endsWith("_STATEMENT") -> SqlStatementImpl(type)
-    type.toString().endsWith("_EXPRESSION") || type.toString().endsWith("_LITERAL") || type == SQL_FUNCTION_CALL ||
-    type == SQL_BINARY_OP_EXPRESSION -> SqlExpressionImpl(type)
-    else -> CompositePsiElement(type)
+  private fun makeNode(type: IElementType): CompositePsiElement = when (type) {
+    SQL_FUNCTION_CALL -> SqlFunctionCallExpressionImpl()
+    SQL_GENERIC_DROP_STATEMENT -> SqlDropStatementImpl()
+    SQL_IDENTIFIER -> SqlIdentifierImpl()
+    SQL_STRING_LITERAL -> SqlStringLiteralExpressionImpl()
+    SQL_AS_EXPRESSION -> SqlAsExpressionImpl()
+    SQL_INTERVAL_LITERAL -> SqlIntervalLiteralExpressionImpl()
+    SQL_BUILTIN_TYPE_ELEMENT -> SqlTypeElementImpl()
+    SQL_WHERE_CLAUSE -> SqlWhereClauseImpl()
+    SQL_COMMENT_CLAUSE -> SqlCommentClauseImpl()
+    SQL_COLUMN_DEFINITION -> SqlColumnDefinitionImpl()
+    SQL_PARAMETER_DEFINITION -> SqlParameterDefinitionImpl()
+    SQL_FOREIGN_KEY_DEFINITION -> SqlForeignKeyDefinitionImpl()
+    SQL_INDEX_DEFINITION -> SqlIndexDefinitionImpl(type)
+    SQL_CREATE_INDEX_STATEMENT -> SqlCreateIndexStatementImpl()
+    SQL_CREATE_TABLE_STATEMENT -> SqlCreateTableStatementImpl()
+    SQL_CREATE_VIEW_STATEMENT -> SqlCreateViewStatementImpl()
+    SQL_CREATE_FUNCTION_STATEMENT, SQL_CREATE_PROCEDURE_STATEMENT -> SqlCreateProcedureStatementImpl(type)
+    SQL_CREATE_TRIGGER_STATEMENT -> SqlCreateTriggerStatementImpl()
+    SQL_CREATE_EVENT_STATEMENT -> SqlCreateStatementImpl(type, ObjectKind.SCHEDULED_EVENT)
+    SQL_CREATE_SEQUENCE_STATEMENT -> SqlCreateSequenceStatementImpl()
+    SQL_CREATE_TYPE_STATEMENT -> SqlCreateTypeStatementImpl()
+    SQL_ALTER_TABLE_STATEMENT -> SqlAlterTableStatementImpl()
+    SQL_COMMENT_STATEMENT -> SqlCommentStatementImpl()
+    SQL_GRANT_STATEMENT -> SqlGrantStatementImpl()
+    SQL_BLOCK_STATEMENT -> SqlBlockStatementImpl()
+    else -> {
+      val name = type.toString()
+      when {
+        type is SqlReferenceElementType -> SqlReferenceExpressionImpl(type)
+        name.endsWith("_CONSTRAINT_DEFINITION") || type == SQL_PRIMARY_KEY_DEFINITION -> SqlConstraintDefinitionImpl(type)
+        name.endsWith("_STATEMENT") -> SqlStatementImpl(type)
+        name.endsWith("_EXPRESSION") || name.endsWith("_LITERAL") || type == SQL_BINARY_OP_EXPRESSION -> SqlExpressionImpl(type)
+        name.endsWith("_CLAUSE") -> SqlClauseImpl(type)
+        else -> CompositePsiElement(type)
+      }
+    }
   }
 
   // ---- the grammar ----
@@ -157,7 +216,11 @@ private class SqlParser(val text: CharSequence, val tokens: List<SqlToken>, file
       SQL_CREATE -> create()
       SQL_ALTER -> alterTable()
       DROP -> { mark(); untilEnd(); done(SQL_GENERIC_DROP_STATEMENT) }
-      else -> { mark(); untilEnd(); done(SQL_STATEMENT) }
+      else -> when {
+        atWord("GRANT") -> grant()
+        atWord("COMMENT") && lookAhead(1) == SQL_ON -> commentOn()
+        else -> { mark(); untilEnd(); done(SQL_STATEMENT) }
+      }
     }
     if (!eof() && !at(SQL_SEMICOLON)) {
       mark()
@@ -235,6 +298,7 @@ private class SqlParser(val text: CharSequence, val tokens: List<SqlToken>, file
     eat(SQL_ALL) || eat(DISTINCT)
     do selectItem() while (eat(SQL_COMMA))
     done(SQL_SELECT_CLAUSE)
+    if (at(SQL_INTO)) clause(SQL_SELECT_INTO_CLAUSE) { expressionList() }
     if (at(SQL_FROM, SQL_WHERE, SQL_GROUP, SQL_HAVING)) {
       mark()
       if (at(SQL_FROM)) fromClause()
@@ -277,14 +341,13 @@ private class SqlParser(val text: CharSequence, val tokens: List<SqlToken>, file
     alias(e)
   }
 
-  /** `e [AS] name` becomes an AS expression. */
-  private fun alias(e: TreeElement) {
-    if (at(SQL_AS) || at(SQL_IDENT)) {
-      precede(e)
-      eat(SQL_AS)
-      identifier()
-      done(SQL_AS_EXPRESSION)
-    }
+  /** `e [AS] name` becomes an AS expression; the node that stands for e after it. */
+  private fun alias(e: TreeElement): TreeElement {
+    if (!at(SQL_AS) && !at(SQL_IDENT)) return e
+    precede(e)
+    eat(SQL_AS)
+    identifier()
+    return done(SQL_AS_EXPRESSION)
   }
 
   private fun fromClause() {
@@ -307,9 +370,18 @@ private class SqlParser(val text: CharSequence, val tokens: List<SqlToken>, file
   }
 
   private fun tablePrimary(): TreeElement {
-    val t = if (at(SQL_LEFT_PAREN)) parenthesizedQuery() else reference(SQL_TABLE_REFERENCE)
-    alias(t)
-    return t
+    val t = when {
+      at(SQL_LEFT_PAREN) && lookAhead(1) !in setOf(SQL_SELECT, SQL_WITH, SQL_VALUES) -> {
+        mark()
+        advance()
+        tableItem()
+        expect(SQL_RIGHT_PAREN)
+        done(SQL_PARENTHESIZED_JOIN_EXPRESSION)
+      }
+      at(SQL_LEFT_PAREN) -> parenthesizedQuery()
+      else -> reference(SQL_TABLE_REFERENCE)
+    }
+    return alias(t)
   }
 
   private fun reference(type: IElementType): TreeElement {
@@ -443,7 +515,11 @@ private class SqlParser(val text: CharSequence, val tokens: List<SqlToken>, file
         done(SQL_PARENTHESIZED_EXPRESSION)
       }
     }
-    SQL_IDENT, SQL_LEFT, SQL_RIGHT, SQL_REPLACE -> if (lookAhead(1) == SQL_LEFT_PAREN) functionCall() else reference(SQL_COLUMN_REFERENCE)
+    SQL_IDENT, SQL_LEFT, SQL_RIGHT, SQL_REPLACE -> when {
+      lookAhead(1) == SQL_LEFT_PAREN -> functionCall()
+      atWord("INTERVAL") -> { mark(); keyword(); interval() }
+      else -> reference(SQL_COLUMN_REFERENCE)
+    }
     else -> error("expression expected")
   }
 
@@ -490,8 +566,9 @@ private class SqlParser(val text: CharSequence, val tokens: List<SqlToken>, file
   /** A type name, of one or more words, with its parameters: `VARCHAR(10)`, `DOUBLE PRECISION`. */
   private fun dataType() {
     mark()
-    if (!at(SQL_IDENT)) error("type expected")
-    while (at(SQL_IDENT)) advance()
+    if (!at(SQL_IDENT, SQL_SET)) error("type expected")
+    else advance()
+    while (at(SQL_IDENT) && !atTypeSuffix() && !atWord(*NOT_TYPE_WORDS)) advance()
     if (at(SQL_LEFT_PAREN)) {
       mark()
       advance()
@@ -499,7 +576,29 @@ private class SqlParser(val text: CharSequence, val tokens: List<SqlToken>, file
       expect(SQL_RIGHT_PAREN)
       done(SQL_TYPE_PARAMETER_LIST)
     }
+    while (atWord("UNSIGNED", "SIGNED", "ZEROFILL")) advance()
+    if (atTypeSuffix() || at(COLLATE)) typeSuffix()
     done(SQL_BUILTIN_TYPE_ELEMENT)
+  }
+
+  private fun atTypeSuffix() = atWord("BINARY", "CHARACTER", "CHARSET") || atWord("CHAR") && lookAhead(1) == SQL_SET
+
+  /** What follows a MySQL type: BINARY, the character set and the collation. */
+  private fun typeSuffix() {
+    mark()
+    while (true) when {
+      atWord("BINARY") -> keyword()
+      atWord("CHARACTER", "CHAR") -> wordClause(SQL_CLAUSE) { expect(SQL_SET); nameValue() }
+      atWord("CHARSET") -> wordClause(SQL_CLAUSE) { eat(SQL_OP_EQ); nameValue() }
+      at(COLLATE) -> clause(SQL_COLLATE_CLAUSE) { eat(SQL_OP_EQ); nameValue() }
+      else -> break
+    }
+    done(SQL_TYPE_SUFFIX)
+  }
+
+  /** A name given as a value: a word, or a string. */
+  private fun nameValue() {
+    if (at(SQL_STRING_TOKEN)) literal(SQL_STRING_LITERAL) else advance()
   }
 
   // ---- data changes ----
@@ -568,37 +667,119 @@ private class SqlParser(val text: CharSequence, val tokens: List<SqlToken>, file
 
   // ---- definitions ----
 
+  private inline fun wordClause(type: IElementType, body: () -> Unit) {
+    mark()
+    keyword()
+    body()
+    done(type)
+  }
+
+  /** Takes the next token into an error node, whatever it is, so that a loop over clauses moves on. */
+  private fun skip(message: String) {
+    mark()
+    advance()
+    close(PsiErrorElementImpl(message))
+  }
+
+  private fun atName() = type() == SQL_IDENT || type() is SqlKeywordTokenType
+
+  private fun ifNotExists() {
+    if (eat(kw("IF"))) { expect(NOT); expect(EXISTS) }
+  }
+
+  /** A name with its qualifiers, each qualifier a reference of its own: `db.t` is [[db] . t]; `*` names all objects. */
+  private fun qualifiedReference(type: IElementType): TreeElement {
+    mark()
+    nameToken()
+    var ref = done(if (at(SQL_PERIOD)) SQL_GENERIC_REFERENCE else type)
+    while (at(SQL_PERIOD)) {
+      precede(ref)
+      advance()
+      nameToken()
+      ref = done(if (at(SQL_PERIOD)) SQL_GENERIC_REFERENCE else type)
+    }
+    return ref
+  }
+
+  private fun nameToken() {
+    if (atName() || at(SQL_ASTERISK, SQL_STRING_TOKEN)) advance() else error("name expected")
+  }
+
+  /** A user or a role, `name` or `name@host`: then [[name] [@host]]. */
+  private fun userReference(type: IElementType) {
+    mark()
+    if (tokenText(1).startsWith("@")) {
+      mark()
+      advance()
+      done(type)
+      mark()
+      val at = tokenText()
+      advance()
+      if (at == "@") advance()
+      done(SQL_GENERIC_AT_REFERENCE)
+    }
+    else {
+      advance()
+      if (at(SQL_LEFT_PAREN) && lookAhead(1) == SQL_RIGHT_PAREN) { advance(); advance() }
+    }
+    done(type)
+  }
+
+  private fun commentClause() = wordClause(SQL_COMMENT_CLAUSE) { eat(SQL_OP_EQ); nameValue() }
+
   private fun create() {
     mark()
     advance()
     if (eat(SQL_OR)) expect(SQL_REPLACE)
     eat(TEMPORARY)
-    when (type()) {
-      SQL_TABLE -> {
-        advance()
-        if (eat(kw("IF"))) { expect(NOT); expect(EXISTS) }
-        reference(SQL_TABLE_REFERENCE)
-        if (at(SQL_LEFT_PAREN)) tableElements()
-        while (!eof() && !at(SQL_SEMICOLON, SQL_AS)) tableOption()
-        if (at(SQL_AS)) clause(SQL_AS_QUERY_CLAUSE) { query() }
-        done(SQL_CREATE_TABLE_STATEMENT)
-      }
-      SQL_VIEW -> {
-        advance()
-        reference(SQL_VIEW_REFERENCE)
-        if (at(SQL_LEFT_PAREN)) columnList(SQL_TABLE_COLUMNS_LIST)
-        if (at(SQL_AS)) clause(SQL_AS_QUERY_CLAUSE) { query() } else error("AS expected")
-        done(SQL_CREATE_VIEW_STATEMENT)
-      }
+    while (atWord("DEFINER", "ALGORITHM", "SQL", "ONLINE", "OFFLINE", "AGGREGATE")) when {
+      atWord("DEFINER") -> wordClause(SQL_CLAUSE) { expect(SQL_OP_EQ); userReference(SQL_USER_REFERENCE) }
+      atWord("ALGORITHM") -> wordClause(SQL_CLAUSE) { expect(SQL_OP_EQ); keyword() }
+      atWord("SQL") -> wordClause(SQL_CLAUSE) { expectWord("SECURITY"); keyword() }
+      else -> keyword()
+    }
+    when {
+      at(SQL_TABLE) -> createTable()
+      at(SQL_VIEW) -> createView()
+      at(SQL_FUNCTION, SQL_PROCEDURE) -> createRoutine()
+      atWord("TRIGGER") -> createTrigger()
+      atWord("EVENT") -> createEvent()
+      atWord("SEQUENCE") -> createSequence()
+      atWord("TYPE") -> createType()
+      at(UNIQUE, SQL_INDEX) || atWord("FULLTEXT", "SPATIAL") -> createIndex()
       else -> { untilEnd(); done(SQL_STATEMENT) }
     }
+  }
+
+  private fun createTable() {
+    advance()
+    ifNotExists()
+    qualifiedReference(SQL_TABLE_REFERENCE)
+    if (at(SQL_LEFT_PAREN)) tableElements()
+    tableOptions()
+    if (at(SQL_AS)) clause(SQL_AS_QUERY_CLAUSE) { query() }
+    done(SQL_CREATE_TABLE_STATEMENT)
+  }
+
+  private fun createView() {
+    advance()
+    ifNotExists()
+    qualifiedReference(SQL_VIEW_REFERENCE)
+    if (at(SQL_LEFT_PAREN)) columnList(SQL_TABLE_COLUMNS_LIST)
+    if (at(SQL_AS)) clause(SQL_AS_QUERY_CLAUSE) { query() } else error("AS expected")
+    if (at(SQL_WITH)) clause(SQL_CLAUSE) { untilEnd() }
+    done(SQL_CREATE_VIEW_STATEMENT)
   }
 
   private fun tableElements() {
     mark()
     advance()
     do {
-      if (at(SQL_CONSTRAINT, PRIMARY, FOREIGN, UNIQUE, CHECK)) tableConstraint() else columnDefinition()
+      when {
+        at(SQL_CONSTRAINT, PRIMARY, FOREIGN, UNIQUE, CHECK) -> tableConstraint()
+        at(SQL_INDEX, SQL_KEY) || atWord("FULLTEXT", "SPATIAL") -> indexDefinition()
+        else -> columnDefinition()
+      }
     } while (eat(SQL_COMMA))
     expect(SQL_RIGHT_PAREN)
     done(SQL_TABLE_ELEMENT_LIST)
@@ -609,7 +790,12 @@ private class SqlParser(val text: CharSequence, val tokens: List<SqlToken>, file
     identifier()
     dataType()
     while (!eof() && !at(SQL_COMMA, SQL_RIGHT_PAREN, SQL_SEMICOLON)) {
-      if (!columnConstraint()) { error("constraint expected") }
+      when {
+        atWord("VIRTUAL") -> advance(MysqlTokens.MYSQL_VIRTUAL)
+        atWord("STORED", "PERSISTENT") -> advance(MysqlTokens.MYSQL_STORED)
+        atWord("INVISIBLE") -> keyword()
+        !columnConstraint() -> error("constraint expected")
+      }
     }
     done(SQL_COLUMN_DEFINITION)
   }
@@ -617,16 +803,25 @@ private class SqlParser(val text: CharSequence, val tokens: List<SqlToken>, file
   /** A constraint of a column; false if none starts here. */
   private fun columnConstraint(): Boolean {
     mark()
-    if (eat(SQL_CONSTRAINT)) identifier()
-    val type = when (type()) {
-      NOT -> { advance(); expect(SQL_NULL); SQL_NOT_NULL_CONSTRAINT_DEFINITION }
-      SQL_NULL -> { advance(); SQL_NULLABLE_CONSTRAINT_DEFINITION }
-      SQL_DEFAULT -> { advance(); expression(); SQL_DEFAULT_CONSTRAINT_DEFINITION }
-      PRIMARY -> { advance(); expect(SQL_KEY); SQL_PRIMARY_KEY_DEFINITION }
-      UNIQUE -> { advance(); eat(SQL_KEY); SQL_UNIQUE_CONSTRAINT_DEFINITION }
-      CHECK -> { advance(); expression(); SQL_CHECK_CONSTRAINT_DEFINITION }
-      COLLATE -> { advance(); identifier(); SQL_COLLATE_CONSTRAINT_DEFINITION }
-      REFERENCES -> { referencesClause(); SQL_FOREIGN_KEY_DEFINITION }
+    if (eat(SQL_CONSTRAINT) && at(SQL_IDENT)) identifier()
+    val type = when {
+      at(NOT) -> { advance(); expect(SQL_NULL); SQL_NOT_NULL_CONSTRAINT_DEFINITION }
+      at(SQL_NULL) -> { advance(); SQL_NULLABLE_CONSTRAINT_DEFINITION }
+      at(SQL_DEFAULT) -> { advance(); expression(); SQL_DEFAULT_CONSTRAINT_DEFINITION }
+      at(PRIMARY) -> { advance(); expect(SQL_KEY); SQL_PRIMARY_KEY_DEFINITION }
+      at(UNIQUE) -> { advance(); eat(SQL_KEY); SQL_UNIQUE_CONSTRAINT_DEFINITION }
+      at(CHECK) -> { advance(); expression(); SQL_CHECK_CONSTRAINT_DEFINITION }
+      at(COLLATE) -> { advance(); identifier(); SQL_COLLATE_CONSTRAINT_DEFINITION }
+      at(REFERENCES) -> { referencesClause(); SQL_FOREIGN_KEY_DEFINITION }
+      atWord("AUTO_INCREMENT") -> { keyword(); SQL_COLUMN_GENERATED_AS_IDENTITY_CLAUSE }
+      atWord("GENERATED") || at(SQL_AS) -> {
+        if (eatWord("GENERATED")) expectWord("ALWAYS")
+        expect(SQL_AS)
+        expression()
+        SQL_COLUMN_GENERATED_CLAUSE
+      }
+      at(SQL_ON) && lookAhead(1) == SQL_UPDATE -> { advance(); advance(); expression(); SQL_GENERIC_SETTINGS_CLAUSE }
+      atWord("COMMENT") -> { keyword(); nameValue(); SQL_COMMENT_CLAUSE }
       else -> null
     }
     if (type == null) {
@@ -640,21 +835,63 @@ private class SqlParser(val text: CharSequence, val tokens: List<SqlToken>, file
 
   private fun tableConstraint() {
     mark()
-    if (eat(SQL_CONSTRAINT)) identifier()
+    if (eat(SQL_CONSTRAINT) && at(SQL_IDENT)) identifier()
     val type = when (type()) {
-      PRIMARY -> { advance(); expect(SQL_KEY); columnList(SQL_TABLE_COLUMNS_LIST); SQL_PRIMARY_KEY_DEFINITION }
-      UNIQUE -> { advance(); eat(SQL_KEY); columnList(SQL_TABLE_COLUMNS_LIST); SQL_UNIQUE_CONSTRAINT_DEFINITION }
-      FOREIGN -> { advance(); expect(SQL_KEY); columnList(SQL_TABLE_COLUMNS_LIST); referencesClause(); SQL_FOREIGN_KEY_DEFINITION }
+      PRIMARY -> { advance(); expect(SQL_KEY); indexTail(); SQL_PRIMARY_KEY_DEFINITION }
+      UNIQUE -> {
+        advance()
+        eat(SQL_KEY) || eat(SQL_INDEX)
+        if (at(SQL_IDENT)) identifier()
+        indexTail()
+        SQL_UNIQUE_CONSTRAINT_DEFINITION
+      }
+      FOREIGN -> {
+        advance()
+        expect(SQL_KEY)
+        if (at(SQL_IDENT)) identifier()
+        columnList(SQL_TABLE_COLUMNS_LIST)
+        referencesClause()
+        SQL_FOREIGN_KEY_DEFINITION
+      }
       CHECK -> { advance(); expression(); SQL_CHECK_CONSTRAINT_DEFINITION }
       else -> { error("constraint expected"); SQL_CONSTRAINT_DEFINITION }
     }
     done(type)
   }
 
+  /** `{INDEX | KEY | FULLTEXT | SPATIAL} [name] (columns)` in a table's definition. */
+  private fun indexDefinition() {
+    mark()
+    if (!eat(SQL_INDEX) && !eat(SQL_KEY)) { keyword(); eat(SQL_INDEX) || eat(SQL_KEY) }
+    if (at(SQL_IDENT)) identifier()
+    indexTail()
+    done(SQL_INDEX_DEFINITION)
+  }
+
+  /** The columns of a key or an index, `(a(10) DESC, b)`, with the index type and comment around them. */
+  private fun indexTail() {
+    usingClause()
+    mark()
+    expect(SQL_LEFT_PAREN)
+    do {
+      if (at(SQL_LEFT_PAREN)) primary() else reference(SQL_COLUMN_REFERENCE)
+      if (at(SQL_LEFT_PAREN)) { advance(); advance(); expect(SQL_RIGHT_PAREN) }
+      eat(SQL_ASC) || eat(SQL_DESC)
+    } while (eat(SQL_COMMA))
+    expect(SQL_RIGHT_PAREN)
+    done(SQL_TABLE_COLUMNS_LIST)
+    usingClause()
+    if (atWord("COMMENT")) commentClause()
+  }
+
+  private fun usingClause() {
+    if (at(SQL_USING)) clause(SQL_CLAUSE) { keyword() }
+  }
+
   private fun referencesClause() {
     mark()
     expect(REFERENCES)
-    reference(SQL_TABLE_REFERENCE)
+    qualifiedReference(SQL_TABLE_REFERENCE)
     if (at(SQL_LEFT_PAREN)) columnList(SQL_TABLE_COLUMNS_LIST)
     while (at(SQL_ON)) {
       mark()
@@ -666,29 +903,294 @@ private class SqlParser(val text: CharSequence, val tokens: List<SqlToken>, file
     done(SQL_FOREIGN_KEY_REFERENCES_CLAUSE)
   }
 
-  /** A table option after the column list: `ENGINE = InnoDB`, `DEFAULT CHARSET = utf8`... */
+  private fun tableOptions() {
+    while (!eof() && !at(SQL_SEMICOLON, SQL_AS)) {
+      eat(SQL_COMMA)
+      if (atName()) tableOption() else skip("table option expected")
+    }
+  }
+
+  /** A table option, `ENGINE = InnoDB`, `COMMENT 'x'`: its name, then its value; DEFAULT before CHARSET or COLLATE stays outside. */
   private fun tableOption() {
+    eat(SQL_DEFAULT)
     mark()
-    val engine = at(ENGINE)
-    while (!eof() && !at(SQL_OP_EQ, SQL_SEMICOLON, SQL_AS)) advance()
-    if (eat(SQL_OP_EQ)) advance()
-    done(if (engine) SQL_ENGINE_CLAUSE else SQL_GENERIC_SETTINGS_CLAUSE)
+    val type = when {
+      at(ENGINE) -> SQL_ENGINE_CLAUSE
+      atWord("COMMENT") -> SQL_COMMENT_CLAUSE
+      else -> SQL_GENERIC_SETTINGS_CLAUSE
+    }
+    val partition = atWord("PARTITION")
+    keyword()
+    if (partition) untilEnd()
+    else {
+      eatWord("SET", "DIRECTORY")
+      eat(SQL_OP_EQ)
+      when {
+        at(SQL_LEFT_PAREN) -> { mark(); advance(); untilEnd(); expect(SQL_RIGHT_PAREN); done(SQL_PARENTHESIZED_EXPRESSION) }
+        !eof() && !at(SQL_SEMICOLON, SQL_COMMA) -> nameValue()
+      }
+    }
+    done(type)
   }
 
   private fun alterTable() {
     mark()
     advance()
     expect(SQL_TABLE)
-    reference(SQL_TABLE_REFERENCE)
+    qualifiedReference(SQL_TABLE_REFERENCE)
     do {
       mark()
-      if (at(kw("ADD"))) {
-        advance()
-        if (at(SQL_CONSTRAINT, PRIMARY, FOREIGN, UNIQUE, CHECK)) tableConstraint()
-        else { eat(kw("COLUMN")); columnDefinition() }
-      } else untilEnd(setOf(SQL_COMMA))
+      when {
+        at(kw("ADD")) -> {
+          advance()
+          when {
+            at(SQL_CONSTRAINT, PRIMARY, FOREIGN, UNIQUE, CHECK) -> tableConstraint()
+            at(SQL_INDEX, SQL_KEY) || atWord("FULLTEXT", "SPATIAL") -> indexDefinition()
+            else -> { eat(kw("COLUMN")); columnDefinition() }
+          }
+        }
+        atWord("MODIFY") -> { keyword(); eat(kw("COLUMN")); columnDefinition() }
+        atWord("CHANGE") -> { keyword(); eat(kw("COLUMN")); identifier(); columnDefinition() }
+        lookAhead(1) == SQL_OP_EQ || at(SQL_DEFAULT, ENGINE) || atWord("COMMENT", "AUTO_INCREMENT", "CHARACTER", "CHARSET") -> tableOption()
+        else -> untilEnd(setOf(SQL_COMMA))
+      }
       done(SQL_ALTER_INSTRUCTION)
     } while (eat(SQL_COMMA))
     done(SQL_ALTER_TABLE_STATEMENT)
+  }
+
+  /** `[UNIQUE | FULLTEXT | SPATIAL] INDEX name ON table (columns)`, after CREATE. */
+  private fun createIndex() {
+    if (!eat(UNIQUE)) eatWord("FULLTEXT", "SPATIAL")
+    expect(SQL_INDEX)
+    ifNotExists()
+    identifier()
+    usingClause()
+    expect(SQL_ON)
+    qualifiedReference(SQL_TABLE_REFERENCE)
+    indexTail()
+    if (at(SQL_WHERE)) clause(SQL_WHERE_CLAUSE) { expression() }
+    while (!eof() && !at(SQL_SEMICOLON)) if (atName()) tableOption() else skip("index option expected")
+    done(SQL_CREATE_INDEX_STATEMENT)
+  }
+
+  /** A MySQL routine: its parameters, RETURNS, characteristics, and its body statement. */
+  private fun createRoutine() {
+    val function = at(SQL_FUNCTION)
+    advance()
+    ifNotExists()
+    qualifiedReference(SQL_FUNCTION_REFERENCE)
+    mark()
+    expect(SQL_LEFT_PAREN)
+    if (!at(SQL_RIGHT_PAREN)) do parameter() while (eat(SQL_COMMA))
+    expect(SQL_RIGHT_PAREN)
+    done(SQL_PARAMETER_LIST)
+    if (atWord("RETURNS")) wordClause(SQL_RETURNS_CLAUSE) { dataType() }
+    while (characteristic()) continue
+    bodyStatement()
+    done(if (function) SQL_CREATE_FUNCTION_STATEMENT else SQL_CREATE_PROCEDURE_STATEMENT)
+  }
+
+  private fun parameter() {
+    mark()
+    if (!eat(IN)) eatWord("OUT", "INOUT")
+    identifier()
+    dataType()
+    done(SQL_PARAMETER_DEFINITION)
+  }
+
+  private fun characteristic(): Boolean {
+    when {
+      atWord("LANGUAGE") -> wordClause(SQL_LANGUAGE_CLAUSE) { keyword() }
+      atWord("COMMENT") -> commentClause()
+      atWord("DETERMINISTIC") || at(NOT) && atWord2("DETERMINISTIC") -> wordClause(SQL_CLAUSE) { eatWord("DETERMINISTIC") }
+      atWord("CONTAINS", "READS", "MODIFIES") || at(SQL_NO) && atWord2("SQL") -> wordClause(SQL_CLAUSE) { expectWord("SQL"); eatWord("DATA") }
+      atWord("SQL") -> wordClause(SQL_CLAUSE) { expectWord("SECURITY"); keyword() }
+      else -> return false
+    }
+    return true
+  }
+
+  private fun createTrigger() {
+    keyword()
+    ifNotExists()
+    qualifiedReference(SQL_GENERIC_REFERENCE)
+    if (atWord("BEFORE", "AFTER")) wordClause(SQL_TRIGGER_TIME_CLAUSE) {} else error("BEFORE or AFTER expected")
+    if (at(SQL_INSERT, SQL_UPDATE, SQL_DELETE)) clause(SQL_TRIGGER_EVENT_CLAUSE) {} else error("INSERT, UPDATE or DELETE expected")
+    if (at(SQL_ON)) clause(SQL_ON_TARGET_CLAUSE) { qualifiedReference(SQL_TABLE_REFERENCE) } else error("ON expected")
+    if (atWord("FOR")) wordClause(SQL_TRIGGER_GRANULARITY_CLAUSE) { expectWord("EACH"); expectWord("ROW") }
+    if (atWord("FOLLOWS", "PRECEDES")) wordClause(SQL_CLAUSE) { identifier() }
+    bodyStatement()
+    done(SQL_CREATE_TRIGGER_STATEMENT)
+  }
+
+  /** A MySQL event: ON SCHEDULE, ON COMPLETION, ENABLE or DISABLE, COMMENT, then DO and its body. */
+  private fun createEvent() {
+    keyword()
+    ifNotExists()
+    qualifiedReference(SQL_GENERIC_REFERENCE)
+    while (!eof() && !at(SQL_SEMICOLON, SQL_DO)) when {
+      at(SQL_ON) && atWord2("SCHEDULE") -> clause(SQL_CLAUSE) { keyword(); schedule() }
+      at(SQL_ON) -> clause(SQL_CLAUSE) { expectWord("COMPLETION"); eat(NOT); expectWord("PRESERVE") }
+      atWord("ENABLE") -> wordClause(SQL_CLAUSE) {}
+      atWord("DISABLE") -> wordClause(SQL_CLAUSE) { if (eat(SQL_ON)) expectWord("SLAVE") }
+      atWord("COMMENT") -> commentClause()
+      else -> skip("event clause expected")
+    }
+    if (eat(SQL_DO)) bodyStatement() else error("DO expected")
+    done(SQL_CREATE_EVENT_STATEMENT)
+  }
+
+  private fun atWord2(word: String) = tokenText(1).equals(word, ignoreCase = true)
+
+  /** `AT time` or `EVERY interval [STARTS time] [ENDS time]`. */
+  private fun schedule() {
+    mark()
+    if (eatWord("AT")) expression()
+    else {
+      expectWord("EVERY")
+      mark()
+      interval()
+      if (atWord("STARTS")) wordClause(SQL_CLAUSE) { expression() }
+      if (atWord("ENDS")) wordClause(SQL_CLAUSE) { expression() }
+    }
+    done(SQL_CLAUSE)
+  }
+
+  /** The rest of an interval, a quantity and its unit: `1 DAY`; the node is open. */
+  private fun interval(): TreeElement {
+    unary()
+    if (atName()) keyword() else error("interval unit expected")
+    return done(SQL_INTERVAL_LITERAL)
+  }
+
+  /** A MariaDB sequence: each option is a clause, its keyword first and its value last. */
+  private fun createSequence() {
+    keyword()
+    ifNotExists()
+    qualifiedReference(SQL_GENERIC_REFERENCE)
+    while (!eof() && !at(SQL_SEMICOLON)) when {
+      at(SQL_AS) -> clause(SQL_CLAUSE) { dataType() }
+      atWord("INCREMENT", "START", "MINVALUE", "MAXVALUE", "CACHE") -> wordClause(SQL_CLAUSE) {
+        eat(SQL_BY) || eat(SQL_WITH) || eat(SQL_OP_EQ)
+        unary()
+      }
+      at(SQL_NO) -> wordClause(SQL_CLAUSE) { keyword() }
+      atWord("CYCLE", "NOCYCLE", "NOCACHE", "NOMINVALUE", "NOMAXVALUE") -> wordClause(SQL_CLAUSE) {}
+      atName() -> tableOption()
+      else -> skip("sequence option expected")
+    }
+    done(SQL_CREATE_SEQUENCE_STATEMENT)
+  }
+
+  /** `CREATE TYPE name AS type` (or FROM type): a type under another name; other forms are taken as text. */
+  private fun createType() {
+    keyword()
+    qualifiedReference(SQL_TYPE_REFERENCE)
+    if ((eat(SQL_AS) || eat(SQL_FROM)) && at(SQL_IDENT)) dataType()
+    untilEnd()
+    done(SQL_CREATE_TYPE_STATEMENT)
+  }
+
+  /**
+   * The body of a routine, trigger or event: one statement, or BEGIN ... END with statements of its own. The
+   * statements of procedural code are dispatched by [procedural].
+   */
+  private fun bodyStatement() {
+    if (atWord("BEGIN")) block() else statement()
+  }
+
+  private fun block() {
+    mark()
+    keyword()
+    while (!eof() && !at(SQL_END)) {
+      if (!eat(SQL_SEMICOLON)) procedural()
+    }
+    expect(SQL_END)
+    done(SQL_BLOCK_STATEMENT)
+  }
+
+  /**
+   * A statement inside BEGIN ... END. The compound statements of procedural code (IF, CASE, loops, DECLARE ...) are
+   * taken as text up to their `;`, their own blocks included; the others are parsed as anywhere.
+   */
+  private fun procedural() {
+    when {
+      atWord("BEGIN") -> block()
+      at(kw("IF"), SQL_CASE) || atWord("LOOP", "WHILE", "REPEAT", "DECLARE") || at(SQL_IDENT) && tokenText(1) == ":" ->
+        { mark(); compound(); done(SQL_STATEMENT) }
+      else -> statement()
+    }
+  }
+
+  /** Takes tokens up to the `;` that ends the statement: BEGIN, CASE, IF, LOOP, WHILE and REPEAT open a level, END closes it. */
+  private fun compound() {
+    var depth = 0
+    while (!eof() && !(depth == 0 && at(SQL_SEMICOLON))) {
+      when {
+        at(SQL_END) -> { advance(); if (at(kw("IF"), SQL_CASE) || atWord("LOOP", "WHILE", "REPEAT")) advance(); depth-- }
+        at(SQL_CASE) || atWord("BEGIN", "LOOP", "WHILE", "REPEAT") || at(kw("IF")) && lookAhead(1) != SQL_LEFT_PAREN -> { advance(); depth++ }
+        else -> advance()
+      }
+      if (depth < 0) return
+    }
+  }
+
+  /** GRANT privileges ON object TO users, GRANT roles TO users, GRANT PROXY ON user TO users; then WITH options. */
+  private fun grant() {
+    mark()
+    keyword()
+    mark()
+    when {
+      atWord("PROXY") -> { keyword(); expect(SQL_ON); userReference(SQL_USER_REFERENCE) }
+      onBeforeTo() -> {
+        while (!eof() && !at(SQL_ON, SQL_SEMICOLON)) if (at(SQL_LEFT_PAREN)) columnList(SQL_TABLE_COLUMNS_LIST) else advance()
+        if (at(SQL_ON)) clause(SQL_CLAUSE) {
+          eat(SQL_TABLE) || eat(SQL_FUNCTION) || eat(SQL_PROCEDURE)
+          qualifiedReference(SQL_GENERIC_REFERENCE)
+        }
+      }
+      else -> do userReference(SQL_ROLE_REFERENCE) while (eat(SQL_COMMA))
+    }
+    done(SQL_GRANT_LIST_CLAUSE)
+    if (atWord("TO")) wordClause(SQL_CLAUSE) {
+      do {
+        userReference(SQL_USER_REFERENCE)
+        if (atWord("IDENTIFIED")) while (!eof() && !at(SQL_COMMA, SQL_WITH, SQL_SEMICOLON) && !atWord("REQUIRE")) advance()
+      } while (eat(SQL_COMMA))
+    } else error("TO expected")
+    if (atWord("REQUIRE")) wordClause(SQL_CLAUSE) { while (!eof() && !at(SQL_WITH, SQL_SEMICOLON)) advance() }
+    if (eat(SQL_WITH)) {
+      while (atName()) wordClause(SQL_CLAUSE) { if (!eatWord("OPTION") && !eof() && !at(SQL_SEMICOLON)) advance() }
+    }
+    done(SQL_GRANT_STATEMENT)
+  }
+
+  /** Whether ON comes before TO in the rest of the statement: privileges are granted, not roles. */
+  private fun onBeforeTo(): Boolean {
+    var k = 0
+    while (true) {
+      val t = lookAhead(k) ?: return false
+      if (t == SQL_ON) return true
+      if (t == SQL_SEMICOLON || tokenText(k).equals("TO", ignoreCase = true)) return false
+      k++
+    }
+  }
+
+  /** COMMENT ON kind name IS 'text'. */
+  private fun commentOn() {
+    mark()
+    keyword()
+    advance()
+    val kind = tokenText().uppercase()
+    keyword()
+    qualifiedReference(when (kind) {
+      "TABLE" -> SQL_TABLE_REFERENCE
+      "VIEW" -> SQL_VIEW_REFERENCE
+      "COLUMN" -> SQL_COLUMN_REFERENCE
+      else -> SQL_GENERIC_REFERENCE
+    })
+    if (at(SQL_IS)) clause(SQL_COMMENT_CLAUSE) { if (at(SQL_STRING_TOKEN)) literal(SQL_STRING_LITERAL) else advance() } else error("IS expected")
+    done(SQL_COMMENT_STATEMENT)
   }
 }

@@ -1,6 +1,14 @@
 package com.intellij.sql.psi.impl
 
 import com.intellij.database.model.ObjectKind
+import com.intellij.database.model.PsiObject
+import com.intellij.database.model.properties.DataTypeFactory
+import com.intellij.database.types.DasType
+import com.intellij.database.types.DasUnresolvedTypeReference
+import com.intellij.psi.PsiElement
+import com.intellij.psi.SyntaxTraverser
+import com.intellij.psi.util.elementType
+import com.intellij.util.containers.JBIterable
 import com.intellij.lang.Language
 import com.intellij.openapi.project.Project
 import com.intellij.psi.impl.source.tree.CompositePsiElement
@@ -25,8 +33,11 @@ open class SqlStatementImpl(type: IElementType) : CompositePsiElement(type), Sql
 
 open class SqlDdlStatementImpl(type: IElementType) : SqlStatementImpl(type), SqlDdlStatement
 
-/** A reference; a table reference names a table. */
-class SqlReferenceImpl(type: IElementType) : SqlExpressionImpl(type) {
+/**
+ * A reference; a table reference names a table. Its name is its last name token; a qualified name of a definition holds
+ * the reference to its qualifier first (`db.t` is [[db] . t]), one in a query holds the names alone.
+ */
+class SqlReferenceExpressionImpl(type: IElementType) : SqlExpressionImpl(type), SqlReferenceExpression {
   val objectKind: ObjectKind
     get() = when (elementType) {
       SqlCompositeElementTypes.SQL_TABLE_REFERENCE -> ObjectKind.TABLE
@@ -34,6 +45,92 @@ class SqlReferenceImpl(type: IElementType) : SqlExpressionImpl(type) {
       SqlCompositeElementTypes.SQL_COLUMN_REFERENCE -> ObjectKind.COLUMN
       else -> ObjectKind.UNKNOWN_OBJECT
     }
+
+  private val nameToken: PsiElement?
+    get() = generateSequence(lastChild) { it.prevSibling }.firstOrNull {
+      it.firstChild == null && it.elementType.let { t -> t == SqlTokens.SQL_IDENT || t is SqlKeywordTokenType || t == SqlTokens.SQL_ASTERISK || t == SqlTokens.SQL_STRING_TOKEN }
+    }
+
+  override fun getName(): String = nameToken?.text?.let { unquote(it) }?.removePrefix("@") ?: ""
+
+  override fun getQualifierExpression(): SqlExpression? = firstChild as? SqlReferenceExpression
+
+  override fun isPlainIdentifier(): Boolean = nameToken?.text?.let { unquote(it) == it } ?: true
+
+  override fun resolve(): PsiElement? = resolveSymbol()
+
+  /** The definition of the same name in the file, of a kind this reference can name: a table reference names a table or a view. */
+  override fun resolveSymbol(): PsiObject? {
+    val kinds = when (objectKind) {
+      ObjectKind.TABLE, ObjectKind.VIEW -> setOf(ObjectKind.TABLE, ObjectKind.VIEW)
+      ObjectKind.UNKNOWN_OBJECT -> null
+      else -> setOf(objectKind)
+    }
+    val file = containingFile ?: return null
+    return SyntaxTraverser.psiTraverser(file).filter(PsiObject::class.java)
+      .find { (kinds == null || it.kind in kinds) && it.name.equals(name, ignoreCase = true) }
+  }
+}
+
+/** A name. */
+class SqlIdentifierImpl : CompositePsiElement(SqlCompositeElementTypes.SQL_IDENTIFIER), SqlNameElement {
+  override fun getName(): String = unquote(text)
+}
+
+/** A string literal; its value is its text unquoted. */
+class SqlStringLiteralExpressionImpl : SqlExpressionImpl(SqlCompositeElementTypes.SQL_STRING_LITERAL) {
+  fun getValue(): String? = unquote(text)
+}
+
+class SqlIntervalLiteralExpressionImpl : SqlExpressionImpl(SqlCompositeElementTypes.SQL_INTERVAL_LITERAL), SqlIntervalLiteralExpression
+
+/** `expression AS name`: in a select list, a column named by its alias. */
+class SqlAsExpressionImpl : SqlExpressionImpl(SqlCompositeElementTypes.SQL_AS_EXPRESSION), SqlColumnAliasDefinition {
+  val alias: String?
+    get() = (lastChild as? SqlNameElement)?.name
+}
+
+open class SqlClauseImpl(type: IElementType) : CompositePsiElement(type), SqlClause
+
+class SqlWhereClauseImpl : SqlClauseImpl(SqlCompositeElementTypes.SQL_WHERE_CLAUSE), SqlWhereClause {
+  override fun getExpression(): SqlExpression? = children.firstNotNullOfOrNull { it as? SqlExpression }
+}
+
+/** `COMMENT 'text'` of a definition, or `IS 'text'` of COMMENT ON. */
+class SqlCommentClauseImpl : SqlClauseImpl(SqlCompositeElementTypes.SQL_COMMENT_CLAUSE) {
+  fun getComment(): String? = children.firstNotNullOfOrNull { it as? SqlStringLiteralExpressionImpl }?.getValue()
+}
+
+/** A type as written; the character set and collation after it are its suffix, not its name. */
+class SqlTypeElementImpl : CompositePsiElement(SqlCompositeElementTypes.SQL_BUILTIN_TYPE_ELEMENT), SqlTypeElement {
+  override fun getDasType(): DasType {
+    val suffix = findChildByType(SqlCompositeElementTypes.SQL_TYPE_SUFFIX)
+    val spec = if (suffix == null) text else text.substring(0, suffix.startOffset - startOffset)
+    return DasUnresolvedTypeReference.of(DataTypeFactory.of(spec.trim().replace(Regex("\\s+"), " ")))
+  }
+}
+
+/** A name or a string as written, unquoted: `` `a``b` `` is a`b, 'it''s' and 'it\'s' are it's. */
+fun unquote(text: String): String {
+  if (text.length < 2) return text
+  val q = text[0]
+  if (q != '`' && q != '"' && q != '\'' || text.last() != q) return text
+  val body = text.substring(1, text.length - 1).replace("$q$q", "$q")
+  if (q != '\'') return body
+  return body.replace(Regex("\\\\(.)")) {
+    when (val c = it.groupValues[1]) {
+      "n" -> "\n"
+      "t" -> "\t"
+      "0" -> "\u0000"
+      else -> c
+    }
+  }
+}
+
+/** Its children, in order. */
+object SqlImplUtil {
+  @JvmStatic
+  fun childrenIt(e: PsiElement?): JBIterable<PsiElement> = JBIterable.generate(e?.firstChild) { it.nextSibling }
 }
 
 class SqlFunctionCallExpressionImpl : SqlExpressionImpl(SqlCompositeElementTypes.SQL_FUNCTION_CALL), SqlFunctionCallExpression {
@@ -60,7 +157,7 @@ class SqlDropStatementImpl : SqlDdlStatementImpl(SqlCompositeElementTypes.SQL_GE
     }
 }
 
-/** BEGIN ... END; the parser of this part builds none. */
+/** BEGIN ... END and the statements in it. */
 class SqlBlockStatementImpl : SqlStatementImpl(SqlCompositeElementTypes.SQL_BLOCK_STATEMENT)
 
 /** The column aliases of a derived table; the parser of this part builds none. */

@@ -33,4 +33,27 @@ public final class PsiTreeUtil {
     }
     return null;
   }
+
+  /** The nearest parent (or, when not {@code strict}, the element itself) that is a {@code cls}. */
+  public static <T extends PsiElement> @Nullable T getParentOfType(@Nullable PsiElement element, @NotNull Class<T> cls, boolean strict) {
+    PsiElement e = element == null || !strict ? element : element.getParent();
+    while (e != null && !cls.isInstance(e)) e = e.getParent();
+    return cls.cast(e);
+  }
+
+  /** The last leaf under the element, or the element when it has no children. */
+  public static @NotNull PsiElement getDeepestLast(@NotNull PsiElement element) {
+    PsiElement e = element;
+    while (e.getLastChild() != null) e = e.getLastChild();
+    return e;
+  }
+
+  /** The leaf just before the element in its file. */
+  public static @Nullable PsiElement prevLeaf(@NotNull PsiElement element) {
+    for (PsiElement e = element; e != null; e = e.getParent()) {
+      PsiElement prev = e.getPrevSibling();
+      if (prev != null) return getDeepestLast(prev);
+    }
+    return null;
+  }
 }

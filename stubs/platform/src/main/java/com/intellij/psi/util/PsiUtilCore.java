@@ -4,6 +4,7 @@ package com.intellij.psi.util;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFileSystemItem;
+import com.intellij.psi.tree.IElementType;
 import org.jetbrains.annotations.Nullable;
 
 public final class PsiUtilCore {
@@ -12,5 +13,9 @@ public final class PsiUtilCore {
 
   public static @Nullable VirtualFile getVirtualFile(@Nullable PsiElement element) {
     return element instanceof PsiFileSystemItem item ? item.getVirtualFile() : null;
+  }
+
+  public static @Nullable IElementType getElementType(@Nullable PsiElement element) {
+    return element == null || element.getNode() == null ? null : element.getNode().getElementType();
   }
 }

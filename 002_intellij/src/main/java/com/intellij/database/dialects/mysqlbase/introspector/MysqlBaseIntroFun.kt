@@ -34,9 +34,12 @@ import com.intellij.database.dialects.mysqlbase.model.MysqlBaseView
 import com.intellij.database.dialects.mysqlbase.model.properties.MysqlObjectGrant
 import com.intellij.database.dialects.mysqlbase.model.properties.MysqlObjectGrantController
 import com.intellij.database.layoutedQueries.DBTransaction
+import com.intellij.database.model.ArgumentDirection
 import com.intellij.database.model.DasRoutine
 import com.intellij.database.model.NameValue
 import com.intellij.database.model.ObjectKind
+import com.intellij.database.model.TrigEvent
+import com.intellij.database.model.TrigTurn
 import com.intellij.database.model.basic.BasicModNamedElement
 import com.intellij.database.model.families.NamingFamily
 import com.intellij.database.model.properties.CompositeText
@@ -240,7 +243,7 @@ internal fun routineParamAction(cache: NameCache<BasicModNamedElement>, schema: 
   findRoutine(cache, schema, p.specific_name, p.routine_type)?.let { routine ->
     val arg = if (p.ordinal_position.toInt() == 0) routine.createOrGetReturnArgument()
     else routine.arguments.renewAt(p.ordinal_position, p.parameter_name ?: "")
-    arg.mode = p.parameter_mode
+    p.parameter_mode?.let { arg.argumentDirection = ArgumentDirection.valueOf(it) }
     arg.dasType = DasUnresolvedTypeReference.of(DataTypeFactory.of(p.dtd_identifier))
   }
 }
@@ -249,8 +252,8 @@ internal fun routineParamAction(cache: NameCache<BasicModNamedElement>, schema: 
 internal fun triggerAction(cache: NameCache<BasicModNamedElement>, schema: MysqlBaseSchema, intro: Intro): (Trigger) -> Unit = { row ->
   findTable(cache, row.event_object_table, schema)?.let { t ->
     t.triggers.createOrGet(row.trigger_name).apply {
-      turn = row.action_timing
-      event = row.event_manipulation
+      turn = row.action_timing?.let { TrigTurn.valueOf(it) }
+      events = setOfNotNull(row.event_manipulation?.let { TrigEvent.valueOf(it) })
     }
   }
 }

@@ -638,7 +638,7 @@ open class MysqlBaseIntrospector<R : MysqlBaseRoot, S : MysqlBaseSchema>(
         else
           idxCols.map { it.sub_part ?: -1 }.let { if (it.any { part -> part != -1 }) it else emptyList() }
         index.reverseColNames =
-          idxCols.asSequence().filter(reverseColumnFilter).mapTo(LinkedHashSet()) { it.column_name }
+          idxCols.asSequence().filter(reverseColumnFilter).mapNotNullTo(LinkedHashSet()) { it.column_name }
         index.type = idx.index_type?.let { StringUtil.toLowerCase(it) }?.let { dbIntern(it) }
         index.comment = idx.index_comment
       }
@@ -726,7 +726,7 @@ open class MysqlBaseIntrospector<R : MysqlBaseRoot, S : MysqlBaseSchema>(
           BasicNameReference.create(fixCasing(f?.referenced_table_name, (refSchema as? MysqlBaseSchema)?.tables))
         )
         val columns = refTable?.columns
-        refColNames = cols.map { fixCasing(it.referenced_column_name, columns) }
+        refColNames = cols.mapNotNull { fixCasing(it.referenced_column_name, columns) }
         colNames = cols.map { it.column_name }
       }
       // The column list is cleared for reuse with the next constraint.

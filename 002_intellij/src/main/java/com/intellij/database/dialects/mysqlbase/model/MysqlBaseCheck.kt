@@ -1,9 +1,10 @@
 package com.intellij.database.dialects.mysqlbase.model
 
 import com.intellij.database.model.ObjectKind
-import com.intellij.database.model.basic.BasicModElement
+import com.intellij.database.model.basic.BasicModElementImpl
+import com.intellij.database.model.basic.BasicModLikeCheck
 
 /** A check constraint of a table. */
-open class MysqlBaseCheck : BasicModElement(ObjectKind.CHECK) {
-  var predicate: String? = null
+open class MysqlBaseCheck : BasicModElementImpl(ObjectKind.CHECK), BasicModLikeCheck {
+  override var predicate: String? = null
 }

@@ -1,10 +1,10 @@
 package com.intellij.database.dialects.mysqlbase.model
 
 import com.intellij.database.model.ObjectKind
-import com.intellij.database.model.basic.BasicModElement
+import com.intellij.database.model.basic.BasicModElementImpl
 
 /** A collation of the server, of the character set [charsetName]. */
-open class MysqlBaseCollation : BasicModElement(ObjectKind.COLLATION) {
+open class MysqlBaseCollation : BasicModElementImpl(ObjectKind.COLLATION) {
   var charsetName: String? = null
   /** Whether it is its character set's default. */
   var isDefault: Boolean = false

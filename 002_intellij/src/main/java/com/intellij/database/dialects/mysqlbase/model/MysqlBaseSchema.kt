@@ -2,14 +2,15 @@ package com.intellij.database.dialects.mysqlbase.model
 
 import com.intellij.database.dialects.mysqlbase.model.properties.MysqlObjectGrant
 import com.intellij.database.model.ObjectKind
-import com.intellij.database.model.basic.BasicModElement
+import com.intellij.database.model.basic.BasicModElementImpl
+import com.intellij.database.model.basic.BasicModNamespace
 import com.intellij.database.model.basic.BasicSchema
 import com.intellij.database.model.families.ModNamingFamily
 import com.intellij.database.model.properties.Grants
 import com.intellij.database.model.properties.references.BasicNameReference
 
 /** A MySQL database (schema). */
-open class MysqlBaseSchema : BasicModElement(ObjectKind.SCHEMA), BasicSchema {
+open class MysqlBaseSchema : BasicModElementImpl(ObjectKind.SCHEMA), BasicSchema, BasicModNamespace {
   override val realName: String
     get() = name
   val root: MysqlBaseRoot?
@@ -23,6 +24,7 @@ open class MysqlBaseSchema : BasicModElement(ObjectKind.SCHEMA), BasicSchema {
   val views: ModNamingFamily<MysqlBaseView> = family(ObjectKind.VIEW) { MysqlBaseView() }
   val routines: ModNamingFamily<MysqlBaseRoutine> = family(ObjectKind.ROUTINE) { MysqlBaseRoutine() }
   val events: ModNamingFamily<MysqlBaseEvent> = family(ObjectKind.SCHEDULED_EVENT) { MysqlBaseEvent() }
+  val sequences: ModNamingFamily<MysqlBaseSequence> = family(ObjectKind.SEQUENCE) { MysqlBaseSequence() }
 
-  override val families get() = listOf(tables, views, routines, events)
+  override val families get() = listOf(tables, views, routines, events, sequences)
 }

@@ -1,7 +1,7 @@
 package com.intellij.database.dialects.mysqlbase.model
 
 import com.intellij.database.model.ObjectKind
-import com.intellij.database.model.basic.BasicModElement
+import com.intellij.database.model.basic.BasicModElementImpl
 
 /** A subpartition of a partition. */
-open class MysqlBaseSubpartition : BasicModElement(ObjectKind.SUBPARTITION)
+open class MysqlBaseSubpartition : BasicModElementImpl(ObjectKind.SUBPARTITION)

@@ -2,14 +2,15 @@ package com.intellij.database.dialects.mysqlbase.model
 
 import com.intellij.database.model.NameValue
 import com.intellij.database.model.ObjectKind
+import com.intellij.database.model.basic.BasicModTable
 import com.intellij.database.model.families.ModNamingFamily
-import com.intellij.database.model.properties.references.BasicNameReference
+import com.intellij.database.model.properties.references.BasicReference
 
 /** A table. */
-open class MysqlBaseTable : MysqlBaseLikeTable(ObjectKind.TABLE) {
+open class MysqlBaseTable : MysqlBaseLikeTable(ObjectKind.TABLE), BasicModTable {
   var engine: String? = null
   /** The default collation of its columns. */
-  var collationRef: BasicNameReference? = null
+  var collationRef: BasicReference? = null
   /** The table options (row_format=DYNAMIC...). */
   var options: List<NameValue> = emptyList()
   var partitionMethod: String? = null
@@ -19,7 +20,7 @@ open class MysqlBaseTable : MysqlBaseLikeTable(ObjectKind.TABLE) {
 
   override val columns: ModNamingFamily<MysqlBaseTableColumn> = family(ObjectKind.COLUMN) { MysqlBaseTableColumn() }
   val indices: ModNamingFamily<MysqlBaseIndex> = family(ObjectKind.INDEX) { MysqlBaseIndex() }
-  val keys: ModNamingFamily<MysqlBaseKey> = family(ObjectKind.KEY) { MysqlBaseKey() }
+  override val keys: ModNamingFamily<MysqlBaseKey> = family(ObjectKind.KEY) { MysqlBaseKey() }
   val foreignKeys: ModNamingFamily<MysqlBaseForeignKey> = family(ObjectKind.FOREIGN_KEY) { MysqlBaseForeignKey() }
   val checks: ModNamingFamily<MysqlBaseCheck> = family(ObjectKind.CHECK) { MysqlBaseCheck() }
   val triggers: ModNamingFamily<MysqlBaseTrigger> = family(ObjectKind.TRIGGER) { MysqlBaseTrigger() }

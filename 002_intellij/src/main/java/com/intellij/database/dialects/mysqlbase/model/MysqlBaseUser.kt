@@ -3,10 +3,10 @@ package com.intellij.database.dialects.mysqlbase.model
 import com.intellij.database.dialects.mysqlbase.model.properties.MysqlRoleGrant
 import com.intellij.database.dialects.mysqlbase.model.properties.MysqlSslType
 import com.intellij.database.model.ObjectKind
-import com.intellij.database.model.basic.BasicModElement
+import com.intellij.database.model.basic.BasicModElementImpl
 
 /** A user or a role ([canLogin] false), [name]@[host]. */
-open class MysqlBaseUser : BasicModElement(ObjectKind.USER) {
+open class MysqlBaseUser : BasicModElementImpl(ObjectKind.USER) {
   var host: String? = null
   var sslCipher: String? = null
   var sslType: MysqlSslType = MysqlSslType.NONE

@@ -168,8 +168,12 @@ public final class StringUtil {
     return s == null ? "" : s;
   }
 
+  public static @Nullable String nullize(@Nullable String s, boolean nullizeSpaces) {
+    return s == null || s.isEmpty() || nullizeSpaces && s.isBlank() ? null : s;
+  }
+
   public static @Nullable String nullize(@Nullable String s) {
-    return isEmpty(s) ? null : s;
+    return nullize(s, false);
   }
 
   public static boolean isNotEmpty(@Nullable String s) {

@@ -30,6 +30,9 @@ public abstract class TreeElement implements ASTNode, PsiElement {
   }
 
   @Override
+  public abstract int getTextLength();
+
+  @Override
   public CharSequence getChars() {
     return getText();
   }

@@ -1,0 +1,7 @@
+package com.intellij.database.model.basic
+
+/** A primary or unique key. */
+interface BasicKey : BasicNamedElement {
+  val colNames: List<String>
+  val primary: Boolean
+}

@@ -1,0 +1,4 @@
+package com.intellij.database.model.basic
+
+/** A schema or a database that can be changed. */
+interface BasicModNamespace : BasicNamespace, BasicModNamedElement

@@ -1,0 +1,4 @@
+package com.intellij.database.model.basic
+
+/** A view. */
+interface BasicView : BasicLikeTable

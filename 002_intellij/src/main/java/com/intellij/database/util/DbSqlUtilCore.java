@@ -1,0 +1,31 @@
+package com.intellij.database.util;
+
+import com.intellij.database.model.DasObject;
+import com.intellij.database.model.PsiObject;
+import com.intellij.database.model.basic.BasicModNamedElement;
+import com.intellij.sql.psi.SqlNameElement;
+import com.intellij.psi.PsiElement;
+import org.jetbrains.annotations.NotNull;
+
+public final class DbSqlUtilCore {
+  private DbSqlUtilCore() {
+  }
+
+  /** Whether the object's name was written quoted: in its definition's text, or as the model element keeps it. */
+  public static boolean isQuoted(@NotNull DasObject object) {
+    if (object instanceof BasicModNamedElement e) return e.getNameQuoted();
+    if (!(object instanceof PsiElement psi)) return false;
+    for (PsiElement c = psi.getFirstChild(); c != null; c = c.getNextSibling()) {
+      if (c instanceof SqlNameElement) {
+        String text = c.getText();
+        return !text.isEmpty() && "`\"[".indexOf(text.charAt(0)) >= 0;
+      }
+    }
+    return false;
+  }
+
+  /** Whether the object is defined in SQL text rather than read from a server. */
+  public static boolean isSqlObject(@NotNull DasObject object) {
+    return object instanceof PsiObject;
+  }
+}

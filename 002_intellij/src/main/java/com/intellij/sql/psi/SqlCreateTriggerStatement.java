@@ -1,0 +1,5 @@
+package com.intellij.sql.psi;
+
+/** A parsed CREATE TRIGGER. */
+public interface SqlCreateTriggerStatement extends SqlCreateStatement {
+}

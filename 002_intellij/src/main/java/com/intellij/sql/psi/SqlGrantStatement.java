@@ -1,0 +1,5 @@
+package com.intellij.sql.psi;
+
+/** A parsed GRANT. */
+public interface SqlGrantStatement extends SqlStatement {
+}

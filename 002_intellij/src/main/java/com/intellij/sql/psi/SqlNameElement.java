@@ -1,0 +1,6 @@
+package com.intellij.sql.psi;
+
+/** A node that names something: an identifier. */
+public interface SqlNameElement extends SqlElement {
+  String getName();
+}
