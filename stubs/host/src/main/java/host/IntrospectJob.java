@@ -6,6 +6,7 @@ import com.intellij.database.dataSource.LocalDataSource;
 import com.intellij.database.dialects.mysqlbase.introspector.MysqlBaseIntrospector;
 import com.intellij.database.dialects.mysqlbase.model.*;
 import com.intellij.database.dialects.mysqlbase.model.properties.MysqlObjectGrant;
+import com.intellij.database.introspection.DBIntrospectionOptions;
 import com.intellij.database.introspection.DBIntrospector;
 import com.intellij.database.model.ObjectKind;
 import com.intellij.database.model.basic.BasicElement;
@@ -20,21 +21,26 @@ import com.intellij.openapi.project.impl.ProjectImpl;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 final class IntrospectJob {
   static void run(String[] args) throws Exception {
+    LocalDataSource dataSource = new LocalDataSource();
+    if (args.length > 0 && args[0].startsWith("--load-sources=")) {
+      dataSource.setSourceLoading(DBIntrospectionOptions.SourceLoading.valueOf(args[0].substring(15).toUpperCase()));
+      args = Arrays.copyOfRange(args, 1, args.length);
+    }
     boolean ddl = args.length > 0 && args[0].equals("--ddl");
     int at = ddl ? 1 : 0;
     if (args.length < at + (ddl ? 5 : 3)) {
-      System.err.println("usage: ./run introspect JDBC_URL USER PASSWORD [SCHEMA]\n" +
+      System.err.println("usage: ./run introspect [--load-sources=none|user_sources|all_sources] JDBC_URL USER PASSWORD [SCHEMA]\n" +
                          "       ./run introspect --ddl JDBC_URL USER PASSWORD SCHEMA OBJECT");
       System.exit(2);
     }
     String schema = args.length > at + 3 ? args[at + 3] : null;
-    LocalDataSource dataSource = new LocalDataSource();
     try (Connection connection = DriverManager.getConnection(args[at], args[at + 1], args[at + 2])) {
       Dbms dbms = connection.getMetaData().getDatabaseProductName().contains("MariaDB") ? Dbms.MARIADB : Dbms.MYSQL;
       DBIntrospector.Factory factory = new MysqlBaseIntrospector.Factory(dbms);

@@ -34,7 +34,7 @@ public final class Main {
     job("parallel-stacks", "  this JVM's live threads merged into one stack tree, printed and shown in the view", ParallelStacksJob::run);
     job("xml-duplicates", "[OPTION=VALUE...] FILE.xml...  groups of duplicate XML fragments, as line ranges", XmlDuplicatesJob::run);
     job("schema-tree", "NAME [--all] [SCHEMA...]  the schema selection tree of a data source with those schemas, the first checked", SchemaTreeJob::run);
-    job("introspect", "[--ddl] JDBC_URL USER PASSWORD [SCHEMA] [OBJECT]  reads a MySQL/MariaDB server into the model and prints it (--ddl: an object's native DDL)", IntrospectJob::run);
+    job("introspect", "[--load-sources=none|user_sources|all_sources] [--ddl] JDBC_URL USER PASSWORD [SCHEMA] [OBJECT]  reads a MySQL/MariaDB server into the model and prints it, with the sources it parsed (--ddl: an object's native DDL)", IntrospectJob::run);
     job("format", "[--indent-only] FILE.sql [DIALECT]  the file reformatted (or with its indents adjusted only)", SqlFormatterJob::format);
     job("indent", "FILE.sql OFFSET [DIALECT]  the indent of the new line when Enter is pressed at the offset", SqlFormatterJob::indent);
     job("indent-options", "FILE.sql [DIALECT]  prints the indent options in force for a SQL file", SqlFormatterJob::indentOptions);

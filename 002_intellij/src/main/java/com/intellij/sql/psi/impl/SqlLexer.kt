@@ -1,5 +1,6 @@
 package com.intellij.sql.psi.impl
 
+import com.intellij.lexer.Lexer
 import com.intellij.psi.tree.IElementType
 import com.intellij.sql.psi.SqlKeywordTokenType
 import com.intellij.sql.psi.SqlTokens.*
@@ -76,4 +77,25 @@ fun lexSql(text: CharSequence): List<SqlToken> {
     tokens.add(SqlToken(type, start, i))
   }
   return tokens
+}
+
+/** A lexer over [lexSql]: whitespace and comments are tokens too. */
+class SqlLexer : Lexer {
+  private var tokens = emptyList<SqlToken>()
+  private var index = 0
+
+  override fun start(text: CharSequence) {
+    tokens = lexSql(text)
+    index = 0
+  }
+
+  override fun getTokenType(): IElementType? = tokens.getOrNull(index)?.type
+
+  override fun getTokenStart(): Int = tokens.getOrNull(index)?.start ?: tokens.lastOrNull()?.end ?: 0
+
+  override fun getTokenEnd(): Int = tokens.getOrNull(index)?.end ?: getTokenStart()
+
+  override fun advance() {
+    index++
+  }
 }

@@ -4,6 +4,7 @@ import com.intellij.database.model.ObjectKind
 import com.intellij.openapi.project.Project
 import com.intellij.psi.impl.source.tree.CompositePsiElement
 import com.intellij.psi.impl.source.tree.LeafPsiElement
+import com.intellij.psi.impl.source.tree.PsiCommentImpl
 import com.intellij.psi.impl.source.tree.PsiErrorElementImpl
 import com.intellij.psi.impl.source.tree.PsiWhiteSpaceImpl
 import com.intellij.psi.impl.source.tree.TreeElement
@@ -64,15 +65,18 @@ private class SqlParser(val text: CharSequence, val tokens: List<SqlToken>, file
     while (pos < tokens.size && tokens[pos].type in HIDDEN) {
       val t = tokens[pos++]
       val chars = text.subSequence(t.start, t.end)
-      frames.last().add(if (t.type == SQL_WHITE_SPACE) PsiWhiteSpaceImpl(t.type, chars) else LeafPsiElement(t.type, chars))
+      frames.last().add(if (t.type == SQL_WHITE_SPACE) PsiWhiteSpaceImpl(t.type, chars) else PsiCommentImpl(t.type, chars))
     }
   }
 
-  private fun type(): IElementType? {
+  /** The index of the next token that is not whitespace or a comment. */
+  private fun next(): Int {
     var p = pos
     while (p < tokens.size && tokens[p].type in HIDDEN) p++
-    return if (p < tokens.size) tokens[p].type else null
+    return p
   }
+
+  private fun type(): IElementType? = tokens.getOrNull(next())?.type
 
   private fun lookAhead(k: Int): IElementType? {
     var p = pos
@@ -150,9 +154,9 @@ private class SqlParser(val text: CharSequence, val tokens: List<SqlToken>, file
     frames.add(arrayListOf(node))
   }
 
-  /** Wraps the next token in an error node; where the statement ends, the node is empty and stays before the whitespace. */
+  /** Wraps the next token in an error node; where the statement or a list item ends, the node is empty and stays before the whitespace. */
   private fun error(message: String): TreeElement {
-    if (eof() || at(SQL_SEMICOLON, SQL_RIGHT_PAREN)) return PsiErrorElementImpl(message).also { frames.last().add(it) }
+    if (eof() || at(SQL_SEMICOLON, SQL_RIGHT_PAREN, SQL_COMMA)) return PsiErrorElementImpl(message).also { frames.last().add(it) }
     mark()
     advance()
     return close(PsiErrorElementImpl(message))
@@ -200,11 +204,18 @@ private class SqlParser(val text: CharSequence, val tokens: List<SqlToken>, file
   // ---- the grammar ----
 
   fun parseFile() {
-    while (!eof()) {
-      if (!eat(SQL_SEMICOLON)) statement()
-    }
+    statements({ false }, ::statement)
     flushHidden()
     frames.single().forEach { root.rawAddChildren(it) }
+  }
+
+  /** Statements and their `;` up to [end]; a token that no statement takes becomes an error. */
+  private fun statements(end: () -> Boolean, statement: () -> Unit) {
+    while (!eof() && !end()) {
+      val at = next()
+      if (!eat(SQL_SEMICOLON)) statement()
+      if (next() == at) skip("statement expected")
+    }
   }
 
   private fun statement() {
@@ -1103,9 +1114,7 @@ private class SqlParser(val text: CharSequence, val tokens: List<SqlToken>, file
   private fun block() {
     mark()
     keyword()
-    while (!eof() && !at(SQL_END)) {
-      if (!eat(SQL_SEMICOLON)) procedural()
-    }
+    statements({ at(SQL_END) }, ::procedural)
     expect(SQL_END)
     done(SQL_BLOCK_STATEMENT)
   }

@@ -2,6 +2,7 @@ package com.intellij.database.dialects.base.introspector
 
 import com.intellij.database.Dbms
 import com.intellij.database.dataSource.LocalDataSource
+import com.intellij.database.introspection.DBIntrospectionOptions
 import com.intellij.database.layoutedQueries.DBTransaction
 import com.intellij.database.model.ModelFactory
 import com.intellij.database.model.ObjectKind
@@ -45,8 +46,7 @@ abstract class BaseSingleDatabaseIntrospector<R : BasicModRoot, S : BasicModElem
   /** Whether view, routine, trigger and event sources are read too (the data source's setting). */
   var withSources: Boolean = false
 
-  open val sqlHelper: SqlHelper
-    get() = SqlHelper.NONE
+  val sqlHelper: SqlHelper by lazy { SqlHelper(dbms, project) }
 
   @Suppress("UNCHECKED_CAST")
   protected val root: R
@@ -55,6 +55,7 @@ abstract class BaseSingleDatabaseIntrospector<R : BasicModRoot, S : BasicModElem
   override fun init(model: BasicModModel?, dataSource: LocalDataSource, introspectionScope: TreePattern?): BasicModModel {
     this.model = model ?: modelFactory.createModel(dbms)
     scope = introspectionScope
+    withSources = dataSource.sourceLoading != DBIntrospectionOptions.SourceLoading.NONE
     return this.model
   }
 

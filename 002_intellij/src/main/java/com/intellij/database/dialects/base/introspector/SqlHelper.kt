@@ -1,21 +1,26 @@
 package com.intellij.database.dialects.base.introspector
 
+import com.intellij.database.Dbms
 import com.intellij.database.model.SqlObjectBuilder
+import com.intellij.database.util.SqlDialects
 import com.intellij.lexer.Lexer
+import com.intellij.openapi.project.Project
+import com.intellij.sql.psi.impl.SqlLexer
+import com.intellij.sql.psi.impl.parseSqlFile
 
-/** The SQL language support an introspector parses sources with. */
-interface SqlHelper {
-  fun createLexer(): Lexer
-  fun <T> statements(text: String, cls: Class<T>): List<T>
-  val builder: SqlObjectBuilder
-  val builderContext: SqlObjectBuilder.Context
+/** The SQL language support an introspector parses sources with: the dialect's lexer and parser, and the DBMS's object builder. */
+class SqlHelper(private val dbms: Dbms, private val project: Project) {
+  fun createLexer(): Lexer = SqlLexer()
 
-  /** Where no SQL parser is installed: every use fails, so callers fall back as they do on a source that does not parse. */
-  object NONE : SqlHelper {
-    private fun missing(): Nothing = throw UnsupportedOperationException("No SQL parser is installed")
-    override fun createLexer(): Lexer = missing()
-    override fun <T> statements(text: String, cls: Class<T>): List<T> = missing()
-    override val builder: SqlObjectBuilder get() = missing()
-    override val builderContext: SqlObjectBuilder.Context get() = missing()
+  /** The statements of [text] that are [cls]s. */
+  fun <T> statements(text: String, cls: Class<T>): List<T> =
+    parseSqlFile("source.sql", text, SqlDialects.getDialect(dbms), project).children.filterIsInstance(cls)
+
+  val builder: SqlObjectBuilder = SqlObjectBuilder.EP.forDbms(dbms)
+
+  /** The builder fills what the server's catalog leaves out, and leaves what it gives. */
+  val builderContext: SqlObjectBuilder.Context = object : SqlObjectBuilder.Context() {
+    override val isIntrospector: Boolean
+      get() = true
   }
 }

@@ -4,6 +4,7 @@ import com.intellij.database.Dbms
 import com.intellij.database.dataSource.LocalDataSource
 import com.intellij.database.dialects.mysqlbase.model.MysqlBaseRoot
 import com.intellij.database.dialects.mysqlbase.model.MysqlBaseSchema
+import com.intellij.database.introspection.DBIntrospectionOptions
 import com.intellij.database.introspection.DBIntrospector
 import com.intellij.database.model.DasRoutine
 import com.intellij.database.model.NameValue
@@ -71,12 +72,12 @@ class MysqlBaseIntrospectorTest {
   }
 
   /** The IDE's refresh: the factory's introspector fills [model] (a new one when null) from the server. */
-  private fun refresh(c: Connection, model: BasicModModel? = null): Pair<BasicModModel, DBIntrospector> {
+  private fun refresh(c: Connection, model: BasicModModel? = null, dataSource: LocalDataSource = LocalDataSource()): Pair<BasicModModel, DBIntrospector> {
     val dbms = if (c.metaData.databaseProductName.contains("MariaDB")) Dbms.MARIADB else Dbms.MYSQL
     val factory = MysqlBaseIntrospector.Factory(dbms)
     assertTrue(factory.isSupported(Version.parse(c.metaData.databaseProductVersion)))
     val introspector = factory.createIntrospector(dbms, ProjectImpl("test", ".")) { BasicModModel(MysqlBaseRoot()) }
-    val m = introspector.init(model, LocalDataSource(), TreePattern(listOf("introtest")))
+    val m = introspector.init(model, dataSource, TreePattern(listOf("introtest")))
     introspector.introspect(c)
     return m to introspector
   }
@@ -140,6 +141,19 @@ class MysqlBaseIntrospectorTest {
 
     val ddl = introspector.retrieveNativeDefinitions(c, ObjectKind.TABLE, listOf(book))[book]!!.single()
     assertTrue(ddl.startsWith("CREATE TABLE `book`") && "fk_author" in ddl, ddl)
+  }
+
+  @Test
+  fun sourcesAreReadAndParsedWhenTheDataSourceLoadsThem() = connect().use { c ->
+    val (model, introspector) = refresh(c)
+    assertEquals(emptyList<Exception>(), introspector.errors)
+    val s = schema(model)
+    // the bodies cut out of SHOW CREATE by the parser
+    assertEquals("SET NEW.title = TRIM(NEW.title)", s.tables["book"]!!.triggers["trg"]!!.sourceText.toString())
+    assertEquals("RETURN (SELECT COUNT(*) FROM book WHERE author_id = p_author)", s.routines["f_count"]!!.sourceText.toString())
+    assertEquals("DELETE FROM book WHERE id < 0", s.events["ev"]!!.sourceText.toString())
+    val (none, _) = refresh(c, dataSource = LocalDataSource().apply { sourceLoading = DBIntrospectionOptions.SourceLoading.NONE })
+    assertNull(schema(none).events["ev"]!!.sourceText)
   }
 
   @Test
