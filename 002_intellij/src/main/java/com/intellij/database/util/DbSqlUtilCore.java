@@ -4,6 +4,7 @@ import com.intellij.database.model.DasObject;
 import com.intellij.database.model.PsiObject;
 import com.intellij.database.model.basic.BasicModNamedElement;
 import com.intellij.sql.psi.SqlNameElement;
+import com.intellij.sql.psi.SqlReferenceExpression;
 import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.NotNull;
 
@@ -16,10 +17,8 @@ public final class DbSqlUtilCore {
     if (object instanceof BasicModNamedElement e) return e.getNameQuoted();
     if (!(object instanceof PsiElement psi)) return false;
     for (PsiElement c = psi.getFirstChild(); c != null; c = c.getNextSibling()) {
-      if (c instanceof SqlNameElement) {
-        String text = c.getText();
-        return !text.isEmpty() && "`\"[".indexOf(text.charAt(0)) >= 0;
-      }
+      if (c instanceof SqlReferenceExpression ref) return !ref.isPlainIdentifier();
+      if (c instanceof SqlNameElement n) return !c.getText().equals(n.getName());
     }
     return false;
   }
