@@ -13,6 +13,6 @@ interface BasicModSequence : BasicSequence, BasicModNamedElement {
 
   companion object {
     @JvmField
-    val CACHE_SIZE = BasicMetaPropertyId("cacheSize", BasicSequence::class.java) { (it as BasicSequence).cacheSize }
+    val CACHE_SIZE = BasicMetaPropertyId(BasicSequence::class.java) { (it as BasicSequence).cacheSize }
   }
 }

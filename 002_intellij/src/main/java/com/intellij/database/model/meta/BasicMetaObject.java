@@ -48,7 +48,7 @@ public class BasicMetaObject<E extends BasicElement> {
   /** The property of this kind's elements with the value a new element holds; null when they have no such property. */
   public <T> @Nullable BasicMetaProperty<T> getObjectProperty(@NotNull BasicMetaPropertyId<T> id) {
     if (!id.getOwner().isAssignableFrom(myDataClass)) return null;
-    return new BasicMetaProperty<>(id, id.getGetter().invoke(newDataObject()));
+    return new BasicMetaProperty<>(id.getGetter().invoke(newDataObject()));
   }
 
   @Override

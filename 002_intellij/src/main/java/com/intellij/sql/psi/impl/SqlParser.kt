@@ -112,8 +112,7 @@ private class SqlParser(val text: CharSequence, val tokens: List<SqlToken>, file
   }
 
   /** Whether the next token is one of the words, written as a name or a keyword. */
-  private fun atWord(vararg words: String): Boolean =
-    (type() == SQL_IDENT || type() is SqlKeywordTokenType) && words.any { it.equals(tokenText(), ignoreCase = true) }
+  private fun atWord(vararg words: String): Boolean = atName() && words.any { it.equals(tokenText(), ignoreCase = true) }
 
   /** Takes the next word as the keyword it is here. */
   private fun keyword() = advance(kw(tokenText()))
@@ -1014,8 +1013,8 @@ private class SqlParser(val text: CharSequence, val tokens: List<SqlToken>, file
     when {
       atWord("LANGUAGE") -> wordClause(SQL_LANGUAGE_CLAUSE) { keyword() }
       atWord("COMMENT") -> commentClause()
-      atWord("DETERMINISTIC") || at(NOT) && atWord2("DETERMINISTIC") -> wordClause(SQL_CLAUSE) { eatWord("DETERMINISTIC") }
-      atWord("CONTAINS", "READS", "MODIFIES") || at(SQL_NO) && atWord2("SQL") -> wordClause(SQL_CLAUSE) { expectWord("SQL"); eatWord("DATA") }
+      atWord("DETERMINISTIC") || at(NOT) && followedBy("DETERMINISTIC") -> wordClause(SQL_CLAUSE) { eatWord("DETERMINISTIC") }
+      atWord("CONTAINS", "READS", "MODIFIES") || at(SQL_NO) && followedBy("SQL") -> wordClause(SQL_CLAUSE) { expectWord("SQL"); eatWord("DATA") }
       atWord("SQL") -> wordClause(SQL_CLAUSE) { expectWord("SECURITY"); keyword() }
       else -> return false
     }
@@ -1041,7 +1040,7 @@ private class SqlParser(val text: CharSequence, val tokens: List<SqlToken>, file
     ifNotExists()
     qualifiedReference(SQL_GENERIC_REFERENCE)
     while (!eof() && !at(SQL_SEMICOLON, SQL_DO)) when {
-      at(SQL_ON) && atWord2("SCHEDULE") -> clause(SQL_CLAUSE) { keyword(); schedule() }
+      at(SQL_ON) && followedBy("SCHEDULE") -> clause(SQL_CLAUSE) { keyword(); schedule() }
       at(SQL_ON) -> clause(SQL_CLAUSE) { expectWord("COMPLETION"); eat(NOT); expectWord("PRESERVE") }
       atWord("ENABLE") -> wordClause(SQL_CLAUSE) {}
       atWord("DISABLE") -> wordClause(SQL_CLAUSE) { if (eat(SQL_ON)) expectWord("SLAVE") }
@@ -1052,7 +1051,8 @@ private class SqlParser(val text: CharSequence, val tokens: List<SqlToken>, file
     done(SQL_CREATE_EVENT_STATEMENT)
   }
 
-  private fun atWord2(word: String) = tokenText(1).equals(word, ignoreCase = true)
+  /** Whether the word comes after the next token. */
+  private fun followedBy(word: String) = tokenText(1).equals(word, ignoreCase = true)
 
   /** `AT time` or `EVERY interval [STARTS time] [ENDS time]`. */
   private fun schedule() {
