@@ -5,7 +5,7 @@ import com.intellij.lang.ASTNode
 import com.intellij.psi.tree.IElementType
 import com.intellij.sql.isWhitespaceOrComment
 import com.intellij.sql.psi.SqlKeywordTokenType
-import com.intellij.sql.psi.impl.SqlReferenceImpl
+import com.intellij.sql.psi.impl.SqlReferenceExpressionImpl
 import java.util.Locale
 
 /** Tells whether a node is the one a pattern looks for. */
@@ -202,7 +202,7 @@ class EndObjectKindContinuePattern(val kinds: Set<ObjectKind>, val endExc: Set<I
       val n = nodes[k]
       if (n.elementType in endExc) break
       k++
-      if (n is SqlReferenceImpl && n.objectKind in kinds) break
+      if (n is SqlReferenceExpressionImpl && n.objectKind in kinds) break
     }
     return k - start - 1
   }
