@@ -34,7 +34,7 @@ public final class Main {
     job("parallel-stacks", "  this JVM's live threads merged into one stack tree, printed and shown in the view", ParallelStacksJob::run);
     job("xml-duplicates", "[OPTION=VALUE...] FILE.xml...  groups of duplicate XML fragments, as line ranges", XmlDuplicatesJob::run);
     job("schema-tree", "NAME [--all] [SCHEMA...]  the schema selection tree of a data source with those schemas, the first checked", SchemaTreeJob::run);
-    job("introspect", "[--ddl] JDBC_URL USER PASSWORD [SCHEMA] [OBJECT] [--save FILE.xml]  reads a MySQL/MariaDB server into the model and prints it (--ddl: an object's native DDL; --save: the data source with its model into a data sources file)", IntrospectJob::run);
+    job("introspect", "[--load-sources=none|user_sources|all_sources] [--ddl] JDBC_URL USER PASSWORD [SCHEMA] [OBJECT] [--save FILE.xml]  reads a MySQL/MariaDB server into the model and prints it, with the sources it parsed (--ddl: an object's native DDL; --save: the data source with its model into a data sources file)", IntrospectJob::run);
     job("format", "[--indent-only] FILE.sql [DIALECT]  the file reformatted (or with its indents adjusted only)", SqlFormatterJob::format);
     job("indent", "FILE.sql OFFSET [DIALECT]  the indent of the new line when Enter is pressed at the offset", SqlFormatterJob::indent);
     job("indent-options", "FILE.sql [DIALECT]  prints the indent options in force for a SQL file", SqlFormatterJob::indentOptions);
@@ -42,6 +42,7 @@ public final class Main {
     job("dialect", "DBMS SCHEMA [NAME] [STATEMENT]  the family's database dialect: switching to SCHEMA, the search path a connection reports, NAME qualified, its flags", DialectJob::run);
     job("explain", "VERSION [--tabular] QUERY [PLAN_FILE]  the MySQL plan provider for that version; the plan of a tree-format file, else of plain EXPLAIN on MariaDB", ExplainJob::run);
     job("grid-helper", "[--document] [--read-only] [--rows N] TYPE...  a grid with columns of those types asks the MySQL grid helper about them", GridHelperJob::run);
+    job("ddl", "FILE.sql [DIALECT]  the objects a DDL script defines, built into a model and printed (DIALECT: MYSQL, MARIADB...)", DdlJob::run);
   }
 
   public static void main(String[] args) throws Exception {

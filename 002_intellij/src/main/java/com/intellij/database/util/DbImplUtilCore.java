@@ -5,7 +5,9 @@ import com.intellij.database.dataSource.DatabaseConnectionPoint;
 import com.intellij.database.dialects.DatabaseDialect;
 import com.intellij.database.dialects.DatabaseDialectEx;
 import com.intellij.database.dialects.DatabaseDialects;
+import com.intellij.database.model.DasForeignKey;
 import com.intellij.database.model.RawConnectionConfig;
+import com.intellij.database.model.properties.CascadeRule;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -34,6 +36,17 @@ public class DbImplUtilCore {
 
   protected static @Nullable DatabaseDialect guessDatabaseDialect(@Nullable Dbms dbms) {
     return DatabaseDialects.forDbms(dbms);
+  }
+
+  /** The model's rule for a foreign key's rule action; RESTRICT and none act as NO ACTION. */
+  public static @NotNull CascadeRule asCascadeRule(@Nullable DasForeignKey.RuleAction rule) {
+    if (rule == null) return CascadeRule.no_action;
+    return switch (rule) {
+      case CASCADE -> CascadeRule.cascade;
+      case SET_NULL -> CascadeRule.set_null;
+      case SET_DEFAULT -> CascadeRule.set_default;
+      case RESTRICT, NO_ACTION -> CascadeRule.no_action;
+    };
   }
 
   private static @Nullable Dbms byWord(@NotNull String text) {

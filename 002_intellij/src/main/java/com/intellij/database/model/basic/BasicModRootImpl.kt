@@ -11,7 +11,7 @@ class BasicModRootImpl : BasicModRoot() {
 }
 
 /** A schema of [BasicModRootImpl]. */
-class BasicModSchemaImpl : BasicModElement(ObjectKind.SCHEMA), BasicSchema {
+class BasicModSchemaImpl : BasicModElementImpl(ObjectKind.SCHEMA), BasicSchema {
   override val realName: String
     get() = name
 }

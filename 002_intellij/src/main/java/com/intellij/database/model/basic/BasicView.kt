@@ -2,8 +2,7 @@ package com.intellij.database.model.basic
 
 import com.intellij.database.model.properties.CompositeText
 
-/** A view: a stored query ([sourceText]) with its comment. */
+/** A view: a stored query ([sourceText]). */
 interface BasicView : BasicElement {
-  val comment: String?
   val sourceText: CompositeText?
 }

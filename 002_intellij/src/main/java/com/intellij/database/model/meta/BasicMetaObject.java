@@ -55,6 +55,21 @@ public class BasicMetaObject<E extends BasicElement> {
     return null;
   }
 
+  /** A new element of this kind, in no family. */
+  public @NotNull E newDataObject() {
+    try {
+      return myDataClass.getDeclaredConstructor().newInstance();
+    }
+    catch (ReflectiveOperationException e) {
+      throw new IllegalStateException("Cannot create " + myDataClass.getName(), e);
+    }
+  }
+
+  /** The stored property that id names, when this kind's elements have it. */
+  public @Nullable BasicMetaProperty getObjectProperty(@NotNull BasicMetaPropertyId<?> id) {
+    return id.getOwner().isAssignableFrom(myDataClass) ? findProperty(id.toString()) : null;
+  }
+
   @Override
   public String toString() {
     return kind.toString();

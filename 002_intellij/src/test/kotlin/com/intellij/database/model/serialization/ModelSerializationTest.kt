@@ -11,6 +11,7 @@ import com.intellij.database.dialects.mysqlbase.model.properties.MysqlRoleGrant
 import com.intellij.database.model.DasRoutine
 import com.intellij.database.model.ObjectKind
 import com.intellij.database.model.basic.BasicModRootImpl
+import com.intellij.database.model.ArgumentDirection
 import com.intellij.database.model.properties.CascadeRule
 import com.intellij.database.model.properties.ColumnKind
 import com.intellij.database.model.properties.CompositeText
@@ -63,7 +64,7 @@ class ModelSerializationTest {
       sourceText = SimpleCompositeText("return 1 < 2 & true", CompositeText.Kind.ORIGINAL_TEXT)
     }
     count.createOrGetReturnArgument()
-    count.arguments.renewAt(1, "p_customer").mode = "IN"
+    count.arguments.renewAt(1, "p_customer").argumentDirection = ArgumentDirection.OUT
     root.users.createOrGet("app").roleGrants = listOf(MysqlRoleGrant("reader", null, true))
     ds.model = model
 
