@@ -17,6 +17,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.sql.psi.SqlStatement;
 import com.intellij.sql.psi.impl.SqlParserKt;
 
+import java.sql.SQLException;
 import java.util.Locale;
 
 final class DialectJob {
@@ -38,12 +39,17 @@ final class DialectJob {
     System.out.println("dialect: " + dialect.getDisplayName() + " (" + dialect.getDbms() + ")");
     ObjectPath path = ObjectPath.create(schema, ObjectKind.SCHEMA);
     System.out.println("switch to schema " + schema + ": " + dialect.sqlSetSearchPath(SearchPath.of(path)));
-    DatabaseConnection connection = DatabaseConnectionManager.getInstance().connect(dataSource, null);
     try {
-      System.out.println("search path of " + dataSource.getUrl() + ": " + dialect.tryToLoadSearchPath(connection));
+      DatabaseConnection connection = DatabaseConnectionManager.getInstance().connect(dataSource, null);
+      try {
+        System.out.println("search path of " + dataSource.getUrl() + ": " + dialect.tryToLoadSearchPath(connection));
+      }
+      finally {
+        connection.close();
+      }
     }
-    finally {
-      connection.close();
+    catch (SQLException e) {
+      System.out.println("no connection to " + dataSource.getUrl() + ": " + e.getMessage());
     }
     if (args.length > 2) {
       DasObject qualifier = new DasObject() {

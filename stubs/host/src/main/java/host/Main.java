@@ -42,6 +42,7 @@ public final class Main {
     job("dialect", "DBMS SCHEMA [NAME] [STATEMENT]  the family's database dialect: switching to SCHEMA, the search path a connection reports, NAME qualified, its flags", DialectJob::run);
     job("explain", "VERSION [--tabular] QUERY [PLAN_FILE]  the MySQL plan provider for that version; the plan of a tree-format file, else of plain EXPLAIN on MariaDB", ExplainJob::run);
     job("grid-helper", "[--document] [--read-only] [--rows N] TYPE...  a grid with columns of those types asks the MySQL grid helper about them", GridHelperJob::run);
+    job("db-util", "JDBC_URL USER PASSWORD SCHEMA TABLE [FILE...]  DbImplUtil on a MySQL/MariaDB data source: its dialect and search path switching, a table's kind, the columns and WHERE condition that identify its rows, its columns' special values, value hash codes; which FILEs are scripts", DbUtilJob::run);
     job("ddl", "FILE.sql [DIALECT]  the objects a DDL script defines, built into a model and printed (DIALECT: MYSQL, MARIADB...)", DdlJob::run);
   }
 

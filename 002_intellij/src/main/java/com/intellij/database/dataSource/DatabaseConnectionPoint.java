@@ -16,4 +16,7 @@ public interface DatabaseConnectionPoint extends RawConnectionConfig {
   boolean isReadOnly();
 
   @NotNull SchemaControl getSchemaControl();
+
+  /** The data source the connection is opened to. */
+  @NotNull LocalDataSource getDataSource();
 }

@@ -251,6 +251,9 @@ public class LocalDataSource implements DatabaseConnectionPoint, DasDataSource {
     return dbms != null ? dbms : DbImplUtilCore.guessDbms(this);
   }
 
+  @Override
+  public @NotNull LocalDataSource getDataSource() { return this; }
+
   public @Nullable BasicModModel getModel() { return myModel; }
   public void setModel(@Nullable BasicModModel model) { myModel = model; }
 

@@ -4,12 +4,17 @@ import com.intellij.database.model.DasObject;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Writes the text of a statement piece by piece: keywords as given, identifiers quoted where they are not plain
- * names, symbols, plain text, spaces and parameter placeholders ({@code ?}, bound by the caller in order).
+ * names, symbols, plain text, spaces and parameter placeholders ({@code ?}, bound in order: by the caller, or to the
+ * values given with {@link #parameter}).
  */
 public class DdlBuilder {
   private final StringBuilder myText = new StringBuilder();
+  private final List<Object> myParameters = new ArrayList<>();
 
   public @NotNull DdlBuilder keyword(@NotNull String keyword) {
     return plain(keyword);
@@ -45,6 +50,17 @@ public class DdlBuilder {
 
   public @NotNull DdlBuilder placeholder() {
     return plain("?");
+  }
+
+  /** A placeholder bound to the value. */
+  public @NotNull DdlBuilder parameter(@NotNull Object value) {
+    myParameters.add(value);
+    return placeholder();
+  }
+
+  /** The values of the {@link #parameter} placeholders, in order. */
+  public @NotNull List<Object> getParameters() {
+    return myParameters;
   }
 
   public @NotNull DdlBuilder plain(@NotNull String text) {

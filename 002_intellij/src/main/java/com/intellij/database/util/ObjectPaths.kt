@@ -1,5 +1,6 @@
 package com.intellij.database.util
 
+import com.intellij.database.model.DasObject
 import com.intellij.database.model.ObjectKind
 import com.intellij.database.model.basic.BasicElement
 
@@ -12,4 +13,8 @@ object ObjectPaths {
     return if (parent == null || parent.kind == ObjectKind.ROOT) ObjectPath.create(element.name, element.kind)
     else of(parent).append(element.name, element.kind)
   }
+
+  /** The path of a model element; null for anything else. */
+  @JvmStatic
+  fun of(element: DasObject?): ObjectPath? = (element as? BasicElement)?.let { of(it) }
 }

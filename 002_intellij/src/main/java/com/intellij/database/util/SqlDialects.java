@@ -17,6 +17,10 @@ public final class SqlDialects {
     return getDialect(Dbms.UNKNOWN);
   }
 
+  public static boolean isGenericDialect(SqlLanguageDialect dialect) {
+    return dialect == getGenericDialect();
+  }
+
   public static SqlLanguageDialect getDialect(Dbms dbms) {
     return DIALECTS.computeIfAbsent(dbms, d -> new SqlLanguageDialect(d == Dbms.UNKNOWN ? "GenericSQL" : d.getName(), d));
   }

@@ -1,10 +1,8 @@
 package com.intellij.database.dataSource.srcStorage;
 
-import com.intellij.database.Dbms;
-import com.intellij.database.dialects.mysqlbase.model.MysqlBaseRoot;
 import com.intellij.database.model.ModelFactory;
 import com.intellij.database.model.basic.BasicModModel;
-import com.intellij.database.model.basic.BasicModRootImpl;
+import com.intellij.database.util.DbImplUtilCore;
 import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -29,12 +27,7 @@ public final class DbSrcModelStorageService {
    * (and keeps) a new one when there is none for that DBMS. A data source with no id gets a new model each time.
    */
   public @NotNull ModelFactory createFactory(@Nullable Project project, @Nullable String dataSourceId) {
-    if (dataSourceId == null) return DbSrcModelStorageService::newModel;
-    return dbms -> myModels.compute(dataSourceId, (id, model) -> model != null && model.getDbms() == dbms ? model : newModel(dbms));
-  }
-
-  /** An empty model: the MySQL family's root for that family, the basic root (schemas only) otherwise. */
-  private static @NotNull BasicModModel newModel(@NotNull Dbms dbms) {
-    return new BasicModModel(dbms.isMysql() ? new MysqlBaseRoot() : new BasicModRootImpl(), dbms);
+    if (dataSourceId == null) return dbms -> DbImplUtilCore.getModelHelper(dbms).createModel();
+    return dbms -> myModels.compute(dataSourceId, (id, model) -> model != null && model.getDbms() == dbms ? model : DbImplUtilCore.getModelHelper(dbms).createModel());
   }
 }

@@ -11,6 +11,9 @@ interface BasicElement : BasicNode, DasObject {
   val schema: BasicSchema?
   /** The description of this element's kind. */
   val metaObject: BasicMetaObject<*>
+  /** The model that holds it: its root's. */
+  val model: BasicModel?
+    get() = parent?.model
 
   override fun getDisplayName(): String = name
 }

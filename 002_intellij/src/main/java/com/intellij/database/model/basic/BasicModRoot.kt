@@ -8,6 +8,8 @@ import com.intellij.database.util.Version
 /** The root of a model: the server, with its schemas. */
 abstract class BasicModRoot : BasicModElementImpl(ObjectKind.ROOT) {
   var serverVersion: Version? = null
+  override var model: BasicModel? = null
+    internal set
   abstract val schemas: ModNamingFamily<out BasicModElementImpl>
 
   /** The schemas that introspection can be limited to. */

@@ -2,7 +2,7 @@ package com.intellij.database.model.basic
 
 import com.intellij.database.model.properties.CompositeText
 
-/** An element defined by source text (a view's query, a routine's body). */
-interface BasicModSourceAware : BasicModElement {
-  var sourceText: CompositeText?
+/** An element defined by source text that can be changed. */
+interface BasicModSourceAware : BasicModElement, BasicSourceAware {
+  override var sourceText: CompositeText?
 }

@@ -3,6 +3,7 @@ package com.intellij.database.remote.jdbc;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 /** A JDBC connection as opened in the driver process, seen from the IDE through RMI. */
 public interface RemoteConnection extends Remote {
@@ -10,7 +11,12 @@ public interface RemoteConnection extends Remote {
 
   void setSchema(String schema) throws RemoteException, SQLException;
 
+  String getCatalog() throws RemoteException, SQLException;
+
   void setCatalog(String catalog) throws RemoteException, SQLException;
+
+  /** A statement of the connection, to run SQL on the server. */
+  Statement createStatement() throws RemoteException, SQLException;
 
   void setReadOnly(boolean readOnly) throws RemoteException, SQLException;
 

@@ -165,6 +165,7 @@ private class SqlParser(val text: CharSequence, val tokens: List<SqlToken>, file
     SQL_FUNCTION_CALL -> SqlFunctionCallExpressionImpl()
     SQL_GENERIC_DROP_STATEMENT -> SqlDropStatementImpl()
     SQL_IDENTIFIER -> SqlIdentifierImpl()
+    SQL_QUERY_EXPRESSION, SQL_PARENTHESIZED_QUERY_EXPRESSION, SQL_WITH_QUERY_EXPRESSION -> SqlResultSetExpressionImpl(type)
     SQL_STRING_LITERAL -> SqlStringLiteralExpressionImpl()
     SQL_AS_EXPRESSION -> SqlAsExpressionImpl()
     SQL_INTERVAL_LITERAL -> SqlIntervalLiteralExpressionImpl()

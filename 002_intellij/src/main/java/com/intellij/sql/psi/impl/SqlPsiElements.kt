@@ -75,9 +75,12 @@ class SqlReferenceExpressionImpl(type: IElementType) : SqlExpressionImpl(type), 
 }
 
 /** A name. */
-class SqlIdentifierImpl : CompositePsiElement(SqlCompositeElementTypes.SQL_IDENTIFIER), SqlNameElement {
+class SqlIdentifierImpl : CompositePsiElement(SqlCompositeElementTypes.SQL_IDENTIFIER), SqlIdentifier {
   override fun getName(): String = unquote(text)
 }
+
+/** A query. */
+class SqlResultSetExpressionImpl(type: IElementType) : SqlExpressionImpl(type), SqlResultSetExpression
 
 /** A string literal; its value is its text unquoted. */
 class SqlStringLiteralExpressionImpl : SqlExpressionImpl(SqlCompositeElementTypes.SQL_STRING_LITERAL) {

@@ -14,4 +14,9 @@ public final class PathManager {
     String path = System.getProperty("idea.config.path");
     return path != null ? path : Path.of(System.getProperty("user.home"), ".config", "dbide").toString();
   }
+
+  /** The path resolved against the IDE's home folder (the {@code idea.home.path} system property, else the working folder). */
+  public static @NotNull String getAbsolutePath(@NotNull String path) {
+    return Path.of(System.getProperty("idea.home.path", System.getProperty("user.dir"))).resolve(path).normalize().toString();
+  }
 }

@@ -12,12 +12,20 @@ public class Ref<T> {
     myValue = value;
   }
 
+  public static <T> Ref<T> create() {
+    return new Ref<>();
+  }
+
   public static <T> Ref<T> create(T value) {
     return new Ref<>(value);
   }
 
   public T get() {
     return myValue;
+  }
+
+  public boolean isNull() {
+    return myValue == null;
   }
 
   public void set(T value) {

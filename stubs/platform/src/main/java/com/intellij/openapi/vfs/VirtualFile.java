@@ -2,6 +2,7 @@
 package com.intellij.openapi.vfs;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -18,6 +19,13 @@ public class VirtualFile {
   public @NotNull String getName() {
     Path name = myPath.getFileName();
     return name == null ? myPath.toString() : name.toString();
+  }
+
+  /** The part of the name after its last dot; null for a name without one. */
+  public @Nullable String getExtension() {
+    String name = getName();
+    int dot = name.lastIndexOf('.');
+    return dot < 0 ? null : name.substring(dot + 1);
   }
 
   public @NotNull String getPath() {

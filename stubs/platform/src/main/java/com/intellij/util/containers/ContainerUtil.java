@@ -34,6 +34,10 @@ public final class ContainerUtil {
     return list;
   }
 
+  public static <T> void addAll(@NotNull Collection<? super T> collection, @NotNull Iterable<? extends T> items) {
+    for (T t : items) collection.add(t);
+  }
+
   @SafeVarargs
   public static <T> Set<T> newHashSet(T... elements) {
     return new HashSet<>(Arrays.asList(elements));

@@ -94,6 +94,10 @@ public class JBIterable<E> implements Iterable<E> {
     return (JBIterable<T>)filter(type::isInstance);
   }
 
+  public <T> @NotNull JBIterable<T> transform(@NotNull Function<? super E, ? extends T> fn) {
+    return map(fn);
+  }
+
   public <T> @NotNull JBIterable<T> map(@NotNull Function<? super E, ? extends T> fn) {
     JBIterable<E> self = this;
     return new JBIterable<>(() -> new Iterator<T>() {

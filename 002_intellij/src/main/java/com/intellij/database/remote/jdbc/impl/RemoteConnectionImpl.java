@@ -5,6 +5,7 @@ import org.jetbrains.annotations.NotNull;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 /** The driver process's side of a connection: each call goes to the driver's JDBC connection. */
 public final class RemoteConnectionImpl implements RemoteConnection {
@@ -25,8 +26,18 @@ public final class RemoteConnectionImpl implements RemoteConnection {
   }
 
   @Override
+  public String getCatalog() throws SQLException {
+    return myConnection.getCatalog();
+  }
+
+  @Override
   public void setCatalog(String catalog) throws SQLException {
     myConnection.setCatalog(catalog);
+  }
+
+  @Override
+  public Statement createStatement() throws SQLException {
+    return myConnection.createStatement();
   }
 
   @Override

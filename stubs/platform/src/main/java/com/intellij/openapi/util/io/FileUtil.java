@@ -8,6 +8,11 @@ public final class FileUtil {
   }
 
   /** "~" and a path starting with "~/" are taken as the user's home and a path under it. */
+  /** The path with / for separators. */
+  public static @NotNull String toSystemIndependentName(@NotNull String path) {
+    return path.replace('\\', '/');
+  }
+
   public static @NotNull String expandUserHome(@NotNull String path) {
     if (path.equals("~") || path.startsWith("~/") || path.startsWith("~\\")) {
       return System.getProperty("user.home") + path.substring(1);

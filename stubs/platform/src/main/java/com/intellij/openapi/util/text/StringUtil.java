@@ -78,6 +78,10 @@ public final class StringUtil {
     return s.replace("\\" + ch, String.valueOf(ch));
   }
 
+  public static boolean equalsIgnoreCase(@Nullable String s1, @Nullable String s2) {
+    return s1 == null ? s2 == null : s1.equalsIgnoreCase(s2);
+  }
+
   public static boolean containsIgnoreCase(@NotNull String where, @NotNull String what) {
     return where.toLowerCase(Locale.ROOT).contains(what.toLowerCase(Locale.ROOT));
   }
