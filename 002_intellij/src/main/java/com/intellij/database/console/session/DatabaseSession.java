@@ -4,7 +4,6 @@ import com.intellij.database.dataSource.DatabaseConnection;
 import com.intellij.database.dataSource.DatabaseConnectionManager;
 import com.intellij.database.dataSource.DatabaseConnectionPoint;
 import com.intellij.database.dataSource.LocalDataSource;
-import com.intellij.database.dataSource.connection.DatabaseDepartment;
 import com.intellij.database.datagrid.DataRequest;
 import com.intellij.database.util.DbImplUtil;
 import com.intellij.database.util.GuardedRef;
@@ -15,8 +14,8 @@ import org.jetbrains.annotations.Nullable;
 import java.sql.Statement;
 
 /**
- * A session of a data source for a department of the IDE: its connections go to the search path it was given. The
- * consoles and the data editor that keep sessions don't run in this program; a session only connects.
+ * A session of a data source: its connections go to the search path it was given. The consoles and the data editor that
+ * keep sessions don't run in this program; a session only connects.
  */
 public final class DatabaseSession implements DataRequest.Owner {
   private final LocalDataSource myTarget;
@@ -24,8 +23,7 @@ public final class DatabaseSession implements DataRequest.Owner {
   private final SearchPath mySearchPath;
   private final boolean myReadOnly;
 
-  DatabaseSession(@NotNull LocalDataSource target, @Nullable String password, @Nullable SearchPath searchPath, boolean readOnly,
-                  @NotNull DatabaseDepartment department) {
+  DatabaseSession(@NotNull LocalDataSource target, @Nullable String password, @Nullable SearchPath searchPath, boolean readOnly) {
     myTarget = target;
     myPassword = password;
     mySearchPath = searchPath;

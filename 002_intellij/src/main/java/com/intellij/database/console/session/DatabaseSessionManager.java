@@ -12,10 +12,10 @@ public final class DatabaseSessionManager {
   private DatabaseSessionManager() {
   }
 
-  /** A session of the data source for the department, logging in with the password, its connections on the search path. */
+  /** A session of the data source, logging in with the password, its connections on the search path; no title or department is shown here. */
   public static @NotNull DatabaseSession getFacade(@NotNull Project project, @NotNull LocalDataSource dataSource, @Nullable String password,
                                                    @Nullable SearchPath searchPath, boolean readOnly, @Nullable String title,
                                                    @NotNull DatabaseDepartment department) {
-    return new DatabaseSession(dataSource, password, searchPath, readOnly, department);
+    return new DatabaseSession(dataSource, password, searchPath, readOnly);
   }
 }
