@@ -42,6 +42,8 @@ public final class Main {
     job("dialect", "DBMS SCHEMA [NAME] [STATEMENT]  the family's database dialect: switching to SCHEMA, the search path a connection reports, NAME qualified, its flags", DialectJob::run);
     job("explain", "VERSION [--tabular] QUERY [PLAN_FILE]  the MySQL plan provider for that version; the plan of a tree-format file, else of plain EXPLAIN on MariaDB", ExplainJob::run);
     job("grid-helper", "[--document] [--read-only] [--rows N] TYPE...  a grid with columns of those types asks the MySQL grid helper about them", GridHelperJob::run);
+    job("modify-object", "JDBC_URL USER PASSWORD SCHEMA OBJECT [EDIT...] [--apply]  the Modify dialog on a table or view: the edits (name=, comment=, column=NAME:TYPE[:DEFAULT], source=) typed in, the ALTER preview printed; --apply runs it and prints the refresh", ObjectDialogJob::modify);
+    job("create-object", "JDBC_URL USER PASSWORD SCHEMA table|view NAME [EDIT...] [--apply]  the Create dialog: the edits typed in, the CREATE preview printed; --apply runs it and prints the refresh", ObjectDialogJob::create);
     job("ddl", "FILE.sql [DIALECT]  the objects a DDL script defines, built into a model and printed (DIALECT: MYSQL, MARIADB...)", DdlJob::run);
   }
 

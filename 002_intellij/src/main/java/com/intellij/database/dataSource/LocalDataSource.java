@@ -2,9 +2,9 @@ package com.intellij.database.dataSource;
 
 import com.intellij.database.Dbms;
 import com.intellij.database.introspection.DBIntrospectionOptions;
-import com.intellij.database.model.DasDataSource;
 import com.intellij.database.model.NameVersion;
 import com.intellij.database.model.RawConnectionConfig;
+import com.intellij.database.model.RawDataSource;
 import com.intellij.database.model.basic.BasicModModel;
 import com.intellij.database.model.properties.Level;
 import com.intellij.database.run.actions.TxIsolation;
@@ -30,7 +30,7 @@ import java.util.*;
  * The user name and the password storage are kept among the additional connection properties, as
  * {@code user} and {@code storage}.
  */
-public class LocalDataSource implements DatabaseConnectionPoint, DasDataSource {
+public class LocalDataSource implements DatabaseConnectionPoint, RawDataSource {
   /** A working copy (in a settings dialog) rather than a data source of the project. */
   public boolean myTemporary;
 

@@ -7,7 +7,10 @@ import com.intellij.database.dialects.DatabaseDialectEx;
 import com.intellij.database.dialects.DatabaseDialects;
 import com.intellij.database.model.DasForeignKey;
 import com.intellij.database.model.RawConnectionConfig;
+import com.intellij.database.model.basic.BasicElement;
+import com.intellij.database.model.basic.BasicSchema;
 import com.intellij.database.model.properties.CascadeRule;
+import com.intellij.database.psi.DbDataSource;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -47,6 +50,14 @@ public class DbImplUtilCore {
       case SET_DEFAULT -> CascadeRule.set_default;
       case RESTRICT, NO_ACTION -> CascadeRule.no_action;
     };
+  }
+
+  /** The namespace a connection of the data source switches to for working on the element: its schema; null for none. */
+  public static @Nullable BasicElement getSearchPathObjectForSwitch(@NotNull DbDataSource dataSource, @Nullable BasicElement element) {
+    for (BasicElement e = element; e != null; e = e.getParent()) {
+      if (e instanceof BasicSchema) return e;
+    }
+    return null;
   }
 
   private static @Nullable Dbms byWord(@NotNull String text) {

@@ -1,12 +1,17 @@
 package com.intellij.database.util;
 
+import com.intellij.database.Dbms;
 import com.intellij.database.model.DasObject;
 import com.intellij.database.model.PsiObject;
+import com.intellij.database.model.RawDataSource;
 import com.intellij.database.model.basic.BasicModNamedElement;
 import com.intellij.sql.psi.SqlNameElement;
 import com.intellij.sql.psi.SqlReferenceExpression;
+import com.intellij.lang.Language;
 import com.intellij.psi.PsiElement;
+import com.intellij.sql.dialects.SqlLanguageDialect;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public final class DbSqlUtilCore {
   private DbSqlUtilCore() {
@@ -26,5 +31,22 @@ public final class DbSqlUtilCore {
   /** Whether the object is defined in SQL text rather than read from a server. */
   public static boolean isSqlObject(@NotNull DasObject object) {
     return object instanceof PsiObject;
+  }
+
+  /** The SQL dialect of the DBMS. */
+  public static @NotNull SqlLanguageDialect getSqlDialect(@NotNull Dbms dbms) {
+    return SqlDialects.getDialect(dbms);
+  }
+
+  public static @NotNull SqlLanguageDialect getSqlDialect(@NotNull RawDataSource dataSource) {
+    return getSqlDialect(dataSource.getDbms());
+  }
+
+  /** Whether the language is JavaScript or a dialect of it (a document database's shell). */
+  public static boolean isJSLanguage(@Nullable Language language) {
+    for (Language l = language; l != null; l = l.getBaseLanguage()) {
+      if (l.getID().equals("JavaScript")) return true;
+    }
+    return false;
   }
 }

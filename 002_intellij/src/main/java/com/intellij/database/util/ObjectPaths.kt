@@ -12,4 +12,8 @@ object ObjectPaths {
     return if (parent == null || parent.kind == ObjectKind.ROOT) ObjectPath.create(element.name, element.kind)
     else of(parent).append(element.name, element.kind)
   }
+
+  /** The search path whose current object is [element]; none for no element. */
+  @JvmStatic
+  fun searchPathOf(element: BasicElement?): SearchPath? = element?.let { SearchPath.of(of(it)) }
 }

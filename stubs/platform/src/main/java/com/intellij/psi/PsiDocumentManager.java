@@ -37,4 +37,12 @@ public final class PsiDocumentManager {
   public PsiFile getPsiFile(Document document) {
     return myFiles.get(document);
   }
+
+  /** The document a file's tree was parsed from; null for a file joined to none. */
+  public Document getDocument(PsiFile file) {
+    for (Map.Entry<Document, PsiFile> e : myFiles.entrySet()) {
+      if (e.getValue() == file) return e.getKey();
+    }
+    return null;
+  }
 }

@@ -1,7 +1,16 @@
 // Stand-in for the IDE platform's com.intellij.psi.PsiFile, holding only what this project calls.
 package com.intellij.psi;
 
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.util.UserDataHolder;
+
 /** A file's syntax tree. */
-public interface PsiFile extends PsiElement {
+public interface PsiFile extends PsiElement, UserDataHolder {
   String getName();
+
+  /** The type of the file: the files of its language. */
+  default FileType getFileType() {
+    String name = getLanguage().getID();
+    return () -> name;
+  }
 }

@@ -6,7 +6,7 @@ import com.intellij.database.model.families.ModNamingFamily
 import com.intellij.database.util.Version
 
 /** The root of a model: the server, with its schemas. */
-abstract class BasicModRoot : BasicModElementImpl(ObjectKind.ROOT) {
+abstract class BasicModRoot : BasicModElementImpl(ObjectKind.ROOT), BasicRoot {
   var serverVersion: Version? = null
   abstract val schemas: ModNamingFamily<out BasicModElementImpl>
 

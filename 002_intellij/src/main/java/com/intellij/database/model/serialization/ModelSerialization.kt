@@ -1,6 +1,7 @@
 package com.intellij.database.model.serialization
 
 import com.intellij.database.Dbms
+import com.intellij.database.dataSource.srcStorage.DbSrcModelStorageService
 import com.intellij.database.dataSource.srcStorage.PersistentMarkup
 import com.intellij.database.model.ModelFactory
 import com.intellij.database.model.ObjectKind
@@ -22,6 +23,9 @@ import com.intellij.database.util.TreePattern
 import com.intellij.database.util.Version
 import com.thoughtworks.xstream.io.HierarchicalStreamReader
 import com.thoughtworks.xstream.io.HierarchicalStreamWriter
+import com.thoughtworks.xstream.io.xml.JDomReader
+import com.thoughtworks.xstream.io.xml.JDomWriter
+import org.jdom.Element
 import java.math.BigInteger
 import java.util.BitSet
 import kotlin.reflect.KClass
@@ -74,6 +78,13 @@ fun deserialize(reader: HierarchicalStreamReader, factory: ModelFactory, name: S
     reader.moveUp()
   }
   return model
+}
+
+/** A copy of the model: it written and read back into a new model. */
+fun copyModel(model: BasicModModel): BasicModModel {
+  val node = Element("copy")
+  serialize(model, JDomWriter(node), null)
+  return deserialize(JDomReader(node.getChild("database-model")), DbSrcModelStorageService.getInstance().createFactory(null, null), "copy")
 }
 
 /** The family of [kind] children of this element, when it has one. */

@@ -23,6 +23,13 @@ fun parseSqlFile(name: String, text: CharSequence, dialect: SqlLanguageDialect, 
   return file
 }
 
+/** A file of one type or one expression, as an editor field of that kind holds it; what follows it is an error. */
+fun parseSqlFragment(name: String, text: CharSequence, dialect: SqlLanguageDialect, project: Project, type: Boolean): SqlFileImpl {
+  val file = SqlFileImpl(name, dialect, project)
+  SqlParser(text, lexSql(text), file).parseFragment(type)
+  return file
+}
+
 private fun kw(word: String) = SqlKeywordTokenType.of(word)
 
 private val NOT = kw("NOT")
@@ -205,6 +212,13 @@ private class SqlParser(val text: CharSequence, val tokens: List<SqlToken>, file
 
   fun parseFile() {
     statements({ false }, ::statement)
+    flushHidden()
+    frames.single().forEach { root.rawAddChildren(it) }
+  }
+
+  fun parseFragment(type: Boolean) {
+    if (!eof()) if (type) dataType() else expression()
+    while (!eof()) skip("end of the fragment expected")
     flushHidden()
     frames.single().forEach { root.rawAddChildren(it) }
   }

@@ -6,7 +6,7 @@ import com.intellij.lang.Language;
 import javax.swing.Icon;
 
 /** The type of files written in one language. */
-public abstract class LanguageFileType {
+public abstract class LanguageFileType implements FileType {
   private final Language myLanguage;
 
   protected LanguageFileType(Language language) {
@@ -17,6 +17,7 @@ public abstract class LanguageFileType {
     return myLanguage;
   }
 
+  @Override
   public abstract String getName();
 
   public abstract String getDescription();

@@ -1,6 +1,9 @@
 package com.intellij.database.dialects.base.generator
 
+import com.intellij.database.model.ObjectKind
+import com.intellij.database.model.basic.BasicElement
 import com.intellij.database.model.properties.CompositeText
+import com.intellij.database.util.ObjectPaths
 
 /**
  * One statement of a script, written word by word (`+"alter view" + name(n) + "rename to" + name(m)`) and by
@@ -15,6 +18,19 @@ class Coding(private val context: ScriptingContext) {
 
   /** An identifier, quoted where the dialect needs it. */
   fun name(name: String): String = context.naming.quoteIdentifier(name)
+
+  /** An element's name, after its schema's unless that is the current namespace. */
+  fun qName(e: BasicElement): String {
+    val schema = e.parent
+    val current = context.currentNamespace
+    return if (schema == null || schema.kind == ObjectKind.ROOT || current != null && ObjectPaths.of(current) == ObjectPaths.of(schema)) name(e.name)
+    else name(schema.name) + "." + name(e.name)
+  }
+
+  /** Definitions in parentheses, one a line unless [compact]. */
+  fun definitions(items: List<String>, compact: Boolean) {
+    word(if (compact) items.joinToString(", ", "(", ")") else items.joinToString(",\n  ", "(\n  ", "\n)"))
+  }
 
   /** A query or a body, from the next line on; none writes nothing. */
   fun source(text: CompositeText?) {
@@ -32,7 +48,8 @@ class Coding(private val context: ScriptingContext) {
     return this
   }
 
-  private fun literal(value: String) = "'" + value.replace("\\", "\\\\").replace("'", "\\'") + "'"
+  /** A string literal. */
+  fun literal(value: String) = "'" + value.replace("\\", "\\\\").replace("'", "\\'") + "'"
 
   override fun toString() = sb.toString()
 }

@@ -3,6 +3,7 @@ package com.intellij.psi.impl.source.tree;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.Language;
+import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
@@ -10,7 +11,9 @@ import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** A node of a syntax tree that is also its own PSI element. Offsets are counted once the tree is built. */
 public abstract class TreeElement implements ASTNode, PsiElement {
@@ -19,6 +22,7 @@ public abstract class TreeElement implements ASTNode, PsiElement {
   TreeElement myNext;
   TreeElement myPrev;
   private int myStartOffset = -1;
+  private Map<Key<?>, Object> myUserData;
 
   protected TreeElement(IElementType type) {
     myType = type;
@@ -119,6 +123,17 @@ public abstract class TreeElement implements ASTNode, PsiElement {
     TreeElement e = this;
     while (e.myParent != null) e = e.myParent;
     return e instanceof PsiFile ? (PsiFile)e : null;
+  }
+
+  /** The value kept under the key (a file's user data, for one). */
+  @SuppressWarnings("unchecked")
+  public <T> T getUserData(Key<T> key) {
+    return myUserData == null ? null : (T)myUserData.get(key);
+  }
+
+  public <T> void putUserData(Key<T> key, T value) {
+    if (myUserData == null) myUserData = new HashMap<>();
+    myUserData.put(key, value);
   }
 
   @Override

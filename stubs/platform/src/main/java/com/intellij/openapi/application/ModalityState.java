@@ -1,0 +1,22 @@
+// Stand-in for the IDE platform's com.intellij.openapi.application.ModalityState, holding only what this project calls.
+package com.intellij.openapi.application;
+
+import org.jetbrains.annotations.NotNull;
+
+import java.awt.Component;
+
+/** Which dialogs a deferred task may run under; here tasks run in the Swing event queue's order, whatever the state. */
+public final class ModalityState {
+  private static final ModalityState DEFAULT = new ModalityState();
+
+  private ModalityState() {
+  }
+
+  public static @NotNull ModalityState defaultModalityState() {
+    return DEFAULT;
+  }
+
+  public static @NotNull ModalityState stateForComponent(@NotNull Component component) {
+    return DEFAULT;
+  }
+}
