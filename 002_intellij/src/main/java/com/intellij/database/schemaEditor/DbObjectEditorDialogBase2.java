@@ -8,6 +8,7 @@ import com.intellij.database.model.basic.BasicModModel;
 import com.intellij.database.model.basic.BasicModel;
 import com.intellij.database.model.basic.BasicNamespace;
 import com.intellij.database.model.basic.BasicRoot;
+import com.intellij.database.model.meta.BasicMetaObject;
 import com.intellij.database.model.meta.BasicMetaUtils;
 import com.intellij.database.model.serialization.ModelSerializationKt;
 import com.intellij.database.schemaEditor.ui.DbEditorController;
@@ -112,7 +113,7 @@ public abstract class DbObjectEditorDialogBase2 extends DbObjectEditorDialogBase
     @NotNull ElementIdentity<?> getTarget(@NotNull ElementMatcherImpl matcher) {
       ElementIdentity<?> id = matcher.identify(myElement);
       if (myKind == null) return id;
-      var meta = BasicMetaUtils.findChild(id.getMetaObject(), myKind);
+      BasicMetaObject<?> meta = BasicMetaUtils.findChild(id.getMetaObject(), myKind);
       if (meta == null || myName == null) throw new IllegalArgumentException(myElement + " holds no " + myKind);
       return matcher.identity(id, meta, myName);
     }

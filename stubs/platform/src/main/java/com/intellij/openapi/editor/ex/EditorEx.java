@@ -39,7 +39,6 @@ public class EditorEx extends Editor implements UserDataHolder {
   private final JScrollPane myScrollPane = new JScrollPane(myPane);
   private final DocumentListener myDocumentListener = this::documentChanged;
   private EditorHighlighter myHighlighter;
-  private boolean myEmbeddedIntoDialogWrapper;
   private boolean mySyncing;
 
   public EditorEx(@NotNull Document document) {
@@ -114,13 +113,8 @@ public class EditorEx extends Editor implements UserDataHolder {
     myScrollPane.setVerticalScrollBarPolicy(visible ? ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED : ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
   }
 
-  /** A dialog's editor leaves Enter and Escape to the dialog. */
+  /** A dialog's editor leaves Enter and Escape to the dialog; not followed here, the pane keeps its keys. */
   public void setEmbeddedIntoDialogWrapper(boolean embedded) {
-    myEmbeddedIntoDialogWrapper = embedded;
-  }
-
-  public boolean isEmbeddedIntoDialogWrapper() {
-    return myEmbeddedIntoDialogWrapper;
   }
 
   public void setHighlighter(@NotNull EditorHighlighter highlighter) {
