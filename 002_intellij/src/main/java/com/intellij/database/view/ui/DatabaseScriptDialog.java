@@ -78,10 +78,10 @@ public abstract class DatabaseScriptDialog extends DialogWrapper {
   protected void postIntrospectionHook(AsyncTask<SyncQueue.SyncResult> result) {
   }
 
-  /** Builds the dialog and shows it. */
+  /** Builds the dialog, the first time, and shows it. */
   @Override
   public void show() {
-    init();
+    if (getContentPanel().getComponentCount() == 0) init();
     super.show();
   }
 
