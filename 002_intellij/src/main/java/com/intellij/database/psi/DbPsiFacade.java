@@ -43,6 +43,8 @@ public final class DbPsiFacade {
 
   /** Shows the data source in the project, as the data source manager does when it loads or creates one. */
   public @NotNull DbDataSource addDataSource(@NotNull LocalDataSource dataSource) {
+    DbDataSource shown = findDataSource(dataSource.getUniqueId());
+    if (shown != null) return shown;
     DbDataSource element = new DataSourceElement(myProject, dataSource);
     myDataSources.add(element);
     return element;

@@ -26,6 +26,7 @@ import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
 import com.intellij.util.ObjectUtils;
+import com.intellij.database.model.basic.BasicSchema;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -127,6 +128,14 @@ public class DbImplUtilCore {
       case SET_DEFAULT -> CascadeRule.set_default;
       case RESTRICT, NO_ACTION -> CascadeRule.no_action;
     };
+  }
+
+  /** The namespace a connection of the data source switches to for working on the element: its schema; null for none. */
+  public static @Nullable BasicElement getSearchPathObjectForSwitch(@NotNull DbDataSource dataSource, @Nullable BasicElement element) {
+    for (BasicElement e = element; e != null; e = e.getParent()) {
+      if (e instanceof BasicSchema) return e;
+    }
+    return null;
   }
 
   private static @Nullable Dbms byWord(@NotNull String text) {

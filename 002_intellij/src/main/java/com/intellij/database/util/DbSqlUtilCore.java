@@ -5,6 +5,7 @@ import com.intellij.database.dialects.DatabaseDialect;
 import com.intellij.database.dialects.DatabaseDialects;
 import com.intellij.database.model.DasObject;
 import com.intellij.database.model.PsiObject;
+import com.intellij.database.model.RawDataSource;
 import com.intellij.database.model.basic.BasicModNamedElement;
 import com.intellij.database.psi.DbDataSource;
 import com.intellij.database.psi.DbPsiFacade;
@@ -20,6 +21,7 @@ import com.intellij.sql.psi.SqlReferenceExpression;
 import com.intellij.sql.psi.SqlResultSetExpression;
 import com.intellij.sql.psi.impl.SqlParserKt;
 import com.intellij.util.containers.JBIterable;
+import com.intellij.lang.Language;
 import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -71,5 +73,17 @@ public final class DbSqlUtilCore {
   /** Whether the object is defined in SQL text rather than read from a server. */
   public static boolean isSqlObject(@NotNull DasObject object) {
     return object instanceof PsiObject;
+  }
+
+  public static @NotNull SqlLanguageDialect getSqlDialect(@NotNull RawDataSource dataSource) {
+    return getSqlDialect(dataSource.getDbms());
+  }
+
+  /** Whether the language is JavaScript or a dialect of it (a document database's shell). */
+  public static boolean isJSLanguage(@Nullable Language language) {
+    for (Language l = language; l != null; l = l.getBaseLanguage()) {
+      if (l.getID().equals("JavaScript")) return true;
+    }
+    return false;
   }
 }

@@ -17,4 +17,8 @@ object ObjectPaths {
   /** The path of a model element; null for anything else. */
   @JvmStatic
   fun of(element: DasObject?): ObjectPath? = (element as? BasicElement)?.let { of(it) }
+
+  /** The search path whose current object is [element]; none for no element. */
+  @JvmStatic
+  fun searchPathOf(element: BasicElement?): SearchPath? = element?.let { SearchPath.of(of(it)) }
 }

@@ -2,7 +2,8 @@ package com.intellij.database.model.basic
 
 import com.intellij.database.Dbms
 
-/** A model of a data source's objects, for a server of [dbms]. */
+/** A data source's model: its elements under [root], for a server of [dbms]. */
 interface BasicModel {
+  val root: BasicRoot
   val dbms: Dbms
 }
