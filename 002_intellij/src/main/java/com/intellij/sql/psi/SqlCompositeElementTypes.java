@@ -1,11 +1,12 @@
 package com.intellij.sql.psi;
 
 import com.intellij.psi.tree.TokenSet;
+import com.intellij.sql.psi.stubs.SqlDefinitionStubElementType;
 
-/** The node types the parser builds. */
+/** The node types the parser builds; those of definitions that the stub index keeps are stub element types. */
 public interface SqlCompositeElementTypes {
   SqlCompositeElementType PG_INHERITS_TABLE_CLAUSE = new SqlCompositeElementType("PG_INHERITS_TABLE_CLAUSE");
-  SqlCompositeElementType SQL_ALIAS_TYPE_DEFINITION = new SqlCompositeElementType("SQL_ALIAS_TYPE_DEFINITION");
+  SqlDefinitionStubElementType<?, ?> SQL_ALIAS_TYPE_DEFINITION = new SqlDefinitionStubElementType<>("SQL_ALIAS_TYPE_DEFINITION");
   SqlCompositeElementType SQL_ALTER_INSTRUCTION = new SqlCompositeElementType("SQL_ALTER_INSTRUCTION");
   SqlCompositeElementType SQL_ALTER_TABLE_STATEMENT = new SqlCompositeElementType("SQL_ALTER_TABLE_STATEMENT");
   SqlCompositeElementType SQL_ARGUMENT_LIST = new SqlCompositeElementType("SQL_ARGUMENT_LIST");
@@ -23,7 +24,7 @@ public interface SqlCompositeElementTypes {
   SqlCompositeElementType SQL_CLAUSE = new SqlCompositeElementType("SQL_CLAUSE");
   SqlCompositeElementType SQL_COLLATE_CLAUSE = new SqlCompositeElementType("SQL_COLLATE_CLAUSE");
   SqlCompositeElementType SQL_COLLATE_CONSTRAINT_DEFINITION = new SqlCompositeElementType("SQL_COLLATE_CONSTRAINT_DEFINITION");
-  SqlCompositeElementType SQL_COLLECTION_TYPE_DEFINITION = new SqlCompositeElementType("SQL_COLLECTION_TYPE_DEFINITION");
+  SqlDefinitionStubElementType<?, ?> SQL_COLLECTION_TYPE_DEFINITION = new SqlDefinitionStubElementType<>("SQL_COLLECTION_TYPE_DEFINITION");
   SqlCompositeElementType SQL_COLUMN_DEFINITION = new SqlCompositeElementType("SQL_COLUMN_DEFINITION");
   SqlCompositeElementType SQL_COLUMN_DEFINITION_IN_TYPE = new SqlCompositeElementType("SQL_COLUMN_DEFINITION_IN_TYPE");
   SqlCompositeElementType SQL_COLUMN_GENERATED_AS_IDENTITY_CLAUSE = new SqlCompositeElementType("SQL_COLUMN_GENERATED_AS_IDENTITY_CLAUSE");
@@ -45,7 +46,7 @@ public interface SqlCompositeElementTypes {
   SqlCompositeElementType SQL_CREATE_TRIGGER_STATEMENT = new SqlCompositeElementType("SQL_CREATE_TRIGGER_STATEMENT");
   SqlCompositeElementType SQL_CREATE_TYPE_STATEMENT = new SqlCompositeElementType("SQL_CREATE_TYPE_STATEMENT");
   SqlCompositeElementType SQL_CREATE_VIEW_STATEMENT = new SqlCompositeElementType("SQL_CREATE_VIEW_STATEMENT");
-  SqlCompositeElementType SQL_CURSOR_DEFINITION = new SqlCompositeElementType("SQL_CURSOR_DEFINITION");
+  SqlDefinitionStubElementType<?, ?> SQL_CURSOR_DEFINITION = new SqlDefinitionStubElementType<>("SQL_CURSOR_DEFINITION");
   SqlCompositeElementType SQL_DECLARE_STATEMENT = new SqlCompositeElementType("SQL_DECLARE_STATEMENT");
   SqlCompositeElementType SQL_DEFAULT_CONSTRAINT_DEFINITION = new SqlCompositeElementType("SQL_DEFAULT_CONSTRAINT_DEFINITION");
   SqlCompositeElementType SQL_DELETE_DML_INSTRUCTION = new SqlCompositeElementType("SQL_DELETE_DML_INSTRUCTION");
@@ -70,7 +71,7 @@ public interface SqlCompositeElementTypes {
   SqlCompositeElementType SQL_FOR_LOOP_STATEMENT = new SqlCompositeElementType("SQL_FOR_LOOP_STATEMENT");
   SqlCompositeElementType SQL_FROM_CLAUSE = new SqlCompositeElementType("SQL_FROM_CLAUSE");
   SqlCompositeElementType SQL_FUNCTION_CALL = new SqlCompositeElementType("SQL_FUNCTION_CALL");
-  SqlCompositeElementType SQL_FUNCTION_DEFINITION = new SqlCompositeElementType("SQL_FUNCTION_DEFINITION");
+  SqlDefinitionStubElementType<?, ?> SQL_FUNCTION_DEFINITION = new SqlDefinitionStubElementType<>("SQL_FUNCTION_DEFINITION");
   SqlCompositeElementType SQL_GENERIC_DEFINITION = new SqlCompositeElementType("SQL_GENERIC_DEFINITION");
   SqlCompositeElementType SQL_GENERIC_DROP_STATEMENT = new SqlCompositeElementType("SQL_GENERIC_DROP_STATEMENT");
   SqlCompositeElementType SQL_GENERIC_ELEMENT = new SqlCompositeElementType("SQL_GENERIC_ELEMENT");
@@ -87,6 +88,7 @@ public interface SqlCompositeElementTypes {
   SqlCompositeElementType SQL_INSERT_VALUES_OR_SELECT = new SqlCompositeElementType("SQL_INSERT_VALUES_OR_SELECT");
   SqlCompositeElementType SQL_JOIN_CONDITION_CLAUSE = new SqlCompositeElementType("SQL_JOIN_CONDITION_CLAUSE");
   SqlCompositeElementType SQL_JOIN_EXPRESSION = new SqlCompositeElementType("SQL_JOIN_EXPRESSION");
+  SqlCompositeElementType SQL_LAZY_BODY_BLOCK = new SqlCompositeElementType("SQL_LAZY_BODY_BLOCK");
   SqlCompositeElementType SQL_LANGUAGE_CLAUSE = new SqlCompositeElementType("SQL_LANGUAGE_CLAUSE");
   SqlCompositeElementType SQL_LIKE_TABLE_CLAUSE = new SqlCompositeElementType("SQL_LIKE_TABLE_CLAUSE");
   SqlCompositeElementType SQL_LIMIT_CLAUSE = new SqlCompositeElementType("SQL_LIMIT_CLAUSE");
@@ -104,7 +106,7 @@ public interface SqlCompositeElementTypes {
   SqlCompositeElementType SQL_PARENTHESIZED_JOIN_EXPRESSION = new SqlCompositeElementType("SQL_PARENTHESIZED_JOIN_EXPRESSION");
   SqlCompositeElementType SQL_PARENTHESIZED_QUERY_EXPRESSION = new SqlCompositeElementType("SQL_PARENTHESIZED_QUERY_EXPRESSION");
   SqlCompositeElementType SQL_PRIMARY_KEY_DEFINITION = new SqlCompositeElementType("SQL_PRIMARY_KEY_DEFINITION");
-  SqlCompositeElementType SQL_PROCEDURE_DEFINITION = new SqlCompositeElementType("SQL_PROCEDURE_DEFINITION");
+  SqlDefinitionStubElementType<?, ?> SQL_PROCEDURE_DEFINITION = new SqlDefinitionStubElementType<>("SQL_PROCEDURE_DEFINITION");
   SqlCompositeElementType SQL_QUALIFY_CLAUSE = new SqlCompositeElementType("SQL_QUALIFY_CLAUSE");
   SqlCompositeElementType SQL_QUERY_EXPRESSION = new SqlCompositeElementType("SQL_QUERY_EXPRESSION");
   SqlCompositeElementType SQL_QUERY_FLATTEN_CLAUSE = new SqlCompositeElementType("SQL_QUERY_FLATTEN_CLAUSE");
@@ -131,7 +133,7 @@ public interface SqlCompositeElementTypes {
   SqlCompositeElementType SQL_TRIGGER_EVENT_CLAUSE = new SqlCompositeElementType("SQL_TRIGGER_EVENT_CLAUSE");
   SqlCompositeElementType SQL_TRIGGER_GRANULARITY_CLAUSE = new SqlCompositeElementType("SQL_TRIGGER_GRANULARITY_CLAUSE");
   SqlCompositeElementType SQL_TRIGGER_TIME_CLAUSE = new SqlCompositeElementType("SQL_TRIGGER_TIME_CLAUSE");
-  SqlCompositeElementType SQL_TYPE_DEFINITION = new SqlCompositeElementType("SQL_TYPE_DEFINITION");
+  SqlDefinitionStubElementType<?, ?> SQL_TYPE_DEFINITION = new SqlDefinitionStubElementType<>("SQL_TYPE_DEFINITION");
   SqlCompositeElementType SQL_TYPE_PARAMETER_LIST = new SqlCompositeElementType("SQL_TYPE_PARAMETER_LIST");
   SqlCompositeElementType SQL_TYPE_SUFFIX = new SqlCompositeElementType("SQL_TYPE_SUFFIX");
   SqlCompositeElementType SQL_UNION_EXPRESSION = new SqlCompositeElementType("SQL_UNION_EXPRESSION");
@@ -140,7 +142,7 @@ public interface SqlCompositeElementTypes {
   SqlCompositeElementType SQL_UPDATE_STATEMENT = new SqlCompositeElementType("SQL_UPDATE_STATEMENT");
   SqlCompositeElementType SQL_USING_CLAUSE = new SqlCompositeElementType("SQL_USING_CLAUSE");
   SqlCompositeElementType SQL_VALUES_EXPRESSION = new SqlCompositeElementType("SQL_VALUES_EXPRESSION");
-  SqlCompositeElementType SQL_VARIABLE_DEFINITION = new SqlCompositeElementType("SQL_VARIABLE_DEFINITION");
+  SqlDefinitionStubElementType<?, ?> SQL_VARIABLE_DEFINITION = new SqlDefinitionStubElementType<>("SQL_VARIABLE_DEFINITION");
   SqlCompositeElementType SQL_WHEN_CLAUSE = new SqlCompositeElementType("SQL_WHEN_CLAUSE");
   SqlCompositeElementType SQL_WHERE_CLAUSE = new SqlCompositeElementType("SQL_WHERE_CLAUSE");
   SqlCompositeElementType SQL_WHILE_LOOP_STATEMENT = new SqlCompositeElementType("SQL_WHILE_LOOP_STATEMENT");

@@ -62,7 +62,7 @@ abstract class FlowPattern(val from: Int?, val to: Int?, val role: BlockRole, va
 /** One node. */
 open class SingletonPattern(from: Int?, to: Int?, val matcher: NodeMatcher, role: BlockRole, factory: () -> SqlBlock) :
   FlowPattern(from, to, role, factory) {
-  constructor(matcher: NodeMatcher, role: BlockRole, factory: () -> SqlBlock) : this(null, null, matcher, role, factory)
+  constructor(matcher: NodeMatcher, role: BlockRole = BlockRole.NOTHING, factory: () -> SqlBlock) : this(null, null, matcher, role, factory)
 
   override fun match(nodes: List<ASTNode>, start: Int): Int = if (matcher.matches(nodes[start])) 1 else 0
 }
@@ -70,6 +70,8 @@ open class SingletonPattern(from: Int?, to: Int?, val matcher: NodeMatcher, role
 /** One node, whose children make the nested blocks of the block. */
 class SingletonExpandPattern(from: Int? = null, to: Int? = null, pattern: NodeMatcher, role: BlockRole, factory: () -> SqlBlock) :
   SingletonPattern(from, to, pattern, role, factory) {
+  constructor(pattern: NodeMatcher, role: BlockRole, factory: () -> SqlBlock) : this(null, null, pattern, role, factory)
+
   override fun makeBlock(host: SqlFlowBlock, nodes: List<ASTNode>): SqlBlock {
     val node = nodes[0]
     val children = node.listChildren()
@@ -217,6 +219,9 @@ fun followedBy(start: NodeMatcher, continuation: ContinuePattern): FlowPattern {
   }
 }
 
+@JvmName("thenFollowedBy")
+fun NodeMatcher.followedBy(continuation: ContinuePattern): FlowPattern = followedBy(this, continuation)
+
 /**
  * Runs a flow: in each state it tries the patterns in order; the nodes that no pattern takes become blocks of their own.
  */
@@ -238,7 +243,9 @@ class FlowProcessor(val context: SqlFormattingContext, val host: SqlFlowBlock, v
       val count = pattern.match(nodes, i)
       val taken = nodes.subList(i, i + count)
       val block = pattern.makeBlock(host, taken)
-      block.role = if (pattern.role == BlockRole.NOTHING && count == 1) host.determineRole(taken[0]) else pattern.role
+      // The pattern's role, else one the factory set, else the host's for a single node.
+      if (pattern.role != BlockRole.NOTHING) block.role = pattern.role
+      else if (block.role == BlockRole.NOTHING && count == 1) block.role = host.determineRole(taken[0])
       host.addNestedBlock(block)
       pattern.to?.let { state = it }
       i += count

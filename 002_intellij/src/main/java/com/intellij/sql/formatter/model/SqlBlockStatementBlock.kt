@@ -35,7 +35,7 @@ class SqlBlockStatementBlock : SqlNodeBlock(), CodeSectionHostBlock {
   override fun produceNestedBlocks(nodes: List<ASTNode>) {
     val n = nodes.size
 
-    var r = findPhrase(nodes, 0, BLOCK_PREFIXES)
+    var r = nodes.findPhrase(0, BLOCK_PREFIXES)
     if (r != null) {
       // we have prefix
       if (r.begin > 0) {
@@ -59,7 +59,7 @@ class SqlBlockStatementBlock : SqlNodeBlock(), CodeSectionHostBlock {
       var scanFrom = r.end
       // The exception phrase is searched only after the prefix, and the suffix search resumes
       // after it.
-      r = findPhrase(nodes, scanFrom, EXCEPTION_PREFIXES)
+      r = nodes.findPhrase(scanFrom, EXCEPTION_PREFIXES)
       if (r != null) {
         // handle until exception section
         if (scanFrom < r.begin) {
@@ -74,7 +74,7 @@ class SqlBlockStatementBlock : SqlNodeBlock(), CodeSectionHostBlock {
       }
 
 
-      r = findPhrase(nodes, scanFrom, BLOCK_SUFFIXES)
+      r = nodes.findPhrase(scanFrom, BLOCK_SUFFIXES)
       if (r != null) {
         // we have suffix
         if (scanFrom < r.begin) {

@@ -80,6 +80,9 @@ class SqlUnsortedBlock : SqlNodeBlock()
 /** What any expression block is. */
 interface SqlExpressionBlock
 
+/** An expression of several nodes: a range that is an expression block. */
+fun SqlExpressionBlock(): SqlBlock = object : SqlRangeBlock(), SqlExpressionBlock {}
+
 /** Two operands and the operator between them; the right operand wraps when the line gets too long. */
 class SqlBinaryExpressionBlock : SqlNodeBlock(), SqlExpressionBlock {
   override fun defaultChildIndent(block: SqlBlock): Indent = CONTINUATION_INDENT
@@ -266,7 +269,7 @@ class SqlColumnAliasCortegeBlock : SqlParenthesizedListBlock() {
 
 // ---- statement lists ----
 
-/** A list of statements: one a line. */
+/** A list of statements: one a line, unless the list may take one row. */
 open class SqlCodeFlowBlock : SqlRangeBlock() {
   var countOfElements = 0
     private set
@@ -277,9 +280,15 @@ open class SqlCodeFlowBlock : SqlRangeBlock() {
     if (role == BlockRole.ELEMENT) countOfElements++
   }
 
+  /** The statements start where the list does. */
+  override fun defaultChildIndent(block: SqlBlock): Indent = NONE_INDENT
+
+  override fun userRequiresExpand(): Boolean = true
+
   override fun decideSpacing(block1: SqlBlock, block2: SqlBlock): Spacing? = when {
     block2.role == BlockRole.DELIMITER -> context.makeNoSpace()
-    block1.role == BlockRole.DELIMITER || block1.role == BlockRole.ELEMENT && block2.role == BlockRole.ELEMENT -> context.makeBreak(false)
+    block1.role == BlockRole.DELIMITER || block1.role == BlockRole.ELEMENT && block2.role == BlockRole.ELEMENT ->
+      if (shape == BlockShape.DECIDED_TO_ONE_ROW) context.makeSpace() else context.makeBreak(false)
     else -> super.decideSpacing(block1, block2)
   }
 }

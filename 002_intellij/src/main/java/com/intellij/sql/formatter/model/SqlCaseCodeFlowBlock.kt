@@ -9,7 +9,7 @@ class SqlCaseCodeFlowBlock : SqlCodeFlowBlock() {
     // on one row.
     if (countOfElements > 1 && shape > BlockShape.DECIDED_TO_ONE_ROW) {
       val alignment = makeLeftAlignment()
-      filter(nestedBlocks, BlockRole.ELEMENT).forEach { e ->
+      nestedBlocks.filter(BlockRole.ELEMENT).forEach { e ->
         e.myAlign = alignment
       }
     }

@@ -44,7 +44,7 @@ class SqlCaseStatementBlock : SqlStatementBlock() {
       myAlign = headAlign
     }
 
-    filter(nestedBlocks, BlockRole.ELEMENT).forEach { element ->
+    nestedBlocks.filter(BlockRole.ELEMENT).forEach { element ->
       element.myWrap = when {
         !s.EXPR_CASE_WHEN_WRAP && element == firstElement -> null
         else -> elemWrap
@@ -52,7 +52,7 @@ class SqlCaseStatementBlock : SqlStatementBlock() {
       element.myIndent = elemIndent
       element.myAlign = elemAlign
 
-      find(element.nestedBlocks, BlockRole.BODY)?.apply {
+      element.nestedBlocks.find(BlockRole.BODY)?.apply {
         myWrap = when {
           // The THEN body shares the element wrap only when THEN wrapping is on and the shape is
           // at least DECIDE_LATER; otherwise it gets its own normal wrap.

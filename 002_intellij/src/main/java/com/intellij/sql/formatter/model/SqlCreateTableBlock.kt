@@ -9,6 +9,7 @@ import com.intellij.lang.ASTNode
 import com.intellij.sql.psi.SqlCommonKeywords.SQL_AS
 import com.intellij.sql.psi.SqlCommonKeywords.SQL_COMMIT
 import com.intellij.sql.psi.SqlCommonKeywords.SQL_CREATE
+import com.intellij.sql.psi.SqlCommonKeywords.SQL_DEFAULT
 import com.intellij.sql.psi.SqlCommonKeywords.SQL_DELETE
 import com.intellij.sql.psi.SqlCommonKeywords.SQL_OIDS
 import com.intellij.sql.psi.SqlCommonKeywords.SQL_ON
@@ -166,6 +167,8 @@ class SqlCreateTableBlock : SqlDdlStatementBlock() {
       followedBy(matchType(SQL_LEFT_PAREN), EndIncElementContinuePattern(setOf(SQL_RIGHT_PAREN), emptySet(), { SqlTableParenthesizedColumnsSection() })),
       SingletonPattern(matchType(SQL_ENGINE_CLAUSE), BlockRole.NOTHING, { SqlPostfixClauseBlock() }),
       SingletonPattern(matchType(SQL_GENERIC_SETTINGS_CLAUSE), BlockRole.NOTHING, { SqlPostfixClauseBlock() }),
+      // DEFAULT CHARSET = x: the parser leaves DEFAULT before the option it belongs to
+      followedBy(matchType(SQL_DEFAULT), EndIncElementContinuePattern(setOf(SQL_GENERIC_SETTINGS_CLAUSE), emptySet(), { SqlPostfixClauseBlock() })),
       followedBy(matchType(SQL_ON), ElementTypeSetContinuePattern(setOf(SQL_COMMIT, SQL_PRESERVE, SQL_DELETE, SQL_ROWS), { SqlPostfixClauseBlock() })),
       followedBy(matchType(SQL_TABLESPACE), ElementTypeSetContinuePattern(setOf(SQL_TABLESPACE_REFERENCE), { SqlPostfixClauseBlock() })),
       followedBy(

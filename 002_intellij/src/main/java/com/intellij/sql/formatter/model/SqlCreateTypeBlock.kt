@@ -4,7 +4,7 @@ import com.intellij.formatting.Spacing
 import com.intellij.formatting.WrapType
 import com.intellij.lang.ASTNode
 import com.intellij.psi.tree.IElementType
-import com.intellij.sql.SqlUtilFun
+import com.intellij.sql.firstLeaf
 import com.intellij.sql.psi.SqlCommonKeywords.SQL_AS
 import com.intellij.sql.psi.SqlCommonKeywords.SQL_IS
 import com.intellij.sql.psi.SqlCommonKeywords.SQL_MEMBER
@@ -21,7 +21,7 @@ class SqlCreateTypeBlock : SqlNodeBlock() {
   override fun whetherToFlatten(node: ASTNode): Boolean {
     // A type element is flattened only when it starts with TABLE, so that a TABLE type exposes its
     // parenthesized part to the patterns.
-    return if (SQL_TYPE_ELEMENT.contains(node.elementType)) SqlUtilFun.firstLeaf(node).elementType == SQL_TABLE
+    return if (SQL_TYPE_ELEMENT.contains(node.elementType)) node.firstLeaf().elementType == SQL_TABLE
     else node.elementType == SQL_TABLE_ELEMENT_LIST || super.whetherToFlatten(node)
   }
 
@@ -66,7 +66,7 @@ class SqlCreateTypeBlock : SqlNodeBlock() {
   class SqlTypeMemberRoutineBlock : SqlRangeBlock() {
     override fun decideSpacing(block1: SqlBlock, block2: SqlBlock): Spacing? {
       // Keeps MEMBER on the same line as the routine that follows it.
-      return if (primaryElementType(block1) === SQL_MEMBER) context.makeSpace(false, false)
+      return if (block1.primaryElementType() === SQL_MEMBER) context.makeSpace(true, false)
       else super.decideSpacing(block1, block2)
     }
   }

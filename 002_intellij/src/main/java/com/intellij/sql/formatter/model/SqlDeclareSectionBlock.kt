@@ -25,7 +25,7 @@ public class SqlDeclareSectionBlock : SqlRangeBlock() {
     super.adjustProducedNestedBlocks()
     // Counted after the parent has produced the nested blocks, so the count covers every variable
     // and cursor definition; alignment needs at least two of them.
-    countOfElements = SqlFormattingModelFun.filter(nestedBlocks, BlockRole.ELEMENT).count()
+    countOfElements = nestedBlocks.filter(BlockRole.ELEMENT).count()
     // Setting 0 wraps only when the user already broke lines, setting 1 wraps once there are two
     // or more elements, and the content-wrap flag forces wrapping on its own.
     mustWrap =
@@ -58,29 +58,29 @@ public class SqlDeclareSectionBlock : SqlRangeBlock() {
     val wrapOnElements = if (context.sql.IMP_DECLARE_CONTENT_WRAP) makeWrap(WrapType.ALWAYS) else null
     val alignElements = countOfElements >= 2
     val elementWrap = if (mustWrap) makeWrap(wrapOnElements, context.sql.IMP_DECLARE_EL_WRAP) else null
-    val elementAlign = if (alignElements) SqlFormattingModelFun.makeLeftAlignment() else null
+    val elementAlign = if (alignElements) makeLeftAlignment() else null
     // The first element gets its wrap and the left alignment but not the element wrap, so the
     // wrapping setting only breaks before the second and later elements.
-    SqlFormattingModelFun.find(nestedBlocks, BlockRole.ELEMENT)?.let {
+    nestedBlocks.find(BlockRole.ELEMENT)?.let {
       it.myWrap = wrapOnElements
       it.myAlign = elementAlign
     }
     if (alignElements) {
       // set wrap/align
-      SqlFormattingModelFun.filter(nestedBlocks, BlockRole.ELEMENT).skip(1).forEach {
+      nestedBlocks.filter(BlockRole.ELEMENT).skip(1).forEach {
         it.myWrap = elementWrap
         it.myAlign = elementAlign
       }
       // Every element is grown, so its prefix, type, equals sign and default part line up
       // column-wise with those of the other elements.
       if (context.sql.IMP_DECLARE_ALIGN_TYPE || context.sql.IMP_DECLARE_ALIGN_EQ || context.sql.IMP_DECLARE_ALIGN_DEFAULT) {
-        val elementAlignTypes = if (context.sql.IMP_DECLARE_ALIGN_TYPE) SqlFormattingModelFun.makeRightAlignmentBS() else null
-        val elementAlignType = if (context.sql.IMP_DECLARE_ALIGN_TYPE) SqlFormattingModelFun.makeLeftAlignmentBS() else null
-        val elementAlignEq = if (context.sql.IMP_DECLARE_ALIGN_EQ) SqlFormattingModelFun.makeLeftAlignmentBS() else null
-        val elementAlignAmendment = if (context.sql.IMP_DECLARE_ALIGN_DEFAULT) SqlFormattingModelFun.makeLeftAlignmentBS() else null
+        val elementAlignTypes = if (context.sql.IMP_DECLARE_ALIGN_TYPE) makeRightAlignmentBS() else null
+        val elementAlignType = if (context.sql.IMP_DECLARE_ALIGN_TYPE) makeLeftAlignmentBS() else null
+        val elementAlignEq = if (context.sql.IMP_DECLARE_ALIGN_EQ) makeLeftAlignmentBS() else null
+        val elementAlignAmendment = if (context.sql.IMP_DECLARE_ALIGN_DEFAULT) makeLeftAlignmentBS() else null
 
         // align the inner parts of every element with each other
-        SqlFormattingModelFun.filter(nestedBlocks, BlockRole.ELEMENT).forEach { v ->
+        nestedBlocks.filter(BlockRole.ELEMENT).forEach { v ->
           v.grow()
           v.nestedBlocks.forEach {
             when (it.role) {
@@ -104,7 +104,7 @@ public class SqlDeclareSectionBlock : SqlRangeBlock() {
     when (block2.role) {
       BlockRole.ELEMENT ->
         // keep line breaks on 0, and on 3 only after a delimiter
-        return context.makeSpace(keepLineBreaks =
+        return context.makeSpace(keepLB =
                                  when (context.sql.IMP_DECLARE_EL_WRAP) {
                                    0 -> true
                                    // Setting 3 keeps the user's breaks only right after a

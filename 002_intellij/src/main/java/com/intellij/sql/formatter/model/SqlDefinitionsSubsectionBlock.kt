@@ -47,13 +47,13 @@ public class SqlDefinitionsSubsectionBlock : SqlRangeBlock() {
     val elementWrap = makeWrap(context.sql.IMP_DECLARE_EL_WRAP, false)
     // With content wrap on, the first element gets its own line and no start alignment is needed;
     // otherwise all elements align to the first one's column.
-    val startElementAlign = if (context.sql.IMP_DECLARE_CONTENT_WRAP) null else SqlFormattingModelFun.makeLeftAlignment()
+    val startElementAlign = if (context.sql.IMP_DECLARE_CONTENT_WRAP) null else makeLeftAlignment()
     // Delimiters never wrap, so a comma stays at the end of the previous definition.
     val delimWrap = makeWrap(WrapType.NONE)
 
-    val elementInnerAlignType = if (context.sql.IMP_DECLARE_ALIGN_TYPE) SqlFormattingModelFun.makeLeftAlignmentBS() else null
-    val elementInnerAlignEq = if (context.sql.IMP_DECLARE_ALIGN_EQ) SqlFormattingModelFun.makeLeftAlignmentBS() else null
-    val elementInnerAlignDefaults = if (context.sql.IMP_DECLARE_ALIGN_DEFAULT) SqlFormattingModelFun.makeLeftAlignmentBS() else null
+    val elementInnerAlignType = if (context.sql.IMP_DECLARE_ALIGN_TYPE) makeLeftAlignmentBS() else null
+    val elementInnerAlignEq = if (context.sql.IMP_DECLARE_ALIGN_EQ) makeLeftAlignmentBS() else null
+    val elementInnerAlignDefaults = if (context.sql.IMP_DECLARE_ALIGN_DEFAULT) makeLeftAlignmentBS() else null
     val alignContent = context.sql.IMP_DECLARE_ALIGN_TYPE || context.sql.IMP_DECLARE_ALIGN_EQ || context.sql.IMP_DECLARE_ALIGN_DEFAULT
     nestedBlocks.forEach {
       when (it.role) {
@@ -95,7 +95,7 @@ public class SqlDefinitionsSubsectionBlock : SqlRangeBlock() {
     when (block2.role) {
       BlockRole.ELEMENT -> {
         // keep line breaks on 0 and 3
-        return context.makeSpace(keepLineBreaks = context.sql.IMP_DECLARE_EL_WRAP == 0 || context.sql.IMP_DECLARE_EL_WRAP == 3)
+        return context.makeSpace(keepLB = context.sql.IMP_DECLARE_EL_WRAP == 0 || context.sql.IMP_DECLARE_EL_WRAP == 3)
       }
 
       else -> return super.decideSpacing(block1, block2)

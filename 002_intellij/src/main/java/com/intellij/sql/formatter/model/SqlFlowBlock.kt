@@ -129,6 +129,25 @@ sealed class SqlFlowBlock(@Suppress("UNUSED_PARAMETER") unused: Nothing?) : SqlB
   fun makeWrap(parentWrap: Wrap?, type: WrapType): Wrap =
     if (parentWrap == null) Wrap.createWrap(type, false) else Wrap.createChildWrap(parentWrap, type, false)
 
+  /** A wrap by the shape: always for many rows, when too long for a shape decided later, none for one row. */
+  fun makeWrap(shape: BlockShape): Wrap? = makeWrap(when (shape) {
+    BlockShape.DECIDED_TO_MULTI_ROWS -> WrapType.ALWAYS
+    BlockShape.DECIDE_LATER -> WrapType.CHOP_DOWN_IF_LONG
+    else -> null
+  })
+
+  /** A wrap by a wrap setting (see [userWrapSetting]); none for 0. */
+  fun makeWrap(setting: Int, wrapFirstElement: Boolean): Wrap? = wrapTypeOf(setting)?.let { makeWrap(it, wrapFirstElement) }
+
+  fun makeWrap(parentWrap: Wrap?, setting: Int): Wrap? = wrapTypeOf(setting)?.let { makeWrap(parentWrap, it) }
+
+  private fun wrapTypeOf(setting: Int): WrapType? = when (setting) {
+    1 -> WrapType.ALWAYS
+    2 -> WrapType.CHOP_DOWN_IF_LONG
+    3 -> WrapType.NORMAL
+    else -> null
+  }
+
   /** One alignment for all nested blocks of the role. */
   fun tabify(role: BlockRole) {
     val a = makeLeftAlignmentBS()
@@ -175,16 +194,25 @@ sealed class SqlFlowBlock(@Suppress("UNUSED_PARAMETER") unused: Nothing?) : SqlB
   open fun getChildAttributesForNewElementAtTheEnd(): ChildAttributes =
     ChildAttributes(nestedBlocks.lastOrNull()?.myIndent ?: NONE_INDENT, null)
 
+  /** Whether the nested block ends this block: nothing after it belongs here. */
+  open fun isChildTerminal(child: SqlBlock): Boolean = false
+
   /** A list that ends with a delimiter, with its prefix or with an error waits for its next element. */
   override fun tailFormed(): Boolean {
     val last = nestedBlocks.lastOrNull { !it.range.isEmpty } ?: return true
+    if (isChildTerminal(last)) return true
     return nestedBlocks.size == 1 || last.role != BlockRole.DELIMITER && last.role != BlockRole.PREFIX && last.role != BlockRole.ERROR
   }
 
-  /** A new line after a nested block starts where that block's line does; before all of them, one indent in. */
+  /**
+   * A new line after a nested block starts where that block's line does, one indent in after an opening word or a head,
+   * where the body of a section ending there does; before all of them, one indent in.
+   */
   override fun getNewLineIndent(blocks: AdjacentBlocks): String? {
     val b1 = blocks.block1 ?: return context.currIndentOf(this, false, blocks.block2?.myIndent?.let { it != NONE_INDENT } ?: true)
-    return context.currIndentOf(b1)
+    if (b1.role == BlockRole.PREFIX || b1.role == BlockRole.HEAD) return context.currIndentOf(b1, false, true)
+    val body = (b1 as? SqlFlowBlock)?.lastNestedSqlBlock?.takeIf { it.role == BlockRole.BODY }
+    return context.currIndentOf(body ?: b1)
   }
 
   override fun contains(c: Char): Boolean = context.textContains(range, c)
@@ -232,3 +260,6 @@ open class SqlNodeBlock : SqlFlowBlock(null), SqlSingleNodeBlock {
 }
 
 fun <B : SqlNodeBlock> B.withSetup(parent: SqlBlock, node: ASTNode): B = apply { setup(parent, node) }
+
+/** A range block over the node's children. */
+fun <B : SqlRangeBlock> B.withSetup(parent: SqlBlock, node: ASTNode): B = apply { setup(parent, node.textRange, node.listChildren()) }

@@ -61,12 +61,12 @@ val COMMON_SIMPLE_ELEMENT_BLOCKS: Map<IElementType, KFunction0<SqlBlock>> = mapO
     SQL_DELETE_STATEMENT to ::SqlQueryBlock,
     SQL_VALUES_EXPRESSION to ::SqlQueryBlock,
     SQL_WITH_QUERY_EXPRESSION to ::SqlQueryBlock,
-    SQL_MERGE_STATEMENT to ::SqlQueryBlock,
+    SQL_MERGE_STATEMENT to ::SqlMergeBlock,
     SQL_EXPLAIN_STATEMENT to ::SqlQueryBlock,
 
     SQL_PARENTHESIZED_QUERY_EXPRESSION to ::SqlParenthesizedSubqueryBlock,
     SQL_CASE_EXPRESSION to ::SqlCaseExpressionBlock,
-    SQL_CASE_STATEMENT to ::SqlCaseBlock,
+    SQL_CASE_STATEMENT to ::SqlCaseStatementBlock,
     SQL_REFERENCE_LIST to ::SqlReferenceListBlock,
 
     SQL_CREATE_TABLE_STATEMENT to ::SqlCreateTableBlock,
@@ -81,24 +81,27 @@ val COMMON_SIMPLE_ELEMENT_BLOCKS: Map<IElementType, KFunction0<SqlBlock>> = mapO
     SQL_CREATE_VIEW_STATEMENT to ::SqlViewBlock,
     SQL_CREATE_MATERIALIZED_VIEW_STATEMENT to ::SqlViewBlock,
 
-    SQL_IF_STATEMENT to ::SqlIfBlock,
-    SQL_THEN_CLAUSE to ::SqlThenBlock,
-    SQL_ELSE_CLAUSE to ::SqlElseBlock,
-    SQL_ELSEIF_CLAUSE to ::SqlElseIfBlock,
+    SQL_IF_STATEMENT to ::SqlForkBlock,
+    SQL_THEN_CLAUSE to ::SqlForkSectionBlock,
+    SQL_ELSE_CLAUSE to ::SqlForkSectionBlock,
+    SQL_ELSEIF_CLAUSE to ::SqlElsifSectionBlock,
 
-    SQL_FOR_LOOP_STATEMENT to ::SqlLoopHeadBlock,
-    SQL_WHILE_LOOP_STATEMENT to ::SqlLoopHeadBlock,
-    SQL_REPEAT_LOOP_STATEMENT to ::SqlLoopHeadBlock,
+    SQL_FOR_LOOP_STATEMENT to ::SqlHeadLoopBlock,
+    SQL_WHILE_LOOP_STATEMENT to ::SqlHeadLoopBlock,
+    SQL_REPEAT_LOOP_STATEMENT to ::SqlHeadLoopBlock,
 
     SQL_SET_ASSIGNMENT to ::SqlSetClauseBlock,
     SQL_BATCH_BLOCK to ::SqlLeafBlock,
-    SQL_CREATE_TRIGGER_STATEMENT to ::SqlLeafBlock,
+    SQL_CREATE_TRIGGER_STATEMENT to ::SqlTriggerBlock,
     SQL_CREATE_ASSERTION_STATEMENT to ::SqlLeafBlock,
     SQL_GENERIC_SETTINGS_CLAUSE to ::SqlStdEqualSignedBlock,
 
     SQL_TYPE_PARAMETER_LIST to ::SqlTypeParameterListBlock,
+    SQL_CREATE_TYPE_STATEMENT to ::SqlCreateTypeBlock,
+    SQL_VARIABLE_DEFINITION to ::SqlVariableDefinitionBlock,
+    SQL_CASE_WHEN_THEN_CLAUSE to ::SqlCaseClauseBlock,
 
-    SQL_DECLARE_STATEMENT to ::SqlDeclareBlock
+    SQL_DECLARE_STATEMENT to ::SqlDeclareStatementBlock
 )
 
 val DIALECT_SPECIFIC_BLOCKS = mapOf<Dbms, Map<out IElementType, KClass<out SqlBlock>>>(

@@ -23,13 +23,14 @@ abstract class SqlInjectionHostBlock : SqlBlock(null), SqlSingleNodeBlock {
    * Must run before any other member is used, since parent and blockNode are lateinit and context
    * reads parent.
    */
-  internal fun setup(parent: SqlBlock, node: ASTNode) {
+  internal fun setup(parent: SqlBlock, node: ASTNode): SqlInjectionHostBlock {
     assert(parent !== this)
     this.parent = parent
     this.blockNode = node
     hasUserBreaks = contains('\n')
     // Unlike a plain leaf, the row shape is left open because the injected content decides it.
     shape = BlockShape.DECIDE_LATER
+    return this
   }
 
   override val context: SqlFormattingContext

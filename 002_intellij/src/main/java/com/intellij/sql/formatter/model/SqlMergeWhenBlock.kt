@@ -12,14 +12,14 @@ internal class SqlMergeWhenBlock : SqlNodeBlock() {
       SqlCompositeElementTypes.SQL_INSERT_DML_INSTRUCTION, SqlCompositeElementTypes.SQL_UPDATE_DML_INSTRUCTION -> {
         val block = SqlQueryBlock()
         block.setup(this, node)
-        withRole(block, BlockRole.BODY)
+        block.withRole(BlockRole.BODY)
       }
       else -> super.makeBlock(node)
     }
   }
 
   override fun configureFormattingAttributes() {
-    SqlFormattingModelFun.find(nestedBlocks, BlockRole.BODY)?.let {
+    nestedBlocks.find(BlockRole.BODY)?.let {
       // The body shares the wrap of the enclosing merge block; it is null when the parent is not a
       // SqlMergeBlock.
       it.myWrap = (parent as? SqlMergeBlock)?.hostWrap

@@ -56,13 +56,13 @@ class SqlPgRoutineBlock : SqlNodeBlock() {
 
   override fun makeBlock(node: ASTNode): SqlBlock {
     return when (node.elementType) {
-      SQL_PARAMETER_LIST -> SqlParametersBlock().setup(this, node.textRange, listChildren(node)).withRole(BlockRole.AMENDMENT)
-      SQL_RETURNS_CLAUSE -> SqlReturnBlock().setup(this, node.textRange, listChildren(node))
-      SQL_LANGUAGE_CLAUSE -> SqlLanguageClauseBlock(bodyPassed).setup(this, node.textRange, listChildren(node))
+      SQL_PARAMETER_LIST -> SqlParametersBlock().setup(this, node.textRange, node.listChildren()).withRole(BlockRole.AMENDMENT)
+      SQL_RETURNS_CLAUSE -> SqlReturnBlock().setup(this, node.textRange, node.listChildren())
+      SQL_LANGUAGE_CLAUSE -> SqlLanguageClauseBlock(bodyPassed).setup(this, node.textRange, node.listChildren())
       // The same clause types count as postfix once a body block exists and as prefix before it,
       // so the order of nodes decides which.
       SQL_GENERIC_SETTINGS_CLAUSE, SQL_COMMENT_CLAUSE, SQL_CLAUSE -> if (nestedBlocks.find(BlockRole.BODY) != null) {
-        SqlPostfixClauseBlock().setup(this, node.textRange, listChildren(node))
+        SqlPostfixClauseBlock().setup(this, node.textRange, node.listChildren())
       } else {
         SqlPrefixClauseBlock().setup(this, node)
       }
@@ -161,7 +161,7 @@ class SqlPgRoutineBlock : SqlNodeBlock() {
         }
       }
     }
-    configureAttributesForPostfixOptions(nestedBlocks)
+    configureAttributesForPostfixOptions(this, nestedBlocks)
   }
 
   override fun userRequiresExpand() = true

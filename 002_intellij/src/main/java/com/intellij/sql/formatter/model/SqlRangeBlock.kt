@@ -24,20 +24,21 @@ open class SqlRangeBlock : SqlFlowBlock(null) {
    * Range and nodes must be set before hasUserBreaks, since contains reads range through the
    * parent's context.
    */
-  internal fun setup(parent: SqlBlock, range: TextRange, nodes: List<ASTNode>) {
+  internal fun setup(parent: SqlBlock, range: TextRange, nodes: List<ASTNode>): SqlRangeBlock {
     super.setup(parent)
     this.range = range
     nestedNodes = nodes
     this.hasUserBreaks = contains('\n')
     adjustNestedNodes()
+    return this
   }
 
-  fun setup(parent: SqlBlock, nodes: List<ASTNode>) {
+  fun setup(parent: SqlBlock, nodes: List<ASTNode>): SqlRangeBlock {
     // The range spans from the first node's start to the last node's end, so an empty list has no
     // range.
     assert(nodes.isNotEmpty())
     val range = TextRange(nodes.first().textRange.startOffset, nodes.last().textRange.endOffset)
-    setup(parent, range, nodes)
+    return setup(parent, range, nodes)
   }
 
   protected open fun adjustNestedNodes() {}

@@ -20,7 +20,7 @@ internal class SqlRoutineBlock : SqlNodeBlock() {
                                                         node.elementType == SqlCompositeElementTypes.SQL_LANGUAGE_CLAUSE) {
     // Once a routine body block exists, later settings, comment, language and generic clauses are
     // treated as postfix clauses; before the body they become prefix clauses.
-    if (SqlFormattingModelFun.find(nestedBlocks, BlockRole.BODY) != null) {
+    if (nestedBlocks.find(BlockRole.BODY) != null) {
       SqlPostfixClauseBlock().withSetup(this, node)
     } else {
       SqlPrefixClauseBlock().withSetup(this, node)
@@ -46,7 +46,7 @@ internal class SqlRoutineBlock : SqlNodeBlock() {
     var postfixOptionsWrap: Wrap? = null
     for (b in nestedBlocks) {
       when (b) {
-        is SqlDeclarationSectionBlock -> {
+        is SqlDeclareSectionBlock -> {
           b.myWrap = mainWrap; b.myIndent = NONE_INDENT
         }
         is SqlDefinitionsSubsectionBlock -> {
@@ -93,9 +93,10 @@ internal class SqlRoutineBlock : SqlNodeBlock() {
             b.myWrap = postfixOptionsWrap; b.myIndent = b.myIndent
           }
         }
-        is SqlLanguageClauseBlock, is SqlUnsortedClauseBlock, is SqlUnsortedBlock -> {
+        is SqlLanguageClauseBlock, is SqlUnsortedBlock -> {
           b.myWrap = mainWrap; b.myIndent = b.myIndent
         }
+        else -> {}
       }
     }
   }
@@ -135,11 +136,11 @@ internal class SqlRoutineBlock : SqlNodeBlock() {
       SingletonExpandPattern(matchType(SqlCompositeElementTypes.SQL_RETURNS_CLAUSE), BlockRole.NOTHING) { SqlReturnBlock() },
       RowPattern(null, null, listOf(matchType(SqlTokens.SQL_RETURN), matchType(SqlTokens.SQL_SELF)), BlockRole.NOTHING) { SqlReturnBlock() },
       SingletonPattern(matchType(SqlCompositeElementTypes.SQL_LANGUAGE_CLAUSE), BlockRole.NOTHING) { SqlLanguageClauseBlock() },
-      SingletonExpandPattern(matchType(SqlCompositeElementTypes.SQL_DECLARE_STATEMENT), BlockRole.NOTHING) { SqlDeclarationSectionBlock() },
+      SingletonExpandPattern(matchType(SqlCompositeElementTypes.SQL_DECLARE_STATEMENT), BlockRole.NOTHING) { SqlDeclareSectionBlock() },
       matchType(SqlTokens.SQL_DECLARE).followedBy(
         ElementTypeSetContinuePattern(setOf<IElementType>(
           SqlCompositeElementTypes.SQL_VARIABLE_DEFINITION, SqlCommonTokens.SQL_SEMICOLON)
-        ) { SqlDeclarationSectionBlock() }),
+        ) { SqlDeclareSectionBlock() }),
       SingletonPattern(matchType(SqlCompositeElementTypes.SQL_BLOCK_STATEMENT), BlockRole.NOTHING) { SqlBlockStatementBlock() }
     )
 

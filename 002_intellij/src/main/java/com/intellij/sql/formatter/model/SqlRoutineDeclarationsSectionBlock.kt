@@ -6,7 +6,7 @@ import com.intellij.formatting.WrapType
 import com.intellij.lang.ASTNode
 import com.intellij.psi.stubs.IStubElementType
 
-private class SqlRoutineDeclarationsSectionBlock : SqlRangeBlock() {
+internal class SqlRoutineDeclarationsSectionBlock : SqlRangeBlock() {
   /**
    * Elements with stub element types count as ELEMENT children, which are the ones given the
    * shared wrap below.
@@ -20,7 +20,7 @@ private class SqlRoutineDeclarationsSectionBlock : SqlRangeBlock() {
   override fun configureFormattingAttributes() {
     // Every ELEMENT child shares one ALWAYS wrap, placing each declaration on its own line.
     val w: Wrap = makeWrap(WrapType.ALWAYS, false)
-    for (element in SqlFormattingModelFun.filter(nestedBlocks, BlockRole.ELEMENT)) {
+    for (element in nestedBlocks.filter(BlockRole.ELEMENT)) {
       element.myWrap = w
     }
   }

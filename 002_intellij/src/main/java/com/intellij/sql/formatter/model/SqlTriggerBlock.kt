@@ -14,10 +14,10 @@ class SqlTriggerBlock : SqlNodeBlock() {
     // One shared ALWAYS wrap puts each option clause and the body on its own line.
     val w = makeWrap(WrapType.ALWAYS)
     // CREATE stays flush with the statement start; other children keep their default indent.
-    find(nestedBlocks, SqlCommonKeywords.SQL_CREATE)?.myIndent = NONE_INDENT
+    nestedBlocks.find(SqlCommonKeywords.SQL_CREATE)?.myIndent = NONE_INDENT
     for (ob in JBIterable.from(nestedBlocks).filter(SqlTriggerOptionClauseBlock::class.java)) ob.myWrap = w
 
-    val body = find(nestedBlocks, BlockRole.BODY)
+    val body = nestedBlocks.find(BlockRole.BODY)
     if (body != null) {
       body.myWrap = w
       // The body is not indented relative to the trigger header.
@@ -28,7 +28,7 @@ class SqlTriggerBlock : SqlNodeBlock() {
   /**
    * The statement is complete only once a body has been recognized.
    */
-  override fun tailFormed(): Boolean = find(nestedBlocks, BlockRole.BODY) != null
+  override fun tailFormed(): Boolean = nestedBlocks.find(BlockRole.BODY) != null
 
   companion object {
     /**

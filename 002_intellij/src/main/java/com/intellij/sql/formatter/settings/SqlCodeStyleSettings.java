@@ -11,7 +11,10 @@ public class SqlCodeStyleSettings extends CustomCodeStyleSettings {
    * Where a list setting says -1, the common QUERY_ setting of the kind applies. Rows: 1 puts the elements on the line
    * of their keyword, 101 puts them under it. Wraps: 0 keeps the rows of the text, 1 puts each element on a row of its
    * own, 2 does so when the list is too long, 3 wraps as needed. Commas: 0 keeps them where they are, 1 puts them first,
-   * 2 last.
+   * 2 last. Procedural code (IMP_): DECLARE sections put each definition on a row of its own and align their types; IF puts
+   * THEN on its line and ELSE, ELSIF and END IF under IF; loops put DO or LOOP on the head's line, the body one indent in
+   * and END under the head. Routines (ROUTINE_): 1 keeps the parameters' parenthesis at the name; PostgreSQL's $$ quotes
+   * take lines of their own, the left one before the body, the right one after it.
    */
   public boolean DISABLE_FORMATTING = false;
   public int IMP_COMMON_KEEP_BLANK_LINES_IN_CODE = 1;
@@ -94,6 +97,27 @@ public class SqlCodeStyleSettings extends CustomCodeStyleSettings {
   public boolean EXPR_CASE_ELSE_ALIGN_THEN = false;
   public int EXPR_CASE_END = 1;
   public boolean EXPR_CASE_KEEP_NL_AFTER_THEN = false;
+  public boolean IMP_DECLARE_CONTENT_WRAP = true;
+  public int IMP_DECLARE_EL_WRAP = 1;
+  public boolean IMP_DECLARE_ALIGN_TYPE = true;
+  public boolean IMP_DECLARE_ALIGN_EQ = false;
+  public boolean IMP_DECLARE_ALIGN_DEFAULT = false;
+  public boolean IMP_IF_THEN_COLLAPSE = false;
+  public boolean IMP_IF_THEN_WRAP_THEN = false;
+  public boolean IMP_IF_THEN_WRAP_ELSE = true;
+  public boolean IMP_IF_THEN_WRAP_INNER = true;
+  public boolean IMP_IF_THEN_INDENT_THEN_ELSE = false;
+  public boolean IMP_IF_THEN_INDENT_END = false;
+  public boolean IMP_LOOP_COLLAPSE = false;
+  public boolean IMP_LOOP_LOOP_WRAP = false;
+  public boolean IMP_LOOP_LOOP_INDENT = false;
+  public boolean IMP_LOOP_END_INDENT = false;
+  public int ROUTINE_ARG_OPENING = 1;
+  public boolean ROUTINE_AS_WRAP = false;
+  public boolean ROUTINE_PG_L_QUOTE_WRAP_BEFORE = true;
+  public boolean ROUTINE_PG_L_QUOTE_WRAP_AFTER = true;
+  public boolean ROUTINE_PG_R_QUOTE_WRAP_BEFORE = true;
+  public boolean ROUTINE_PG_R_QUOTE_WRAP_AFTER = false;
 
   public SqlCodeStyleSettings(CodeStyleSettings container) {
     super("SqlCodeStyleSettings", container);

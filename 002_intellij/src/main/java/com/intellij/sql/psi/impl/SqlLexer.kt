@@ -13,13 +13,13 @@ class SqlToken(val type: IElementType, val start: Int, val end: Int)
 private val KEYWORDS = """
   ADD ALL ALTER AND AS ASC BETWEEN BY CASCADE CASE CHECK COLLATE COLUMN COMMIT CONFLICT CONSTRAINT CREATE CROSS DEFAULT DELETE
   DESC DISTINCT DO DROP DUPLICATE ELSE END ENGINE EXCEPT EXISTS FALSE FOREIGN FROM FULL FUNCTION GROUP HAVING IF IN INDEX INNER
-  INSERT INTERSECT INTO IS JOIN KEY LATERAL LEFT LIKE LIMIT MINUS NATURAL NO NOT NULL OFFSET ON OR ORDER OUTER PRIMARY PROCEDURE
+  INSERT INTERSECT INTO IS JOIN KEY LATERAL LEFT LIKE LIMIT LOOP MINUS NATURAL NO NOT NULL OFFSET ON OR ORDER OUTER PRIMARY PROCEDURE
   QUALIFY RECURSIVE REFERENCES REPLACE RETURNING RIGHT SELECT SET TABLE TEMPORARY THEN TRUE UNION UNIQUE UPDATE USING VALUES VIEW
   WHEN WHERE WINDOW WITH
 """.trim().split(Regex("\\s+")).toSet()
 
 private val SYMBOLS = listOf(
-  "::" to SQL_DOUBLE_COLON, ":=" to SQL_OP_ASSIGN, "<=" to SQL_OP_LE, ">=" to SQL_OP_GE, "<>" to SQL_OP_NEQ, "!=" to SQL_OP_NEQ,
+  "::" to SQL_DOUBLE_COLON, ":=" to SQL_OP_ASSIGN, ":" to SQL_COLON, "<=" to SQL_OP_LE, ">=" to SQL_OP_GE, "<>" to SQL_OP_NEQ, "!=" to SQL_OP_NEQ,
   "||" to SQL_OP_CONCAT, ".." to SQL_ELLIPSES, "(" to SQL_LEFT_PAREN, ")" to SQL_RIGHT_PAREN, "[" to SQL_LEFT_BRACKET,
   "]" to SQL_RIGHT_BRACKET, "{" to SQL_LEFT_BRACE, "}" to SQL_RIGHT_BRACE, "," to SQL_COMMA, ";" to SQL_SEMICOLON, "." to SQL_PERIOD,
   "*" to SQL_ASTERISK, "=" to SQL_OP_EQ, "<" to SQL_OP_LT, ">" to SQL_OP_GT, "+" to SQL_OP_PLUS, "-" to SQL_OP_MINUS, "/" to SQL_OP_DIV,
@@ -46,6 +46,12 @@ fun lexSql(text: CharSequence): List<SqlToken> {
         i++
         while (i < n && !(text[i] == '\'' && at(i + 1) != '\'')) i += if (text[i] == '\'') 2 else 1
         i = minOf(i + 1, n)
+        SQL_STRING_TOKEN
+      }
+      c == '$' && dollarQuote(text, i) != null -> {
+        val quote = dollarQuote(text, i)!!
+        val e = text.indexOf(quote, i + quote.length)
+        i = if (e < 0) n else e + quote.length
         SQL_STRING_TOKEN
       }
       c == '"' || c == '`' -> {
@@ -77,6 +83,13 @@ fun lexSql(text: CharSequence): List<SqlToken> {
     tokens.add(SqlToken(type, start, i))
   }
   return tokens
+}
+
+/** The quote of a dollar-quoted string (PostgreSQL) that starts at [i]: `$$` or `$tag$`; null when none does. */
+private fun dollarQuote(text: CharSequence, i: Int): String? {
+  var k = i + 1
+  while (k < text.length && (text[k].isLetter() || text[k] == '_' || k > i + 1 && text[k].isDigit())) k++
+  return if (k < text.length && text[k] == '$') text.substring(i, k + 1) else null
 }
 
 /** A lexer over [lexSql]: whitespace and comments are tokens too. */

@@ -11,6 +11,7 @@ import com.intellij.psi.impl.source.tree.TreeElement
 import com.intellij.psi.tree.IElementType
 import com.intellij.sql.dialects.SqlLanguageDialect
 import com.intellij.sql.dialects.mysql.MysqlTokens
+import com.intellij.sql.dialects.oracle.OraTypes.*
 import com.intellij.sql.psi.SqlCompositeElementTypes.*
 import com.intellij.sql.psi.SqlKeywordTokenType
 import com.intellij.sql.psi.SqlReferenceElementType
@@ -19,7 +20,7 @@ import com.intellij.sql.psi.SqlTokens.*
 /** Parses SQL text into a file tree whose nodes are the PSI. */
 fun parseSqlFile(name: String, text: CharSequence, dialect: SqlLanguageDialect, project: Project): SqlFileImpl {
   val file = SqlFileImpl(name, dialect, project)
-  SqlParser(text, lexSql(text), file).parseFile()
+  SqlParser(text, lexSql(text).toMutableList(), file).parseFile()
   return file
 }
 
@@ -31,6 +32,7 @@ private val IN = kw("IN")
 private val LIKE = kw("LIKE")
 private val BETWEEN = kw("BETWEEN")
 private val WHEN = kw("WHEN")
+private val IF = kw("IF")
 private val DISTINCT = kw("DISTINCT")
 private val TRUE = kw("TRUE")
 private val FALSE = kw("FALSE")
@@ -54,10 +56,13 @@ private val HIDDEN = setOf(SQL_WHITE_SPACE, SQL_LINE_COMMENT, SQL_BLOCK_COMMENT)
 private val NOT_TYPE_WORDS = arrayOf("AUTO_INCREMENT", "COMMENT", "GENERATED", "INVISIBLE", "VIRTUAL", "STORED", "PERSISTENT",
                                     "DETERMINISTIC", "READS", "MODIFIES", "CONTAINS", "LANGUAGE", "SQL", "RETURN", "BEGIN")
 
-private class SqlParser(val text: CharSequence, val tokens: List<SqlToken>, file: CompositePsiElement) {
+private class SqlParser(val text: CharSequence, val tokens: MutableList<SqlToken>, file: SqlFileImpl) {
   private var pos = 0
   private val frames = ArrayList<MutableList<TreeElement>>().apply { add(ArrayList()) }
   private val root = file
+  private val dbms = file.sqlLanguage.dbms
+  /** Whether DECLARE opens a block (PL/SQL, PL/pgSQL) rather than being a statement of one (MySQL). */
+  private val declareOpensBlock = dbms.isOracle || dbms.isPostgres
 
   // ---- the builder: an open node is a list of children on a stack ----
 
@@ -226,10 +231,13 @@ private class SqlParser(val text: CharSequence, val tokens: List<SqlToken>, file
       SQL_DELETE -> delete()
       SQL_CREATE -> create()
       SQL_ALTER -> alterTable()
+      SQL_DO -> if (lookAhead(1) == SQL_STRING_TOKEN) doStatement() else { mark(); untilEnd(); done(SQL_STATEMENT) }
       DROP -> { mark(); untilEnd(); done(SQL_GENERIC_DROP_STATEMENT) }
       else -> when {
         atWord("GRANT") -> grant()
         atWord("COMMENT") && lookAhead(1) == SQL_ON -> commentOn()
+        atWord("MERGE") && lookAhead(1) == SQL_INTO -> merge()
+        atWord("BEGIN", "DECLARE") && dbms.isOracle -> block()
         else -> { mark(); untilEnd(); done(SQL_STATEMENT) }
       }
     }
@@ -587,6 +595,7 @@ private class SqlParser(val text: CharSequence, val tokens: List<SqlToken>, file
       expect(SQL_RIGHT_PAREN)
       done(SQL_TYPE_PARAMETER_LIST)
     }
+    if (at(SQL_LEFT_BRACKET)) { advance(); expect(SQL_RIGHT_BRACKET) }
     while (atWord("UNSIGNED", "SIGNED", "ZEROFILL")) advance()
     if (atTypeSuffix() || at(COLLATE)) typeSuffix()
     done(SQL_BUILTIN_TYPE_ELEMENT)
@@ -757,6 +766,8 @@ private class SqlParser(val text: CharSequence, val tokens: List<SqlToken>, file
       atWord("EVENT") -> createEvent()
       atWord("SEQUENCE") -> createSequence()
       atWord("TYPE") -> createType()
+      atWord("PACKAGE") -> createPackage()
+      atWord("PUBLIC", "SHARED") || atWord("DATABASE") && followedBy("LINK") -> createDatabaseLink()
       at(UNIQUE, SQL_INDEX) || atWord("FULLTEXT", "SPATIAL") -> createIndex()
       else -> { untilEnd(); done(SQL_STATEMENT) }
     }
@@ -784,16 +795,27 @@ private class SqlParser(val text: CharSequence, val tokens: List<SqlToken>, file
 
   private fun tableElements() {
     mark()
+    elements()
+    done(SQL_TABLE_ELEMENT_LIST)
+  }
+
+  /** `(element, ...)`: columns, constraints, indexes, and an object type's member routines. */
+  private fun elements() {
     advance()
     do {
       when {
         at(SQL_CONSTRAINT, PRIMARY, FOREIGN, UNIQUE, CHECK) -> tableConstraint()
         at(SQL_INDEX, SQL_KEY) || atWord("FULLTEXT", "SPATIAL") -> indexDefinition()
+        atWord("MEMBER", "STATIC") && lookAhead(1) in setOf(SQL_FUNCTION, SQL_PROCEDURE) -> {
+          keyword()
+          mark()
+          routine(true)
+          done(ORA_MEMBER_FUNCTION_DEFINITION)
+        }
         else -> columnDefinition()
       }
     } while (eat(SQL_COMMA))
     expect(SQL_RIGHT_PAREN)
-    done(SQL_TABLE_ELEMENT_LIST)
   }
 
   private fun columnDefinition() {
@@ -818,7 +840,7 @@ private class SqlParser(val text: CharSequence, val tokens: List<SqlToken>, file
     val type = when {
       at(NOT) -> { advance(); expect(SQL_NULL); SQL_NOT_NULL_CONSTRAINT_DEFINITION }
       at(SQL_NULL) -> { advance(); SQL_NULLABLE_CONSTRAINT_DEFINITION }
-      at(SQL_DEFAULT) -> { advance(); expression(); SQL_DEFAULT_CONSTRAINT_DEFINITION }
+      at(SQL_DEFAULT, SQL_OP_ASSIGN) -> { advance(); expression(); SQL_DEFAULT_CONSTRAINT_DEFINITION }
       at(PRIMARY) -> { advance(); expect(SQL_KEY); SQL_PRIMARY_KEY_DEFINITION }
       at(UNIQUE) -> { advance(); eat(SQL_KEY); SQL_UNIQUE_CONSTRAINT_DEFINITION }
       at(CHECK) -> { advance(); expression(); SQL_CHECK_CONSTRAINT_DEFINITION }
@@ -985,28 +1007,51 @@ private class SqlParser(val text: CharSequence, val tokens: List<SqlToken>, file
     done(SQL_CREATE_INDEX_STATEMENT)
   }
 
-  /** A MySQL routine: its parameters, RETURNS, characteristics, and its body statement. */
   private fun createRoutine() {
+    done(if (routine(false)) SQL_CREATE_FUNCTION_STATEMENT else SQL_CREATE_PROCEDURE_STATEMENT)
+  }
+
+  /**
+   * A routine after CREATE, or one [declared] in a package or an object type: its parameters, what it returns, its
+   * characteristics and its body: a statement (MySQL), declarations and a block after IS or AS (Oracle), or a string
+   * after AS (PostgreSQL); a declared one may have none. True for a function.
+   */
+  private fun routine(declared: Boolean): Boolean {
     val function = at(SQL_FUNCTION)
     advance()
     ifNotExists()
     qualifiedReference(SQL_FUNCTION_REFERENCE)
-    mark()
-    expect(SQL_LEFT_PAREN)
-    if (!at(SQL_RIGHT_PAREN)) do parameter() while (eat(SQL_COMMA))
-    expect(SQL_RIGHT_PAREN)
-    done(SQL_PARAMETER_LIST)
-    if (atWord("RETURNS")) wordClause(SQL_RETURNS_CLAUSE) { dataType() }
+    if (at(SQL_LEFT_PAREN)) {
+      mark()
+      advance()
+      if (!at(SQL_RIGHT_PAREN)) do parameter() while (eat(SQL_COMMA))
+      expect(SQL_RIGHT_PAREN)
+      done(SQL_PARAMETER_LIST)
+    }
+    when {
+      atWord("RETURNS") -> wordClause(SQL_RETURNS_CLAUSE) { if (at(SQL_TABLE)) { advance(); tableElements() } else dataType() }
+      function && atWord("RETURN") -> wordClause(SQL_RETURNS_CLAUSE) { dataType() }
+    }
     while (characteristic()) continue
-    bodyStatement()
-    done(if (function) SQL_CREATE_FUNCTION_STATEMENT else SQL_CREATE_PROCEDURE_STATEMENT)
+    when {
+      at(SQL_AS, SQL_IS) && lookAhead(1) == SQL_STRING_TOKEN -> { advance(); do pgBody() while (eat(SQL_COMMA)) }
+      at(SQL_AS, SQL_IS) -> { advance(); statements({ atWord("BEGIN") || atCodeEnd() }, ::declaration); block() }
+      !declared -> bodyStatement()
+    }
+    while (characteristic()) continue
+    return function
   }
 
+  /** `[IN | OUT | INOUT | VARIADIC] [name] [IN] [OUT] [NOCOPY] type [DEFAULT | := | = value]`. */
   private fun parameter() {
     mark()
-    if (!eat(IN)) eatWord("OUT", "INOUT")
-    identifier()
+    if (!eat(IN)) eatWord("OUT", "INOUT", "VARIADIC")
+    if (lookAhead(1) !in setOf(SQL_COMMA, SQL_RIGHT_PAREN, SQL_DEFAULT, SQL_OP_EQ)) identifier()
+    eat(IN)
+    eatWord("OUT")
+    eatWord("NOCOPY")
     dataType()
+    if (eat(SQL_DEFAULT) || eat(SQL_OP_ASSIGN) || eat(SQL_OP_EQ)) expression()
     done(SQL_PARAMETER_DEFINITION)
   }
 
@@ -1017,6 +1062,8 @@ private class SqlParser(val text: CharSequence, val tokens: List<SqlToken>, file
       atWord("DETERMINISTIC") || at(NOT) && followedBy("DETERMINISTIC") -> wordClause(SQL_CLAUSE) { eatWord("DETERMINISTIC") }
       atWord("CONTAINS", "READS", "MODIFIES") || at(SQL_NO) && followedBy("SQL") -> wordClause(SQL_CLAUSE) { expectWord("SQL"); eatWord("DATA") }
       atWord("SQL") -> wordClause(SQL_CLAUSE) { expectWord("SECURITY"); keyword() }
+      atWord("IMMUTABLE", "STABLE", "VOLATILE", "STRICT", "LEAKPROOF", "PIPELINED") -> wordClause(SQL_CLAUSE) {}
+      atWord("SECURITY", "PARALLEL", "COST", "AUTHID") -> wordClause(SQL_CLAUSE) { advance() }
       else -> return false
     }
     return true
@@ -1027,11 +1074,19 @@ private class SqlParser(val text: CharSequence, val tokens: List<SqlToken>, file
     ifNotExists()
     qualifiedReference(SQL_GENERIC_REFERENCE)
     if (atWord("BEFORE", "AFTER")) wordClause(SQL_TRIGGER_TIME_CLAUSE) {} else error("BEFORE or AFTER expected")
-    if (at(SQL_INSERT, SQL_UPDATE, SQL_DELETE)) clause(SQL_TRIGGER_EVENT_CLAUSE) {} else error("INSERT, UPDATE or DELETE expected")
+    do {
+      if (at(SQL_INSERT, SQL_UPDATE, SQL_DELETE)) clause(SQL_TRIGGER_EVENT_CLAUSE) {} else error("INSERT, UPDATE or DELETE expected")
+    } while (eat(SQL_OR))
     if (at(SQL_ON)) clause(SQL_ON_TARGET_CLAUSE) { qualifiedReference(SQL_TABLE_REFERENCE) } else error("ON expected")
-    if (atWord("FOR")) wordClause(SQL_TRIGGER_GRANULARITY_CLAUSE) { expectWord("EACH"); expectWord("ROW") }
+    if (atWord("FOR")) wordClause(SQL_TRIGGER_GRANULARITY_CLAUSE) { expectWord("EACH"); if (!eatWord("STATEMENT")) expectWord("ROW") }
     if (atWord("FOLLOWS", "PRECEDES")) wordClause(SQL_CLAUSE) { identifier() }
-    bodyStatement()
+    if (at(WHEN)) clause(SQL_WHEN_CLAUSE) { expression() }
+    if (atWord("EXECUTE")) {
+      keyword()
+      eat(SQL_FUNCTION) || eat(SQL_PROCEDURE)
+      functionCall()
+    }
+    else bodyStatement()
     done(SQL_CREATE_TRIGGER_STATEMENT)
   }
 
@@ -1095,55 +1150,317 @@ private class SqlParser(val text: CharSequence, val tokens: List<SqlToken>, file
     done(SQL_CREATE_SEQUENCE_STATEMENT)
   }
 
-  /** `CREATE TYPE name AS type` (or FROM type): a type under another name; other forms are taken as text. */
+  /**
+   * `CREATE TYPE name AS type` (or FROM type): a type under another name; `AS [OBJECT] (attributes and member routines)`;
+   * other forms are taken as text.
+   */
   private fun createType() {
     keyword()
     qualifiedReference(SQL_TYPE_REFERENCE)
-    if ((eat(SQL_AS) || eat(SQL_FROM)) && at(SQL_IDENT)) dataType()
+    if (eat(SQL_AS) || eat(SQL_IS) || eat(SQL_FROM)) {
+      eatWord("OBJECT")
+      if (at(SQL_LEFT_PAREN)) tableElements() else if (at(SQL_IDENT)) dataType()
+    }
     untilEnd()
     done(SQL_CREATE_TYPE_STATEMENT)
   }
 
-  /**
-   * The body of a routine, trigger or event: one statement, or BEGIN ... END with statements of its own. The
-   * statements of procedural code are dispatched by [procedural].
-   */
-  private fun bodyStatement() {
-    if (atWord("BEGIN")) block() else statement()
+  /** An Oracle package or package body: its declarations, the statements that initialize it after BEGIN, END [name]. */
+  private fun createPackage() {
+    keyword()
+    eatWord("BODY")
+    qualifiedReference(SQL_PACKAGE_REFERENCE)
+    while (!eof() && !at(SQL_AS, SQL_IS, SQL_SEMICOLON)) advance()
+    if (!eat(SQL_AS) && !eat(SQL_IS)) error("AS expected")
+    statements({ atWord("BEGIN") || atCodeEnd() }, ::declaration)
+    if (eatWord("BEGIN")) statements(::atCodeEnd, ::procedural)
+    expect(SQL_END)
+    if (at(SQL_IDENT)) reference(SQL_LABEL_BACK_REFERENCE)
+    done(ORA_CREATE_PACKAGE_STATEMENT)
   }
 
-  private fun block() {
+  /** `[SHARED] [PUBLIC] DATABASE LINK name [CONNECT TO user IDENTIFIED BY password] [AUTHENTICATED BY ...] [USING 'service']`. */
+  private fun createDatabaseLink() {
+    while (!eof() && !atWord("LINK")) keyword()
+    keyword()
+    qualifiedReference(SQL_GENERIC_REFERENCE)
+    while (!eof() && !at(SQL_SEMICOLON)) when {
+      atWord("CONNECT", "TO", "IDENTIFIED", "BY", "AUTHENTICATED", "USING", "CURRENT_USER") -> keyword()
+      at(SQL_STRING_TOKEN) -> literal(SQL_STRING_LITERAL)
+      else -> advance()
+    }
+    done(ORA_CREATE_DATABASE_LINK_STATEMENT)
+  }
+
+  /** MERGE INTO target USING source ON condition, then WHEN [NOT] MATCHED [AND condition] THEN an UPDATE, DELETE or INSERT. */
+  private fun merge() {
     mark()
     keyword()
-    statements({ at(SQL_END) }, ::procedural)
+    expect(SQL_INTO)
+    tablePrimary()
+    if (at(SQL_USING)) clause(SQL_USING_CLAUSE) {
+      tablePrimary()
+      if (at(SQL_ON)) clause(SQL_JOIN_CONDITION_CLAUSE) { expression() } else error("ON expected")
+    } else error("USING expected")
+    while (at(WHEN)) clause(SQL_WHEN_CLAUSE) {
+      eat(NOT)
+      expectWord("MATCHED")
+      if (eat(SQL_AND)) expression()
+      expect(SQL_THEN)
+      mark()
+      when {
+        at(SQL_UPDATE) -> { advance(); setClause(); if (at(SQL_WHERE)) clause(SQL_WHERE_CLAUSE) { expression() } ; done(SQL_UPDATE_DML_INSTRUCTION) }
+        at(SQL_INSERT) -> {
+          advance()
+          if (at(SQL_LEFT_PAREN)) columnList(SQL_TABLE_COLUMNS_LIST)
+          if (at(SQL_VALUES)) queryTerm() else error("VALUES expected")
+          done(SQL_INSERT_DML_INSTRUCTION)
+        }
+        else -> { expect(SQL_DELETE); done(SQL_DELETE_DML_INSTRUCTION) }
+      }
+    }
+    done(SQL_MERGE_STATEMENT)
+  }
+
+  /** PostgreSQL's DO and its body. */
+  private fun doStatement() {
+    mark()
+    advance()
+    pgBody()
+    while (characteristic()) continue
+    done(SQL_STATEMENT)
+  }
+
+  /**
+   * A PostgreSQL body string. One in dollar quotes that holds procedural code (DECLARE or BEGIN first) is parsed between
+   * its quotes, which become tokens of their own; any other is a literal.
+   */
+  private fun pgBody() {
+    val p = next()
+    val t = tokens.getOrNull(p)
+    if (t == null || t.type != SQL_STRING_TOKEN) return run { error("body expected") }
+    val quote = text.subSequence(t.start, if (text[t.start] == '$') text.indexOf('$', t.start + 1) + 1 else t.start).toString()
+    val q = quote.length
+    val inner = if (q > 0 && t.end - t.start >= 2 * q && text.subSequence(t.end - q, t.end).toString() == quote) {
+      lexSql(text.subSequence(t.start + q, t.end - q)).map { SqlToken(it.type, it.start + t.start + q, it.end + t.start + q) }
+    } else emptyList()
+    val first = inner.firstOrNull { it.type !in HIDDEN }?.let { text.substring(it.start, it.end).uppercase() }
+    if (first != "BEGIN" && first != "DECLARE") return run { literal(SQL_STRING_LITERAL) }
+    tokens[p] = SqlToken(SQL_CUSTOM_LQUOTE, t.start, t.start + q)
+    tokens.addAll(p + 1, inner + SqlToken(SQL_CUSTOM_RQUOTE, t.end - q, t.end))
+    mark()
+    advance()
+    statements({ at(SQL_CUSTOM_RQUOTE) }, ::procedural)
+    expect(SQL_CUSTOM_RQUOTE)
+    done(SQL_LAZY_BODY_BLOCK)
+  }
+
+  /** The body of a routine, trigger or event: one statement, or a block with statements of its own. */
+  private fun bodyStatement() = procedural()
+
+  /** Whether the code of a block, a branch or a loop ends here: at END, or at the quote that closes a body. */
+  private fun atCodeEnd() = at(SQL_END, SQL_CUSTOM_RQUOTE)
+
+  /** Whether a branch of IF or CASE, or an exception handler, ends here. */
+  private fun atBranchEnd() = atCodeEnd() || at(SQL_ELSE, WHEN) || atWord("ELSEIF", "ELSIF")
+
+  private fun atLabel() = at(SQL_IDENT) && lookAhead(1) == SQL_COLON
+
+  /** `label:` before a block or a loop. */
+  private fun label() {
+    if (atLabel()) { advance(); advance() }
+  }
+
+  /** `[label:] [DECLARE declarations] BEGIN statements [EXCEPTION handlers] END [label]`. */
+  private fun block() {
+    mark()
+    label()
+    if (eatWord("DECLARE")) statements({ atWord("BEGIN") || atCodeEnd() }, ::declaration)
+    expectWord("BEGIN")
+    statements({ atCodeEnd() || atWord("EXCEPTION") }, ::procedural)
+    if (atWord("EXCEPTION")) {
+      mark()
+      keyword()
+      while (at(WHEN)) whenBranch()
+      done(SQL_EXCEPTION_CLAUSE)
+    }
     expect(SQL_END)
+    if (at(SQL_IDENT)) reference(SQL_LABEL_BACK_REFERENCE)
     done(SQL_BLOCK_STATEMENT)
   }
 
-  /**
-   * A statement inside BEGIN ... END. The compound statements of procedural code (IF, CASE, loops, DECLARE ...) are
-   * taken as text up to their `;`, their own blocks included; the others are parsed as anywhere.
-   */
+  /** A statement inside a block: blocks, IF, CASE, loops and DECLARE (labelled or not) of procedural code, or any other. */
   private fun procedural() {
+    val word = tokenText(if (atLabel()) 2 else 0).uppercase()
     when {
-      atWord("BEGIN") -> block()
-      at(kw("IF"), SQL_CASE) || atWord("LOOP", "WHILE", "REPEAT", "DECLARE") || at(SQL_IDENT) && tokenText(1) == ":" ->
-        { mark(); compound(); done(SQL_STATEMENT) }
+      word == "BEGIN" || word == "DECLARE" && declareOpensBlock -> block()
+      word in setOf("LOOP", "WHILE", "REPEAT", "FOR", "FOREACH") -> loop()
+      atLabel() -> statement()
+      word == "IF" -> ifStatement()
+      word == "CASE" -> caseStatement()
+      word == "DECLARE" -> declareStatement()
       else -> statement()
     }
   }
 
-  /** Takes tokens up to the `;` that ends the statement: BEGIN, CASE, IF, LOOP, WHILE and REPEAT open a level, END closes it. */
-  private fun compound() {
-    var depth = 0
-    while (!eof() && !(depth == 0 && at(SQL_SEMICOLON))) {
-      when {
-        at(SQL_END) -> { advance(); if (at(kw("IF"), SQL_CASE) || atWord("LOOP", "WHILE", "REPEAT")) advance(); depth-- }
-        at(SQL_CASE) || atWord("BEGIN", "LOOP", "WHILE", "REPEAT") || at(kw("IF")) && lookAhead(1) != SQL_LEFT_PAREN -> { advance(); depth++ }
-        else -> advance()
-      }
-      if (depth < 0) return
+  /** IF condition THEN statements, its ELSEIF (ELSIF) branches, ELSE statements, END IF. */
+  private fun ifStatement() {
+    mark()
+    advance()
+    expression()
+    branch(SQL_THEN_CLAUSE)
+    while (atWord("ELSEIF", "ELSIF")) {
+      mark()
+      keyword()
+      expression()
+      branch(SQL_THEN_CLAUSE)
+      done(SQL_ELSEIF_CLAUSE)
     }
+    if (at(SQL_ELSE)) branch(SQL_ELSE_CLAUSE)
+    expect(SQL_END)
+    expect(IF)
+    done(SQL_IF_STATEMENT)
+  }
+
+  /** THEN or ELSE and the statements after it. */
+  private fun branch(type: IElementType) {
+    mark()
+    if (at(SQL_THEN, SQL_ELSE)) advance() else error("THEN expected")
+    statements(::atBranchEnd, ::procedural)
+    done(type)
+  }
+
+  /** CASE [value] WHEN ... THEN statements ... [ELSE statements] END CASE. */
+  private fun caseStatement() {
+    mark()
+    advance()
+    if (!at(WHEN)) expression()
+    while (at(WHEN)) whenBranch()
+    if (at(SQL_ELSE)) branch(SQL_ELSE_CLAUSE)
+    expect(SQL_END)
+    eat(SQL_CASE)
+    done(SQL_CASE_STATEMENT)
+  }
+
+  /** `WHEN condition THEN statements` of a CASE statement or of an exception handler. */
+  private fun whenBranch() {
+    mark()
+    advance()
+    expression()
+    if (at(SQL_THEN)) advance() else error("THEN expected")
+    statements(::atBranchEnd, ::procedural)
+    done(SQL_CASE_WHEN_THEN_CLAUSE)
+  }
+
+  /**
+   * `[label:] WHILE condition DO|LOOP ... END WHILE|LOOP`, `FOR i IN range|query LOOP ... END LOOP`,
+   * `REPEAT ... UNTIL condition END REPEAT`, `LOOP ... END LOOP`; a label may follow END.
+   */
+  private fun loop() {
+    mark()
+    label()
+    val word = tokenText().uppercase()
+    keyword()
+    when (word) {
+      "WHILE" -> expression()
+      "FOR", "FOREACH" -> {
+        do identifier() while (eat(SQL_COMMA))
+        expect(IN)
+        eatWord("REVERSE", "ARRAY")
+        if (at(SQL_SELECT, SQL_WITH)) query()
+        else {
+          expression()
+          if (eat(SQL_ELLIPSES)) expression()
+          if (eat(SQL_BY)) expression()
+        }
+      }
+    }
+    if (word != "LOOP" && word != "REPEAT" && !eat(SQL_DO)) expectWord("LOOP")
+    statements({ atCodeEnd() || atWord("UNTIL") }, ::procedural)
+    if (eatWord("UNTIL")) expression()
+    expect(SQL_END)
+    eatWord(word, "LOOP")
+    if (at(SQL_IDENT)) reference(SQL_LABEL_BACK_REFERENCE)
+    done(when (word) {
+      "WHILE" -> SQL_WHILE_LOOP_STATEMENT
+      "REPEAT" -> SQL_REPEAT_LOOP_STATEMENT
+      "LOOP" -> SQL_LOOP_STATEMENT
+      else -> SQL_FOR_LOOP_STATEMENT
+    })
+  }
+
+  /** MySQL's DECLARE: variables of a type with their DEFAULT, a cursor, a condition, or a handler and its statement. */
+  private fun declareStatement() {
+    mark()
+    keyword()
+    when {
+      atWord("CONTINUE", "EXIT", "UNDO") -> {
+        keyword()
+        expectWord("HANDLER")
+        expectWord("FOR")
+        do {
+          when {
+            eat(NOT) -> keyword()
+            eatWord("SQLSTATE") -> { eatWord("VALUE"); nameValue() }
+            else -> advance()
+          }
+        } while (eat(SQL_COMMA))
+        procedural()
+      }
+      followedBy("CURSOR") -> { mark(); identifier(); keyword(); expectWord("FOR"); query(); done(SQL_CURSOR_DEFINITION) }
+      followedBy("CONDITION") -> untilEnd()
+      else -> {
+        mark()
+        do identifier() while (eat(SQL_COMMA))
+        dataType()
+        if (eat(SQL_DEFAULT)) expression()
+        done(SQL_VARIABLE_DEFINITION)
+      }
+    }
+    done(SQL_DECLARE_STATEMENT)
+  }
+
+  /** A declaration of PL/SQL or PL/pgSQL, up to its `;`: a routine, a type, a cursor, a pragma, a variable or constant. */
+  private fun declaration() {
+    when {
+      at(SQL_FUNCTION, SQL_PROCEDURE) -> { mark(); done(if (routine(true)) SQL_FUNCTION_DEFINITION else SQL_PROCEDURE_DEFINITION) }
+      atWord("TYPE", "SUBTYPE") -> typeDefinition()
+      atWord("CURSOR") || followedBy("CURSOR") -> {
+        mark()
+        if (eatWord("CURSOR")) identifier() else { identifier(); keyword() }
+        while (!eof() && !at(SQL_IS, SQL_SEMICOLON) && !atWord("FOR")) advance()
+        if (eat(SQL_IS) || eatWord("FOR")) query()
+        done(SQL_CURSOR_DEFINITION)
+      }
+      atWord("PRAGMA") -> { mark(); untilEnd(); done(SQL_GENERIC_ELEMENT) }
+      else -> {
+        mark()
+        identifier()
+        eatWord("CONSTANT")
+        dataType()
+        while (!eof() && !at(SQL_SEMICOLON, SQL_OP_ASSIGN, SQL_DEFAULT, SQL_OP_EQ)) advance()
+        if (eat(SQL_OP_ASSIGN) || eat(SQL_DEFAULT) || eat(SQL_OP_EQ)) expression()
+        untilEnd()
+        done(SQL_VARIABLE_DEFINITION)
+      }
+    }
+  }
+
+  /** `TYPE name IS RECORD (fields)`, a collection (`TABLE OF`, `VARRAY`) or another type; `SUBTYPE name IS type`. */
+  private fun typeDefinition() {
+    mark()
+    val subtype = atWord("SUBTYPE")
+    keyword()
+    identifier()
+    if (!eat(SQL_IS)) eat(SQL_AS)
+    val type = when {
+      subtype -> { dataType(); SQL_ALIAS_TYPE_DEFINITION }
+      atWord("RECORD") -> { mark(); keyword(); if (at(SQL_LEFT_PAREN)) elements(); done(ORA_RECORD_DEFINITION); SQL_TYPE_DEFINITION }
+      at(SQL_TABLE) || atWord("VARRAY", "VARYING") -> SQL_COLLECTION_TYPE_DEFINITION
+      else -> SQL_TYPE_DEFINITION
+    }
+    untilEnd()
+    done(type)
   }
 
   /** GRANT privileges ON object TO users, GRANT roles TO users, GRANT PROXY ON user TO users; then WITH options. */

@@ -129,10 +129,14 @@ fun unquote(text: String): String {
   }
 }
 
-/** Its children, in order. */
 object SqlImplUtil {
+  /** Its children, in order. */
   @JvmStatic
   fun childrenIt(e: PsiElement?): JBIterable<PsiElement> = JBIterable.generate(e?.firstChild) { it.nextSibling }
+
+  /** Whether it is a routine's body of procedural code parsed between its quotes (PostgreSQL's `$$ ... $$`). */
+  @JvmStatic
+  fun isBodyLazyBlock(e: PsiElement?): Boolean = e?.node?.elementType === SqlCompositeElementTypes.SQL_LAZY_BODY_BLOCK
 }
 
 class SqlFunctionCallExpressionImpl : SqlExpressionImpl(SqlCompositeElementTypes.SQL_FUNCTION_CALL), SqlFunctionCallExpression {

@@ -35,7 +35,7 @@ class OraDbLinkBlock : SqlNodeBlock() {
   abstract class OraDbLinkChild : SqlRangeBlock() {
     override fun decideSpacing(block1: SqlBlock, block2: SqlBlock): Spacing? {
       // Clause tokens are joined by single spaces and line breaks inside a clause are not kept.
-      return context.makeSpace(keepLineBreaks = false)
+      return context.makeSpace(keepLB = false)
     }
   }
 

@@ -92,8 +92,7 @@ class SqlOraPackageBlock : SqlNodeBlock() {
     /**
      * The block counts as incomplete until a SUFFIX-role child is present.
      */
-    override val isIncomplete: Boolean
-        get() = !hasRole(SUFFIX)
+    override fun isIncomplete(): Boolean = !hasRole(SUFFIX)
 
     companion object {
         // Tokens that may still follow CREATE within the header, comments included, so that a
@@ -131,9 +130,8 @@ class SqlOraPackageBlock : SqlNodeBlock() {
             UntilPattern(
                 2,
                 2,
-                includeStart = true,
                 matchType(SQL_BEGIN, SQL_END),
-                includeEnd = true,
+                orToTheEnd = true,
                 role = BODY
             ) { SqlOraPackageContentBlock() },
             SingletonPattern(
@@ -145,9 +143,8 @@ class SqlOraPackageBlock : SqlNodeBlock() {
             UntilPattern(
                 8,
                 8,
-                includeStart = true,
                 matchType(SQL_END),
-                includeEnd = true,
+                orToTheEnd = true,
                 role = AMENDMENT
             ) { SqlCodeFlowBlock() },
             SimplePattern(

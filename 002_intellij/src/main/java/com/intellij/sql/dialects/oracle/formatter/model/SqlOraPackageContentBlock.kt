@@ -34,7 +34,7 @@ internal class SqlOraPackageContentBlock : SqlRangeBlock() {
     override fun configureFormattingAttributes() {
         // One shared always-wrap is used for all declarations, so each one starts on a new line.
         val w = makeWrap(WrapType.ALWAYS, false)
-        for (block in filter(nestedBlocks, BlockRole.ELEMENT)) {
+        for (block in nestedBlocks.filter(BlockRole.ELEMENT)) {
             block.myWrap = w
         }
     }
