@@ -1,6 +1,7 @@
 package com.intellij.sql.formatter
 
 import com.intellij.application.options.CodeStyle
+import com.intellij.database.Dbms
 import com.intellij.database.util.SqlDialects
 import com.intellij.formatting.FormatterEx
 import com.intellij.formatting.FormattingContext
@@ -9,6 +10,7 @@ import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiDocumentManager
+import com.intellij.sql.dialects.oracle.formatter.OraFormatterHelper
 import com.intellij.sql.psi.impl.parseSqlFile
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
@@ -16,8 +18,8 @@ import org.junit.jupiter.api.Test
 class SqlFormatterTest {
   private val project = Project { "test" }
 
-  private fun format(text: String, mode: FormattingMode = FormattingMode.REFORMAT): String {
-    val file = parseSqlFile("t.sql", text, SqlDialects.getGenericDialect(), project)
+  private fun format(text: String, mode: FormattingMode = FormattingMode.REFORMAT, dbms: Dbms = Dbms.UNKNOWN): String {
+    val file = parseSqlFile("t.sql", text, SqlDialects.getDialect(dbms), project)
     val settings = CodeStyle.getSettings(project)
     val model = SqlFormattingModelBuilder().createModel(FormattingContext.create(file, file.textRange, settings, mode))
     val options = SqlIndentOptionProvider().getIndentOptionsByPsiFile(settings, file)!!
@@ -25,9 +27,9 @@ class SqlFormatterTest {
   }
 
   /** The indent of the new line when Enter is pressed at the offset. */
-  private fun indentOnEnter(text: String, offset: Int): String? {
+  private fun indentOnEnter(text: String, offset: Int, dbms: Dbms = Dbms.UNKNOWN): String? {
     val document = Document(text.substring(0, offset) + "\n" + text.substring(offset))
-    PsiDocumentManager.getInstance(project).register(document) { parseSqlFile("t.sql", it, SqlDialects.getGenericDialect(), project) }
+    PsiDocumentManager.getInstance(project).register(document) { parseSqlFile("t.sql", it, SqlDialects.getDialect(dbms), project) }
     return SqlLineIndentProvider().getLineIndent(project, Editor(document), null, offset + 1)
   }
 
@@ -89,5 +91,113 @@ class SqlFormatterTest {
   @Test
   fun syntaxErrorIsSurvived() {
     assertEquals("select a from t where b =;\nselect 1\n", format("select a from   t where b = ; select 1\n"))
+  }
+
+  @Test
+  fun mysqlProcedureWithIfLoopAndDeclare() {
+    val text = "CREATE PROCEDURE p(IN n INT, OUT total INT)\nBEGIN\nDECLARE i INT DEFAULT 0;\nIF n < 0 THEN SET total = 0; " +
+               "ELSEIF n = 0 THEN SET total = 1; ELSE\nWHILE i < n DO SET i = i + 1; END WHILE;\nSET total = i;\nEND IF;\nEND;"
+    assertEquals("""
+      CREATE PROCEDURE p(IN n INT, OUT total INT)
+      BEGIN
+          DECLARE i INT DEFAULT 0;
+          IF n < 0 THEN
+              SET total = 0;
+          ELSEIF n = 0 THEN
+              SET total = 1;
+          ELSE
+              WHILE i < n DO
+                  SET i = i + 1;
+              END WHILE;
+              SET total = i;
+          END IF;
+      END;
+    """.trimIndent(), format(text, dbms = Dbms.MYSQL))
+  }
+
+  @Test
+  fun postgresFunctionBodyBetweenDollarQuotes() {
+    val text = "create function f(a int) returns int as \$\$\ndeclare x int := 0; total numeric;\nbegin\n" +
+               "for i in 1..3 loop x := x + i; end loop; return x;\nexception when others then return 0;\nend;\n\$\$ language plpgsql;\n" +
+               "create function g() returns int language sql as '\$\$ select 1';"
+    assertEquals("""
+      create function f(a int) returns int as
+      ${'$'}${'$'}
+      declare
+          x     int := 0;
+          total numeric;
+      begin
+          for i in 1..3 loop
+              x := x + i;
+          end loop;
+          return x;
+      exception
+          when others then return 0;
+      end;
+      ${'$'}${'$'} language plpgsql;
+      create function g() returns int
+          language sql as
+      '${'$'}${'$'} select 1';
+    """.trimIndent(), format(text, dbms = Dbms.POSTGRES))
+  }
+
+  @Test
+  fun triggerOptionsAndBodyOnLinesOfTheirOwn() {
+    assertEquals("""
+      CREATE TRIGGER trg
+          BEFORE INSERT
+          ON orders
+          FOR EACH ROW
+      BEGIN
+          SET NEW.total = NEW.qty * NEW.price;
+      END;
+    """.trimIndent(), format("CREATE TRIGGER trg BEFORE INSERT ON orders FOR EACH ROW BEGIN SET NEW.total = NEW.qty * NEW.price; END;",
+                             dbms = Dbms.MYSQL))
+  }
+
+  @Test
+  fun mergeBranchesOnLinesOfTheirOwn() {
+    val text = "merge into target t using source s on t.id = s.id when matched then update set t.qty = s.qty " +
+               "when not matched then insert (id, qty) values (s.id, s.qty);"
+    assertEquals("""
+      merge into target t
+      using source s on t.id = s.id
+      when matched then
+          update set t.qty = s.qty
+      when not matched then
+          insert (id, qty) values (s.id, s.qty);
+    """.trimIndent(), format(text))
+  }
+
+  @Test
+  fun oraclePackageThroughTheDialectsHelper() {
+    SqlFormatterHelper.EP.addExplicitExtension(SqlDialects.getDialect(Dbms.ORACLE), OraFormatterHelper())
+    val text = "CREATE PACKAGE BODY emp_pkg AS\ng_count NUMBER := 0;\nFUNCTION get_count RETURN NUMBER IS BEGIN RETURN g_count; END get_count;\n" +
+               "BEGIN g_count := 1; END emp_pkg;\nCREATE DATABASE LINK remote CONNECT TO scott IDENTIFIED BY tiger USING 'orcl';"
+    assertEquals("""
+      CREATE PACKAGE BODY emp_pkg AS
+          g_count NUMBER := 0;
+          FUNCTION get_count RETURN NUMBER IS
+          BEGIN
+              RETURN g_count;
+          END get_count;
+      BEGIN
+          g_count := 1;
+      END emp_pkg;
+      CREATE DATABASE LINK remote
+          CONNECT TO scott IDENTIFIED BY tiger
+          USING 'orcl';
+    """.trimIndent(), format(text, dbms = Dbms.ORACLE))
+  }
+
+  @Test
+  fun indentOnEnterInsideBeginBlock() {
+    val text = "CREATE PROCEDURE p()\nBEGIN\n    SET a = 1;\n    IF a > 0 THEN\n        SET b = 2;\n    END IF;\nEND;"
+    fun after(s: String) = text.indexOf(s) + s.length
+    assertEquals("    ", indentOnEnter(text, after("BEGIN"), Dbms.MYSQL))
+    assertEquals("        ", indentOnEnter(text, after("THEN"), Dbms.MYSQL))
+    assertEquals("        ", indentOnEnter(text, after("SET b = 2;"), Dbms.MYSQL))
+    assertEquals("    ", indentOnEnter(text, after("END IF;"), Dbms.MYSQL))
+    assertEquals("", indentOnEnter(text, text.length, Dbms.MYSQL))
   }
 }

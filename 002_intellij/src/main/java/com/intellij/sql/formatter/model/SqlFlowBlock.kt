@@ -9,6 +9,7 @@ import com.intellij.formatting.Wrap
 import com.intellij.formatting.WrapType
 import com.intellij.lang.ASTNode
 import com.intellij.openapi.util.TextRange
+import com.intellij.sql.psi.SqlTokens
 
 /**
  * A block with nested blocks made from tree nodes, one a node or one a run of nodes that a flow pattern matches.
@@ -179,6 +180,8 @@ sealed class SqlFlowBlock(@Suppress("UNUSED_PARAMETER") unused: Nothing?) : SqlB
     val t1 = block1.lastLeafBlock?.elementType
     val t2 = block2.firstLeafBlock?.elementType
     if (t2 != null && USUALLY_RIGHT_CLOSELY_SPACES_TOKENS.contains(t2)) return context.makeNoSpace()
+    // a call kept as tokens, f(x), stays as written
+    if (t1 == SqlTokens.SQL_IDENT && t2 == SqlTokens.SQL_LEFT_PAREN && block1.range.endOffset == block2.range.startOffset) return context.makeNoSpace()
     if (t1 != null && USUALLY_LEFT_CLOSELY_SPACES_TOKENS.contains(t1)) return context.makeNoSpace()
     if (block2.role == BlockRole.LINE_COMMENT && !context.textContainsBetween(block1, block2, '\n')) return context.makeSpace(true, false)
     return context.makeSpace()

@@ -588,6 +588,7 @@ private class SqlParser(val text: CharSequence, val tokens: MutableList<SqlToken
     if (!at(SQL_IDENT, SQL_SET)) error("type expected")
     else advance()
     while (at(SQL_IDENT) && !atTypeSuffix() && !atWord(*NOT_TYPE_WORDS)) advance()
+    while (at(SQL_PERIOD, SQL_PERCENT_SIGN) && lookAhead(1) == SQL_IDENT) { advance(); advance() } // t.col%TYPE, t%ROWTYPE
     if (at(SQL_LEFT_PAREN)) {
       mark()
       advance()

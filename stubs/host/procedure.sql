@@ -1,0 +1,8 @@
+CREATE PROCEDURE p(IN n INT, OUT total INT)
+BEGIN
+DECLARE i INT DEFAULT 0;
+IF n < 0 THEN SET total = 0; ELSEIF n = 0 THEN SET total = 1; ELSE
+WHILE i < n DO SET i = i + 1; END WHILE;
+SET total = i;
+END IF;
+END;
