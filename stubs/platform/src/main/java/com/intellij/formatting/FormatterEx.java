@@ -176,7 +176,8 @@ public final class FormatterEx {
         breaks = Math.max(breaks, spacing.getMinLineFeeds());
         TextRange dependency = spacing.getDependency();
         if (breaks == 0 && dependency != null && contains(dependency, '\n')) breaks = 1;
-        spaces = spacing.getMinSpaces();
+        // the spaces of the text, as many as the spacing allows
+        spaces = Math.max(spacing.getMinSpaces(), Math.min(spacing.getMaxSpaces(), gap.length() - gap.lastIndexOf('\n') - 1));
       }
       int col = column(out);
       if (breaks == 0 && !adjustOnly) {

@@ -6,6 +6,7 @@ import com.intellij.openapi.util.TextRange;
 /** The whitespace wanted between two adjacent blocks. */
 public class Spacing {
   private final int myMinSpaces;
+  private final int myMaxSpaces;
   private final int myMinLineFeeds;
   private final boolean myKeepLineBreaks;
   private final int myKeepBlankLines;
@@ -15,6 +16,7 @@ public class Spacing {
   private Spacing(int minSpaces, int maxSpaces, int minLineFeeds, boolean keepLineBreaks, int keepBlankLines, boolean readOnly,
                   TextRange dependency) {
     myMinSpaces = minSpaces;
+    myMaxSpaces = maxSpaces;
     myMinLineFeeds = minLineFeeds;
     myKeepLineBreaks = keepLineBreaks;
     myKeepBlankLines = keepBlankLines;
@@ -39,6 +41,10 @@ public class Spacing {
 
   public int getMinSpaces() {
     return myMinSpaces;
+  }
+
+  public int getMaxSpaces() {
+    return myMaxSpaces;
   }
 
   public int getMinLineFeeds() {
