@@ -199,5 +199,7 @@ class SqlFormatterTest {
     assertEquals("        ", indentOnEnter(text, after("SET b = 2;"), Dbms.MYSQL))
     assertEquals("    ", indentOnEnter(text, after("END IF;"), Dbms.MYSQL))
     assertEquals("", indentOnEnter(text, text.length, Dbms.MYSQL))
+    val typing = "CREATE PROCEDURE p()\nBEGIN\n    IF a > 0 THEN"
+    assertEquals("        ", indentOnEnter(typing, typing.length, Dbms.MYSQL))
   }
 }

@@ -63,6 +63,9 @@ class SqlForkBlock : SqlForkElementBlock() {
 
   override fun tuneNestedNodesAfterAnalysis() = overrideShape(shape)
 
+  /** Formed once END IF is there: before it, a new line belongs to the last section. */
+  override fun tailFormed(): Boolean = nestedBlocks.any { isKeyword(it, SQL_END) }
+
   override fun configureFormattingAttributes() {
     forkWrap = makeWrap(shape)
     super.configureFormattingAttributes()
@@ -81,6 +84,9 @@ class SqlForkSectionBlock : SqlNodeBlock() {
     get() = blockNode.elementType === SQL_ELSE_CLAUSE
 
   override fun flowPatterns(): List<FlowPattern> = patterns
+
+  /** Waits for its statements after THEN or ELSE. */
+  override fun tailFormed(): Boolean = hasRole(BlockRole.BODY)
 
   override fun configureFormattingAttributes() {
     val fork = (parent as? SqlForkElementBlock)?.forkBlock
