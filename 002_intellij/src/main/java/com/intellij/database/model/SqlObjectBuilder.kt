@@ -54,6 +54,6 @@ interface SqlObjectBuilder {
     private val mysql = MysqlBaseObjectBuilder()
 
     @JvmStatic
-    fun forDbms(dbms: Dbms): SqlObjectBuilder = if (dbms.`in`(Dbms.MYSQL.hSet)) mysql else generic
+    fun forDbms(dbms: Dbms): SqlObjectBuilder = if (dbms.isMysql) mysql else generic
   }
 }

@@ -1,6 +1,5 @@
 package com.intellij.sql.psi.impl
 
-import com.intellij.database.Dbms
 import com.intellij.database.model.ArgumentDirection
 import com.intellij.database.model.DasArgument
 import com.intellij.database.model.DasForeignKey
@@ -63,7 +62,7 @@ abstract class SqlDefinitionElement(type: IElementType, final override val kind:
   override val comment: String?
     get() = children.firstNotNullOfOrNull { (it as? SqlCommentClauseImpl)?.getComment() }
 
-  protected fun child(type: IElementType): PsiElement? = children.firstOrNull { it.elementType == type }
+  protected fun child(type: IElementType): PsiElement? = findChildByType(type)?.psi
 }
 
 /** The names of the columns in a column list. */
@@ -96,7 +95,7 @@ class SqlColumnDefinitionImpl : SqlDefinitionElement(SQL_COLUMN_DEFINITION, Obje
  */
 open class SqlConstraintDefinitionImpl(type: IElementType) : SqlDefinitionElement(type, constraintKind(type)), SqlConstraintDefinition, DasTableKey {
   override val name: String
-    get() = if (isPrimary() && (containingFile as? SqlFile)?.sqlLanguage?.dbms?.`in`(Dbms.MYSQL.hSet) == true) "PRIMARY" else super.name
+    get() = if (isPrimary() && (containingFile as? SqlFile)?.sqlLanguage?.dbms?.isMysql == true) "PRIMARY" else super.name
 
   /** A table's constraint belongs to the table, also when it is written in a column. */
   override val dasParent: DasObject?

@@ -34,6 +34,7 @@ fun lexSql(text: CharSequence): List<SqlToken> {
   while (i < n) {
     val c = text[i]
     val start = i
+    val dollar = if (c == '$') dollarQuote(text, i) else null
     val type: IElementType = when {
       c.isWhitespace() -> { while (i < n && text[i].isWhitespace()) i++; SQL_WHITE_SPACE }
       c == '-' && at(i + 1) == '-' -> { while (i < n && text[i] != '\n') i++; SQL_LINE_COMMENT }
@@ -48,10 +49,9 @@ fun lexSql(text: CharSequence): List<SqlToken> {
         i = minOf(i + 1, n)
         SQL_STRING_TOKEN
       }
-      c == '$' && dollarQuote(text, i) != null -> {
-        val quote = dollarQuote(text, i)!!
-        val e = text.indexOf(quote, i + quote.length)
-        i = if (e < 0) n else e + quote.length
+      dollar != null -> {
+        val e = text.indexOf(dollar, i + dollar.length)
+        i = if (e < 0) n else e + dollar.length
         SQL_STRING_TOKEN
       }
       c == '"' || c == '`' -> {
@@ -86,7 +86,7 @@ fun lexSql(text: CharSequence): List<SqlToken> {
 }
 
 /** The quote of a dollar-quoted string (PostgreSQL) that starts at [i]: `$$` or `$tag$`; null when none does. */
-private fun dollarQuote(text: CharSequence, i: Int): String? {
+internal fun dollarQuote(text: CharSequence, i: Int): String? {
   var k = i + 1
   while (k < text.length && (text[k].isLetter() || text[k] == '_' || k > i + 1 && text[k].isDigit())) k++
   return if (k < text.length && text[k] == '$') text.substring(i, k + 1) else null

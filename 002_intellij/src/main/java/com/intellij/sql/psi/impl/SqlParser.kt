@@ -53,7 +53,6 @@ private val DROP = kw("DROP")
 private val RECURSIVE = kw("RECURSIVE")
 private val TEMPORARY = kw("TEMPORARY")
 private val ENGINE = kw("ENGINE")
-private val COMMENT = kw("COMMENT")
 
 private val COMPARISONS = setOf(SQL_OP_EQ, SQL_OP_NEQ, SQL_OP_LT, SQL_OP_GT, SQL_OP_LE, SQL_OP_GE)
 private val JOIN_WORDS = setOf(SQL_JOIN, SQL_INNER, SQL_LEFT, SQL_RIGHT, SQL_FULL, SQL_OUTER, SQL_CROSS, SQL_NATURAL)
@@ -81,10 +80,14 @@ private class SqlParser(val text: CharSequence, val tokens: MutableList<SqlToken
     }
   }
 
-  /** The index of the next token that is not whitespace or a comment. */
-  private fun next(): Int {
+  /** The index of the [k]-th token ahead that is not whitespace or a comment; the number of tokens when there is none. */
+  private fun next(k: Int = 0): Int {
     var p = pos
-    while (p < tokens.size && tokens[p].type in HIDDEN) p++
+    var left = k
+    while (p < tokens.size) {
+      if (tokens[p].type !in HIDDEN && left-- == 0) return p
+      p++
+    }
     return p
   }
 
@@ -113,18 +116,14 @@ private class SqlParser(val text: CharSequence, val tokens: MutableList<SqlToken
   }
 
   /** The text of the [k]-th token ahead that is not whitespace or a comment. */
-  private fun tokenText(k: Int = 0): String {
-    var p = pos
-    var left = k
-    while (p < tokens.size) {
-      if (tokens[p].type !in HIDDEN && left-- == 0) return text.substring(tokens[p].start, tokens[p].end)
-      p++
-    }
-    return ""
-  }
+  private fun tokenText(k: Int = 0): String = tokens.getOrNull(next(k))?.let { text.substring(it.start, it.end) } ?: ""
 
   /** Whether the next token is one of the words, written as a name or a keyword. */
-  private fun atWord(vararg words: String): Boolean = atName() && words.any { it.equals(tokenText(), ignoreCase = true) }
+  private fun atWord(vararg words: String): Boolean {
+    if (!atName()) return false
+    val word = tokenText()
+    return words.any { it.equals(word, ignoreCase = true) }
+  }
 
   /** Takes the next word as the keyword it is here. */
   private fun keyword() = advance(kw(tokenText()))
@@ -720,7 +719,7 @@ private class SqlParser(val text: CharSequence, val tokens: MutableList<SqlToken
   private fun atName() = type() == SQL_IDENT || type() is SqlKeywordTokenType
 
   private fun ifNotExists() {
-    if (eat(kw("IF"))) { expect(NOT); expect(EXISTS) }
+    if (eat(IF)) { expect(NOT); expect(EXISTS) }
   }
 
   /** A name with its qualifiers, each qualifier a reference of its own: `db.t` is [[db] . t]; `*` names all objects. */
@@ -1051,8 +1050,8 @@ private class SqlParser(val text: CharSequence, val tokens: MutableList<SqlToken
     while (characteristic()) continue
     when {
       at(SQL_AS, SQL_IS) && lookAhead(1) == SQL_STRING_TOKEN -> { advance(); do pgBody() while (eat(SQL_COMMA)) }
-      at(SQL_AS, SQL_IS) -> { advance(); statements({ atWord("BEGIN") || atCodeEnd() }, ::declaration); block() }
-      !declared -> bodyStatement()
+      at(SQL_AS, SQL_IS) -> { advance(); declarations(); block() }
+      !declared -> procedural()
     }
     while (characteristic()) continue
     return function
@@ -1102,7 +1101,7 @@ private class SqlParser(val text: CharSequence, val tokens: MutableList<SqlToken
       eat(SQL_FUNCTION) || eat(SQL_PROCEDURE)
       functionCall()
     }
-    else bodyStatement()
+    else procedural()
     done(SQL_CREATE_TRIGGER_STATEMENT)
   }
 
@@ -1119,7 +1118,7 @@ private class SqlParser(val text: CharSequence, val tokens: MutableList<SqlToken
       atWord("COMMENT") -> commentClause()
       else -> skip("event clause expected")
     }
-    if (eat(SQL_DO)) bodyStatement() else error("DO expected")
+    if (eat(SQL_DO)) procedural() else error("DO expected")
     done(SQL_CREATE_EVENT_STATEMENT)
   }
 
@@ -1188,7 +1187,7 @@ private class SqlParser(val text: CharSequence, val tokens: MutableList<SqlToken
     qualifiedReference(SQL_PACKAGE_REFERENCE)
     while (!eof() && !at(SQL_AS, SQL_IS, SQL_SEMICOLON)) advance()
     if (!eat(SQL_AS) && !eat(SQL_IS)) error("AS expected")
-    statements({ atWord("BEGIN") || atCodeEnd() }, ::declaration)
+    declarations()
     if (eatWord("BEGIN")) statements(::atCodeEnd, ::procedural)
     expect(SQL_END)
     if (at(SQL_IDENT)) reference(SQL_LABEL_BACK_REFERENCE)
@@ -1255,7 +1254,7 @@ private class SqlParser(val text: CharSequence, val tokens: MutableList<SqlToken
     val p = next()
     val t = tokens.getOrNull(p)
     if (t == null || t.type != SQL_STRING_TOKEN) return run { error("body expected") }
-    val quote = text.subSequence(t.start, if (text[t.start] == '$') text.indexOf('$', t.start + 1) + 1 else t.start).toString()
+    val quote = if (text[t.start] == '$') dollarQuote(text, t.start)!! else ""
     val q = quote.length
     val inner = if (q > 0 && t.end - t.start >= 2 * q && text.subSequence(t.end - q, t.end).toString() == quote) {
       lexSql(text.subSequence(t.start + q, t.end - q)).map { SqlToken(it.type, it.start + t.start + q, it.end + t.start + q) }
@@ -1271,8 +1270,8 @@ private class SqlParser(val text: CharSequence, val tokens: MutableList<SqlToken
     done(SQL_LAZY_BODY_BLOCK)
   }
 
-  /** The body of a routine, trigger or event: one statement, or a block with statements of its own. */
-  private fun bodyStatement() = procedural()
+  /** The declarations of a block, a routine or a package, up to its BEGIN or its end. */
+  private fun declarations() = statements({ atWord("BEGIN") || atCodeEnd() }, ::declaration)
 
   /** Whether the code of a block, a branch or a loop ends here: at END, or at the quote that closes a body. */
   private fun atCodeEnd() = at(SQL_END, SQL_CUSTOM_RQUOTE)
@@ -1291,7 +1290,7 @@ private class SqlParser(val text: CharSequence, val tokens: MutableList<SqlToken
   private fun block() {
     mark()
     label()
-    if (eatWord("DECLARE")) statements({ atWord("BEGIN") || atCodeEnd() }, ::declaration)
+    if (eatWord("DECLARE")) declarations()
     expectWord("BEGIN")
     statements({ atCodeEnd() || atWord("EXCEPTION") }, ::procedural)
     if (atWord("EXCEPTION")) {
