@@ -41,7 +41,6 @@ public abstract class DbObjectEditorDialogBase2 extends DbObjectEditorDialogBase
   protected final DbEditorController myController;
   private final ElementIdentity<?> myEditRoot;
   private DbVisualEditor<?> myEditor;
-  private boolean myChanged;
 
   protected DbObjectEditorDialogBase2(@NotNull DialogBootstrapper bootstrapper, @NotNull String title) {
     super(bootstrapper.myProject, bootstrapper.myDataSource, bootstrapper.mySearchPath, title);
@@ -54,8 +53,9 @@ public abstract class DbObjectEditorDialogBase2 extends DbObjectEditorDialogBase
     myEditRoot = bootstrapper.getEditRoot(matcher, myTargetId);
     myTargetOwner.findOrCreate(myTargetId);
     myController = new DbEditorController(myProject, myDataSource, matcher);
+    // After a change of the editor, the preview shows the script of the edited model before anything reads it.
     myController.getModelController().addListener(model -> {
-      myChanged = true;
+      updateText(ScriptGenerators.INSTANCE.makeScript(myProject, getTask(true)));
       generate();
     });
   }
@@ -66,15 +66,12 @@ public abstract class DbObjectEditorDialogBase2 extends DbObjectEditorDialogBase
 
   @Override
   protected void reset() {
-    if (myEditor == null) myEditor = myController.createEditor(myEditRoot);
+    myEditor = myController.createEditor(myEditRoot);
   }
 
-  /** After a change of the editor, the preview shows the script of the edited model before anything reads it. */
+  /** Nothing to copy: the editor changes the target model itself. */
   @Override
   protected void apply() {
-    if (!myChanged) return;
-    myChanged = false;
-    updateText(ScriptGenerators.INSTANCE.makeScript(myProject, getTask(true)));
   }
 
   @Override

@@ -5,9 +5,9 @@ import com.intellij.database.model.basic.BasicElement;
 import com.intellij.database.model.basic.BasicModElement;
 import com.intellij.database.model.basic.BasicModNamedElement;
 import com.intellij.database.model.basic.BasicModel;
-import com.intellij.database.model.families.HostFamily;
 import com.intellij.database.model.families.ModFamily;
 import com.intellij.database.model.meta.BasicMetaObject;
+import com.intellij.database.model.serialization.ModelSerializationKt;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -107,21 +107,16 @@ public class ElementMatcherImpl implements ElementMatcher {
     }
 
     private static @Nullable BasicElement child(@Nullable BasicElement parent, @NotNull ObjectKind kind, @NotNull String name) {
-      if (!(parent instanceof BasicModElement p)) return null;
-      for (ModFamily<? extends BasicModElement> family : p.getFamilies()) {
-        for (BasicModElement e : family) {
-          if (e.getKind() == kind && e.getName().equals(name)) return e;
-        }
+      ModFamily<? extends BasicModElement> family = family(parent, kind);
+      if (family == null) return null;
+      for (BasicModElement e : family) {
+        if (e.getName().equals(name)) return e;
       }
       return null;
     }
 
-    private static @Nullable ModFamily<?> family(@NotNull BasicElement parent, @NotNull ObjectKind kind) {
-      if (!(parent instanceof BasicModElement p)) return null;
-      for (ModFamily<? extends BasicModElement> family : p.getFamilies()) {
-        if (family instanceof HostFamily<?> host && host.getChildrenKind() == kind) return family;
-      }
-      return null;
+    private static @Nullable ModFamily<? extends BasicModElement> family(@Nullable BasicElement parent, @NotNull ObjectKind kind) {
+      return parent instanceof BasicModElement p ? ModelSerializationKt.familyOf(p, kind) : null;
     }
   }
 }

@@ -13,7 +13,7 @@ import javax.swing.JComponent;
  * the state's text, and each change of the text goes to the model. An editor that is a {@link DbEditorModelListener}
  * hears of the models' changes.
  */
-public abstract class DbAdvancedTextEditor<S extends DbTextModelState> implements DbVisualEditor<S> {
+public abstract class DbAdvancedTextEditor<S extends DbTextModelState> {
   private final DbEditorModel<S> myModel;
   protected final EditorTextField myEditor;
 
@@ -36,18 +36,7 @@ public abstract class DbAdvancedTextEditor<S extends DbTextModelState> implement
     return false;
   }
 
-  @Override
   public @NotNull JComponent getComponent() {
     return myEditor;
-  }
-
-  @Override
-  public @NotNull JComponent getPreferredFocusComponent() {
-    return myEditor;
-  }
-
-  @Override
-  public boolean isScrolling() {
-    return isVertical();
   }
 }
