@@ -36,7 +36,7 @@ abstract class ScriptingTaskBuilder(private val model: BasicModel) {
 }
 
 /** A script that makes [elements] of one model as they are ([category]). */
-class ScriptingSingleModelTaskBuilder(model: BasicModel, val category: ScriptCategory) : ScriptingTaskBuilder(model) {
+class ScriptingSingleModelTaskBuilder(model: BasicModel, @Suppress("UNUSED_PARAMETER") category: ScriptCategory) : ScriptingTaskBuilder(model) {
   val elements: MutableList<BasicElement> = ArrayList()
 
   override fun deltas(): List<ElementDelta<*>> = elements.map { ElementDelta.create(null, it) }
