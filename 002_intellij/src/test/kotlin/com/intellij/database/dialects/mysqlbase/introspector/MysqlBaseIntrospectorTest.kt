@@ -134,6 +134,10 @@ class MysqlBaseIntrospectorTest {
     assertEquals(DasRoutine.Kind.FUNCTION, f.routineKind)
     assertEquals(listOf("" to 0.toShort(), "p_author" to 1.toShort()), f.arguments.map { it.name to it.position })
     assertEquals(listOf("ev"), s.events.map { it.name })
+    // the bodies cut out of SHOW CREATE by the parser
+    assertEquals("SET NEW.title = TRIM(NEW.title)", book.triggers["trg"]!!.sourceText.toString())
+    assertEquals("RETURN (SELECT COUNT(*) FROM book WHERE author_id = p_author)", f.sourceText.toString())
+    assertEquals("DELETE FROM book WHERE id < 0", s.events["ev"]!!.sourceText.toString())
 
     val readerGrants = s.grants.filter { it.grantee == "r_reader" }
     assertEquals(listOf(ObjectKind.TABLE to "SELECT"), readerGrants.map { it.kind to it.permission })
@@ -144,14 +148,7 @@ class MysqlBaseIntrospectorTest {
   }
 
   @Test
-  fun sourcesAreReadAndParsedWhenTheDataSourceLoadsThem() = connect().use { c ->
-    val (model, introspector) = refresh(c)
-    assertEquals(emptyList<Exception>(), introspector.errors)
-    val s = schema(model)
-    // the bodies cut out of SHOW CREATE by the parser
-    assertEquals("SET NEW.title = TRIM(NEW.title)", s.tables["book"]!!.triggers["trg"]!!.sourceText.toString())
-    assertEquals("RETURN (SELECT COUNT(*) FROM book WHERE author_id = p_author)", s.routines["f_count"]!!.sourceText.toString())
-    assertEquals("DELETE FROM book WHERE id < 0", s.events["ev"]!!.sourceText.toString())
+  fun sourcesAreNotReadWhenTheDataSourceDoesNotLoadThem() = connect().use { c ->
     val (none, _) = refresh(c, dataSource = LocalDataSource().apply { sourceLoading = DBIntrospectionOptions.SourceLoading.NONE })
     assertNull(schema(none).events["ev"]!!.sourceText)
   }
