@@ -16,8 +16,6 @@ import com.intellij.psi.codeStyle.CodeStyleSettings;
 import com.intellij.psi.codeStyle.CommonCodeStyleSettings;
 import com.intellij.psi.codeStyle.lineIndent.LineIndentProvider;
 import com.intellij.sql.dialects.SqlLanguageDialect;
-import com.intellij.sql.dialects.oracle.formatter.OraFormatterHelper;
-import com.intellij.sql.formatter.SqlFormatterHelper;
 import com.intellij.sql.formatter.SqlFormattingModelBuilder;
 import com.intellij.sql.formatter.SqlIndentOptionProvider;
 import com.intellij.sql.formatter.SqlLineIndentProvider;
@@ -32,11 +30,6 @@ import java.util.Locale;
 /** The SQL formatter's jobs: the IDE opens a SQL file in a dialect and asks the formatter's extensions about it. */
 final class SqlFormatterJob {
   private static final Project PROJECT = () -> "host";
-
-  static {
-    // the platform registers the formatter helper the plugin declares for the Oracle dialect
-    SqlFormatterHelper.EP.addExplicitExtension(SqlDialects.getDialect(Dbms.ORACLE), new OraFormatterHelper());
-  }
 
   static SqlFileImpl open(String path, String dialectName) throws Exception {
     SqlLanguageDialect dialect = SqlDialects.getGenericDialect();

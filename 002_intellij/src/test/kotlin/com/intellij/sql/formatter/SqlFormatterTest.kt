@@ -10,7 +10,6 @@ import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiDocumentManager
-import com.intellij.sql.dialects.oracle.formatter.OraFormatterHelper
 import com.intellij.sql.psi.impl.parseSqlFile
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
@@ -171,7 +170,6 @@ class SqlFormatterTest {
 
   @Test
   fun oraclePackageThroughTheDialectsHelper() {
-    SqlFormatterHelper.EP.addExplicitExtension(SqlDialects.getDialect(Dbms.ORACLE), OraFormatterHelper())
     val text = "CREATE PACKAGE BODY emp_pkg AS\ng_count NUMBER := 0;\nFUNCTION get_count RETURN NUMBER IS BEGIN RETURN g_count; END get_count;\n" +
                "BEGIN g_count := 1; END emp_pkg;\nCREATE DATABASE LINK remote CONNECT TO scott IDENTIFIED BY tiger USING 'orcl';"
     assertEquals("""

@@ -13,9 +13,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Extensions by language; a language without one gets its base language's. Besides those added explicitly, the
- * extensions that the plugins' descriptors (each {@code META-INF/plugin.xml} on the class path) register for a language
- * id are made on first use, as the platform loads them.
+ * Extensions by language; a language without one gets its base language's. The extensions that the plugins'
+ * descriptors (each {@code META-INF/plugin.xml} on the class path) register for a language id are made on first use, as
+ * the platform loads them.
  */
 public class LanguageExtension<T> {
   private final String myName;
@@ -28,10 +28,6 @@ public class LanguageExtension<T> {
 
   public String getName() {
     return myName;
-  }
-
-  public void addExplicitExtension(Language language, T extension) {
-    myExtensions.put(language, extension);
   }
 
   public T forLanguage(Language language) {
