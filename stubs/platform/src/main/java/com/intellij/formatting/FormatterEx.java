@@ -159,6 +159,8 @@ public final class FormatterEx {
       Block prevChild = childOf(parent, leaves.get(i - 1).path);
       Spacing spacing = parent.getSpacing(prevChild, starting.get(0));
       int originalBreaks = count(gap, '\n');
+      // the gap's characters after its last line break (all of them without one)
+      int lastLineSpaces = gap.length() - gap.lastIndexOf('\n') - 1;
       int breaks;
       int spaces;
       if (adjustOnly) {
@@ -168,7 +170,7 @@ public final class FormatterEx {
       else if (spacing == null || spacing.isReadOnly()) {
         breaks = spacing == null ? originalBreaks : Math.min(originalBreaks, spacing.getKeepBlankLines() + 1);
         if (spacing != null && !spacing.shouldKeepLineFeeds()) breaks = 0;
-        spaces = gap.isEmpty() ? 0 : Math.max(1, gap.length() - gap.lastIndexOf('\n') - 1);
+        spaces = gap.isEmpty() ? 0 : Math.max(1, lastLineSpaces);
         if (spacing != null && gap.isEmpty()) spaces = 0;
       }
       else {
@@ -177,7 +179,7 @@ public final class FormatterEx {
         TextRange dependency = spacing.getDependency();
         if (breaks == 0 && dependency != null && contains(dependency, '\n')) breaks = 1;
         // the spaces of the text, as many as the spacing allows
-        spaces = Math.max(spacing.getMinSpaces(), Math.min(spacing.getMaxSpaces(), gap.length() - gap.lastIndexOf('\n') - 1));
+        spaces = Math.max(spacing.getMinSpaces(), Math.min(spacing.getMaxSpaces(), lastLineSpaces));
       }
       int col = column(out);
       if (breaks == 0 && !adjustOnly) {
@@ -198,7 +200,7 @@ public final class FormatterEx {
         }
         out.append("\n".repeat(breaks));
         line += breaks;
-        int indent = adjustOnly && leaves.get(i).block.getTextRange().getStartOffset() > range.getEndOffset() ? gap.length() - gap.lastIndexOf('\n') - 1
+        int indent = adjustOnly && leaves.get(i).block.getTextRange().getStartOffset() > range.getEndOffset() ? lastLineSpaces
                                                                                                                : indentOf(starting);
         out.append(indentText(indent));
         record(starting, indent, true);

@@ -2,6 +2,7 @@
 package com.intellij.psi;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.impl.source.parsing.xml.XmlParsing;
 import org.jetbrains.annotations.NotNull;
@@ -10,7 +11,6 @@ import org.jetbrains.annotations.Nullable;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -32,7 +32,7 @@ public final class PsiManager {
     PsiFile psiFile = myFiles.get(file);
     if (psiFile == null) {
       try {
-        psiFile = XmlParsing.parse(file.getName(), new String(file.contentsToByteArray(), StandardCharsets.UTF_8));
+        psiFile = XmlParsing.parse(file.getName(), VfsUtilCore.loadText(file));
       }
       catch (IOException e) {
         return null;

@@ -2,13 +2,13 @@
 package com.intellij.openapi.fileEditor;
 
 import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.testFramework.LightVirtualFile;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Map;
@@ -29,8 +29,7 @@ public final class FileDocumentManager {
     Document document = myDocuments.get(file);
     if (document == null) {
       try {
-        document = new Document(file instanceof LightVirtualFile light ? light.getContent()
-                                                                       : new String(file.contentsToByteArray(), StandardCharsets.UTF_8));
+        document = new Document(file instanceof LightVirtualFile light ? light.getContent() : VfsUtilCore.loadText(file));
       }
       catch (IOException e) {
         return null;

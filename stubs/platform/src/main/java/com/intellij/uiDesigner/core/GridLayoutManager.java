@@ -5,15 +5,7 @@ import java.awt.GridLayout;
 
 /** A form's grid of rows and columns, with gaps between the cells. */
 public class GridLayoutManager extends GridLayout {
-  public GridLayoutManager(int rows, int columns) {
-    super(rows, columns);
-  }
-
   public void setHGap(int gap) {
     setHgap(gap);
-  }
-
-  public int getHGap() {
-    return getHgap();
   }
 }
