@@ -6,10 +6,8 @@ import com.intellij.database.remote.jdbc.impl.RemoteConnectionImpl;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Opens the connections to data sources and keeps those open. */
@@ -28,10 +26,7 @@ public final class DatabaseConnectionManager {
 
   /** Connects to the data source's URL, as its user with the password, through the JDBC driver that takes the URL. */
   public @NotNull DatabaseConnection connect(@NotNull LocalDataSource dataSource, @Nullable String password) throws SQLException {
-    Properties info = new Properties();
-    if (dataSource.getUsername() != null) info.setProperty("user", dataSource.getUsername());
-    if (password != null) info.setProperty("password", password);
-    RemoteConnection remote = new RemoteConnectionImpl(DriverManager.getConnection(dataSource.getUrl(), info));
+    RemoteConnection remote = new RemoteConnectionImpl(SyncQueue.connect(dataSource, password));
     DatabaseConnection connection = new DatabaseConnection() {
       @Override
       public @NotNull DatabaseConnectionPoint getConnectionPoint() {

@@ -9,6 +9,7 @@ import com.intellij.database.util.AsyncTask;
 import com.intellij.database.util.AsyncUtil;
 import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -48,8 +49,14 @@ public final class SyncQueue {
 
   /** A JDBC connection to the data source's URL as its user; the URL's properties give the rest (the password among them). */
   public static @NotNull Connection connect(@NotNull LocalDataSource dataSource) throws SQLException {
+    return connect(dataSource, null);
+  }
+
+  /** A JDBC connection to the data source's URL as its user, with the password when one is given. */
+  public static @NotNull Connection connect(@NotNull LocalDataSource dataSource, @Nullable String password) throws SQLException {
     Properties info = new Properties();
     if (dataSource.getUsername() != null) info.setProperty("user", dataSource.getUsername());
+    if (password != null) info.setProperty("password", password);
     return DriverManager.getConnection(dataSource.getUrl(), info);
   }
 }

@@ -8,7 +8,6 @@ public class CoreGridImpl implements CoreGrid<GridRow, GridColumn> {
   private final GridModel<GridRow, GridColumn> myModel;
   private final GridDataHookUp<GridRow, GridColumn> myHookup;
   private final boolean myEditable;
-  private String myFilterText = "";
 
   public CoreGridImpl(@NotNull GridModel<GridRow, GridColumn> model, @NotNull GridDataHookUp<GridRow, GridColumn> hookup, boolean editable) {
     myModel = model;
@@ -16,10 +15,9 @@ public class CoreGridImpl implements CoreGrid<GridRow, GridColumn> {
     myEditable = editable;
   }
 
-  /** The condition the rows are filtered by, as typed. */
+  /** The condition the rows are filtered by, as typed: this grid shows all the rows it holds, so it keeps none. */
   @Override
   public void setFilterText(@NotNull String text, int caretPosition) {
-    myFilterText = text;
   }
 
   @Override

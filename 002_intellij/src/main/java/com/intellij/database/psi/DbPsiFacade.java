@@ -36,7 +36,7 @@ public final class DbPsiFacade {
   /** The data source with that unique id; null for none. */
   public @Nullable DbDataSource findDataSource(@Nullable String id) {
     for (DbDataSource dataSource : myDataSources) {
-      if (dataSource.getDelegate() instanceof LocalDataSource local && Objects.equals(local.getUniqueId(), id)) return dataSource;
+      if (Objects.equals(dataSource.getUniqueId(), id)) return dataSource;
     }
     return null;
   }

@@ -1,9 +1,9 @@
 package com.intellij.database.util
 
+import com.intellij.openapi.application.ApplicationManager
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executor
-import java.util.concurrent.Executors
 import java.util.function.Supplier
 
 /** Work done in the background; what follows it runs once it is done. */
@@ -26,9 +26,7 @@ class AsyncTask<T>(private val future: CompletableFuture<T>) {
 }
 
 object AsyncUtil {
-  private val pool = Executors.newCachedThreadPool { Thread(it, "database pool").apply { isDaemon = true } }
-
-  /** The threads that background work runs on. */
+  /** The threads that background work runs on: the application's pool. */
   @JvmStatic
-  fun getPoolExecutor(): Executor = pool
+  fun getPoolExecutor(): Executor = Executor { ApplicationManager.getApplication().executeOnPooledThread(it) }
 }

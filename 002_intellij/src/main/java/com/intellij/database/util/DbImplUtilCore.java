@@ -21,12 +21,10 @@ import com.intellij.database.psi.DbElement;
 import com.intellij.database.psi.DbPsiFacade;
 import com.intellij.database.remote.jdba.core.Layout;
 import com.intellij.database.remote.jdbc.helpers.JdbcHelper;
-import com.intellij.database.remote.jdbc.helpers.PgBaseJdbcHelper;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
 import com.intellij.util.ObjectUtils;
-import com.intellij.database.model.basic.BasicSchema;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -83,7 +81,7 @@ public class DbImplUtilCore {
   }
 
   public static @NotNull JdbcHelper getJdbcHelper(@NotNull Dbms dbms) {
-    return dbms.isPostgres() ? new PgBaseJdbcHelper(dbms) : new JdbcHelper(dbms);
+    return new JdbcHelper(dbms);
   }
 
   public static @Nullable LocalDataSource getMaybeLocalDataSource(@Nullable DbDataSource dataSource) {
@@ -132,10 +130,7 @@ public class DbImplUtilCore {
 
   /** The namespace a connection of the data source switches to for working on the element: its schema; null for none. */
   public static @Nullable BasicElement getSearchPathObjectForSwitch(@NotNull DbDataSource dataSource, @Nullable BasicElement element) {
-    for (BasicElement e = element; e != null; e = e.getParent()) {
-      if (e instanceof BasicSchema) return e;
-    }
-    return null;
+    return element == null ? null : element.getSchema();
   }
 
   private static @Nullable Dbms byWord(@NotNull String text) {

@@ -13,10 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * common table expressions and INSERT INTO, no table without columns, names qualified by their schema.
  */
 public abstract class AbstractDatabaseDialect implements DatabaseDialectEx {
-  protected final TypeHelper myTypeHelper;
-
   protected AbstractDatabaseDialect(@NotNull TypeHelper typeHelper) {
-    myTypeHelper = typeHelper;
   }
 
   /** Values are matched with =. */

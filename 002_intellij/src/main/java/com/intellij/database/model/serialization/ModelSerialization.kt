@@ -10,7 +10,6 @@ import com.intellij.database.model.basic.BasicModModel
 import com.intellij.database.model.basic.BasicSchema
 import com.intellij.database.model.families.HostFamily
 import com.intellij.database.model.families.ModFamily
-import com.intellij.database.model.meta.BasicMetaUtils
 import com.intellij.database.model.meta.metaObjectOf
 import com.intellij.database.model.properties.CompositeText
 import com.intellij.database.model.properties.DataTypeFactory
@@ -103,8 +102,8 @@ private fun writeElement(writer: HierarchicalStreamWriter, e: BasicModElement, s
   val stored = meta.properties.mapNotNull { p -> p.get(e)?.takeUnless { sameValue(it, p.defaultValue) }?.let { p to it } }
   for ((p, value) in stored) if (isScalar(p.type)) writer.addAttribute(p.name, encode(value))
   for ((p, value) in stored) if (!isScalar(p.type)) writeNode(writer, p.name, value, p.type)
-  for (child in meta.children) {
-    for (c in e.familyOf(child.kind) ?: continue) {
+  for (family in e.families) {
+    for (c in family) {
       if (c !is BasicSchema || scope?.containsSchema(c.name) != false) writeElement(writer, c, scope)
     }
   }
@@ -119,7 +118,7 @@ private fun readElement(reader: HierarchicalStreamReader, e: BasicModElement) {
     val property = meta.findProperty(reader.nodeName)
     val kind = ObjectKind.byName(reader.nodeName.replace('-', ' '))
     if (property != null) property.set(e, readNode(reader, property.type))
-    else if (kind != null && BasicMetaUtils.findChild(meta, kind) != null) readElement(reader, e.familyOf(kind)!!.createNewOne())
+    else if (kind != null) e.familyOf(kind)?.let { readElement(reader, it.createNewOne()) }
     reader.moveUp()
   }
 }

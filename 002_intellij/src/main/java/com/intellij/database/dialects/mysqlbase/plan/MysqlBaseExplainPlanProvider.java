@@ -10,10 +10,7 @@ import org.jetbrains.annotations.Nullable;
 
 /** The MySQL family's plans: plain EXPLAIN, on every version; its rows are built into the plan. Nothing forced tabular. */
 public class MysqlBaseExplainPlanProvider implements ExplainPlanProvider {
-  protected final Dbms myDbms;
-
   public MysqlBaseExplainPlanProvider(@NotNull Dbms dbms) {
-    myDbms = dbms;
   }
 
   @Override

@@ -1,18 +1,16 @@
 package com.intellij.database.remote.jdbc.helpers;
 
-import com.intellij.database.Dbms;
 import com.intellij.openapi.util.text.StringUtil;
 import org.jetbrains.annotations.NotNull;
 
 import java.util.Set;
 
 /** The PostgreSQL family's: which types compare with =, and which with the "same as" operator ~= (the geometric ones). */
-public class PgBaseJdbcHelper extends JdbcHelper {
+public final class PgBaseJdbcHelper {
   private static final Set<String> NOT_COMPARABLE = Set.of("json", "xml", "line", "path");
   private static final Set<String> CUSTOM_OPERATOR = Set.of("point", "box", "polygon", "circle");
 
-  public PgBaseJdbcHelper(@NotNull Dbms dbms) {
-    super(dbms);
+  private PgBaseJdbcHelper() {
   }
 
   public static boolean canCompare(@NotNull String typeName) {
