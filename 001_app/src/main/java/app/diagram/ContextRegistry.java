@@ -162,9 +162,6 @@ public final class ContextRegistry {
                     ConfigurableEdge.getContext(graph).activationHandler.contextActivated(graph);
                 }
                 graph.refresh();
-                if(RenderFlags.debug) {
-                    throw new IllegalArgumentException();
-                }
             }
         }
     }

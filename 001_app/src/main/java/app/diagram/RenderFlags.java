@@ -2,7 +2,7 @@ package app.diagram;
 
 /** Realizer of a node: the box it is drawn in. */
 class RenderFlags {
-    /** Read by ContextRegistry and RotatedDelegate; nothing sets it, so it stays false. */
+    /** Read by RotatedDelegate; nothing sets it, so it stays false. */
     static boolean debug;
 
     private final Object node;

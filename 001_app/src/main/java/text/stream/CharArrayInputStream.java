@@ -2,16 +2,17 @@ package text.stream;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
- * Input stream implementation that uses characters array as its source
- * instead of bytes array.
+ * Input stream implementation that uses a string as its source
+ * instead of bytes array, read as its UTF-8 bytes.
  */
 final class CharArrayInputStream extends InputStream {
   //~ Instance fields ------------------------------------------------------------------------------------------------
 
   /** Target data holder. */
-  private final char[] buffer;
+  private final byte[] buffer;
 
   /** Current read position  within the {@link #buffer buffer}. */
   private       int    position;
@@ -28,7 +29,7 @@ final class CharArrayInputStream extends InputStream {
    * @param source source data
    */
   CharArrayInputStream(String source) {
-    buffer = source.toCharArray();
+    buffer = source.getBytes(StandardCharsets.UTF_8);
     position = 0;
     markPosition = 0;
     count = buffer.length;

@@ -2,6 +2,7 @@ package text.stream;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Output stream implementation with internal {@link StringBuffer}
@@ -31,9 +32,9 @@ final class CharBufferOutputStream extends OutputStream {
   /**
    * Retrieves human-readable representation of binary data being wrote to the current stream.
    *
-   * @return      human-readable representation of binary data being wrote to the current stream.
+   * @return      human-readable representation of binary data being wrote to the current stream, read as UTF-8.
    */
   public String toString() {
-    return sb.toString();
+    return new String(sb.toString().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
   }
 }

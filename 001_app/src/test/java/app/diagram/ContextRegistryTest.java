@@ -29,7 +29,14 @@ class ContextRegistryTest {
     assertNull(registry.getService("absent", PathCalculator.class));
 
     int changes = graph.changes;
-    registry.activateContext(edge, "styled");
+    // debug rendering does not turn a valid activation into a failure
+    RenderFlags.debug = true;
+    try {
+      registry.activateContext(edge, "styled");
+    }
+    finally {
+      RenderFlags.debug = false;
+    }
     registry.activateContext(edge, "styled");
     assertEquals(1, activated.size());
     assertEquals("styled", activated.get(0).name);

@@ -14,6 +14,11 @@ class StreamsTest {
     in.transferTo(out);
     assertEquals("select 1", out.toString());
     assertEquals(-1, in.read());
+
+    in = new CharArrayInputStream("héllo € ✓");
+    out = new CharBufferOutputStream();
+    in.transferTo(out);
+    assertEquals("héllo € ✓", out.toString());
   }
 
   @Test

@@ -20,7 +20,7 @@ public class AsyncPromise<T> implements Promise<T> {
     return myFuture.completeExceptionally(new RuntimeException(error));
   }
 
-  private void setError(Throwable error) {
+  public void setError(Throwable error) {
     myFuture.completeExceptionally(error);
   }
 

@@ -119,6 +119,7 @@ abstract class ParallelStacksDebugView(session: XDebugSession, disposable: Dispo
             val suspendContext = session.suspendContext
             if (view.mainComponent.isShowing && suspendContext != null) {
                 resumeParallelStacks(session, suspendContext, keepPosition).then { result.setResult(it) }
+                    .onError { result.setError(it) }
             }
             else {
                 result.setResult(false)
@@ -139,10 +140,12 @@ abstract class ParallelStacksDebugView(session: XDebugSession, disposable: Dispo
         if (valid.get()) return resolvedPromise(true)
 
         val indicator: ProgressIndicator = EmptyProgressIndicator()
-        // Cancels the pending loading once the session resumes.
+        // Cancels the pending loading once the session resumes; a canceled load may never
+        // complete, so the listener removes itself.
         val listener = object : XDebugSessionListener {
             override fun sessionResumed() {
                 indicator.cancel()
+                session.removeSessionListener(this)
             }
         }
         // The listener is registered before loading starts, so a resume during any stage of the
@@ -159,6 +162,7 @@ abstract class ParallelStacksDebugView(session: XDebugSession, disposable: Dispo
                 }
                 return@then it
             }
+            .onError { session.removeSessionListener(listener) }
     }
 
     private fun resumeParallelStacksImpl(suspendContext: XSuspendContext,
