@@ -45,7 +45,7 @@ class DdlJobTest {
         id INT NOT NULL, author_id INT, title VARCHAR(200) COLLATE utf8mb4_bin,
         PRIMARY KEY (id),
         KEY ix_title (title(10) DESC) USING BTREE,
-        CONSTRAINT fk_author FOREIGN KEY (Author_ID) REFERENCES author (id) ON DELETE CASCADE,
+        CONSTRAINT fk_author FOREIGN KEY (Author_ID) REFERENCES author (ID) ON DELETE CASCADE,
         CONSTRAINT ck_title CHECK (title <> '')
       ) ROW_FORMAT=DYNAMIC;
       ALTER TABLE author AUTO_INCREMENT = 100;
@@ -76,6 +76,7 @@ class DdlJobTest {
     MysqlBaseForeignKey fk = book.getForeignKeys().get("fk_author");
     assertEquals(List.of("author_id"), fk.getColNames());
     assertSame(author, fk.getRefTable());
+    assertEquals(List.of("id"), fk.getRefColNames());
     assertEquals("PRIMARY", fk.getRefKeyRef().getName());
     assertEquals(CascadeRule.cascade, fk.getOnDelete());
     assertEquals("(title <> '')", book.getChecks().get("ck_title").getPredicate());

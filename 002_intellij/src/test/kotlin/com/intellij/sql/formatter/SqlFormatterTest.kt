@@ -10,6 +10,7 @@ import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiDocumentManager
+import com.intellij.sql.formatter.settings.SqlCodeStyleSettings
 import com.intellij.sql.psi.impl.parseSqlFile
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
@@ -69,6 +70,14 @@ class SqlFormatterTest {
       )
       ENGINE = InnoDB;
     """.trimIndent(), format(text))
+    // defaults before nullabilities: both aligned, with types not
+    CodeStyle.getSettings(project).getCustomSettings(SqlCodeStyleSettings::class.java).TABLE_TYPES_ALIGN = false
+    assertEquals("""
+      CREATE TABLE t(
+          a INT          DEFAULT 1   NOT NULL,
+          bb VARCHAR(10) DEFAULT 'x' NULL
+      );
+    """.trimIndent(), format("CREATE TABLE t (a INT DEFAULT 1 NOT NULL, bb VARCHAR(10) DEFAULT 'x' NULL);"))
   }
 
   @Test
@@ -95,7 +104,7 @@ class SqlFormatterTest {
   @Test
   fun mysqlProcedureWithIfLoopAndDeclare() {
     val text = "CREATE PROCEDURE p(IN n INT, OUT total INT)\nBEGIN\nDECLARE i INT DEFAULT 0;\nIF n < 0 THEN SET total = 0; " +
-               "ELSEIF n = 0 THEN SET total = 1; ELSE\nWHILE i < n DO SET i = i + 1; END WHILE;\nSET total = i;\nEND IF;\nEND;"
+               "ELSEIF n = 0 THEN SET total = 1; ELSE\nWHILE i < n\nAND total IS NULL DO SET i = i + 1; END WHILE;\nSET total = i;\nEND IF;\nEND;"
     assertEquals("""
       CREATE PROCEDURE p(IN n INT, OUT total INT)
       BEGIN
@@ -105,7 +114,8 @@ class SqlFormatterTest {
           ELSEIF n = 0 THEN
               SET total = 1;
           ELSE
-              WHILE i < n DO
+              WHILE i < n
+                      AND total IS NULL DO
                   SET i = i + 1;
               END WHILE;
               SET total = i;

@@ -47,12 +47,12 @@ abstract class BaseGridHelper(protected val dbms: Dbms) : CoreGridHelper {
 
   override fun canMutateColumns(grid: CoreGrid<GridRow, GridColumn>): Boolean {
     if (!grid.isEditable || !grid.isReady || grid.dataHookup.mutator !is GridMutator.ColumnsMutator) return false
-    // Only document-backed grids with at least one row may change columns. Other hookups return
-    // false even when their mutator supports columns.
+    // A document-backed grid may change columns only when it has at least one row; other hookups
+    // whose mutator supports columns always may.
     if (grid.dataHookup is DocumentDataHookUp) {
       return grid.getDataModel(DataAccessType.DATA_WITH_MUTATIONS).rowCount != 0
     }
-    return false
+    return true
   }
 
   override fun createCellCodeFragment(text: String,

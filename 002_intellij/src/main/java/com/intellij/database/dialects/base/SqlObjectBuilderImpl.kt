@@ -193,10 +193,10 @@ abstract class SqlObjectBuilderImpl : SqlObjectBuilder {
         }
       }
       else -> {
-        // Names are aligned to the target table's spelling by case-insensitive match, but the key
-        // is looked up with the names as written, so a case-only difference finds no key.
+        // Names are aligned to the target table's spelling by case-insensitive match, and the key
+        // is looked up with the aligned names, so a case-only difference still finds it.
         obj.refColNames = normalizeNames(refCols, refTable.columns)
-        obj.refKeyRef = BasicNameReference.create(refTable.keys.find { it.colNames == refCols }?.name)
+        obj.refKeyRef = BasicNameReference.create(refTable.keys.find { it.colNames == obj.refColNames }?.name)
       }
     }
   }

@@ -5,7 +5,7 @@ package com.intellij.database.util.common
 import java.util.function.Predicate
 import kotlin.reflect.KClass
 
-fun Any.isInstanceOf(klass: KClass<*>): Boolean = isInstanceOf(klass.java)
+fun Any.isInstanceOf(klass: KClass<*>): Boolean = isInstanceOf(klass.javaObjectType)
 
 /**
  * True when the receiver's runtime class equals `class` or is a subclass or implementor of it; a

@@ -388,9 +388,8 @@ private fun ASTNode.handleStringLiteral(context: SqlFormattingContext): SqlBlock
         hasInjection() -> SqlLiteralInjectionHostBlock()
 
         // A composite literal with more than one child, or with no children, gets a text block
-        // that keeps its inner parts. hasOnlyOneChild is false for every node when given this
-        // predicate.
-        !isLeaf(this) && !hasOnlyOneChild { false } -> SqlComplexTextBlock()
+        // that keeps its inner parts.
+        !isLeaf(this) && !hasOnlyOneChild { true } -> SqlComplexTextBlock()
 
         else -> SqlLiteralBlock()
     }

@@ -38,7 +38,7 @@ sealed class SqlLoopBlock : SqlNodeBlock() {
 
     // Records whether the user put a line break between the head and the prefix, so the break can
     // be kept later.
-    prefixIsWrapped = context.textContains(theHead.range.startOffset, thePrefix.range.startOffset, '\n')
+    prefixIsWrapped = context.textContains(theHead.range.endOffset, thePrefix.range.startOffset, '\n')
   }
 
   override fun configureFormattingAttributes() {

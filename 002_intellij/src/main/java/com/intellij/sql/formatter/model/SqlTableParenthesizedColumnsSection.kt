@@ -56,7 +56,7 @@ open class SqlTableParenthesizedColumnsSection : SqlParenthesizedListBlock() {
       // count which order of default and nullability prevails among the columns
       var dThenN = 0
       var nThenD = 0
-      if (toAlignDefaults && toAlignTypes) {
+      if (toAlignDefaults && toAlignNullabilities) {
         for (cb in JBIterable.from(nestedBlocks).filter(SqlColumnBlock::class.java)) {
           val xd1 = cb.nestedBlocks.indexOf { it is SqlColumnDefaultBlock || it is SqlColumnExpressionDefaultBlock }
           val xn1 = cb.nestedBlocks.indexOf { it is SqlColumnNullabilityBlock }
@@ -78,7 +78,7 @@ open class SqlTableParenthesizedColumnsSection : SqlParenthesizedListBlock() {
         alignments.add(AlignedColumn(SqlGeneratedColumnDefinitionClauseBlock::class, a))
       }
 
-      // On a tie, or when types and defaults are not both aligned, nullability comes before
+      // On a tie, or when defaults and nullabilities are not both aligned, nullability comes before
       // default; with 3 columns D-then-N and 2 N-then-D, defaults come first.
       if (dThenN > nThenD) {
         if (toAlignDefaults) alignments.add(AlignedColumn(SqlColumnDefaultBlock::class, makeLeftAlignmentBS()))

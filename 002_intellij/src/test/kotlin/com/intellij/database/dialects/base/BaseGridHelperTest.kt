@@ -34,10 +34,10 @@ class BaseGridHelperTest {
   }
 
   @Test
-  fun `only an editable document grid with rows changes columns`() {
+  fun `an editable grid changes columns, a document one only with rows`() {
     assertTrue(helper.canMutateColumns(grid(types = arrayOf("int"))))
     assertFalse(helper.canMutateColumns(grid(rows = 0, types = arrayOf("int"))))
     assertFalse(helper.canMutateColumns(grid(editable = false, types = arrayOf("int"))))
-    assertFalse(helper.canMutateColumns(grid(DatabaseGridDataHookUp(LocalDataSource()), types = arrayOf("int"))))
+    assertTrue(helper.canMutateColumns(grid(DatabaseGridDataHookUp(LocalDataSource()), rows = 0, types = arrayOf("int"))))
   }
 }

@@ -531,10 +531,10 @@ open class MysqlBaseIntrospector<R : MysqlBaseRoot, S : MysqlBaseSchema>(
               // Each name between separators is unquoted and looked up. Each known column sets the
               // bit at its position, and unknown names are skipped. The loop stops at ')' or at
               // the end of the text.
-              null, SqlTokens.SQL_COLON, SqlTokens.SQL_RIGHT_PAREN -> {
+              null, SqlTokens.SQL_COMMA, SqlTokens.SQL_RIGHT_PAREN -> {
                 val name = ns.unquoteIdentifier(g.permission.substring(prev, lexer.tokenStart).trim())
                 t.columns[name]?.let { subs.set(it.position.toInt()) }
-                if (tt != SqlTokens.SQL_COLON) break@loop
+                if (tt != SqlTokens.SQL_COMMA) break@loop
                 prev = lexer.tokenEnd
               }
             }

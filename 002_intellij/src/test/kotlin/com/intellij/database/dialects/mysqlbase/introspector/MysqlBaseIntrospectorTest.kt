@@ -62,9 +62,11 @@ class MysqlBaseIntrospectorTest {
             "CREATE ROLE r_reader",
             "GRANT SELECT ON introtest.* TO r_reader",
             "GRANT SELECT (id, name) ON introtest.author TO r_reader",
+            "DROP ROLE IF EXISTS r_writer",
             "DROP USER IF EXISTS 'intro_limited'@'%'",
             "CREATE USER 'intro_limited'@'%' IDENTIFIED BY 'limited'",
             "GRANT SELECT ON introtest.* TO 'intro_limited'@'%'",
+            "CREATE ROLE r_writer WITH ADMIN 'intro_limited'@'%'",
           ).forEach { st.execute(it) }
         }
       }
@@ -95,7 +97,9 @@ class MysqlBaseIntrospectorTest {
     val (me, myHost) = c.createStatement().use { st -> st.executeQuery("select current_user()").use { it.next(); it.getString(1) } }.split('@')
     val intro = root.users.single { it.name == me && it.host == myHost }
     assertEquals(listOf("r_reader"), intro.roleGrants.map { it.name })
-    assertTrue(root.users.filter { it.name != "r_reader" }.all { it.canLogin && it.roleGrants.isEmpty() || it === intro })
+    val limited = root.users.single { it.name == "intro_limited" }
+    assertEquals(listOf("r_writer"), limited.roleGrants.map { it.name })
+    assertTrue(root.users.filter { !it.name.startsWith("r_") }.all { it.canLogin && it.roleGrants.isEmpty() || it === intro || it === limited })
 
     val s = schema(model)
     assertEquals(setOf("author", "book"), s.tables.map { it.name }.toSet())
