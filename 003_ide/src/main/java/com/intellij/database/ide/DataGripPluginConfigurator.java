@@ -92,7 +92,7 @@ final class DataGripPluginConfigurator {
     }, true);
     UsageGroupingRuleProvider.EP_NAME.getPoint().unregisterExtensions((className, extension) -> !className.equals(
       "com.intellij.usages.impl.UsageGroupingRuleProviderImpl"), true);
-    SearchEverywhereContributor.EP_NAME.getPoint().unregisterExtensions((className, extension) -> className.equals(
+    SearchEverywhereContributor.EP_NAME.getPoint().unregisterExtensions((className, extension) -> !className.equals(
       "com.intellij.database.actions.DbSETablesContributor"), true);
     InternalTemplateBean.EP_NAME.getPoint().unregisterExtensions((className, extension) -> {
       String id = extension.getOrderId();

@@ -98,11 +98,12 @@ class DataGripPluginConfiguratorTest {
       InternalTemplateBean.EP_NAME.getPoint().registerExtension("Template", id, bean);
     }
     InternalTemplateBean.EP_NAME.getPoint().registerExtension("Template", null, new InternalTemplateBean());
+    SearchEverywhereContributor classes = new SearchEverywhereContributor() {};
     SearchEverywhereContributor files = new SearchEverywhereContributor() {};
-    SearchEverywhereContributor tables = new SearchEverywhereContributor() {};
-    SearchEverywhereContributor.EP_NAME.getPoint().registerExtension("Classes", null, new SearchEverywhereContributor() {});
+    SearchEverywhereContributor.EP_NAME.getPoint().registerExtension("Classes", null, classes);
     SearchEverywhereContributor.EP_NAME.getPoint().registerExtension("Files", null, files);
-    SearchEverywhereContributor.EP_NAME.getPoint().registerExtension("com.intellij.database.actions.DbSETablesContributor", null, tables);
+    SearchEverywhereContributor.EP_NAME.getPoint().registerExtension("com.intellij.database.actions.DbSETablesContributor", null,
+                                                                     new SearchEverywhereContributor() {});
 
     call("patchRootAreaExtensions", new Class[0]);
 
@@ -113,7 +114,7 @@ class DataGripPluginConfiguratorTest {
                  pages.get(0).groupId + " " + pages.get(0).groupWeight + ", " + pages.get(2).groupId + " " + pages.get(2).groupWeight + ", " +
                  pages.get(3).parentId);
     assertEquals(List.of(other), UsageGroupingRuleProvider.EP_NAME.getExtensionList());
-    assertEquals(List.of(files, tables), SearchEverywhereContributor.EP_NAME.getExtensionList());
+    assertEquals(List.of(classes, files), SearchEverywhereContributor.EP_NAME.getExtensionList());
     assertEquals(List.of("Java", "SQL"), InternalTemplateBean.EP_NAME.getExtensionList().stream().map(b -> b.name).toList());
     assertEquals("tools", ConfigurableExtensionPointUtil.getGroupParents().get("build"));
     assertTrue(ConfigurableExtensionPointUtil.getGroupParents().containsKey("language"));
