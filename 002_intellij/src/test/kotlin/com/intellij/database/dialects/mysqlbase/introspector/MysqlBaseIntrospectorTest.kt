@@ -99,7 +99,7 @@ class MysqlBaseIntrospectorTest {
     assertEquals(listOf("r_reader"), intro.roleGrants.map { it.name })
     val limited = root.users.single { it.name == "intro_limited" }
     assertEquals(listOf("r_writer"), limited.roleGrants.map { it.name })
-    assertTrue(root.users.filter { !it.name.startsWith("r_") }.all { it.canLogin && it.roleGrants.isEmpty() || it === intro || it === limited })
+    assertTrue(root.users.filter { it.name != "r_reader" && it.name != "r_writer" }.all { it.canLogin && it.roleGrants.isEmpty() || it === intro || it === limited })
 
     val s = schema(model)
     assertEquals(setOf("author", "book"), s.tables.map { it.name }.toSet())
