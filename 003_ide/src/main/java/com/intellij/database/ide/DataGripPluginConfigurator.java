@@ -86,8 +86,8 @@ final class DataGripPluginConfigurator {
   }
 
   private static void patchRootAreaExtensions() {
-    Configurable.APPLICATION_CONFIGURABLE.getPoint().unregisterExtensions((epId, aEPAdapter) -> {
-      String id = aEPAdapter.getOrderId();
+    Configurable.APPLICATION_CONFIGURABLE.getPoint().unregisterExtensions((className, adapter) -> {
+      String id = adapter.getOrderId();
       return !"preferences.pathVariables".equals(id) && !"Console".equals(id);
     }, true);
     UsageGroupingRuleProvider.EP_NAME.getPoint().unregisterExtensions((className, extension) -> !className.equals(
