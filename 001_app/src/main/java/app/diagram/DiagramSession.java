@@ -12,23 +12,23 @@ public final class DiagramSession {
      */
     final String uid;
 
-    EdgeRealizerType editor;
-    ObjectStyleType selection;
-    GroupRealizerType labels;
-    NodeRealizerType model;
-    LabelRealizerType layout;
-    PortRealizerType overlay;
-    SectionRealizerType viewport;
-    BendRealizerType cursor;
-    ArrowRealizerType tooltip;
-    NodeLayoutType undoStack;
-    EdgeLayoutType history;
+    EdgeRealizerType edgeRealizer;
+    ObjectStyleType objectStyle;
+    GroupRealizerType groupRealizer;
+    NodeRealizerType nodeRealizer;
+    LabelRealizerType labelRealizer;
+    PortRealizerType portRealizer;
+    SectionRealizerType sectionRealizer;
+    BendRealizerType bendRealizer;
+    ArrowRealizerType arrowRealizer;
+    NodeLayoutType nodeLayout;
+    EdgeLayoutType edgeLayout;
     public StyleContext listener;
-    TextStyleType styles;
-    RealizerListener grid;
-    CanvasType ports;
-    SelectionType zoomLevel;
-    DecorationType toolbar;
+    TextStyleType textStyle;
+    RealizerListener realizerListener;
+    CanvasType canvas;
+    SelectionType selection;
+    DecorationType decoration;
 
     DiagramSession(String uid) {
         this.uid = uid;

@@ -52,51 +52,51 @@ public final class RealizerConfigs {
             // Types are compared by identity, so a subclass or implementor of a listed type never
             // matches. The checks run in this order.
             if (realizerClass == NodeRealizerType.class) {
-                return selectedConfig.model;
+                return selectedConfig.nodeRealizer;
             }
             if (realizerClass == EdgeRealizerType.class) {
-                return selectedConfig.editor;
+                return selectedConfig.edgeRealizer;
             }
             if (realizerClass == LabelRealizerType.class) {
-                return selectedConfig.layout;
+                return selectedConfig.labelRealizer;
             }
             if (realizerClass == PortRealizerType.class) {
-                return selectedConfig.overlay;
+                return selectedConfig.portRealizer;
             }
             if (realizerClass == BendRealizerType.class) {
-                return selectedConfig.cursor;
+                return selectedConfig.bendRealizer;
             }
             if (realizerClass == SectionRealizerType.class) {
-                return selectedConfig.viewport;
+                return selectedConfig.sectionRealizer;
             }
             if (realizerClass == ArrowRealizerType.class) {
-                return selectedConfig.tooltip;
+                return selectedConfig.arrowRealizer;
             }
             if (realizerClass == GroupRealizerType.class) {
-                return selectedConfig.labels;
+                return selectedConfig.groupRealizer;
             }
             if (realizerClass == NodeLayoutType.class) {
-                return selectedConfig.undoStack;
+                return selectedConfig.nodeLayout;
             }
             if (realizerClass == EdgeLayoutType.class) {
-                return selectedConfig.history;
+                return selectedConfig.edgeLayout;
             }
             if (realizerClass == ObjectStyleType.class) {
-                return selectedConfig.selection;
+                return selectedConfig.objectStyle;
             }
             // This check is inverted: a match returns the listener field in the else branch below.
             if (realizerClass != StyleContext.class) {
                 if (realizerClass == TextStyleType.class) {
-                    return selectedConfig.styles;
+                    return selectedConfig.textStyle;
                 }
                 if (realizerClass == RealizerListener.class) {
-                    return selectedConfig.grid;
+                    return selectedConfig.realizerListener;
                 } else if (realizerClass == CanvasType.class) {
-                    return selectedConfig.ports;
+                    return selectedConfig.canvas;
                 } else if (realizerClass == SelectionType.class) {
-                    return selectedConfig.zoomLevel;
+                    return selectedConfig.selection;
                 } else if (realizerClass == DecorationType.class) {
-                    return selectedConfig.toolbar;
+                    return selectedConfig.decoration;
                 } else {
                     // A type that matches none of the checks yields null, the same result as a
                     // type mapped to null.
@@ -150,13 +150,13 @@ public final class RealizerConfigs {
     }
 
     /**
-     * Order: the hook stored in the grid field is told first, then the factory is invalidated and
-     * its change is announced. A null grid skips only the hook.
+     * Order: the hook stored in the realizerListener field is told first, then the factory is
+     * invalidated and its change is announced. A null realizerListener skips only the hook.
      */
     static void applyConfig(RealizerFactory factory) {
-        RealizerListener l = factory.config.grid;
-        if (l != null) {
-            l.onRealizerChanged(factory);
+        RealizerListener listener = factory.config.realizerListener;
+        if (listener != null) {
+            listener.onRealizerChanged(factory);
         }
 
         factory.invalidate();
@@ -167,9 +167,8 @@ public final class RealizerConfigs {
      * The session is not stored in configs, so getConfigNames never lists it. It is always
      * applied, even if an equal session is already set.
      */
-    static void applyNewConfig(RealizerFactory factory, String realizer, Map configuration) {
-        DiagramSession manager = createConfig(realizer, configuration);
-        factory.config = manager;
+    static void applyNewConfig(RealizerFactory factory, String confName, Map configuration) {
+        factory.config = createConfig(confName, configuration);
         applyConfig(factory);
     }
 
@@ -179,23 +178,23 @@ public final class RealizerConfigs {
      */
     private static DiagramSession createConfig(String name, Map configuration) {
         DiagramSession rc = new DiagramSession(name);
-        rc.model = (NodeRealizerType) configuration.get(NodeRealizerType.class);
-        rc.editor = (EdgeRealizerType) configuration.get(EdgeRealizerType.class);
-        rc.layout = (LabelRealizerType) configuration.get(LabelRealizerType.class);
-        rc.overlay = (PortRealizerType) configuration.get(PortRealizerType.class);
-        rc.cursor = (BendRealizerType) configuration.get(BendRealizerType.class);
-        rc.viewport = (SectionRealizerType) configuration.get(SectionRealizerType.class);
-        rc.tooltip = (ArrowRealizerType) configuration.get(ArrowRealizerType.class);
-        rc.labels = (GroupRealizerType) configuration.get(GroupRealizerType.class);
-        rc.undoStack = (NodeLayoutType) configuration.get(NodeLayoutType.class);
-        rc.history = (EdgeLayoutType) configuration.get(EdgeLayoutType.class);
-        rc.selection = (ObjectStyleType) configuration.get(ObjectStyleType.class);
+        rc.nodeRealizer = (NodeRealizerType) configuration.get(NodeRealizerType.class);
+        rc.edgeRealizer = (EdgeRealizerType) configuration.get(EdgeRealizerType.class);
+        rc.labelRealizer = (LabelRealizerType) configuration.get(LabelRealizerType.class);
+        rc.portRealizer = (PortRealizerType) configuration.get(PortRealizerType.class);
+        rc.bendRealizer = (BendRealizerType) configuration.get(BendRealizerType.class);
+        rc.sectionRealizer = (SectionRealizerType) configuration.get(SectionRealizerType.class);
+        rc.arrowRealizer = (ArrowRealizerType) configuration.get(ArrowRealizerType.class);
+        rc.groupRealizer = (GroupRealizerType) configuration.get(GroupRealizerType.class);
+        rc.nodeLayout = (NodeLayoutType) configuration.get(NodeLayoutType.class);
+        rc.edgeLayout = (EdgeLayoutType) configuration.get(EdgeLayoutType.class);
+        rc.objectStyle = (ObjectStyleType) configuration.get(ObjectStyleType.class);
         rc.listener = (StyleContext) configuration.get(StyleContext.class);
-        rc.styles = (TextStyleType) configuration.get(TextStyleType.class);
-        rc.grid = (RealizerListener) configuration.get(RealizerListener.class);
-        rc.ports = (CanvasType) configuration.get(CanvasType.class);
-        rc.zoomLevel = (SelectionType) configuration.get(SelectionType.class);
-        rc.toolbar = (DecorationType) configuration.get(DecorationType.class);
+        rc.textStyle = (TextStyleType) configuration.get(TextStyleType.class);
+        rc.realizerListener = (RealizerListener) configuration.get(RealizerListener.class);
+        rc.canvas = (CanvasType) configuration.get(CanvasType.class);
+        rc.selection = (SelectionType) configuration.get(SelectionType.class);
+        rc.decoration = (DecorationType) configuration.get(DecorationType.class);
         return rc;
     }
 }
