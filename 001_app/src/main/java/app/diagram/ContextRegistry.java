@@ -142,11 +142,11 @@ public final class ContextRegistry {
 
     /**
      * Activates the named context on the given edge.
-     * @param graph the edge to activate the context on
+     * @param edge the edge to activate the context on
      * @param name the context name to activate
      * @throws IllegalArgumentException if the context does not exist
      */
-    public void activateContext(ConfigurableEdge graph, String name) {
+    public void activateContext(ConfigurableEdge edge, String name) {
         // An unknown name throws and leaves the edge unchanged.
         ServiceContext ctx = (ServiceContext) contexts.get(name);
         if(ctx == null) {
@@ -154,14 +154,14 @@ public final class ContextRegistry {
         } else {
             // Activating the context the edge already holds does nothing: no handler callback and
             // no refresh.
-            if(ConfigurableEdge.getContext(graph) != ctx) {
-                ConfigurableEdge.setContext(graph, ctx);
+            if(ConfigurableEdge.getContext(edge) != ctx) {
+                ConfigurableEdge.setContext(edge, ctx);
                 // The context is set first so the activation handler sees the new one. The refresh
                 // runs after the handler.
-                if(ConfigurableEdge.getContext(graph).activationHandler != null) {
-                    ConfigurableEdge.getContext(graph).activationHandler.contextActivated(graph);
+                if(ConfigurableEdge.getContext(edge).activationHandler != null) {
+                    ConfigurableEdge.getContext(edge).activationHandler.contextActivated(edge);
                 }
-                graph.refresh();
+                edge.refresh();
             }
         }
     }

@@ -165,26 +165,26 @@ final class CurvedEdgeRealizer extends BaseRealizer {
     }
 
     @Override
-    public void update(double delta) {
+    public void update(double ratio) {
         // if no path has been created, there is no point in updating
         if (pathPoints == null) {
             return;
         }
 
-        super.update(delta);
-        if (delta < 1d) {
+        super.update(ratio);
+        if (ratio < 1d) {
             // add new items to the edge based on how far in it we are
             while (steps < stepCount) {
                 steps++;
-                BendPoint path = arms[endIndex].removeBend(arms[endIndex].getBend(0));
-                arms[startIndex].insertBend(path,
+                BendPoint bend = arms[endIndex].removeBend(arms[endIndex].getBend(0));
+                arms[startIndex].insertBend(bend,
                         arms[startIndex].lastBend(), 0);
             }
         } else {
             // fill the rest of the steps needed
             while (arms[endIndex].bendCount() > 0) {
-                BendPoint path = arms[endIndex].removeBend(arms[endIndex].getBend(0));
-                arms[startIndex].insertBend(path,
+                BendPoint bend = arms[endIndex].removeBend(arms[endIndex].getBend(0));
+                arms[startIndex].insertBend(bend,
                         arms[startIndex].lastBend(), 0);
             }
         }

@@ -8,21 +8,21 @@ import java.awt.Graphics2D;
  */
 final class RendererAdapter implements ElementPainter {
 
-  private final DiagramRenderer this$0;
+  private final DiagramRenderer diagramRenderer;
 
-  private RendererAdapter(DiagramRenderer this$0) {
-    this.this$0 = this$0;
+  private RendererAdapter(DiagramRenderer diagramRenderer) {
+    this.diagramRenderer = diagramRenderer;
   }
 
   public void drawElement(Graphics2D g, int index, Realizer realizer) {
-    this$0.paintElement(g, index, realizer);
+    diagramRenderer.paintElement(g, index, realizer);
   }
 
   public void drawElement(Graphics2D g, int index, RenderFlags renderer) {
-    this$0.paintElement(g, index, renderer);
+    diagramRenderer.paintElement(g, index, renderer);
   }
 
-  RendererAdapter(DiagramRenderer this$0, RendererAccess x1) {
-    this(this$0);
+  RendererAdapter(DiagramRenderer diagramRenderer, RendererAccess access) {
+    this(diagramRenderer);
   }
 }
