@@ -8,5 +8,5 @@ public interface Drawable {
    * The caller's Graphics2D is passed directly, so any state an implementation leaves changed
    * affects later drawing.
    */
-  void drawOn(LabelModel edge, Graphics2D gfx);
+  void drawOn(LabelModel label, Graphics2D gfx);
 }

@@ -7,7 +7,7 @@ public interface HitTester {
   /**
    * Both methods take the same arguments, so implementations can share one geometry test.
    */
-  boolean hitTest(Realizer edge, BendCollection name, GeneralPath path, double x, double y);
+  boolean hitTest(Realizer edge, BendCollection bends, GeneralPath path, double x, double y);
 
-  int hitSegment(Realizer edge, BendCollection name, GeneralPath path, double x, double y);
+  int hitSegment(Realizer edge, BendCollection bends, GeneralPath path, double x, double y);
 }

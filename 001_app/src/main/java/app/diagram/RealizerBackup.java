@@ -9,8 +9,8 @@ public interface RealizerBackup {
   /**
    * Overloads are chosen by the static type of backup, not its runtime type.
    */
-  void backupRealizers(EdgeModel edge, EdgeSequence backup);
+  void backupRealizers(EdgeModel graph, EdgeSequence backup);
 
-  void backupRealizers(EdgeModel node, NodeSequence backup);
+  void backupRealizers(EdgeModel graph, NodeSequence backup);
 
 }

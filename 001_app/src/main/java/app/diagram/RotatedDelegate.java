@@ -23,10 +23,10 @@ final class RotatedDelegate implements PortModel {
 	private app.geom.PointValue center;
 	private app.geom.PointValue direction;
 	
-	RotatedDelegate(PortModel realizer, boolean keepUpright) {
-		this.delegate = realizer;
+	RotatedDelegate(PortModel delegate, boolean keepUpright) {
+		this.delegate = delegate;
 		this.keepUpright = keepUpright;
-		final Rectangle nodeBounds = realizer.getBounds();
+		final Rectangle nodeBounds = delegate.getBounds();
 		center = app.geom.Points.create(
 				nodeBounds.getCenterX(), nodeBounds.getCenterY()
 		);

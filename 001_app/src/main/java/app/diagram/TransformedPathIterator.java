@@ -16,10 +16,10 @@ final class TransformedPathIterator implements PathIterator {
    */
   private final int winding;
 
-  TransformedPathIterator(PathSegment head, AffineTransform t, int w) {
+  TransformedPathIterator(PathSegment head, AffineTransform transform, int winding) {
     this.segment = head;
-    this.transform = t;
-    this.winding = w;
+    this.transform = transform;
+    this.winding = winding;
   }
 
   /* -------------------- PathIterator API -------------------- */
