@@ -9,7 +9,7 @@ import com.intellij.xdebugger.frame.XSuspendContext;
 import com.intellij.xdebugger.impl.parallelStacks.FrameInfo;
 import com.intellij.xdebugger.impl.parallelStacks.ParallelStacksDebugView;
 import com.intellij.xdebugger.impl.parallelStacks.StackTreeNode;
-import com.intellij.xdebugger.impl.parallelStacks.StackTreeUtilsKtKt;
+import com.intellij.xdebugger.impl.parallelStacks.StackTreeUtilsKt;
 import com.intellij.xdebugger.impl.parallelStacks.StackWithId;
 import com.intellij.xdebugger.impl.parallelStacks.ThreadStackTrace;
 
@@ -102,7 +102,7 @@ final class ParallelStacksJob {
       }
       traces.add(new ThreadStackTrace(new StackWithId(stack, ((ThreadStack)stack).thread.getId()), frames));
     }
-    StackTreeNode tree = StackTreeUtilsKtKt.toStackTreeNode(traces);
+    StackTreeNode tree = StackTreeUtilsKt.toStackTreeNode(traces);
     System.out.println("merged stacks of " + stacks.size() + " threads:");
     print(tree, 0);
   }

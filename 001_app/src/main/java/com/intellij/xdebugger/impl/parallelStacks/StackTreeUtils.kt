@@ -2,9 +2,9 @@ package com.intellij.xdebugger.impl.parallelStacks
 
 fun List<ThreadStackTrace>.toStackTreeNode(): StackTreeNode {
   val tree = StackTreeNode()
-  forEach { (id, frames) ->
-    val stack = frames.toMutableList<FrameInfo?>().apply { add(null) }
-    tree.addStackToTree(id, stack)
+  forEach { (stack, frames) ->
+    val path = frames.toMutableList<FrameInfo?>().apply { add(null) }
+    tree.addStackToTree(stack, path)
   }
   return tree
 }
@@ -26,8 +26,6 @@ private fun StackTreeNode.addStackToTree(stack: StackWithId, frames: MutableList
       return
     }
     val next = frames.last()!!
-    val newInfo = StackTreeNode(frame = next)
-    val existingInfo = cur.next.getOrPut(next) { newInfo }
-    cur = existingInfo
+    cur = cur.next.getOrPut(next) { StackTreeNode(frame = next) }
   }
 }
