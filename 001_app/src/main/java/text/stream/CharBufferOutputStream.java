@@ -22,8 +22,8 @@ final class CharBufferOutputStream extends OutputStream {
 
   //~ Methods --------------------------------------------------------------------------------------------------------
 
-  public void write(int ascii) throws IOException {
-    sb.append((char)((byte)ascii & 0xFF));
+  public void write(int b) throws IOException {
+    sb.append((char)(b & 0xFF));
   }
 
   public void close() throws IOException {

@@ -42,9 +42,9 @@ public class DateUtil {
     return makeDate(year0, month0, month2, c);
   }
 
-  public static Date makeDate(int year0, int month0, int year2, Calendar c) {
+  public static Date makeDate(int year, int month, int day, Calendar c) {
     c.clear();
-    c.set(year0, month0, year2);
+    c.set(year, month, day);
     return c.getTime();
   }
 

@@ -155,11 +155,11 @@ open class BaseXMLDuplicateScope(@NlsSafe override val languageName: String) : D
       // there are cases, when entire tag is included in duplicate but ending elements count some noise like spaces or commentaries.
       // In that case duplicate range could be narrowed to reduce the noise that could be trimmed
       val lighterAst = TreeBackedLighterAST(file.node)
-      val offsets = commonParent.value.children.mapNotNull { it.node }.map(TreeBackedLighterAST::wrap)
+      val children = commonParent.value.children.mapNotNull { it.node }.map(TreeBackedLighterAST::wrap)
       // Leading and trailing noise children are skipped; a tag with only noise keeps the original
       // fragment.
-      val firstChild = offsets.firstOrNull { !isNoise(lighterAst, it) } ?: return textFragment
-      val lastChild = offsets.lastOrNull { !isNoise(lighterAst, it) } ?: return textFragment
+      val firstChild = children.firstOrNull { !isNoise(lighterAst, it) } ?: return textFragment
+      val lastChild = children.lastOrNull { !isNoise(lighterAst, it) } ?: return textFragment
       val narrowedRange = TextRange(firstChild.startOffset, lastChild.endOffset)
       // Intersecting keeps the result inside the original range; if the two don't overlap, the
       // original fragment is returned.
