@@ -130,9 +130,9 @@ public final class RealizerConfigs {
      * a new session and is applied again.
      */
     public void setConfig(RealizerFactory factory, String confName) {
-        DiagramSession mgr = getConfig(confName);
-        if (factory.config != mgr) {
-            factory.config = mgr;
+        DiagramSession config = getConfig(confName);
+        if (factory.config != config) {
+            factory.config = config;
             applyConfig(factory);
         }
 
