@@ -130,19 +130,18 @@ public final class DbImplUtil extends DbImplUtilCore {
   }
 
   public static @NotNull Dbms getDbms(@NotNull GridDataRequest.Context context) {
-    DataRequest.Context c = ObjectUtils.tryCast(context, DataRequest.Context.class);
-    DataRequest.@Nullable Owner owner = c == null ? null : c.request.owner;
-    Dbms dbms = ObjectUtils.chooseNotNull(getDbms(owner), Dbms.UNKNOWN);
-    return dbms;
+    DataRequest.Context requestContext = ObjectUtils.tryCast(context, DataRequest.Context.class);
+    DataRequest.@Nullable Owner owner = requestContext == null ? null : requestContext.request.owner;
+    return ObjectUtils.chooseNotNull(getDbms(owner), Dbms.UNKNOWN);
   }
 
   public static @Nullable Dbms getDbms(@Nullable DataRequest.Owner owner) {
-    DasDataSource system = owner instanceof DatabaseGridDataHookUp ? ((DatabaseGridDataHookUp)owner).getDataSource()
+    DasDataSource dataSource = owner instanceof DatabaseGridDataHookUp ? ((DatabaseGridDataHookUp)owner).getDataSource()
                         : owner instanceof JdbcConsoleBase ? ((JdbcConsoleBase)owner).getDataSource()
                         : owner instanceof DatabaseSession ? ((DatabaseSession)owner).getTarget().getDataSource()
                         : owner instanceof DataRequest.DasDataSourceProvider ? ((DataRequest.DasDataSourceProvider)owner).getDataSource()
                         : null;
-    return system == null ? null : system.getDbms();
+    return dataSource == null ? null : dataSource.getDbms();
   }
 
   /**
@@ -195,14 +194,14 @@ public final class DbImplUtil extends DbImplUtilCore {
     return registry == null ? null : registry.getDomain(new TypeNameColumnDescriptor(DasTypeUtilsKt.getTypeName(column.getDasType())));
   }
 
-  public static boolean isConnected(@NotNull Project project, @NotNull LocalDataSource delegate) {
-    return !JdbcDriverManager.getDriverManager(project).getActiveConfigurations(delegate).isEmpty();
+  public static boolean isConnected(@NotNull Project project, @NotNull LocalDataSource dataSource) {
+    return !JdbcDriverManager.getDriverManager(project).getActiveConfigurations(dataSource).isEmpty();
   }
 
-  public static int getActiveConnectionCount(@NotNull LocalDataSource delegate) {
+  public static int getActiveConnectionCount(@NotNull LocalDataSource dataSource) {
     int result = 0;
     for (DatabaseConnection connection : DatabaseConnectionManager.getInstance().getActiveConnections()) {
-      if (delegate == connection.getConnectionPoint().getDataSource()) {
+      if (dataSource == connection.getConnectionPoint().getDataSource()) {
         result ++;
       }
     }
@@ -236,11 +235,11 @@ public final class DbImplUtil extends DbImplUtilCore {
   }
 
   public static @NotNull ModelHelper getModelHelper(@NotNull BasicElement element) {
-    return ObjectUtils.tryCast(DbImplUtilCore.getModelHelper(element), ModelHelper.class);
+    return DbImplUtilCore.getModelHelper(element);
   }
 
   public static @NotNull ModelHelper getModelHelper(@NotNull Dbms dbms) {
-    return ObjectUtils.tryCast(DbImplUtilCore.getModelHelper(dbms), ModelHelper.class);
+    return DbImplUtilCore.getModelHelper(dbms);
   }
 
   public static @NotNull Dbms getDbms(@NotNull JdbcConsoleBase console) {
@@ -498,8 +497,8 @@ public final class DbImplUtil extends DbImplUtilCore {
   public static @Nullable DbDataSource findDataSourceByFile(@NotNull Project project, @Nullable VirtualFile file) {
     if (file == null) return null;
     for (DbDataSource dataSource : DbPsiFacade.getInstance(project).getDataSources()) {
-      LocalDataSource d = getMaybeLocalDataSource(dataSource);
-      JdbcUrlParser parsed = JdbcUrlParserUtil.parsed(d);
+      LocalDataSource localDataSource = getMaybeLocalDataSource(dataSource);
+      JdbcUrlParser parsed = JdbcUrlParserUtil.parsed(localDataSource);
       String f = parsed == null ? null : parsed.getParameter("file");
       if (f == null) continue;
       // A relative file parameter is resolved against the IDE path before comparing it with the
@@ -558,11 +557,9 @@ public final class DbImplUtil extends DbImplUtilCore {
                                                            SqlPsiFacade.getInstance(file.getProject())
                                                              .getConfiguredSqlLanguageDialect(virtualFile));
     DatabaseDialect databaseDialect = dialect == null ? null : dialect.getDatabaseDialect();
-    JBIterable<DbDataSource> dataSources =
-      databaseDialect == null ? JBIterable.empty() : DbSqlUtilCore.getAppropriateDataSources(databaseDialect, PsiUtilCore.getVirtualFile(file),
+    return databaseDialect == null ? JBIterable.empty() : DbSqlUtilCore.getAppropriateDataSources(databaseDialect, PsiUtilCore.getVirtualFile(file),
                                                                                              file.getProject(), false, matchingOnly).filter(
         CAN_CONNECT_TO);
-    return dataSources;
   }
 
   /**
