@@ -185,8 +185,7 @@ object LocalDataSourceSerialization {
       ds.schemaMapping.serialize(serializer)
       serializer.endNode()
 
-      val linkedDataSourceIds = ds.linkedDataSourceIds
-      serializeLinkedDataSources(serializer, linkedDataSourceIds)
+      serializeLinkedDataSources(serializer, ds.linkedDataSourceIds)
 
       val objectPattern = ds.objectPattern
       if (StringUtil.isNotEmpty(objectPattern)) writeTag(serializer, "table-pattern", objectPattern)
@@ -260,18 +259,18 @@ object LocalDataSourceSerialization {
       if (!classpathElements.isEmpty()) {
         serializer.startNode("libraries")
         for (element in classpathElements) {
-          val rt = Element("library")
+          val libraryElement = Element("library")
           try {
             // A library element that fails to serialize is still copied, with whatever content it
             // already has, so the "library" entry is kept rather than dropped.
-            element.serialize(rt)
+            element.serialize(libraryElement)
           }
           catch (ignored: IOException) {
           }
           // Paths are collapsed to macros on write and expanded again on read, in "libraries",
           // "jdbc-url" and all property values, so the stored file is portable between machines.
-          pathMacroManager?.collapsePaths(rt)
-          HierarchicalStreamCopier().copy(JDomReader(rt), serializer)
+          pathMacroManager?.collapsePaths(libraryElement)
+          HierarchicalStreamCopier().copy(JDomReader(libraryElement), serializer)
         }
         serializer.endNode()
       }
@@ -355,8 +354,7 @@ object LocalDataSourceSerialization {
       if (initScript != null) {
         writeTag(serializer, "init-script", initScript)
       }
-      val additionalProperties = template.myAdditionalProperties
-      serializeAdditionalProperties(serializer, additionalProperties, pathMacroManager)
+      serializeAdditionalProperties(serializer, template.myAdditionalProperties, pathMacroManager)
       serializer.endNode()
     }
     serializer.endNode()
@@ -381,25 +379,25 @@ object LocalDataSourceSerialization {
     serializer.endNode()
   }
 
-  private fun serializeProperties(serializer: HierarchicalStreamWriter, env: Map<String, String>, pathMacroManager: PathMacroManager?) {
-    for (e in env.entries) {
+  private fun serializeProperties(serializer: HierarchicalStreamWriter, properties: Map<String, String>, pathMacroManager: PathMacroManager?) {
+    for (e in properties.entries) {
       val value = if (pathMacroManager == null) e.value else pathMacroManager.collapsePathsRecursively(e.value)
       writeTag(serializer, "property", "name", e.key, "value", value)
     }
   }
 
-  private fun serializeElementInner(serializer: HierarchicalStreamWriter, rt: Element) {
-    for (attribute in rt.attributes as List<Attribute>) {
+  private fun serializeElementInner(serializer: HierarchicalStreamWriter, element: Element) {
+    for (attribute in element.attributes as List<Attribute>) {
       serializer.addAttribute(attribute.name, attribute.value)
     }
-    for (child in rt.children as List<Element>) {
+    for (child in element.children as List<Element>) {
       serializeElement(serializer, child)
     }
   }
 
-  private fun serializeElement(serializer: HierarchicalStreamWriter, rt: Element) {
-    serializer.startNode(rt.name)
-    serializeElementInner(serializer, rt)
+  private fun serializeElement(serializer: HierarchicalStreamWriter, element: Element) {
+    serializer.startNode(element.name)
+    serializeElementInner(serializer, element)
     serializer.endNode()
   }
 
@@ -486,8 +484,7 @@ object LocalDataSourceSerialization {
 
   private fun deserializeLegacyFormat(project: Project?, ds: LocalDataSource, reader: HierarchicalStreamReader): BasicModModel {
     val dbms = DbImplUtilCore.guessDbms(ds.connectionConfig)
-    val model = LegacyDeserializer.deserialize(reader, DbSrcModelStorageService.getInstance().createFactory(project, ds.uniqueId), dbms)
-    return model
+    return LegacyDeserializer.deserialize(reader, DbSrcModelStorageService.getInstance().createFactory(project, ds.uniqueId), dbms)
   }
 
   private fun deserializeInner(project: Project?, ds: LocalDataSource, reader: HierarchicalStreamReader, mode: SaveMode) {
@@ -562,11 +559,10 @@ object LocalDataSourceSerialization {
               // pop the enclosing "data-source" node and desynchronize the rest of the walk.
               skipMoveUp = true
               model = deserializeLegacyFormat(project, ds, reader)
-              val iterable = JBIterable.from(model.root.allSchemas)
               // Schemas are sorted by scope name before their patterns are merged, so the
               // resulting union does not depend on iteration order. The existing introspection
               // scope is appended so that it is kept, not replaced.
-              val scopes = iterable.sort(Comparator.comparing(DataScope::scopeName)).map(DataScope::scopePattern)
+              val scopes = JBIterable.from(model.root.allSchemas).sort(Comparator.comparing(DataScope::scopeName)).map(DataScope::scopePattern)
               ds.introspectionScope = TreePatternUtils.union(scopes.append(ds.introspectionScope))
             }
             else if ("database-model" == nodeName) {
@@ -599,7 +595,7 @@ object LocalDataSourceSerialization {
     // The "dbms" attribute takes precedence over the older "family" attribute; if both are absent,
     // dbms becomes null.
     val family = ObjectUtils.coalesce(xmlReader.getAttribute("dbms"), xmlReader.getAttribute("family"))
-    info.dbms = if ((family == null)) null else Dbms.byName(family)
+    info.dbms = if (family == null) null else Dbms.byName(family)
     val version = xmlReader.getAttribute("exact-version")
     // An exact version that cannot be parsed is ignored and leaves the previous value in place, so
     // a malformed attribute never aborts loading the data source.
@@ -727,8 +723,7 @@ object LocalDataSourceSerialization {
       }
 
       "vm-env" -> {
-        val vmEnv = ds.vmEnv
-        deserializeProperties(xmlReader, vmEnv, pathMacroManager)
+        deserializeProperties(xmlReader, ds.vmEnv, pathMacroManager)
         return true
       }
 
@@ -754,8 +749,8 @@ object LocalDataSourceSerialization {
 
       "first-sync" -> return true
       "use-ssl" -> {
-        val b = java.lang.Boolean.parseBoolean(xmlReader.value)
-        if (b) {
+        val useSsl = java.lang.Boolean.parseBoolean(xmlReader.value)
+        if (useSsl) {
           if (ds.sslCfg == null) {
             ds.sslCfg = DataSourceSslConfiguration("", "", "", true,
                                                    JdbcSettings.SslMode.VERIFY_CA, LocalDataSource.Storage.PERSIST)
@@ -827,8 +822,7 @@ object LocalDataSourceSerialization {
       }
 
       "jdbc-additional-properties" -> {
-        val additionalProperties = LocalDataSource.getAdditionalPropertiesMap(ds)
-        deserializeProperties(xmlReader, additionalProperties, pathMacroManager)
+        deserializeProperties(xmlReader, LocalDataSource.getAdditionalPropertiesMap(ds), pathMacroManager)
         return true
       }
 
@@ -855,10 +849,9 @@ object LocalDataSourceSerialization {
       }
 
       "isolation" -> {
-        val `val` = xmlReader.value
         // A non-numeric isolation value throws NumberFormatException. The same applies to unknown
         // names for schema-control and load-sources.
-        ds.txIsolation = `val`.toInt()
+        ds.txIsolation = xmlReader.value.toInt()
         return true
       }
 
@@ -893,8 +886,7 @@ object LocalDataSourceSerialization {
       }
 
       "schema-control" -> {
-        val `val` = xmlReader.value
-        ds.setSchemaControl(SchemaControl.valueOf(`val`))
+        ds.setSchemaControl(SchemaControl.valueOf(xmlReader.value))
         return true
       }
 
@@ -931,8 +923,7 @@ object LocalDataSourceSerialization {
       }
 
       "driver-properties" -> {
-        val driverProperties = ds.driverProperties
-        deserializeProperties(xmlReader, driverProperties, pathMacroManager)
+        deserializeProperties(xmlReader, ds.driverProperties, pathMacroManager)
         return true
       }
 
@@ -970,8 +961,7 @@ object LocalDataSourceSerialization {
           xmlReader.moveDown()
           val nodeName = xmlReader.nodeName
           if ("jdbc-additional-properties" == nodeName) {
-            val myAdditionalProperties = template.myAdditionalProperties
-            deserializeProperties(xmlReader, myAdditionalProperties, pathMacroManager)
+            deserializeProperties(xmlReader, template.myAdditionalProperties, pathMacroManager)
           }
           else if ("init-script" == nodeName) {
             template.initScript = xmlReader.value
@@ -990,11 +980,11 @@ object LocalDataSourceSerialization {
       xmlReader.moveDown()
       if ("task" == xmlReader.nodeName) {
         val id = xmlReader.getAttribute("id")
-        val rt = deserializeElement(xmlReader)
+        val taskElement = deserializeElement(xmlReader)
         // The provider id is moved out of the copied element into BeforeTask, so the serialized
         // payload round-trips without an extra "id" attribute.
-        rt.removeAttribute("id")
-        beforeTasks.add(LocalDataSource.BeforeTask(id, rt))
+        taskElement.removeAttribute("id")
+        beforeTasks.add(LocalDataSource.BeforeTask(id, taskElement))
       }
       xmlReader.moveUp()
     }
@@ -1003,8 +993,7 @@ object LocalDataSourceSerialization {
   private fun deserializeElement(reader: HierarchicalStreamReader): Element {
     val res = Element(reader.nodeName)
 
-    val e = reader.attributeCount
-    for (i in 0..<e) {
+    for (i in 0..<reader.attributeCount) {
       res.setAttribute(reader.getAttributeName(i), reader.getAttribute(i))
     }
 
