@@ -59,14 +59,14 @@ public class DbSchemasTree extends DbCheckBoxTree<DbSchemasTree.MyNode> {
   }
 
   public static class MyNode extends DbSchemaNode<MyNode> {
-    public MyNode(String name, BasicMetaObject<?> object, Object base) {
-      super(name, object, base);
+    public MyNode(String name, BasicMetaObject<?> meta, Object object) {
+      super(name, meta, object);
     }
 
     @NotNull
     @Override
     protected MyNode createAll(@NotNull BasicMetaObject<?> meta) {
-      // The "*" base is the marker that the identity checks on getObject() look for to spot "All"
+      // The "*" object is the marker that the identity checks on getObject() look for to spot "All"
       // nodes.
       return new MyNode("All", meta, "*");
     }
