@@ -143,19 +143,19 @@ public final class PersistentMarkup implements CompositeText {
     private final IntList offsets = new IntArrayList();
     private Int2ObjectMap<String> errors;
 
-    public Builder add(Kind k, int o, String error) {
+    public Builder add(Kind k, int offset, String error) {
       // Non-content kinds are dropped when empty: at offset 0, or ending where the previous
       // fragment ended.
-      if (!k.getContent() && (o == 0 || !offsets.isEmpty() && offsets.getInt(offsets.size() - 1) == o)) return this;
+      if (!k.getContent() && (offset == 0 || !offsets.isEmpty() && offsets.getInt(offsets.size() - 1) == offset)) return this;
       int sz = kinds.length();
       char ord = ord(k);
       // Consecutive plain text with equal errors merges by extending the last end offset instead
       // of adding a fragment.
       if (k == Kind.PLAIN_TEXT && sz > 0 && kinds.charAt(sz - 1) == ord && Objects.equals(error, getError(sz - 1))) {
-        offsets.set(sz - 1, o);
+        offsets.set(sz - 1, offset);
       }
       else {
-        offsets.add(o);
+        offsets.add(offset);
         kinds.append(ord);
         if (error != null) {
           if (errors == null) {
