@@ -37,8 +37,8 @@ fun initCompletion(model: DbEditorModel<*>, field: EditorTextField) {
       val matcher = controller.matcher as ElementMatcherImpl
       // Walks up to the enclosing namespace so the search path reflects the schema being edited,
       // and stays null when there is none.
-      val identity = skipTo(matcher, identity, BasicNamespace::class.java)?.let { matcher.findElement(it) }
-      ObjectPaths.searchPathOf(DbImplUtilCore.getSearchPathObjectForSwitch(it, identity))
+      val namespace = skipTo(matcher, identity, BasicNamespace::class.java)?.let { matcher.findElement(it) }
+      ObjectPaths.searchPathOf(DbImplUtilCore.getSearchPathObjectForSwitch(it, namespace))
     }
   }
   // Both keys are written even when null, so a file whose model has no data source loses its
@@ -111,13 +111,13 @@ private fun createFragmentEditor(fragment: PsiFile): EditorTextField {
 }
 
 fun <T : BasicElement> skipTo(matcher: ElementMatcher, id: ElementIdentity<*>, clazz: Class<T>): ElementIdentity<T>? {
-  var tmp: ElementIdentity<*>? = id
+  var current: ElementIdentity<*>? = id
   // The start identity is tested first, so an identity that already has the wanted class is
   // returned as is.
-  while (tmp != null) {
-    val res = ElementIdentity.tryCast(tmp, clazz)
+  while (current != null) {
+    val res = ElementIdentity.tryCast(current, clazz)
     if (res != null) return res
-    tmp = matcher.getParent(tmp)
+    current = matcher.getParent(current)
   }
   return null
 }
