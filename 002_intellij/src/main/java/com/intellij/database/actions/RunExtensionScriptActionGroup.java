@@ -57,9 +57,8 @@ public class RunExtensionScriptActionGroup extends ActionGroup implements DumbAw
   public AnAction @NotNull [] getChildren(@Nullable AnActionEvent e) {
     // Children are rebuilt on every call, so files added or removed show up without a restart; an
     // empty listing yields an empty menu.
-    AnAction[] actions = ContainerUtil.map2Array(SchemaScripts.getScriptFiles(getPluginId(), getScriptsDirectory()), AnAction.EMPTY_ARRAY,
+    return ContainerUtil.map2Array(SchemaScripts.getScriptFiles(getPluginId(), getScriptsDirectory()), AnAction.EMPTY_ARRAY,
                                          script -> new RunScriptAction(script));
-    return actions;
   }
 
   private final class RunScriptAction extends DumbAwareAction {

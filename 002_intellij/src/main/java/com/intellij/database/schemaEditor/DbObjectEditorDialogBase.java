@@ -32,7 +32,6 @@ import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.JRootPane;
-import javax.swing.JScrollPane;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -100,8 +99,7 @@ public abstract class DbObjectEditorDialogBase extends DatabaseScriptDialog {
     if (objectEditor.isScrolling()) {
       return editor;
     }
-    JScrollPane pane = ScrollPaneFactory.createScrollPane(editor, true);
-    return pane;
+    return ScrollPaneFactory.createScrollPane(editor, true);
   }
 
   protected void initEditor() {
