@@ -273,12 +273,12 @@ public class DbCheckBoxTree<N extends DbSchemaNode<N>> extends CheckboxTree {
     return allNode != null && allNode.isChecked();
   }
 
-  private static <N extends DbSchemaNode<N>> void setEnabled(@NotNull SearchTreeModel<CheckedTreeNode, N> m,
-                                                                         @Nullable N n, boolean e) {
+  private static <N extends DbSchemaNode<N>> void setEnabled(@NotNull SearchTreeModel<CheckedTreeNode, N> model,
+                                                                         @Nullable N n, boolean enabled) {
     // Only tree nodes the model already has cached are touched; unseen ones get their state when
     // created.
-    CheckedTreeNode node = m.getCachedNode(n);
-    if (node != null) node.setEnabled(e);
+    CheckedTreeNode node = model.getCachedNode(n);
+    if (node != null) node.setEnabled(enabled);
   }
 
   @Nullable
