@@ -1,26 +1,26 @@
 package com.intellij.database.dialects.base.generator
 
 /**
- * Writes Graphviz DOT text into res. d is the current nesting depth and sets the indentation of
+ * Writes Graphviz DOT text into res. depth is the current nesting depth and sets the indentation of
  * each line.
  */
 internal class Dot(val res:StringBuilder) {
-  var d = 0
+  var depth = 0
   fun node(id:String, vararg attrs:Pair<String, String>) {
-    indent(res, d).append(id)
+    indent(res, depth).append(id)
     attributes(attrs)
     res.append(";\n")
   }
 
   fun edge(s:String, t:String, vararg attrs: Pair<String, String>) {
-    indent(res, d).append("$s -> $t")
+    indent(res, depth).append("$s -> $t")
     attributes(attrs)
     res.append(";\n")
   }
 
   fun edges(s:String, t:Iterable<String>, vararg attrs: Pair<String, String>) {
     // Example: edges("a", listOf("b", "c")) writes "a -> {b, c}" using the default ", " separator.
-    indent(res, d).append("$s -> {${t.joinToString()}}")
+    indent(res, depth).append("$s -> {${t.joinToString()}}")
     attributes(attrs)
     res.append(";\n")
   }
@@ -31,8 +31,7 @@ internal class Dot(val res:StringBuilder) {
 
   private fun freeAttributes(s:String, attrs:Array<out Pair<String?, String?>>) {
     if(attrs.isEmpty()) return
-    val res = this.res
-    indent(res, d).append(s)
+    indent(res, depth).append(s)
     val idx = attrs.indexOfFirst { it != null }
     if(idx != -1) {
       res.append("[")
@@ -53,13 +52,13 @@ internal class Dot(val res:StringBuilder) {
     var idx = attrs.indexOfFirst { it != null }
     if(idx == -1) return
     wrap {
-      val s = res.length
+      val start = res.length
       while (idx < attrs.size) {
         attrs[idx]?.let {
           if (it.second != null) {
             // The comma goes in only once something has been written since start, so a leading
             // pair with a null value leaves no stray separator.
-            if (s != res.length) res.append(", ")
+            if (start != res.length) res.append(", ")
             // Keys and values are appended as given, so callers must quote values that DOT needs
             // quoted.
             res.append(it.first).append("=").append(it.second)
@@ -73,10 +72,10 @@ internal class Dot(val res:StringBuilder) {
   fun graph(id: String, content:Dot.() -> Unit = {}) {
     // Only depth 0 opens a "digraph". Calls nested inside content open "subgraph" blocks indented
     // one level deeper.
-    indent(res, d).append("${if(d == 0) "digraph" else "subgraph"} $id {\n")
-    d++
+    indent(res, depth).append("${if(depth == 0) "digraph" else "subgraph"} $id {\n")
+    depth++
     content()
-    d--
-    indent(res, d).append("}\n")
+    depth--
+    indent(res, depth).append("}\n")
   }
 }
