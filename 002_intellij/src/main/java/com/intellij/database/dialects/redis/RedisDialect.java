@@ -7,7 +7,6 @@ import com.intellij.database.dialects.base.AbstractDatabaseDialect;
 import com.intellij.database.dialects.base.TypeHelper;
 import com.intellij.database.model.DasObject;
 import com.intellij.database.model.ObjectKind;
-import com.intellij.database.remote.jdbc.RemoteConnection;
 import com.intellij.database.remote.jdbc.helpers.JdbcNativeUtil;
 import com.intellij.database.util.DdlBuilder;
 import com.intellij.database.util.ObjectPath;
@@ -51,9 +50,8 @@ public class RedisDialect extends AbstractDatabaseDialect implements DatabaseDia
 
   @Override
   public SearchPath tryToLoadSearchPath(@NotNull DatabaseConnectionCore connection) {
-    RemoteConnection connection0 = connection.getRemoteConnection();
     // computeSafe wraps the driver call; a null schema means no search path is reported at all.
-    String schema = JdbcNativeUtil.computeSafe(connection0::getSchema);
+    String schema = JdbcNativeUtil.computeSafe(connection.getRemoteConnection()::getSchema);
     // notNullize is reached only with a non-null schema, so it never changes the value here.
     return schema == null ? null : SearchPath.of(ObjectPath.create(StringUtil.notNullize(schema), ObjectKind.SCHEMA));
   }

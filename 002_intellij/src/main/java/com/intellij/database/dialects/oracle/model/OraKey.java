@@ -11,9 +11,8 @@ public interface OraKey extends OraConstraint, BasicModKey {
   @Override
   @Nullable
   default OraTable getTable() {
-    // The cast matches the getParent override below, which already narrows the parent to OraTable;
-    // a null parent yields null.
-    return (OraTable)getParent();
+    // The getParent override below already narrows the parent to OraTable; a null parent yields null.
+    return getParent();
   }
 
   @Override

@@ -34,12 +34,12 @@ class HiveBaseAlterView(context: ScriptingContext, elements: ElementAlteration<o
 
   override fun produceFlag(id: BasicMetaId, produced: Set<BasicMetaId>) {
     when (id) {
-      HiveBaseView.PROPERTIES -> produceALterProperties()
+      HiveBaseView.PROPERTIES -> produceAlterProperties()
       else -> super.produceFlag(id, produced)
     }
   }
 
-  private fun produceALterProperties() {
+  private fun produceAlterProperties() {
     newCoding {
       +"alter view" + name(toNameScr()) + "set"
       properties(to.properties, "tblproperties")
