@@ -318,24 +318,24 @@ abstract class SqlObjectBuilderImpl : SqlObjectBuilder {
     // Starts from the property's declared default so an absent CACHE clause matches what the model
     // expects; 0 is used when none is declared.
     var cache = (obj.metaObject.getObjectProperty(BasicModSequence.CACHE_SIZE)?.defaultValue as Long?) ?: 0L
-    var tmp = (source as? PsiElement)?.getFirstChild()
-    while (tmp != null) {
-      val type = tmp.getFirstChild()?.elementType
+    var clause = (source as? PsiElement)?.getFirstChild()
+    while (clause != null) {
+      val type = clause.getFirstChild()?.elementType
       when (type) {
-        SqlCommonKeywords.SQL_INCREMENT -> increment = tmp.getLastChild()?.text?.toBigIntegerOrNull()
-        SqlCommonKeywords.SQL_MAXVALUE -> maxval = tmp.getLastChild()?.text?.toBigIntegerOrNull()
-        SqlCommonKeywords.SQL_MINVALUE -> minval = tmp.getLastChild()?.text?.toBigIntegerOrNull()
-        SqlCommonKeywords.SQL_START -> next = tmp.getLastChild()?.text?.toBigIntegerOrNull()
+        SqlCommonKeywords.SQL_INCREMENT -> increment = clause.getLastChild()?.text?.toBigIntegerOrNull()
+        SqlCommonKeywords.SQL_MAXVALUE -> maxval = clause.getLastChild()?.text?.toBigIntegerOrNull()
+        SqlCommonKeywords.SQL_MINVALUE -> minval = clause.getLastChild()?.text?.toBigIntegerOrNull()
+        SqlCommonKeywords.SQL_START -> next = clause.getLastChild()?.text?.toBigIntegerOrNull()
         SqlCommonKeywords.SQL_CYCLE -> cycle = true
         // A CACHE clause with no readable number becomes -1, the same value NO CACHE gives; a
         // missing clause keeps the meta-object default or 0.
-        SqlCommonKeywords.SQL_CACHE -> cache = tmp.getLastChild()?.text?.toLongOrNull() ?: -1L
+        SqlCommonKeywords.SQL_CACHE -> cache = clause.getLastChild()?.text?.toLongOrNull() ?: -1L
 
         // Only "NO CACHE" disables caching; other NO forms such as NO CYCLE leave the state
         // untouched, so cycle stays false by default.
-        SqlCommonKeywords.SQL_NO -> if (tmp.getLastChild()?.elementType == SqlCommonKeywords.SQL_CACHE) cache = -1L
+        SqlCommonKeywords.SQL_NO -> if (clause.getLastChild()?.elementType == SqlCommonKeywords.SQL_CACHE) cache = -1L
       }
-      tmp = tmp.getNextSibling()
+      clause = clause.getNextSibling()
     }
 
     // Missing bounds depend on direction: ascending gets min 1 and no max, descending gets max -1
@@ -398,7 +398,7 @@ abstract class SqlObjectBuilderImpl : SqlObjectBuilder {
     return text
   }
 
-  protected open fun getRoutineStart(foo: SqlRoutineDefinition) = foo.startOffset
+  protected open fun getRoutineStart(routine: SqlRoutineDefinition) = routine.startOffset
 
   protected fun BasicModSourceAware.assignSources(context: SqlObjectBuilder.Context, src:  () -> CompositeText?) {
     // Source text is computed only when the context both carries sources and asks for them; src is
@@ -788,9 +788,8 @@ abstract class SqlObjectBuilderImpl : SqlObjectBuilder {
     obj.nameQuoted = DbSqlUtilCore.isQuoted(source)
     obj.nameScripted = DbSqlUtilCore.isSqlObject(source)
 
-    val name = obj.name
     // An empty name marks the object as having a generated name.
-    obj.nameSurrogate = name.isEmpty()
+    obj.nameSurrogate = obj.name.isEmpty()
   }
 
   protected open fun assignName(obj: BasicModNamedElement, source: DasObject, context: SqlObjectBuilder.Context) {
