@@ -139,8 +139,8 @@ open class MysqlBaseObjectBuilder : SqlObjectBuilderImpl() {
     if (obj is MysqlBaseTable) {
       // ALTER TABLE ... AUTO_INCREMENT = n updates the auto-increment column of the table
       obj.columns.find { it.autoIncrement != null }?.let { column ->
-        (source as? SqlAlterTableStatementImpl)?.alterInstructions?.forEach { c ->
-          c.firstChild?.takeIf { it.elementType == SQL_GENERIC_SETTINGS_CLAUSE }?.apply {
+        (source as? SqlAlterTableStatementImpl)?.alterInstructions?.forEach { instruction ->
+          instruction.firstChild?.takeIf { it.elementType == SQL_GENERIC_SETTINGS_CLAUSE }?.apply {
             firstChild?.elementType?.let {
               when (it) {
                 // Only the last token is parsed; text that is not a valid integer clears the
@@ -159,11 +159,6 @@ open class MysqlBaseObjectBuilder : SqlObjectBuilderImpl() {
   override fun buildIndex(obj: BasicModIndex, source: DasObject, context: Context) {
     super.buildIndex(obj, source, context)
     if (obj !is MysqlBaseIndex) return
-    val stubbed = when {
-      obj is MysqlBaseIndex -> obj
-      obj is SqlStubbedElement -> (obj.greenStub as? SqlDefinitionStub)?.element as? MysqlBaseIndex
-      else -> null
-    }
     obj.type = getIndexType(source)
   }
 
@@ -217,14 +212,14 @@ open class MysqlBaseObjectBuilder : SqlObjectBuilderImpl() {
           // grant option.
           it is SqlClause && it.firstChild?.elementType.let { it == MYSQL_ADMIN || it == MYSQL_GRANT } -> adminOrGrant = true
           it is SqlClause && it.firstChild?.elementType == MYSQL_TO -> {
-            val u = it.findChild(SQL_USER_REFERENCE) as? SqlReferenceExpression
-            if (u != null) {
+            val userRef = it.findChild(SQL_USER_REFERENCE) as? SqlReferenceExpression
+            if (userRef != null) {
               // The user reference may wrap an inner user reference for "user@host"; the inner one
               // holds the bare user name, else the outer one is used.
-              val expression = u.findChild(SQL_USER_REFERENCE) as? SqlReferenceExpression ?: u
+              val expression = userRef.findChild(SQL_USER_REFERENCE) as? SqlReferenceExpression ?: userRef
               user = expression.name
               // The host is the "@" part of the outer reference and stays null when absent.
-              host = (u.findChild(SQL_GENERIC_AT_REFERENCE) as? SqlReferenceExpression)?.name
+              host = (userRef.findChild(SQL_GENERIC_AT_REFERENCE) as? SqlReferenceExpression)?.name
             }
           }
           it is SqlClause && it.elementType == SQL_GRANT_LIST_CLAUSE -> grantList = it
@@ -249,7 +244,7 @@ open class MysqlBaseObjectBuilder : SqlObjectBuilderImpl() {
         var star = false
         val offset = grantList?.textRange?.startOffset ?: 0
         val chars = grantList!!.node.chars
-        var s = offset
+        var privilegeStart = offset
         generateSequence(grantList!!.firstChild) { it.nextSibling }
           .forEach {
             val elementType = it.elementType
@@ -259,10 +254,10 @@ open class MysqlBaseObjectBuilder : SqlObjectBuilderImpl() {
               // Each privilege is the raw text between the previous separator and this comma or
               // clause, trimmed, so multi-word privileges such as "ALTER ROUTINE" stay whole;
               // offsets are rebased on the grant list start because chars covers only that node.
-              privileges.add(chars.subSequence(s - offset, it.textRange.startOffset - offset).toString().trim())
+              privileges.add(chars.subSequence(privilegeStart - offset, it.textRange.startOffset - offset).toString().trim())
               // The next privilege starts after this separator; the text following the last
               // separator is never added, so the list relies on the ON clause closing it.
-              s = it.textRange.endOffset
+              privilegeStart = it.textRange.endOffset
             }
             // The ON clause names the target; its object keyword, if present, decides the kind and
             // its first reference gives the path.
@@ -279,26 +274,26 @@ open class MysqlBaseObjectBuilder : SqlObjectBuilderImpl() {
                     else -> null
                   }
                 }
-              val star2 = generateSequence(it.firstChild) { it.nextSibling }
+              val targetRef = generateSequence(it.firstChild) { it.nextSibling }
                 .mapNotNull { it as? SqlReferenceExpression }.firstOrNull()
               // A bare "*" marks every object in scope; with one path element such as "db.*" this
               // makes the grant schema-level.
-              star = star2?.name == "*"
+              star = targetRef?.name == "*"
               // The path is filled innermost first, so for "db.t" it becomes ["t", "db"] and "*"
               // parts are skipped.
-              grantTargetRef(star2, path)
+              grantTargetRef(targetRef, path)
             }
           }
         // The second element is the qualifier (the schema for "db.t"), passed separately as the
         // owner of the grant.
-        val o = path.getOrNull(1)
+        val owner = path.getOrNull(1)
         // The first element is the innermost name; an empty string stands for a grant with no
         // path.
-        val f = path.firstOrNull() ?: ""
+        val objectName = path.firstOrNull() ?: ""
         // usage => If no privileges are granted, then the grant just sets the password, without granting anything to a user.
         if ((!path.isEmpty() || !("usage".equals(privileges.singleOrNull(), ignoreCase = true) && !adminOrGrant))) {
           privileges.forEach {
-            objectGrants(o, MysqlObjectGrant(f,
+            objectGrants(owner, MysqlObjectGrant(objectName,
                                              kind ?: when {
                                                // No path means "*.*", a server-wide grant.
                                                path.isEmpty() -> ROOT
@@ -315,12 +310,12 @@ open class MysqlBaseObjectBuilder : SqlObjectBuilderImpl() {
     }
   }
 
-  private fun grantTargetRef(r: SqlReferenceExpression?, path: MutableList<String>) {
-    if (r == null) return
-    val qualifierExpression = r.qualifierExpression as? SqlReferenceExpression
+  private fun grantTargetRef(reference: SqlReferenceExpression?, path: MutableList<String>) {
+    if (reference == null) return
+    val qualifierExpression = reference.qualifierExpression as? SqlReferenceExpression
     // A reference always has a name here; "*" is not stored but the walk still continues to the
     // qualifier.
-    r.name!!.takeIf { it != "*" }?.let {
+    reference.name!!.takeIf { it != "*" }?.let {
       path.add(it)
     }
     // Recursion walks outwards through qualifiers, so deeper names are appended later.
@@ -406,7 +401,7 @@ open class MysqlBaseObjectBuilder : SqlObjectBuilderImpl() {
 
   override fun buildRoutineSources(obj: BasicModSourceAware, source: DasObject, context: Context) {
     obj.assignSources(context) {
-      getRoutineBody(source, CompositeText.Kind.ORIGINAL_TEXT) as CompositeText?
+      getRoutineBody(source, CompositeText.Kind.ORIGINAL_TEXT)
     }
   }
 
@@ -436,7 +431,7 @@ open class MysqlBaseObjectBuilder : SqlObjectBuilderImpl() {
 
   override fun buildViewSource(obj: BasicModView, source: DasObject, context: Context) {
     obj.assignSources(context) {
-      super.getViewQuery(source, CompositeText.Kind.DECOMPILED_TEXT) as CompositeText?
+      super.getViewQuery(source, CompositeText.Kind.DECOMPILED_TEXT)
     }
   }
 
@@ -514,24 +509,23 @@ open class MysqlBaseObjectBuilder : SqlObjectBuilderImpl() {
     // without a stub the properties are parsed into a fresh data object
     val sourceEvent = stubbed ?: obj.metaObject.newDataObject() as MysqlBaseEvent
     if (stubbed == null && source is SqlCreateStatement) {
-      generateSequence(source.firstChild) { it.nextSibling }.forEach { c ->
-        if (c.elementType != SQL_CLAUSE) return@forEach
-        val t = c.firstChild?.elementType
-        when (t) {
-          MYSQL_DEFINER -> sourceEvent.definer = getUserSpec(c.findChild(SQL_USER_REFERENCE))
+      generateSequence(source.firstChild) { it.nextSibling }.forEach { clause ->
+        if (clause.elementType != SQL_CLAUSE) return@forEach
+        when (clause.firstChild?.elementType) {
+          MYSQL_DEFINER -> sourceEvent.definer = getUserSpec(clause.findChild(SQL_USER_REFERENCE))
           MYSQL_ENABLE -> sourceEvent.status = MysqlEventStatus.ENABLED
           // DISABLE ON SLAVE is a distinct status from plain DISABLE.
           MYSQL_DISABLE -> sourceEvent.status = when {
-            c.findChild(MYSQL_SLAVE) != null -> MysqlEventStatus.SLAVESIDE_DISABLED
+            clause.findChild(MYSQL_SLAVE) != null -> MysqlEventStatus.SLAVESIDE_DISABLED
             else -> MysqlEventStatus.DISABLED
           }
           MYSQL_ON -> {
             when {
               // An ON clause ending in PRESERVE is ON COMPLETION [NOT] PRESERVE; any other ON
               // clause holds the schedule.
-              c.lastChild?.elementType == MYSQL_PRESERVE -> sourceEvent.isPreserve = c.findChild(MYSQL_NOT) == null
+              clause.lastChild?.elementType == MYSQL_PRESERVE -> sourceEvent.isPreserve = clause.findChild(MYSQL_NOT) == null
               else -> {
-                val schedule = c.findChild(SQL_CLAUSE)
+                val schedule = clause.findChild(SQL_CLAUSE)
                 when (schedule?.firstChild?.elementType) {
                   MYSQL_AT -> {
                     val expr = generateSequence(schedule?.firstChild) { it.nextSibling }
@@ -543,23 +537,23 @@ open class MysqlBaseObjectBuilder : SqlObjectBuilderImpl() {
                     sourceEvent.interval = null
                   }
                   MYSQL_EVERY -> {
-                    val iv = generateSequence(schedule?.firstChild) { it.nextSibling }
+                    val interval = generateSequence(schedule?.firstChild) { it.nextSibling }
                       .firstNotNullOfOrNull { it as? SqlIntervalLiteralExpression }
-                    var s: PsiElement? = null
-                    var e: PsiElement? = null
+                    var startsClause: PsiElement? = null
+                    var endsClause: PsiElement? = null
                     generateSequence(schedule?.firstChild) { it.nextSibling }.forEach {
                       if (it.elementType == SQL_CLAUSE) when (it.firstChild?.elementType) {
-                        MYSQL_STARTS -> s = it
-                        MYSQL_ENDS -> e = it
+                        MYSQL_STARTS -> startsClause = it
+                        MYSQL_ENDS -> endsClause = it
                       }
                     }
-                    val starts = generateSequence(s?.firstChild) { it.nextSibling }
+                    val starts = generateSequence(startsClause?.firstChild) { it.nextSibling }
                       .firstNotNullOfOrNull { it as? SqlExpression }
-                    val ends = generateSequence(e?.firstChild) { it.nextSibling }
+                    val ends = generateSequence(endsClause?.firstChild) { it.nextSibling }
                       .firstNotNullOfOrNull { it as? SqlExpression }
                     // A recurring schedule without a parsable interval is stored as "???" rather
                     // than null, so it still reads as recurring.
-                    val intervalText = iv?.text ?: "???"
+                    val intervalText = interval?.text ?: "???"
                     sourceEvent.starts = starts?.text
                     sourceEvent.ends = ends?.text
                     sourceEvent.interval = intervalText
@@ -645,10 +639,10 @@ open class MysqlBaseObjectBuilder : SqlObjectBuilderImpl() {
 
   private fun getUserSpec(ref: PsiElement?): String? {
     if (ref !is SqlReferenceExpression) return null
-    val f = ref.firstChild
-    val l = ref.lastChild
+    val user = ref.firstChild
+    val host = ref.lastChild
     // "user@host" is returned as two parts joined by "@"; a single reference yields just its name.
-    if (f is SqlReferenceExpression && l is SqlReferenceExpression) return "${f.name}@${l.name}"
+    if (user is SqlReferenceExpression && host is SqlReferenceExpression) return "${user.name}@${host.name}"
     else return ref.name
   }
 
@@ -670,7 +664,7 @@ open class MysqlBaseObjectBuilder : SqlObjectBuilderImpl() {
     }
     var kind: ColumnKind = ColumnKind.NORMAL
     var defaultExpression: String? = null
-    var ai: BigInteger? = null
+    var autoIncrement: BigInteger? = null
     var onUpdate: String? = null
     var isNotNull = false
     var charset: String? = null
@@ -688,7 +682,7 @@ open class MysqlBaseObjectBuilder : SqlObjectBuilderImpl() {
           }
           // An identity clause marks auto-increment with a start of 1 unless the table gives
           // another value.
-          SQL_COLUMN_GENERATED_AS_IDENTITY_CLAUSE -> ai = BigInteger.ONE
+          SQL_COLUMN_GENERATED_AS_IDENTITY_CLAUSE -> autoIncrement = BigInteger.ONE
           SQL_GENERIC_SETTINGS_CLAUSE -> {
             if (!context.isIntrospector) onUpdate = generateSequence(it.firstChild) { it.nextSibling }.firstNotNullOfOrNull { it as? SqlExpression }?.text
           }
@@ -712,13 +706,13 @@ open class MysqlBaseObjectBuilder : SqlObjectBuilderImpl() {
           }
         }
       }
-      if (ai != null) {
+      if (autoIncrement != null) {
         // the starting value comes from the table's AUTO_INCREMENT option
         val table = PsiTreeUtil.getParentOfType(source, SqlTableDefinition::class.java, true)
         generateSequence(table?.firstChild) { it.nextSibling }.forEach {
           if (it.elementType == SQL_GENERIC_SETTINGS_CLAUSE && it.firstChild?.elementType == MYSQL_AUTO_INCREMENT) {
             // A non-numeric value leaves the column with a null auto-increment.
-            ai = it.lastChild?.text?.toBigIntegerOrNull()
+            autoIncrement = it.lastChild?.text?.toBigIntegerOrNull()
           }
         }
       }
@@ -735,6 +729,6 @@ open class MysqlBaseObjectBuilder : SqlObjectBuilderImpl() {
         if (binary) MysqlBaseBinaryCollationReference.create(it) else it
       }
     }
-    obj.autoIncrement = ai
+    obj.autoIncrement = autoIncrement
   }
 }
