@@ -88,20 +88,20 @@ internal fun checkParametersTable(root: MysqlBaseRoot): (DBTransaction) -> Boole
                 Layouts.rowOf(Layouts.arrayOf(1, Number::class.java)))[0]?.toInt() != 0
 }
 
-internal fun <S : MysqlBaseSchema> processStep1(r: Retriever<S>): (S) -> Unit = { r.retrieveTables(it) }
-internal fun <S : MysqlBaseSchema> processStep2(r: Retriever<S>): (S) -> Unit = { r.retrieveColumns(it) }
-internal fun <S : MysqlBaseSchema> processStep3(r: Retriever<S>): (S) -> Unit = { r.retrieveTableDetails(it) }
-internal fun <S : MysqlBaseSchema> processStep4(r: Retriever<S>): (S) -> Unit = {
+internal fun <S : MysqlBaseSchema> retrieveTablesStep(r: Retriever<S>): (S) -> Unit = { r.retrieveTables(it) }
+internal fun <S : MysqlBaseSchema> retrieveColumnsStep(r: Retriever<S>): (S) -> Unit = { r.retrieveColumns(it) }
+internal fun <S : MysqlBaseSchema> retrieveTableDetailsStep(r: Retriever<S>): (S) -> Unit = { r.retrieveTableDetails(it) }
+internal fun <S : MysqlBaseSchema> retrieveRoutinesTriggersEventsStep(r: Retriever<S>): (S) -> Unit = {
   r.retrieveRoutines(it)
   r.retrieveTriggers(it)
   r.retrieveEvents(it)
 }
-internal fun <S : MysqlBaseSchema> processStep5(r: Retriever<S>): (S) -> Unit = { r.retrieveGrants(it) }
-internal fun <S : MysqlBaseSchema> processStep6(r: Retriever<S>): (S) -> Unit = { r.retrieveRoutineParameters(it) }
-internal fun <S : MysqlBaseSchema> processStep7(r: Retriever<S>): (S) -> Unit = { r.retrieveInfoFromTableSrc(it) }
+internal fun <S : MysqlBaseSchema> retrieveGrantsStep(r: Retriever<S>): (S) -> Unit = { r.retrieveGrants(it) }
+internal fun <S : MysqlBaseSchema> retrieveRoutineParametersStep(r: Retriever<S>): (S) -> Unit = { r.retrieveRoutineParameters(it) }
+internal fun <S : MysqlBaseSchema> retrieveInfoFromTableSrcStep(r: Retriever<S>): (S) -> Unit = { r.retrieveInfoFromTableSrc(it) }
 
 @Suppress("UNUSED_PARAMETER")
-internal fun <S : MysqlBaseSchema> processStep8(intro: Intro, r: Retriever<S>): (S) -> Unit = {
+internal fun <S : MysqlBaseSchema> retrieveSourcesStep(intro: Intro, r: Retriever<S>): (S) -> Unit = {
   r.retrieveViewSources(it)
   r.retrieveRoutineSources(it)
   r.retrieveTriggerSources(it)
@@ -110,7 +110,7 @@ internal fun <S : MysqlBaseSchema> processStep8(intro: Intro, r: Retriever<S>): 
 
 /** Without sources and without PARAMETERS, routine sources are still read for their parameters. */
 @Suppress("UNUSED_PARAMETER")
-internal fun <S : MysqlBaseSchema> processStep9(intro: Intro, r: Retriever<S>): (S) -> Unit = { r.retrieveRoutineSources(it) }
+internal fun <S : MysqlBaseSchema> retrieveRoutineSourcesStep(intro: Intro, r: Retriever<S>): (S) -> Unit = { r.retrieveRoutineSources(it) }
 
 @Suppress("UNUSED_PARAMETER")
 internal fun <R : MysqlBaseRoot> applySchemasAction(schemas: List<Schema>, intro: Intro): (R) -> Unit = { root ->

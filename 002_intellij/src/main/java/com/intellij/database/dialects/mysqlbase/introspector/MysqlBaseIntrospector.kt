@@ -130,12 +130,12 @@ open class MysqlBaseIntrospector<R : MysqlBaseRoot, S : MysqlBaseSchema>(
   override fun introspectSpecificServerInfo(root: R) {
     super.introspectSpecificServerInfo(root)
     // sets default engines.
-    val engs = inTransaction { tran ->
+    val engines = inTransaction { tran ->
       MysqlBaseIntroQueries.retrieveDefaultEngines(tran, dbms, storageEngineVar(), tmpStorageEngineVar())
     }
     // Index 0 holds the default engine and index 1 the temporary-table engine.
-    root.defaultEngine = engs?.get(0)
-    root.defaultTmpEngine = engs?.get(1)
+    root.defaultEngine = engines?.get(0)
+    root.defaultTmpEngine = engines?.get(1)
     parametersTableExists = inTransaction(checkParametersTable(root)) as Boolean
   }
 
@@ -189,18 +189,18 @@ open class MysqlBaseIntrospector<R : MysqlBaseRoot, S : MysqlBaseSchema>(
     inModel(casingAction(casing))
   }
 
-  private fun retrieveCollations(tran: DBTransaction, r: R) {
-    r.collations.handleSync()
+  private fun retrieveCollations(tran: DBTransaction, root: R) {
+    root.collations.handleSync()
     continueOnDbError {
-      MysqlBaseIntroQueries.processCollations(tran, r, collationAction(r, this))
+      MysqlBaseIntroQueries.processCollations(tran, root, collationAction(root, this))
     }
-    r.collations.cancelSync()
+    root.collations.cancelSync()
   }
 
-  private fun retrieveUsers(tran: DBTransaction, r: R) {
+  private fun retrieveUsers(tran: DBTransaction, root: R) {
     continueOnDbError {
-      MysqlBaseIntroQueries.processUsers(tran, r) { u ->
-        val user = createOrGet(r.users, u.User, u.Host)
+      MysqlBaseIntroQueries.processUsers(tran, root) { u ->
+        val user = createOrGet(root.users, u.User, u.Host)
         user.sslCipher = u.ssl_cipher.nullize()
         user.sslType = u.ssl_type.nullize().let {
           when {
@@ -223,27 +223,27 @@ open class MysqlBaseIntrospector<R : MysqlBaseRoot, S : MysqlBaseSchema>(
     }
   }
 
-  private fun retrieveRoleGrants(tran: DBTransaction, r: R) {
+  private fun retrieveRoleGrants(tran: DBTransaction, root: R) {
     // Role grants are cleared before the version check, so users on servers below 8 end up with an
     // empty list rather than stale grants.
-    r.users.forEach { it.roleGrants = emptyList() }
-    if (MysqlBaseUtils.getMysqlMatchingVersion(dbms, r.serverVersion)?.isOrGreater(8) != true) return
+    root.users.forEach { it.roleGrants = emptyList() }
+    if (MysqlBaseUtils.getMysqlMatchingVersion(dbms, root.serverVersion)?.isOrGreater(8) != true) return
     continueOnDbError {
       val newRoleGrants = mutableListOf<MysqlRoleGrant>()
       var prev: MysqlBaseUser? = null
-      MysqlBaseIntroQueries.processRoleGrants(tran, r) { u ->
+      MysqlBaseIntroQueries.processRoleGrants(tran, root) { u ->
         val (name, host) = splitUser(u.to_user, u.to_host)
         // Consecutive rows for the same grantee are grouped into one list. A change of name or
         // host closes the list of the previous user, so rows must arrive grouped by grantee.
         if (prev?.name != name || prev?.host != host) {
           prev.let { it?.roleGrants = newRoleGrants.toList() }
           newRoleGrants.clear()
-          prev = createOrGet(r.users, name, host)
+          prev = createOrGet(root.users, name, host)
         }
         val (rName, rHost) = splitUser(u.from_user, u.from_host)
         // The granted role is created as a user as well, so every role grant names a user that
         // exists in the model.
-        createOrGet(r.users, rName, rHost)
+        createOrGet(root.users, rName, rHost)
         newRoleGrants.add(MysqlRoleGrant(rName, rHost, u.with_admin_option == "Y"))
       }
       // The last group has no following row to close it, so it is assigned here.
@@ -269,24 +269,24 @@ open class MysqlBaseIntrospector<R : MysqlBaseRoot, S : MysqlBaseSchema>(
     }
   }
 
-  private fun retrieveUsersAndGrants(tran: DBTransaction, r: R) {
+  private fun retrieveUsersAndGrants(tran: DBTransaction, root: R) {
     val newGrants = mutableListOf<MysqlObjectGrant>()
-    r.users.handleSync()
+    root.users.handleSync()
     continueOnDbError {
       MysqlBaseIntroQueries.processServerGrants(tran) { g ->
         val (grantee, host) = splitUser(g.grantee)
-        createOrGet(r.users, grantee, host)
+        createOrGet(root.users, grantee, host)
         // Server-level grants use an empty object name with kind ROOT.
         newGrants.appendPrivilege("", ObjectKind.ROOT, g.grantee, g.privilege_type, g.is_grantable)
       }
     }
-    r.users.cancelSync()
+    root.users.cancelSync()
     continueOnDbError {
       MysqlBaseIntroQueries.processSchemaGrants(tran) { g ->
         newGrants.appendPrivilege(g.table_schema, ObjectKind.SCHEMA, g.grantee, g.privilege_type, g.is_grantable)
       }
     }
-    r.grants = r.grants.with(newGrants)
+    root.grants = root.grants.with(newGrants)
   }
 
 
@@ -316,8 +316,8 @@ open class MysqlBaseIntrospector<R : MysqlBaseRoot, S : MysqlBaseSchema>(
     }
   }
 
-  private fun createOrGet(family: ModFamily<out MysqlBaseUser>, u: String, h: String?): MysqlBaseUser {
-    val user = family.find(u, h)
+  private fun createOrGet(family: ModFamily<out MysqlBaseUser>, name: String, host: String?): MysqlBaseUser {
+    val user = family.find(name, host)
     if (user != null) {
       // An existing user found again has its pending-sync mark reset.
       user.resetSyncPending()
@@ -325,15 +325,14 @@ open class MysqlBaseIntrospector<R : MysqlBaseRoot, S : MysqlBaseSchema>(
     }
     else {
       val element = family.createNewOne() as MysqlBaseUser
-      element.name = u
-      element.host = nullizeHost(h)
+      element.name = name
+      element.host = nullizeHost(host)
       return element
     }
   }
 
-  private fun Family<out MysqlBaseUser>.find(u: String, h: String?): MysqlBaseUser? {
-    val nh = nullizeHost(h)
-    return find(userMatcher(u, nh))
+  private fun Family<out MysqlBaseUser>.find(name: String, host: String?): MysqlBaseUser? {
+    return find(userMatcher(name, nullizeHost(host)))
   }
 
   fun unescape(str: String): String {
@@ -382,29 +381,29 @@ open class MysqlBaseIntrospector<R : MysqlBaseRoot, S : MysqlBaseSchema>(
       elements: Iterable<BasicElement>,
       result: MutableMap<BasicElement, Array<String>>,
     ) {
-      // k is the 1-based column of the SHOW CREATE result that holds the definition. Kinds without
-      // an entry are skipped.
-      val k = nativeDefinitionColumnNumber[kind] ?: return
+      // definitionColumn is the 1-based column of the SHOW CREATE result that holds the definition.
+      // Kinds without an entry are skipped.
+      val definitionColumn = nativeDefinitionColumnNumber[kind] ?: return
       for (element in elements) {
         val schema = element.schema
         // Backticks inside names are doubled so the quoted identifier stays one token, for example
         // a`b becomes `a``b`.
-        val q = schema?.realName?.let { "`${it.replace("`", "``")}`." } ?: ""
-        val n = "`${element.name.replace("`", "``")}`"
+        val qualifier = schema?.realName?.let { "`${it.replace("`", "``")}`." } ?: ""
+        val name = "`${element.name.replace("`", "``")}`"
         val query = when (element) {
-          is MysqlBaseSchema -> "show create database $n"
+          is MysqlBaseSchema -> "show create database $name"
           is MysqlBaseUser -> "show create user ${getSqlString(element.name)}@${getSqlString(element.host ?: "%")}"
-          is MysqlBaseTable -> "show create table $q$n"
-          is MysqlBaseView -> "show create view $q$n"
-          is MysqlBaseTrigger -> "show create trigger $q$n"
-          is MysqlBaseEvent -> "show create event $q$n"
-          is MysqlBaseRoutine -> "show create ${element.routineKind.name.lowercase()} $q$n"
+          is MysqlBaseTable -> "show create table $qualifier$name"
+          is MysqlBaseView -> "show create view $qualifier$name"
+          is MysqlBaseTrigger -> "show create trigger $qualifier$name"
+          is MysqlBaseEvent -> "show create event $qualifier$name"
+          is MysqlBaseRoutine -> "show create ${element.routineKind.name.lowercase()} $qualifier$name"
           else -> continue
         }
-        val layout = Layouts.rowOf(Layouts.arrayOf(k, String::class.java))
-        val respond = transaction.runQuery(query, layout)
-        // Row shorter than k columns yields no definition instead of an index error.
-        if (respond.size >= k) result[element] = arrayOf(respond[k - 1])
+        val layout = Layouts.rowOf(Layouts.arrayOf(definitionColumn, String::class.java))
+        val row = transaction.runQuery(query, layout)
+        // Row shorter than definitionColumn columns yields no definition instead of an index error.
+        if (row.size >= definitionColumn) result[element] = arrayOf(row[definitionColumn - 1])
       }
     }
   }
@@ -416,25 +415,25 @@ open class MysqlBaseIntrospector<R : MysqlBaseRoot, S : MysqlBaseSchema>(
     }
 
     override fun process() {
-      inSchema(processStep1(this))
-      inSchema(processStep2(this))
+      inSchema(retrieveTablesStep(this))
+      inSchema(retrieveColumnsStep(this))
       // For information_schema, retrieval stops after the first two steps.
       if (schema.name.equals("information_schema", true)) return
-      inSchema(processStep3(this))
-      inSchema(processStep4(this))
-      inSchema(processStep5(this))
+      inSchema(retrieveTableDetailsStep(this))
+      inSchema(retrieveRoutinesTriggersEventsStep(this))
+      inSchema(retrieveGrantsStep(this))
 
-      if (parametersTableExists) inSchema(processStep6(this))
+      if (parametersTableExists) inSchema(retrieveRoutineParametersStep(this))
       if (shouldRetrieveTableSrc()) {
-        inSchema(processStep7(this))
+        inSchema(retrieveInfoFromTableSrcStep(this))
       }
-      // Source retrieval replaces step 9. Step 9 runs only when neither sources nor the parameters
-      // table are available.
+      // Source retrieval replaces the routine sources step, which runs only when neither sources nor
+      // the parameters table are available.
       if (withSources) {
-        inSchema(processStep8(this@MysqlBaseIntrospector, this))
+        inSchema(retrieveSourcesStep(this@MysqlBaseIntrospector, this))
       }
       else if (!parametersTableExists) {
-        inSchema(processStep9(this@MysqlBaseIntrospector, this))
+        inSchema(retrieveRoutineSourcesStep(this@MysqlBaseIntrospector, this))
       }
     }
 
@@ -507,34 +506,34 @@ open class MysqlBaseIntrospector<R : MysqlBaseRoot, S : MysqlBaseSchema>(
 
     private fun fixTableGrants(schema: MysqlBaseSchema) {
       reportRetrieving("permissions", "introspection.retrieve.objectPermissions")
-      val ns = NamingServices.getNamingService(dbms)
+      val namingService = NamingServices.getNamingService(dbms)
       val lexer = sqlHelper.createLexer()
       val cache = NameCache<BasicModNamedElement>()
       schema.grants = schema.grants.with(schema.grants.map { g ->
-        val s = g.kind == ObjectKind.NONE && !g.isSub && g.permission.contains('(')
-        val p: String?
+        val columnLevel = g.kind == ObjectKind.NONE && !g.isSub && g.permission.contains('(')
+        val permission: String?
         val subs: BitSet?
-        if (s) {
+        if (columnLevel) {
           lexer.start(g.permission)
           while (lexer.tokenType != null && lexer.tokenType != SqlTokens.SQL_LEFT_PAREN) {
             lexer.advance()
           }
-          p = g.permission.substring(0, lexer.tokenStart).trim()
+          permission = g.permission.substring(0, lexer.tokenStart).trim()
           subs = BitSet()
           //find table
-          val t: MysqlBaseLikeTable = findCachedTable(cache, g.name, schema) ?: return@map g
+          val table: MysqlBaseLikeTable = findCachedTable(cache, g.name, schema) ?: return@map g
           lexer.advance()
           var prev = lexer.tokenStart
           loop@do {
-            val tt = lexer.tokenType
-            when (tt) {
+            val tokenType = lexer.tokenType
+            when (tokenType) {
               // Each name between separators is unquoted and looked up. Each known column sets the
               // bit at its position, and unknown names are skipped. The loop stops at ')' or at
               // the end of the text.
               null, SqlTokens.SQL_COMMA, SqlTokens.SQL_RIGHT_PAREN -> {
-                val name = ns.unquoteIdentifier(g.permission.substring(prev, lexer.tokenStart).trim())
-                t.columns[name]?.let { subs.set(it.position.toInt()) }
-                if (tt != SqlTokens.SQL_COMMA) break@loop
+                val name = namingService.unquoteIdentifier(g.permission.substring(prev, lexer.tokenStart).trim())
+                table.columns[name]?.let { subs.set(it.position.toInt()) }
+                if (tokenType != SqlTokens.SQL_COMMA) break@loop
                 prev = lexer.tokenEnd
               }
             }
@@ -543,7 +542,7 @@ open class MysqlBaseIntrospector<R : MysqlBaseRoot, S : MysqlBaseSchema>(
           while (true)
         }
         else {
-          p = g.permission
+          permission = g.permission
           subs = null
         }
         MysqlObjectGrant(
@@ -552,7 +551,7 @@ open class MysqlBaseIntrospector<R : MysqlBaseRoot, S : MysqlBaseSchema>(
           subs,
           g.grantee,
           g.host,
-          StringUtil.toLowerCase(p),
+          StringUtil.toLowerCase(permission),
           g.state
         )
       })
@@ -1052,11 +1051,10 @@ open class MysqlBaseIntrospector<R : MysqlBaseRoot, S : MysqlBaseSchema>(
       continueOnDbError {
         val stmt = MysqlBaseIntroQueries.retrieveOneRoutineSource(transaction, routine)
         val body = stmt?.let { getBody(it, ObjectPaths.of(routine)) }
-        val src = body
         if (!parametersTableExists) {
           retrieveRoutineParametersFromSource(routine, stmt)
         }
-        routine.sourceText = src?.let { toCompositeText(it, CompositeText.Kind.ORIGINAL_TEXT) }
+        routine.sourceText = body?.let { toCompositeText(it, CompositeText.Kind.ORIGINAL_TEXT) }
       }
     }
 
@@ -1101,7 +1099,7 @@ open class MysqlBaseIntrospector<R : MysqlBaseRoot, S : MysqlBaseSchema>(
 
 
     private fun getCreate(src: String, p: ObjectPath): SqlCreateStatement? {
-      val success = try {
+      val parsed = try {
         // first() throws on an empty result. That case is caught, and null is returned.
         sqlHelper.statements(src, SqlCreateStatement::class.java).first()
       }
@@ -1115,7 +1113,7 @@ open class MysqlBaseIntrospector<R : MysqlBaseRoot, S : MysqlBaseSchema>(
         log.warn("Failed to parse sources", e)
         null
       }
-      val statement = success ?: run {
+      val statement = parsed ?: run {
         log.warn("No create found for ${p.displayName}")
         return null
       }
@@ -1150,8 +1148,8 @@ open class MysqlBaseIntrospector<R : MysqlBaseRoot, S : MysqlBaseSchema>(
         val priv = Ref<MysqlObjectGrant>()
         val isGrantable = Ref.create(false)
         val cols = BitSet()
-        val tab = NameCache<BasicModNamedElement>()
-        MysqlBaseIntroQueries.processColumnGrants(transaction, schema, columnGrantAction(key, priv, this@MysqlBaseIntrospector, newGrants, cols, isGrantable, tab, schema))
+        val tableCache = NameCache<BasicModNamedElement>()
+        MysqlBaseIntroQueries.processColumnGrants(transaction, schema, columnGrantAction(key, priv, this@MysqlBaseIntrospector, newGrants, cols, isGrantable, tableCache, schema))
         // The last accumulated column grant has no following row to flush it, so it is added here.
         priv.get()?.let {
           newGrants.appendPrivilege(MysqlObjectGrantController.withPermission(it, it.permission, cols, Grants.State.GRANT), isGrantable.get())
