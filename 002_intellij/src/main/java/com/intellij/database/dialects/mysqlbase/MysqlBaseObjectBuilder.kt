@@ -166,13 +166,13 @@ open class MysqlBaseObjectBuilder : SqlObjectBuilderImpl() {
     val psi = source as? PsiElement
     // A USING clause takes priority; otherwise a type keyword before INDEX or KEY, e.g. "FULLTEXT"
     // in "CREATE FULLTEXT INDEX", is used.
-    val kw = generateSequence(psi?.firstChild) { it.nextSibling }
+    val typeToken = generateSequence(psi?.firstChild) { it.nextSibling }
                .firstOrNull { it is SqlClause && it.firstChild?.elementType == SqlTokens.SQL_USING }
                ?.lastChild
              ?: findIndexTypePrefix(psi)
              ?: return null
     // Index types are stored lower case, so "BTREE" becomes "btree".
-    return StringUtil.toLowerCase(kw.text)
+    return StringUtil.toLowerCase(typeToken.text)
   }
 
   private fun findIndexTypePrefix(psi: PsiElement?): PsiElement? {
@@ -479,16 +479,16 @@ open class MysqlBaseObjectBuilder : SqlObjectBuilderImpl() {
   }
 
   private fun SqlClause.extractOption(): NameValue? {
-    val f = firstChild ?: return null
+    val nameToken = firstChild ?: return null
     // An option is "NAME value" or "NAME = value"; more than three meaningful tokens are rejected.
-    val s = f.nextMeaningfulSibling() ?: return null
-    val t = s.nextMeaningfulSibling()
-    if (t.nextMeaningfulSibling() != null) return null
+    val second = nameToken.nextMeaningfulSibling() ?: return null
+    val third = second.nextMeaningfulSibling()
+    if (third.nextMeaningfulSibling() != null) return null
     // With two tokens the second is the value; with three the middle one must be "=" and the third
     // is the value, e.g. "ROW_FORMAT = DYNAMIC" gives ROW_FORMAT -> DYNAMIC.
-    return if (t == null || s.elementType == MYSQL_OP_EQ) NameValue(f.text, when (t) {
-      null -> s.text
-      else -> t.text
+    return if (third == null || second.elementType == MYSQL_OP_EQ) NameValue(nameToken.text, when (third) {
+      null -> second.text
+      else -> third.text
     })
     else null
   }

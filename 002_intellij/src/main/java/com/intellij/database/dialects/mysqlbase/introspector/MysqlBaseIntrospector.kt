@@ -118,12 +118,12 @@ open class MysqlBaseIntrospector<R : MysqlBaseRoot, S : MysqlBaseSchema>(
       hasChecks = false
     }
     else {
-      val v = MysqlBaseUtils.getMysqlMatchingVersion(dbms, serverVersion)
+      val matchingVersion = MysqlBaseUtils.getMysqlMatchingVersion(dbms, serverVersion)
       genFromSrc = false
       // MariaDB quotes string defaults and writes a missing default as NULL from 10.2.7.
       defProperlyQuoted = dbms == Dbms.MARIADB && serverVersion.isOrGreater(10, 2, 7)
-      unescapeGenExpr = v.isOrGreater(8)
-      hasChecks = v.isOrGreater(8, 0, 16)
+      unescapeGenExpr = matchingVersion.isOrGreater(8)
+      hasChecks = matchingVersion.isOrGreater(8, 0, 16)
     }
   }
 
