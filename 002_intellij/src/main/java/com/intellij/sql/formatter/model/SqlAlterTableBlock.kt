@@ -60,7 +60,6 @@ class SqlAlterTableBlock : SqlDdlStatementBlock() {
                 val column = cb as SqlColumnBlock
                 var wasNull = false
                 for (bb in column.nestedBlocks) {
-                    bb as SqlBlock
                     when {
                         bb.role == BlockRole.TYPE -> bb.myAlign = typeAlign
                         bb is SqlColumnNullabilityBlock -> {

@@ -13,20 +13,19 @@ class SqlAssignmentBlock : SqlNodeBlock() {
     }
 
     override fun configureFormattingAttributes() {
-        val nestedBlocks1 = nestedBlocks
-        val size = nestedBlocks1.size
+        val size = nestedBlocks.size
         // A block with no children has nothing to wrap, and the index 0 access below needs at
         // least one.
         if (size == 0) return
         val wrap = makeWrap(WrapType.NORMAL, false)
-        nestedBlocks1[0].myWrap = wrap
+        nestedBlocks[0].myWrap = wrap
         // Index 0 always gets the shared wrap. From index 2 on, a block that directly follows an
         // EQ gets the same wrap plus a continuation indent. With one or two blocks this range is
         // empty.
         for (i in 2..size - 1) {
-            if (nestedBlocks1[i - 1].role == BlockRole.EQ) {
-                nestedBlocks1[i].myWrap = wrap
-                nestedBlocks1[i].myIndent = Indent.getContinuationIndent()
+            if (nestedBlocks[i - 1].role == BlockRole.EQ) {
+                nestedBlocks[i].myWrap = wrap
+                nestedBlocks[i].myIndent = Indent.getContinuationIndent()
             }
         }
     }

@@ -75,8 +75,7 @@ internal class SqlCaseExpressionBlock : SqlNodeBlock(), SqlExpressionBlock {
         it.myIndent = i2
       }
 
-    val i1 = context.sql.EXPR_CASE_END
-    when (i1) {
+    when (context.sql.EXPR_CASE_END) {
       // END values 1 and 2 place END on its own row through the shared element wrap; other values
       // leave its wrap unset.
       1, 2 -> nestedBlocks.filter(BlockRole.SUFFIX).first()?.myWrap = w

@@ -89,10 +89,8 @@ class SqlCaseStatementBlock : SqlStatementBlock() {
 
         // Value 9 keeps END where it is: no wrap, element indent, and its existing alignment.
         9 -> {
-          val last = myAlign
           myWrap = null
           myIndent = elemIndent
-          myAlign = last
         }
       }
     }

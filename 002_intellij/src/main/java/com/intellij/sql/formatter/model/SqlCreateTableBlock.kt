@@ -86,14 +86,14 @@ class SqlCreateTableBlock : SqlDdlStatementBlock() {
       it.myWrap = if (openingSetting > 1) w else null
     }
 
-    nestedBlocks.find { it is SqlKeyword && (it as SqlKeyword).elementType === SQL_AS }?.let {
+    nestedBlocks.find { it is SqlKeyword && it.elementType === SQL_AS }?.let {
       it.myWrap = if (context.sql.VIEW_WRAP_AS) w else null
       it.myIndent = NONE_INDENT
     }
 
     // The AS wrap is set again here, only when a query follows it.
     nestedBlocks.find { it is SqlQueryBlock || it is SqlParenthesizedSubqueryBlock }?.let {blockElement ->
-      nestedBlocks.find { it is SqlKeyword && (it as SqlKeyword).elementType === SQL_AS }?.let {
+      nestedBlocks.find { it is SqlKeyword && it.elementType === SQL_AS }?.let {
         it.myWrap = if (context.sql.VIEW_WRAP_AS) w else null
       }
 

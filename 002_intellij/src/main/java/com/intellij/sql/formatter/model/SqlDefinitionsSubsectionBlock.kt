@@ -58,14 +58,11 @@ public class SqlDefinitionsSubsectionBlock : SqlRangeBlock() {
     nestedBlocks.forEach {
       when (it.role) {
         BlockRole.ELEMENT -> {
-          val b = it
-          val i = b.myIndent
-          b.myWrap = elementWrap
-          b.myIndent = i
-          b.myAlign = startElementAlign
+          it.myWrap = elementWrap
+          it.myAlign = startElementAlign
           // Inner alignment is applied to variable definitions only; cursor and type definitions
           // keep their inner alignment unchanged.
-          if (alignContent && b is SqlVariableDefinitionBlock) {
+          if (alignContent && it is SqlVariableDefinitionBlock) {
             it.nestedBlocks.forEach {
               // Roles other than type, equals sign and default have their alignment cleared.
               it.myAlign = when (it.role) {
@@ -78,12 +75,8 @@ public class SqlDefinitionsSubsectionBlock : SqlRangeBlock() {
           }
         }
         BlockRole.DELIMITER -> {
-          val b = it    // only the wrap changes, indent and align stay as they are
-          val i = b.myIndent
-          val a = b.myAlign
-          b.myWrap = delimWrap
-          b.myIndent = i
-          b.myAlign = a
+          // only the wrap changes, indent and align stay as they are
+          it.myWrap = delimWrap
         }
         else -> {}
       }

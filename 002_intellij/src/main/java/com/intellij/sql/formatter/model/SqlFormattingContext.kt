@@ -112,8 +112,7 @@ class SqlFormattingContext(
       a = node2
       b = node1
     }
-    val broke = textContainsBetween(a, b, '\n')
-    return !broke
+    return !textContainsBetween(a, b, '\n')
   }
 
   fun makeBreak(space: Boolean = true): Spacing {

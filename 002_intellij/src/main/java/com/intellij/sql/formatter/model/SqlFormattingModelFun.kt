@@ -347,7 +347,7 @@ fun SqlBlock.primaryNode(): ASTNode? {
         is SqlLeafBlock -> node
         is SqlNodeBlock -> blockNode
         is SqlRangeBlock -> if (nestedBlocks.size == 1) {
-            (nestedBlocks[0] as SqlBlock).primaryNode()
+            nestedBlocks[0].primaryNode()
         } else null
         is SqlInjectionHostBlock -> blockNode
         is SqlRootBlock -> blockNode
@@ -455,8 +455,7 @@ fun List<ASTNode>.findPhrase(offset: Int, patterns: Array<Array<IElementType>>):
 
     // Pattern order sets priority. At each start position the first matching pattern wins, and
     // whitespace or comments are never a phrase start. The end in the result is exclusive.
-    for (k in offset..n - 1) {
-        val begin = k
+    for (begin in offset..n - 1) {
         val node = this[begin]
         if (isWhitespaceOrComment(node)) continue
 
@@ -517,7 +516,7 @@ fun SqlBlock.findFirstInnerBlockOnTheSameLine(offset: Int, predicate: (SqlBlock)
     // or after offset are ignored.
     var candidate: SqlBlock? = null
     for (i in nestedBlocks.size - 1 downTo 0) {
-        val b = nestedBlocks[i] as SqlBlock
+        val b = nestedBlocks[i]
         val x = b.range.startOffset
         if (x < offset) { // left block
             // A newline between this block's start and offset means every earlier block lies on a

@@ -49,7 +49,6 @@ class SqlFunctionCallBlock : SqlNodeBlock(), SqlExpressionBlock {
     val s = context.sql
     val t1 = block1.primaryElementType()
     val t2 = block2.primaryElementType()
-    val mr = shape === BlockShape.DECIDED_TO_MULTI_ROWS
     return when {
       // No space before the opening parenthesis, so the name and "(" stay joined, as in f(x).
       t2 === SqlElementTypes.SQL_LEFT_PAREN -> context.makeNoSpace()

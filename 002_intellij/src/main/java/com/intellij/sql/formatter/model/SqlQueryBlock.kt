@@ -510,7 +510,7 @@ class SqlQueryBlock : SqlNodeBlock() {
           // If the block right after the prefix is a line comment, it shares one alignment with
           // the elements. Requiring at least 3 blocks keeps index 1 in range.
           if (countOfLineComments > 0 && countOfElements > 0 && nestedBlocks.size >= 3) {
-            val b = nestedBlocks[1] as SqlBlock
+            val b = nestedBlocks[1]
             if (b is SqlLineCommentBlock) {
               a = makeLeftAlignmentBS()
               b.myAlign = a
@@ -614,7 +614,7 @@ class SqlQueryBlock : SqlNodeBlock() {
       if (countOfElements + countOfDelimiters == 0 && determineWrapFirstElement()) {
         newIndent = NORMAL_INDENT
       } else if (countOfDelimiters >= countOfElements && countOfElements > 1) {
-        val b = nestedBlocks.lastOrNull { (it as SqlBlock).role === BlockRole.ELEMENT }
+        val b = nestedBlocks.lastOrNull { it.role === BlockRole.ELEMENT }
         newIndent = b?.indent ?: NONE_INDENT
         newAlignment = b?.alignment
       }
@@ -637,8 +637,8 @@ class SqlQueryBlock : SqlNodeBlock() {
         b1 = p.nestedBlocks[k]
       }
 
-      val r1 = if (b1 == null) BlockRole.NOTHING else (b1 as SqlBlock).role
-      val r2 = if (b2 == null) BlockRole.NOTHING else (b2 as SqlBlock).role
+      val r1 = if (b1 == null) BlockRole.NOTHING else b1.role
+      val r2 = if (b2 == null) BlockRole.NOTHING else b2.role
       val trueIndent = context.sql.QUERY_TRUE_INDENT
 
       val s: String?
@@ -654,7 +654,7 @@ class SqlQueryBlock : SqlNodeBlock() {
         }
       } else if (r2 === BlockRole.ELEMENT || r1 === BlockRole.DELIMITER) {
         // With no preceding block, measure from the end of the section.
-        val startOffset = if (b1 == null) range.endOffset else (b1 as SqlBlock).range.startOffset
+        val startOffset = if (b1 == null) range.endOffset else b1.range.startOffset
         s = computeElementIndent(startOffset, trueIndent)
       } else if (r2 === BlockRole.DELIMITER) {
         s = if (comma1st) {
@@ -721,8 +721,7 @@ class SqlQueryBlock : SqlNodeBlock() {
       super.adjustNestedNodes()
       // With no nested nodes, firstWord stays null and firstWordLength stays 0.
       nestedNodes.firstOrNull()?.let { firstNode ->
-        val elementType = firstNode.elementType
-        this.firstWord = elementType
+        this.firstWord = firstNode.elementType
         firstWordLength = firstNode.textLength
       }
     }
@@ -1976,10 +1975,10 @@ class SqlQueryBlock : SqlNodeBlock() {
       SingletonExpandPattern(pattern = matchType(SQL_OFFSET_CLAUSE, SQL_LIMIT_CLAUSE, SQL_LIMIT_OFFSET_CLAUSE),
                              role = BlockRole.ELEMENT) { LimitSection() },
       SingletonExpandPattern(pattern = matchTypeWhen(SQL_RETURNING_CLAUSE, "first leaf is RETURNING", { node ->
-        TreeUtil.findFirstLeaf(node as ASTNode)?.text.equals("RETURNING", ignoreCase = true)
+        TreeUtil.findFirstLeaf(node)?.text.equals("RETURNING", ignoreCase = true)
       }), role = BlockRole.ELEMENT) { ReturningSection() },
       SingletonExpandPattern(pattern = matchTypeWhen(SQL_RETURNING_CLAUSE, "first leaf is OUTPUT", { node ->
-        TreeUtil.findFirstLeaf(node as ASTNode)?.text.equals("OUTPUT", ignoreCase = true)
+        TreeUtil.findFirstLeaf(node)?.text.equals("OUTPUT", ignoreCase = true)
       }), role = BlockRole.ELEMENT) { OutputSection() },
 
       // fallback for RETURNING clauses not matched above

@@ -54,9 +54,7 @@ class OraDbLinkBlock : SqlNodeBlock() {
     val w = makeWrap(WrapType.ALWAYS)
     for (b in nestedBlocks) {
       if (b.role == BlockRole.ELEMENT) {
-        val indent = NORMAL_INDENT
-        val align = b.myAlign
-        b.setAttributes(w, indent, align)
+        b.setAttributes(w, NORMAL_INDENT, b.myAlign)
       }
     }
   }
