@@ -74,19 +74,19 @@ public class SqlDeclareSectionBlock : SqlRangeBlock() {
       // Every element is grown, so its prefix, type, equals sign and default part line up
       // column-wise with those of the other elements.
       if (context.sql.IMP_DECLARE_ALIGN_TYPE || context.sql.IMP_DECLARE_ALIGN_EQ || context.sql.IMP_DECLARE_ALIGN_DEFAULT) {
-        val elementAlignTypes = if (context.sql.IMP_DECLARE_ALIGN_TYPE) makeRightAlignmentBS() else null
+        val elementAlignPrefix = if (context.sql.IMP_DECLARE_ALIGN_TYPE) makeRightAlignmentBS() else null
         val elementAlignType = if (context.sql.IMP_DECLARE_ALIGN_TYPE) makeLeftAlignmentBS() else null
         val elementAlignEq = if (context.sql.IMP_DECLARE_ALIGN_EQ) makeLeftAlignmentBS() else null
         val elementAlignAmendment = if (context.sql.IMP_DECLARE_ALIGN_DEFAULT) makeLeftAlignmentBS() else null
 
         // align the inner parts of every element with each other
-        nestedBlocks.filter(BlockRole.ELEMENT).forEach { v ->
-          v.grow()
-          v.nestedBlocks.forEach {
+        nestedBlocks.filter(BlockRole.ELEMENT).forEach { element ->
+          element.grow()
+          element.nestedBlocks.forEach {
             when (it.role) {
               // The prefix is right-aligned so names of different lengths end in the same column
               // and the types that follow start together.
-              BlockRole.PREFIX -> it.myAlign = elementAlignTypes
+              BlockRole.PREFIX -> it.myAlign = elementAlignPrefix
               BlockRole.TYPE -> it.myAlign = elementAlignType
               BlockRole.EQ -> it.myAlign = elementAlignEq
               BlockRole.AMENDMENT -> it.myAlign = elementAlignAmendment

@@ -32,7 +32,7 @@ class SqlFormattingContext(
   val helper: SqlFormatterHelper = SqlFormatterHelper.EP.forLanguage(dialect) ?: SqlFormatterHelper.DUMMY
   val knownDialect = dialect != SqlDialects.getGenericDialect()
   val sql: SqlCodeStyleSettings = settingsContainer.getCustomSettings(settingsClass)
-  val com: CommonCodeStyleSettings = sql.correspondedCommonSettings
+  val common: CommonCodeStyleSettings = sql.correspondedCommonSettings
   val disabled = sql.DISABLE_FORMATTING
   /**
    * When formatting is disabled, both reformatting and justAdjust are false, so neither mode
@@ -46,7 +46,7 @@ class SqlFormattingContext(
    */
   val margin = rightMargin
   // line breaks are always kept when just adjusting
-  val klb = com.KEEP_LINE_BREAKS || justAdjust
+  val klb = common.KEEP_LINE_BREAKS || justAdjust
   /**
    * This is 60% of the margin, rounded down. For example, a margin of 120 gives 72.
    */

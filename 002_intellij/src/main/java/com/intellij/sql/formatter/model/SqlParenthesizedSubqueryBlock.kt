@@ -60,7 +60,7 @@ open class SqlParenthesizedSubqueryBlock: SqlParenthesizedBlock() {
       else ->  NORMAL_INDENT
     }
 
-    var a1: Alignment? = null
+    var openingAlign: Alignment? = null
     val openingBlock = openingBlock
     if (openingBlock != null) {
       openingBlock.myIndent = NONE_INDENT
@@ -68,26 +68,26 @@ open class SqlParenthesizedSubqueryBlock: SqlParenthesizedBlock() {
       // its own column.
       val parentAlignment = if (parent?.myWrap.isAlways) parent?.myAlign else null
       if (parentAlignment == null) {
-        a1 = makeLeftAlignment()
-        openingBlock.myAlign = a1
+        openingAlign = makeLeftAlignment()
+        openingBlock.myAlign = openingAlign
       } else {
-        a1 = parentAlignment
+        openingAlign = parentAlignment
         openingBlock.myAlign = null
       }
     }
 
-    var a2: Alignment? = null
+    var queryAlign: Alignment? = null
     val queryBlock = queryBlock
     if (queryBlock != null) {
       queryBlock.myWrap = if (s.SUBQUERY_CONTENT >= 2) w else null
-      a2 = when (s.SUBQUERY_CONTENT) {
+      queryAlign = when (s.SUBQUERY_CONTENT) {
         // Setting 3 aligns the query with the opening paren; with closing setting 6 the query gets
         // its own column, which the closing paren then shares.
-        3 -> a1
+        3 -> openingAlign
         else -> if (s.SUBQUERY_CLOSING == 6) makeLeftAlignment() else null
       }
       queryBlock.myIndent = defaultIndent
-      queryBlock.myAlign = a2
+      queryBlock.myAlign = queryAlign
     }
 
     val closingBlock = closingBlock
@@ -101,8 +101,8 @@ open class SqlParenthesizedSubqueryBlock: SqlParenthesizedBlock() {
         else -> NONE_INDENT
       }
       closingBlock.myAlign = when (s.SUBQUERY_CLOSING) {
-        4 -> a1
-        6 -> a2
+        4 -> openingAlign
+        6 -> queryAlign
         else -> null
       }
     }

@@ -39,16 +39,16 @@ class SqlPgRoutineBlock : SqlNodeBlock() {
     }
 
     // (BEGIN .. END) and other statement
-    val d1 = nodes.indexOf(significantIndex) { it.elementType == SqlTokens.SQL_DECLARE }
-    // A DECLARE at index 0 is not split out, because the check needs d1 > 0; everything from d1 up
-    // to the first block statement becomes the declarations section.
-    if (d1 > 0) {
-      val b1 = nodes.indexOf(d1, to = n) { it.elementType == SQL_BLOCK_STATEMENT }
-      super.produceNestedBlocks(nodes.subList(significantIndex, d1))
-      // When no block statement follows, b1 equals n, so the section runs to the end and nothing
+    val declareIndex = nodes.indexOf(significantIndex) { it.elementType == SqlTokens.SQL_DECLARE }
+    // A DECLARE at index 0 is not split out, because the check needs declareIndex > 0; everything from
+    // declareIndex up to the first block statement becomes the declarations section.
+    if (declareIndex > 0) {
+      val blockIndex = nodes.indexOf(declareIndex, to = n) { it.elementType == SQL_BLOCK_STATEMENT }
+      super.produceNestedBlocks(nodes.subList(significantIndex, declareIndex))
+      // When no block statement follows, blockIndex equals n, so the section runs to the end and nothing
       // comes after it.
-      if (d1 < b1) nestedBlocks.add(SqlRoutineDeclarationsSectionBlock().setup(this, nodes.subList(d1, b1)))
-      if (b1 < n) super.produceNestedBlocks(nodes.subList(b1, n))
+      if (declareIndex < blockIndex) nestedBlocks.add(SqlRoutineDeclarationsSectionBlock().setup(this, nodes.subList(declareIndex, blockIndex)))
+      if (blockIndex < n) super.produceNestedBlocks(nodes.subList(blockIndex, n))
     } else {
       super.produceNestedBlocks(nodes.subList(significantIndex, n))
     }
@@ -172,7 +172,7 @@ class SqlPgRoutineBlock : SqlNodeBlock() {
     return when {
       block2 is SqlParametersBlock -> when (context.sql.ROUTINE_ARG_OPENING) {
         // Without an opening paren in the parameter list, a space is always kept.
-        1 -> context.makeSpace(context.com.SPACE_BEFORE_METHOD_PARENTHESES || block2.openingBlock == null, false)
+        1 -> context.makeSpace(context.common.SPACE_BEFORE_METHOD_PARENTHESES || block2.openingBlock == null, false)
         2, 3, 4 -> context.makeSpace()
         else -> context.makeSafeSpacing()
       }

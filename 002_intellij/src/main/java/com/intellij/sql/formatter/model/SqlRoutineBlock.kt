@@ -108,7 +108,7 @@ internal class SqlRoutineBlock : SqlNodeBlock() {
       when (sql.ROUTINE_ARG_OPENING) {
         // Style 1 puts a space before the parameter list when the common method-parentheses option
         // is set, or when the list has no opening block.
-        1 -> makeSpace(com.SPACE_BEFORE_METHOD_PARENTHESES || block2.openingBlock == null, false)
+        1 -> makeSpace(common.SPACE_BEFORE_METHOD_PARENTHESES || block2.openingBlock == null, false)
         2, 3, 4 -> makeSpace()
         else -> makeSafeSpacing()
       }
@@ -146,10 +146,9 @@ internal class SqlRoutineBlock : SqlNodeBlock() {
 
     init {
       // each declaration kind starts a run of definitions and delimiters
-      for (dt in SqlDeclarationDefinitions.DEFINITION_TYPES) {
-        val p = matchType(dt).followedBy(
-          ElementTypeSetContinuePattern(SqlDeclarationDefinitions.DEFINITION_AND_DELIMITER_TYPES) { SqlDefinitionsSubsectionBlock() })
-        patterns.add(p)
+      for (definitionType in SqlDeclarationDefinitions.DEFINITION_TYPES) {
+        patterns.add(matchType(definitionType).followedBy(
+          ElementTypeSetContinuePattern(SqlDeclarationDefinitions.DEFINITION_AND_DELIMITER_TYPES) { SqlDefinitionsSubsectionBlock() }))
       }
     }
   }

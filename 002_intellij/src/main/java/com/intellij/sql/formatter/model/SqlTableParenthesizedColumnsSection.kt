@@ -57,14 +57,14 @@ open class SqlTableParenthesizedColumnsSection : SqlParenthesizedListBlock() {
       var dThenN = 0
       var nThenD = 0
       if (toAlignDefaults && toAlignNullabilities) {
-        for (cb in JBIterable.from(nestedBlocks).filter(SqlColumnBlock::class.java)) {
-          val xd1 = cb.nestedBlocks.indexOf { it is SqlColumnDefaultBlock || it is SqlColumnExpressionDefaultBlock }
-          val xn1 = cb.nestedBlocks.indexOf { it is SqlColumnNullabilityBlock }
+        for (column in JBIterable.from(nestedBlocks).filter(SqlColumnBlock::class.java)) {
+          val defaultIndex = column.nestedBlocks.indexOf { it is SqlColumnDefaultBlock || it is SqlColumnExpressionDefaultBlock }
+          val nullabilityIndex = column.nestedBlocks.indexOf { it is SqlColumnNullabilityBlock }
           // Index 0 is the column name, so a part counts only when found after it; indexOf gives
           // -1 when absent, which is also excluded.
-          if (xd1 > 0 && xn1 > 0) {
-            if (xd1 < xn1) dThenN++
-            if (xn1 < xd1) nThenD++
+          if (defaultIndex > 0 && nullabilityIndex > 0) {
+            if (defaultIndex < nullabilityIndex) dThenN++
+            if (nullabilityIndex < defaultIndex) nThenD++
           }
         }
       }
@@ -89,15 +89,15 @@ open class SqlTableParenthesizedColumnsSection : SqlParenthesizedListBlock() {
         if (toAlignDefaults) alignments.add(AlignedColumn(SqlColumnDefaultBlock::class, makeLeftAlignmentBS()))
       }
 
-      for (cb in JBIterable.from(nestedBlocks).filter(SqlColumnBlock::class.java)) {
+      for (column in JBIterable.from(nestedBlocks).filter(SqlColumnBlock::class.java)) {
         var p = 0
-        for (b in cb.nestedBlocks) {
+        for (b in column.nestedBlocks) {
           // Search only from p onward, so each column keeps its aligned parts in list order and a
           // part matching an earlier alignment is left unaligned.
-          val index1 = alignments.indexOf(p) { it.clazz.isInstance(b) }
-          if (index1 < 0) continue
-          b.myAlign = alignments[index1].alignment
-          p = index1 + 1
+          val index = alignments.indexOf(p) { it.clazz.isInstance(b) }
+          if (index < 0) continue
+          b.myAlign = alignments[index].alignment
+          p = index + 1
         }
       }
     }

@@ -15,7 +15,7 @@ class SqlTriggerBlock : SqlNodeBlock() {
     val w = makeWrap(WrapType.ALWAYS)
     // CREATE stays flush with the statement start; other children keep their default indent.
     nestedBlocks.find(SqlCommonKeywords.SQL_CREATE)?.myIndent = NONE_INDENT
-    for (ob in JBIterable.from(nestedBlocks).filter(SqlTriggerOptionClauseBlock::class.java)) ob.myWrap = w
+    for (optionClause in JBIterable.from(nestedBlocks).filter(SqlTriggerOptionClauseBlock::class.java)) optionClause.myWrap = w
 
     val body = nestedBlocks.find(BlockRole.BODY)
     if (body != null) {
