@@ -17,9 +17,8 @@ class SqlIndentOptionProvider : PsiBasedFileIndentOptionsProvider() {
      * other providers.
      */
     override fun getIndentOptionsByPsiFile(settings: CodeStyleSettings, file: PsiFile): CommonCodeStyleSettings.IndentOptions? {
-        val dialect = file.language
-        return when (dialect) {
-            is SqlLanguageDialect -> SqlCodeStyles.getSqlSettings(settings, dialect).correspondedIndentOptions
+        return when (val language = file.language) {
+            is SqlLanguageDialect -> SqlCodeStyles.getSqlSettings(settings, language).correspondedIndentOptions
             is SqlLanguage -> settings.getLanguageIndentOptions(SqlLanguage.INSTANCE)
             else -> null
         }

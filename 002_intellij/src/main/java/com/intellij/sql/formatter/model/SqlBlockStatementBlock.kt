@@ -40,10 +40,10 @@ class SqlBlockStatementBlock : SqlNodeBlock(), CodeSectionHostBlock {
       // we have prefix
       if (r.begin > 0) {
         // we have a declare section
-        val dsb = SqlDeclareSectionBlock()
-        dsb.setup(this, nodes.subList(0, r.begin))
-        declareSection = dsb
-        nestedBlocks += dsb
+        val section = SqlDeclareSectionBlock()
+        section.setup(this, nodes.subList(0, r.begin))
+        declareSection = section
+        nestedBlocks += section
       }
 
       // A one-node phrase becomes a plain block; longer phrases are grouped into a phrase block.
@@ -88,9 +88,9 @@ class SqlBlockStatementBlock : SqlNodeBlock(), CodeSectionHostBlock {
           b = makeBlock(nodes[r.begin])
         }
         else {
-          val pb = SqlPhraseBlock()
-          pb.setup(this, nodes.subList(r.begin, r.end))
-          b = pb
+          val phraseBlock = SqlPhraseBlock()
+          phraseBlock.setup(this, nodes.subList(r.begin, r.end))
+          b = phraseBlock
         }
         nestedBlocks += b.withRole(BlockRole.SUFFIX)
         suffixes += b

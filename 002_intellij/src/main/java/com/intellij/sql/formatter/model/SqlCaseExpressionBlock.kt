@@ -65,14 +65,14 @@ internal class SqlCaseExpressionBlock : SqlNodeBlock(), SqlExpressionBlock {
         it.myWrap = w
         it.myIndent = i
       }
-    val i2 = Indent.getNormalIndent(true)
+    val thenIndent = Indent.getNormalIndent(true)
     // keywords inside the clauses
     nestedBlocks.asSequence().filterIsInstance<SqlBlock>().flatMap { it.nestedBlocks.asSequence() }.filterIsInstance<SqlKeyword>()
       .filter { it.elementType === SqlElementTypes.SQL_THEN }.forEach {
         // Each THEN wrap is chained to the element wrap, so THEN can only break when its clause
         // has broken.
         it.myWrap = makeWrap(w, if (thenWrap) WrapType.ALWAYS else WrapType.NORMAL)
-        it.myIndent = i2
+        it.myIndent = thenIndent
       }
 
     when (context.sql.EXPR_CASE_END) {

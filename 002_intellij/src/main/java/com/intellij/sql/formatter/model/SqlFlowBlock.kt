@@ -99,7 +99,7 @@ sealed class SqlFlowBlock(@Suppress("UNUSED_PARAMETER") unused: Nothing?) : SqlB
     if (nestedBlocks.any { it.shape == BlockShape.DECIDED_TO_MULTI_ROWS }) return BlockShape.DECIDED_TO_MULTI_ROWS
     if (nestedBlocks.subList(0, maxOf(n - 1, 0)).any { it.requiresFollowingBreak() }) return BlockShape.DECIDED_TO_MULTI_ROWS
     if (userRequiresExpand()) return BlockShape.DECIDED_TO_MULTI_ROWS
-    if (userWrapSetting() == 0 && context.klb && hasUserBreaks && n > 1) return BlockShape.DECIDED_TO_MULTI_ROWS
+    if (userWrapSetting() == 0 && context.keepLineBreaks && hasUserBreaks && n > 1) return BlockShape.DECIDED_TO_MULTI_ROWS
     return when {
       minLength > context.lengthThresholdMax -> BlockShape.DECIDED_TO_MULTI_ROWS
       minLength <= context.lengthThresholdMin -> BlockShape.DECIDED_TO_ONE_ROW

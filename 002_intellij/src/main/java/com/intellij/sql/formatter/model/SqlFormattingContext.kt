@@ -46,7 +46,7 @@ class SqlFormattingContext(
    */
   val margin = rightMargin
   // line breaks are always kept when just adjusting
-  val klb = common.KEEP_LINE_BREAKS || justAdjust
+  val keepLineBreaks = common.KEEP_LINE_BREAKS || justAdjust
   /**
    * This is 60% of the margin, rounded down. For example, a margin of 120 gives 72.
    */
@@ -128,28 +128,28 @@ class SqlFormattingContext(
     return  Spacing.createSpacing(0, 1, 1, true, sql.IMP_COMMON_KEEP_BLANK_LINES_IN_CODE)
   }
 
-  fun makeAutoSpacing(keepLB: Boolean = klb): Spacing {
+  fun makeAutoSpacing(keepLB: Boolean = keepLineBreaks): Spacing {
     // Blank lines are kept only when line breaks are kept.
     return  Spacing.createSpacing(0, 1, 0, keepLB, if (keepLB) sql.IMP_COMMON_KEEP_BLANK_LINES_IN_CODE else 0)
   }
 
-  fun makeSafeSpacing(keepLB: Boolean = klb): Spacing {
+  fun makeSafeSpacing(keepLB: Boolean = keepLineBreaks): Spacing {
     return  Spacing.createSafeSpacing(keepLB, if (keepLB) sql.IMP_COMMON_KEEP_BLANK_LINES_IN_CODE else 0)
   }
 
   fun makeSpace(space: Boolean = true): Spacing {
-    return  Spacing.createSpacing(space.toInt(), space.toInt(), 0, klb, 0)
+    return  Spacing.createSpacing(space.toInt(), space.toInt(), 0, keepLineBreaks, 0)
   }
 
   fun makeSpace(space: Boolean = true, keepLB: Boolean): Spacing {
     return  Spacing.createSpacing(space.toInt(), space.toInt(), 0, keepLB, 0)
   }
 
-  fun makeNoSpace(keepLB: Boolean = klb): Spacing {
+  fun makeNoSpace(keepLB: Boolean = keepLineBreaks): Spacing {
     return  Spacing.createSpacing(0, 0, 0, keepLB, 0)
   }
 
-  fun makeSmartSpacing(shape: BlockShape, range: TextRange, space: Boolean = true, keepLB: Boolean = klb): Spacing {
+  fun makeSmartSpacing(shape: BlockShape, range: TextRange, space: Boolean = true, keepLB: Boolean = keepLineBreaks): Spacing {
     val spacing: Spacing = when (shape) {
       BlockShape.DECIDED_TO_ONE_ROW -> makeSpace(space)
       // This breaks the line only if the given range ends up containing a line feed.

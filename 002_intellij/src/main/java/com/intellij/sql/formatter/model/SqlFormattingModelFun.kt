@@ -128,7 +128,7 @@ fun makeDefaultBlock(parent: SqlBlock, node: ASTNode): SqlBlock {
 
     // Each block family has its own setup signature. Range blocks cover the node's text range and
     // are given its flattened children, not the node itself.
-    val doIt: (block: SqlBlock) -> SqlBlock = { block ->
+    val setUp: (block: SqlBlock) -> SqlBlock = { block ->
         when (block) {
             is SqlNodeBlock -> block.setup(parent, node)
             is SqlLeafBlock -> block.setup(parent, node)
@@ -141,7 +141,7 @@ fun makeDefaultBlock(parent: SqlBlock, node: ASTNode): SqlBlock {
 
     // A dialect-specific block class wins over the default mapping for the same element type. It
     // is created reflectively, so the class needs a no-argument constructor.
-    return doIt(
+    return setUp(
         parent.context.dialectSpecificBlocks[type]
             ?.createInstance()
             ?: instantiateDefaultBlock(node, parent.context)

@@ -58,7 +58,7 @@ sealed class SqlLoopBlock : SqlNodeBlock() {
 
     // Rows are forced when a kept break must be honoured, when collapsing is off, or when the
     // shape is already multi-row.
-    val toWrap = (prefixIsWrapped && context.klb) || !context.sql.IMP_LOOP_COLLAPSE || shape === BlockShape.DECIDED_TO_MULTI_ROWS
+    val toWrap = (prefixIsWrapped && context.keepLineBreaks) || !context.sql.IMP_LOOP_COLLAPSE || shape === BlockShape.DECIDED_TO_MULTI_ROWS
     val wrap: Wrap? = makeWrap(if (toWrap) WrapType.ALWAYS else WrapType.CHOP_DOWN_IF_LONG, false)
 
     myLabel?.also {
@@ -74,7 +74,7 @@ sealed class SqlLoopBlock : SqlNodeBlock() {
 
     // Without loop-keyword wrapping, and with no break to keep, the prefix stays on the head row
     // with a normal indent.
-    if (!context.sql.IMP_LOOP_LOOP_WRAP && (!prefixIsWrapped || !context.klb)) {
+    if (!context.sql.IMP_LOOP_LOOP_WRAP && (!prefixIsWrapped || !context.keepLineBreaks)) {
       thePrefix?.myIndent = NORMAL_INDENT
       theBody?.also {
         it.myWrap = wrap

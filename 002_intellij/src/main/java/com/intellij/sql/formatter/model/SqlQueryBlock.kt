@@ -370,7 +370,7 @@ class SqlQueryBlock : SqlNodeBlock() {
       // in it, line breaks are kept, and the wrap setting is 0, 1 or 3. A shape already past
       // DECIDE_LATER is left alone.
       if (shape <= BlockShape.DECIDE_LATER && countOfElements >= 2
-          && (wrapSetting == 0 || wrapSetting == 3 || wrapSetting == 1) && context.klb
+          && (wrapSetting == 0 || wrapSetting == 3 || wrapSetting == 1) && context.keepLineBreaks
           && hasUserBreaks) {
         shape = BlockShape.DECIDED_TO_MULTI_ROWS
       }
@@ -589,8 +589,8 @@ class SqlQueryBlock : SqlNodeBlock() {
           context.makeSpace(keepLB = false)
         else if (commaLast)
           // Existing line breaks after a comma are kept only for wrap settings 0 or 3, and only
-          // when context.klb is set.
-          context.makeSpace(keepLB = (wrapSetting == 0 || wrapSetting == 3) && context.klb)
+          // when context.keepLineBreaks is set.
+          context.makeSpace(keepLB = (wrapSetting == 0 || wrapSetting == 3) && context.keepLineBreaks)
         else
           context.makeSafeSpacing()
       }
@@ -806,10 +806,10 @@ class SqlQueryBlock : SqlNodeBlock() {
 
     override fun produceNestedBlocks() {
       super.produceNestedBlocks();
-      val b1e: SqlBlock? = nestedBlocks.filter(BlockRole.ELEMENT).first()
-      if (b1e is SelectElement) {
-        b1e.grow();
-        firstIsAsterisk = b1e.isAsterisk
+      val firstElement: SqlBlock? = nestedBlocks.filter(BlockRole.ELEMENT).first()
+      if (firstElement is SelectElement) {
+        firstElement.grow();
+        firstIsAsterisk = firstElement.isAsterisk
       }
     }
 
@@ -1489,9 +1489,9 @@ class SqlQueryBlock : SqlNodeBlock() {
     override fun isEgyptian(): Boolean {
       // Only the first or last table can make this element egyptian.
       if (context.sql.SUBQUERY_CONTENT != 2) return false
-      val first2 = nestedBlocks.firstOrNull()
+      val first = nestedBlocks.firstOrNull()
       val last = nestedBlocks.lastOrNull()
-      if (first2 is SecondaryTableElement && first2.isEgyptian) return true
+      if (first is SecondaryTableElement && first.isEgyptian) return true
       if (last is SecondaryTableElement && last.isEgyptian) return true
       return false
     }
@@ -1593,11 +1593,11 @@ class SqlQueryBlock : SqlNodeBlock() {
       // Joins are left unaligned when unindented, even with QUERY_ALIGN_ELEMENTS.
       joinAlign = if (s.QUERY_ALIGN_ELEMENTS && !unindentJoins) makeLeftAlignment() else null
 
-      for ((i1, jw) in nestedBlocks.filter(BlockRole.DELIMITER).withIndex()) {
-        if (i1 == 0) jw.myWrap = w1
-        if (i1 >= 1) jw.myWrap = w2
-        jw.myIndent = i
-        jw.myAlign = joinAlign
+      for ((index, joinPhrase) in nestedBlocks.filter(BlockRole.DELIMITER).withIndex()) {
+        if (index == 0) joinPhrase.myWrap = w1
+        if (index >= 1) joinPhrase.myWrap = w2
+        joinPhrase.myIndent = i
+        joinPhrase.myAlign = joinAlign
       }
 
       if (s.FROM_ALIGN_JOIN_TABLES) {

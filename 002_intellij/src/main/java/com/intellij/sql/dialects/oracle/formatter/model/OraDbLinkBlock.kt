@@ -70,8 +70,8 @@ class OraDbLinkBlock : SqlNodeBlock() {
     private val clauseBeginMatcher: NodeMatcher = matchType(OraTypes.ORA_CONNECT, OraTypes.ORA_AUTHENTICATED, OraTypes.ORA_USING)
 
     /**
-     * The numbers appear to bound how many of each clause may occur; the CREATE header ends at the
-     * first CONNECT, AUTHENTICATED or USING keyword.
+     * The numbers are the flow states each pattern starts in and moves to; the CREATE header ends at
+     * the first CONNECT, AUTHENTICATED or USING keyword.
      */
     private val patterns: List<FlowPattern> = listOf(
       StartUntilPattern(0, 1, matchType(SqlCommonKeywords.SQL_CREATE), clauseBeginMatcher, BlockRole.HEAD, ::OraDbLinkHeader),
