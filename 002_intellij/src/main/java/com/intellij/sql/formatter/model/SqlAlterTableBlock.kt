@@ -56,8 +56,7 @@ class SqlAlterTableBlock : SqlDdlStatementBlock() {
             if (!toAlignTypes && !toAlignNullabilities && !toAlignDefaults) continue
             val inners = instr.nestedBlocks.filter<SqlAlterInnerElementBlock>()
             for (inner in inners) {
-                val cb = inner.nestedBlocks.firstOrNull { it is SqlColumnBlock } ?: continue
-                val column = cb as SqlColumnBlock
+                val column = inner.nestedBlocks.firstOrNull { it is SqlColumnBlock } as? SqlColumnBlock ?: continue
                 var wasNull = false
                 for (bb in column.nestedBlocks) {
                     when {

@@ -50,8 +50,8 @@ internal class SqlCaseExpressionBlock : SqlNodeBlock(), SqlExpressionBlock {
     val thenWrap = s.EXPR_CASE_THEN_WRAP
     // WHEN clauses are forced onto separate rows once the block has been judged multi-row or THEN
     // wrapping is on; otherwise they chop down only when the CASE is too long.
-    val wt = if (shape == BlockShape.DECIDED_TO_MULTI_ROWS || thenWrap) WrapType.ALWAYS else WrapType.CHOP_DOWN_IF_LONG
-    val w = makeWrap(wt)
+    val wrapType = if (shape == BlockShape.DECIDED_TO_MULTI_ROWS || thenWrap) WrapType.ALWAYS else WrapType.CHOP_DOWN_IF_LONG
+    val w = makeWrap(wrapType)
     val i = when {
       whenIndent -> Indent.getNormalIndent(true)
       else -> NONE_INDENT

@@ -55,11 +55,11 @@ class SqlExistsClauseBlock : SqlNodeBlock() {
     // Both the keyword-to-paren gap and any gap before the body use the subquery paren setting, so
     // line breaks there are allowed only when SUBQUERY_OPENING forces a wrap.
     return if (r1 == BlockRole.PREFIX || r2 == BlockRole.BODY) {
-      val sp = context.sql.SUBQUERY_PAR_SPACE_BEFORE
+      val spaceBefore = context.sql.SUBQUERY_PAR_SPACE_BEFORE
       val wrapping = context.sql.SUBQUERY_OPENING > 1
       
       // 1 puts a space before the parenthesis, 2 puts none
-      return when (sp) {
+      return when (spaceBefore) {
         1 -> context.makeSpace(keepLB = wrapping)
         2 -> context.makeNoSpace(wrapping)
         else -> null

@@ -87,11 +87,11 @@ class SqlFormattingContext(
   fun textContainsLinesBetween(node1: ASTNode, node2: ASTNode): Boolean {
     var p1 = node1.textRange.endOffset
     val p2 = node2.startOffset
-    var cnt = 0
+    var newlines = 0
     while(p1 < p2) {
       if (text[p1] == '\n') {
-        cnt++
-        if (cnt >= 2) return true
+        newlines++
+        if (newlines >= 2) return true
       }
       p1++
     }

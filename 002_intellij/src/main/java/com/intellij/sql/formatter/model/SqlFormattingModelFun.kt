@@ -396,8 +396,8 @@ private fun ASTNode.handleStringLiteral(context: SqlFormattingContext): SqlBlock
 }
 
 private fun ASTNode.hasOnlyOneChild(predicate: (IElementType) -> Boolean): Boolean {
-    val child1 = firstChildNode ?: return false
-    return child1.treeNext == null && predicate(child1.elementType)
+    val child = firstChildNode ?: return false
+    return child.treeNext == null && predicate(child.elementType)
 }
 
 fun ASTNode.hasInjection(): Boolean {

@@ -436,16 +436,16 @@ class SqlQueryBlock : SqlNodeBlock() {
         if (wrapFirst) {
           if (s.QUERY_ALIGN_ELEMENTS) {
             val indentSize = context.indentSize
-            val iE = Indent.getNormalIndent(s.QUERY_TRUE_INDENT)
+            val elementIndent = Indent.getNormalIndent(s.QUERY_TRUE_INDENT)
             // With an indent size of 4, delimiters get 2 spaces and elements get 4. Sizes below 2
             // would give a negative width, so delimiters get no indent instead.
-            val iD = if (indentSize >= 2) Indent.getSpaceIndent(indentSize - 2, s.QUERY_TRUE_INDENT) else NONE_INDENT
+            val delimiterIndent = if (indentSize >= 2) Indent.getSpaceIndent(indentSize - 2, s.QUERY_TRUE_INDENT) else NONE_INDENT
 
             val block = nestedBlocks.find(BlockRole.ELEMENT)
-            if (block != null) block.myIndent = iE
+            if (block != null) block.myIndent = elementIndent
 
             for (b in nestedBlocks.filter(BlockRole.DELIMITER, BlockRole.LINE_COMMENT)) {
-              b.myIndent = iD
+              b.myIndent = delimiterIndent
             }
           } else {
             for (b in nestedBlocks.filter(BlockRole.ELEMENT, BlockRole.DELIMITER, BlockRole.LINE_COMMENT)) {
@@ -841,8 +841,8 @@ class SqlQueryBlock : SqlNodeBlock() {
         }
         for (b in nestedBlocks) { // drop the block's alignment when its first nested block is aligned itself
           if (b.myAlign != null && !b.isLeaf) {
-            val inn = b.firstNestedSqlBlock ?: continue
-            if (inn.myAlign != null) b.myAlign = null
+            val firstInner = b.firstNestedSqlBlock ?: continue
+            if (firstInner.myAlign != null) b.myAlign = null
           }
         }
       }
@@ -1032,8 +1032,8 @@ class SqlQueryBlock : SqlNodeBlock() {
       if (context.sql.FROM_ALIGN_ALIASES) {
         // One alignment is shared by every AS and one by every second alias, across all tables and
         // joins, so each lines up in its own column.
-        val left1 = makeLeftAlignmentBS()
-        val left2 = makeLeftAlignmentBS()
+        val asAlign = makeLeftAlignmentBS()
+        val alias2Align = makeLeftAlignmentBS()
 
         nestedBlocks.filter(BlockRole.ELEMENT).jbi
           .filter(PrimaryTableElement::class.java)
@@ -1042,10 +1042,10 @@ class SqlQueryBlock : SqlNodeBlock() {
           .flatten { it.nestedBlocks }
           .forEach {
             if (it.role == BlockRole.AS) {
-              it.myAlign = left1
+              it.myAlign = asAlign
             }
             if (it.role == BlockRole.ALIAS2) {
-              it.myAlign = left2
+              it.myAlign = alias2Align
             }
           }
       }
@@ -1522,22 +1522,22 @@ class SqlQueryBlock : SqlNodeBlock() {
       val n = nodes.size
       var p = 0
       while (p < n) {
-        val join1 = nodes.findConsequence(p) { it.elementType in tableJoinWords }
-        val e = if (join1 != null) join1.start else n
+        val joinWords = nodes.findConsequence(p) { it.elementType in tableJoinWords }
+        val tableEnd = if (joinWords != null) joinWords.start else n
 
-        if (p < e) {
-          val tableNodes = nodes.subList(p, e)
+        if (p < tableEnd) {
+          val tableNodes = nodes.subList(p, tableEnd)
           val elementBlock = SecondaryTableElement()
           elementBlock.setup(this, tableNodes)
           elementBlock.role = BlockRole.ELEMENT
           addNestedBlock(elementBlock)
         }
 
-        if (join1 == null) {
+        if (joinWords == null) {
           break
         }
 
-        val joinWordsNodes = nodes.subList(join1.first, join1.last + 1)
+        val joinWordsNodes = nodes.subList(joinWords.first, joinWords.last + 1)
         val joinBlock = JoinPhrase()
         joinBlock.setup(this, joinWordsNodes)
         joinBlock.role = BlockRole.DELIMITER
@@ -1545,7 +1545,7 @@ class SqlQueryBlock : SqlNodeBlock() {
 
         // Moving p past the join words makes every pass consume at least one node, so the loop
         // ends.
-        p = join1.last + 1
+        p = joinWords.last + 1
       }
     }
 
@@ -1601,10 +1601,10 @@ class SqlQueryBlock : SqlNodeBlock() {
       }
 
       if (s.FROM_ALIGN_JOIN_TABLES) {
-        val a2 = makeLeftAlignmentBS()
+        val tableAlign = makeLeftAlignmentBS()
         // The first table is skipped, so only tables following a join line up with each other.
         for (it in nestedBlocks.filter(BlockRole.ELEMENT).skip(1)) {
-          it.myAlign = a2
+          it.myAlign = tableAlign
         }
       }
     }
