@@ -56,11 +56,9 @@ class SqlAlterTableBlock : SqlDdlStatementBlock() {
             if (!toAlignTypes && !toAlignNullabilities && !toAlignDefaults) continue
             val inners = instr.nestedBlocks.filter<SqlAlterInnerElementBlock>()
             for (inner in inners) {
-                val cb = inner.nestedBlocks.firstOrNull { it is SqlColumnBlock } ?: continue
-                val column = cb as SqlColumnBlock
+                val column = inner.nestedBlocks.firstOrNull { it is SqlColumnBlock } as? SqlColumnBlock ?: continue
                 var wasNull = false
                 for (bb in column.nestedBlocks) {
-                    bb as SqlBlock
                     when {
                         bb.role == BlockRole.TYPE -> bb.myAlign = typeAlign
                         bb is SqlColumnNullabilityBlock -> {

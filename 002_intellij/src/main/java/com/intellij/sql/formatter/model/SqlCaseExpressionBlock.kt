@@ -50,8 +50,8 @@ internal class SqlCaseExpressionBlock : SqlNodeBlock(), SqlExpressionBlock {
     val thenWrap = s.EXPR_CASE_THEN_WRAP
     // WHEN clauses are forced onto separate rows once the block has been judged multi-row or THEN
     // wrapping is on; otherwise they chop down only when the CASE is too long.
-    val wt = if (shape == BlockShape.DECIDED_TO_MULTI_ROWS || thenWrap) WrapType.ALWAYS else WrapType.CHOP_DOWN_IF_LONG
-    val w = makeWrap(wt)
+    val wrapType = if (shape == BlockShape.DECIDED_TO_MULTI_ROWS || thenWrap) WrapType.ALWAYS else WrapType.CHOP_DOWN_IF_LONG
+    val w = makeWrap(wrapType)
     val i = when {
       whenIndent -> Indent.getNormalIndent(true)
       else -> NONE_INDENT
@@ -65,18 +65,17 @@ internal class SqlCaseExpressionBlock : SqlNodeBlock(), SqlExpressionBlock {
         it.myWrap = w
         it.myIndent = i
       }
-    val i2 = Indent.getNormalIndent(true)
+    val thenIndent = Indent.getNormalIndent(true)
     // keywords inside the clauses
     nestedBlocks.asSequence().filterIsInstance<SqlBlock>().flatMap { it.nestedBlocks.asSequence() }.filterIsInstance<SqlKeyword>()
       .filter { it.elementType === SqlElementTypes.SQL_THEN }.forEach {
         // Each THEN wrap is chained to the element wrap, so THEN can only break when its clause
         // has broken.
         it.myWrap = makeWrap(w, if (thenWrap) WrapType.ALWAYS else WrapType.NORMAL)
-        it.myIndent = i2
+        it.myIndent = thenIndent
       }
 
-    val i1 = context.sql.EXPR_CASE_END
-    when (i1) {
+    when (context.sql.EXPR_CASE_END) {
       // END values 1 and 2 place END on its own row through the shared element wrap; other values
       // leave its wrap unset.
       1, 2 -> nestedBlocks.filter(BlockRole.SUFFIX).first()?.myWrap = w

@@ -32,7 +32,7 @@ class SqlFormattingContext(
   val helper: SqlFormatterHelper = SqlFormatterHelper.EP.forLanguage(dialect) ?: SqlFormatterHelper.DUMMY
   val knownDialect = dialect != SqlDialects.getGenericDialect()
   val sql: SqlCodeStyleSettings = settingsContainer.getCustomSettings(settingsClass)
-  val com: CommonCodeStyleSettings = sql.correspondedCommonSettings
+  val common: CommonCodeStyleSettings = sql.correspondedCommonSettings
   val disabled = sql.DISABLE_FORMATTING
   /**
    * When formatting is disabled, both reformatting and justAdjust are false, so neither mode
@@ -46,7 +46,7 @@ class SqlFormattingContext(
    */
   val margin = rightMargin
   // line breaks are always kept when just adjusting
-  val klb = com.KEEP_LINE_BREAKS || justAdjust
+  val keepLineBreaks = common.KEEP_LINE_BREAKS || justAdjust
   /**
    * This is 60% of the margin, rounded down. For example, a margin of 120 gives 72.
    */
@@ -87,11 +87,11 @@ class SqlFormattingContext(
   fun textContainsLinesBetween(node1: ASTNode, node2: ASTNode): Boolean {
     var p1 = node1.textRange.endOffset
     val p2 = node2.startOffset
-    var cnt = 0
+    var newlines = 0
     while(p1 < p2) {
       if (text[p1] == '\n') {
-        cnt++
-        if (cnt >= 2) return true
+        newlines++
+        if (newlines >= 2) return true
       }
       p1++
     }
@@ -112,8 +112,7 @@ class SqlFormattingContext(
       a = node2
       b = node1
     }
-    val broke = textContainsBetween(a, b, '\n')
-    return !broke
+    return !textContainsBetween(a, b, '\n')
   }
 
   fun makeBreak(space: Boolean = true): Spacing {
@@ -129,28 +128,28 @@ class SqlFormattingContext(
     return  Spacing.createSpacing(0, 1, 1, true, sql.IMP_COMMON_KEEP_BLANK_LINES_IN_CODE)
   }
 
-  fun makeAutoSpacing(keepLB: Boolean = klb): Spacing {
+  fun makeAutoSpacing(keepLB: Boolean = keepLineBreaks): Spacing {
     // Blank lines are kept only when line breaks are kept.
     return  Spacing.createSpacing(0, 1, 0, keepLB, if (keepLB) sql.IMP_COMMON_KEEP_BLANK_LINES_IN_CODE else 0)
   }
 
-  fun makeSafeSpacing(keepLB: Boolean = klb): Spacing {
+  fun makeSafeSpacing(keepLB: Boolean = keepLineBreaks): Spacing {
     return  Spacing.createSafeSpacing(keepLB, if (keepLB) sql.IMP_COMMON_KEEP_BLANK_LINES_IN_CODE else 0)
   }
 
   fun makeSpace(space: Boolean = true): Spacing {
-    return  Spacing.createSpacing(space.toInt(), space.toInt(), 0, klb, 0)
+    return  Spacing.createSpacing(space.toInt(), space.toInt(), 0, keepLineBreaks, 0)
   }
 
   fun makeSpace(space: Boolean = true, keepLB: Boolean): Spacing {
     return  Spacing.createSpacing(space.toInt(), space.toInt(), 0, keepLB, 0)
   }
 
-  fun makeNoSpace(keepLB: Boolean = klb): Spacing {
+  fun makeNoSpace(keepLB: Boolean = keepLineBreaks): Spacing {
     return  Spacing.createSpacing(0, 0, 0, keepLB, 0)
   }
 
-  fun makeSmartSpacing(shape: BlockShape, range: TextRange, space: Boolean = true, keepLB: Boolean = klb): Spacing {
+  fun makeSmartSpacing(shape: BlockShape, range: TextRange, space: Boolean = true, keepLB: Boolean = keepLineBreaks): Spacing {
     val spacing: Spacing = when (shape) {
       BlockShape.DECIDED_TO_ONE_ROW -> makeSpace(space)
       // This breaks the line only if the given range ends up containing a line feed.

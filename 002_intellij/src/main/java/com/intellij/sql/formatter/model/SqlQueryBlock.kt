@@ -370,7 +370,7 @@ class SqlQueryBlock : SqlNodeBlock() {
       // in it, line breaks are kept, and the wrap setting is 0, 1 or 3. A shape already past
       // DECIDE_LATER is left alone.
       if (shape <= BlockShape.DECIDE_LATER && countOfElements >= 2
-          && (wrapSetting == 0 || wrapSetting == 3 || wrapSetting == 1) && context.klb
+          && (wrapSetting == 0 || wrapSetting == 3 || wrapSetting == 1) && context.keepLineBreaks
           && hasUserBreaks) {
         shape = BlockShape.DECIDED_TO_MULTI_ROWS
       }
@@ -436,16 +436,16 @@ class SqlQueryBlock : SqlNodeBlock() {
         if (wrapFirst) {
           if (s.QUERY_ALIGN_ELEMENTS) {
             val indentSize = context.indentSize
-            val iE = Indent.getNormalIndent(s.QUERY_TRUE_INDENT)
+            val elementIndent = Indent.getNormalIndent(s.QUERY_TRUE_INDENT)
             // With an indent size of 4, delimiters get 2 spaces and elements get 4. Sizes below 2
             // would give a negative width, so delimiters get no indent instead.
-            val iD = if (indentSize >= 2) Indent.getSpaceIndent(indentSize - 2, s.QUERY_TRUE_INDENT) else NONE_INDENT
+            val delimiterIndent = if (indentSize >= 2) Indent.getSpaceIndent(indentSize - 2, s.QUERY_TRUE_INDENT) else NONE_INDENT
 
             val block = nestedBlocks.find(BlockRole.ELEMENT)
-            if (block != null) block.myIndent = iE
+            if (block != null) block.myIndent = elementIndent
 
             for (b in nestedBlocks.filter(BlockRole.DELIMITER, BlockRole.LINE_COMMENT)) {
-              b.myIndent = iD
+              b.myIndent = delimiterIndent
             }
           } else {
             for (b in nestedBlocks.filter(BlockRole.ELEMENT, BlockRole.DELIMITER, BlockRole.LINE_COMMENT)) {
@@ -510,7 +510,7 @@ class SqlQueryBlock : SqlNodeBlock() {
           // If the block right after the prefix is a line comment, it shares one alignment with
           // the elements. Requiring at least 3 blocks keeps index 1 in range.
           if (countOfLineComments > 0 && countOfElements > 0 && nestedBlocks.size >= 3) {
-            val b = nestedBlocks[1] as SqlBlock
+            val b = nestedBlocks[1]
             if (b is SqlLineCommentBlock) {
               a = makeLeftAlignmentBS()
               b.myAlign = a
@@ -589,8 +589,8 @@ class SqlQueryBlock : SqlNodeBlock() {
           context.makeSpace(keepLB = false)
         else if (commaLast)
           // Existing line breaks after a comma are kept only for wrap settings 0 or 3, and only
-          // when context.klb is set.
-          context.makeSpace(keepLB = (wrapSetting == 0 || wrapSetting == 3) && context.klb)
+          // when context.keepLineBreaks is set.
+          context.makeSpace(keepLB = (wrapSetting == 0 || wrapSetting == 3) && context.keepLineBreaks)
         else
           context.makeSafeSpacing()
       }
@@ -614,7 +614,7 @@ class SqlQueryBlock : SqlNodeBlock() {
       if (countOfElements + countOfDelimiters == 0 && determineWrapFirstElement()) {
         newIndent = NORMAL_INDENT
       } else if (countOfDelimiters >= countOfElements && countOfElements > 1) {
-        val b = nestedBlocks.lastOrNull { (it as SqlBlock).role === BlockRole.ELEMENT }
+        val b = nestedBlocks.lastOrNull { it.role === BlockRole.ELEMENT }
         newIndent = b?.indent ?: NONE_INDENT
         newAlignment = b?.alignment
       }
@@ -637,8 +637,8 @@ class SqlQueryBlock : SqlNodeBlock() {
         b1 = p.nestedBlocks[k]
       }
 
-      val r1 = if (b1 == null) BlockRole.NOTHING else (b1 as SqlBlock).role
-      val r2 = if (b2 == null) BlockRole.NOTHING else (b2 as SqlBlock).role
+      val r1 = if (b1 == null) BlockRole.NOTHING else b1.role
+      val r2 = if (b2 == null) BlockRole.NOTHING else b2.role
       val trueIndent = context.sql.QUERY_TRUE_INDENT
 
       val s: String?
@@ -654,7 +654,7 @@ class SqlQueryBlock : SqlNodeBlock() {
         }
       } else if (r2 === BlockRole.ELEMENT || r1 === BlockRole.DELIMITER) {
         // With no preceding block, measure from the end of the section.
-        val startOffset = if (b1 == null) range.endOffset else (b1 as SqlBlock).range.startOffset
+        val startOffset = if (b1 == null) range.endOffset else b1.range.startOffset
         s = computeElementIndent(startOffset, trueIndent)
       } else if (r2 === BlockRole.DELIMITER) {
         s = if (comma1st) {
@@ -721,8 +721,7 @@ class SqlQueryBlock : SqlNodeBlock() {
       super.adjustNestedNodes()
       // With no nested nodes, firstWord stays null and firstWordLength stays 0.
       nestedNodes.firstOrNull()?.let { firstNode ->
-        val elementType = firstNode.elementType
-        this.firstWord = elementType
+        this.firstWord = firstNode.elementType
         firstWordLength = firstNode.textLength
       }
     }
@@ -807,10 +806,10 @@ class SqlQueryBlock : SqlNodeBlock() {
 
     override fun produceNestedBlocks() {
       super.produceNestedBlocks();
-      val b1e: SqlBlock? = nestedBlocks.filter(BlockRole.ELEMENT).first()
-      if (b1e is SelectElement) {
-        b1e.grow();
-        firstIsAsterisk = b1e.isAsterisk
+      val firstElement: SqlBlock? = nestedBlocks.filter(BlockRole.ELEMENT).first()
+      if (firstElement is SelectElement) {
+        firstElement.grow();
+        firstIsAsterisk = firstElement.isAsterisk
       }
     }
 
@@ -842,8 +841,8 @@ class SqlQueryBlock : SqlNodeBlock() {
         }
         for (b in nestedBlocks) { // drop the block's alignment when its first nested block is aligned itself
           if (b.myAlign != null && !b.isLeaf) {
-            val inn = b.firstNestedSqlBlock ?: continue
-            if (inn.myAlign != null) b.myAlign = null
+            val firstInner = b.firstNestedSqlBlock ?: continue
+            if (firstInner.myAlign != null) b.myAlign = null
           }
         }
       }
@@ -1033,8 +1032,8 @@ class SqlQueryBlock : SqlNodeBlock() {
       if (context.sql.FROM_ALIGN_ALIASES) {
         // One alignment is shared by every AS and one by every second alias, across all tables and
         // joins, so each lines up in its own column.
-        val left1 = makeLeftAlignmentBS()
-        val left2 = makeLeftAlignmentBS()
+        val asAlign = makeLeftAlignmentBS()
+        val alias2Align = makeLeftAlignmentBS()
 
         nestedBlocks.filter(BlockRole.ELEMENT).jbi
           .filter(PrimaryTableElement::class.java)
@@ -1043,10 +1042,10 @@ class SqlQueryBlock : SqlNodeBlock() {
           .flatten { it.nestedBlocks }
           .forEach {
             if (it.role == BlockRole.AS) {
-              it.myAlign = left1
+              it.myAlign = asAlign
             }
             if (it.role == BlockRole.ALIAS2) {
-              it.myAlign = left2
+              it.myAlign = alias2Align
             }
           }
       }
@@ -1490,9 +1489,9 @@ class SqlQueryBlock : SqlNodeBlock() {
     override fun isEgyptian(): Boolean {
       // Only the first or last table can make this element egyptian.
       if (context.sql.SUBQUERY_CONTENT != 2) return false
-      val first2 = nestedBlocks.firstOrNull()
+      val first = nestedBlocks.firstOrNull()
       val last = nestedBlocks.lastOrNull()
-      if (first2 is SecondaryTableElement && first2.isEgyptian) return true
+      if (first is SecondaryTableElement && first.isEgyptian) return true
       if (last is SecondaryTableElement && last.isEgyptian) return true
       return false
     }
@@ -1523,22 +1522,22 @@ class SqlQueryBlock : SqlNodeBlock() {
       val n = nodes.size
       var p = 0
       while (p < n) {
-        val join1 = nodes.findConsequence(p) { it.elementType in tableJoinWords }
-        val e = if (join1 != null) join1.start else n
+        val joinWords = nodes.findConsequence(p) { it.elementType in tableJoinWords }
+        val tableEnd = if (joinWords != null) joinWords.start else n
 
-        if (p < e) {
-          val tableNodes = nodes.subList(p, e)
+        if (p < tableEnd) {
+          val tableNodes = nodes.subList(p, tableEnd)
           val elementBlock = SecondaryTableElement()
           elementBlock.setup(this, tableNodes)
           elementBlock.role = BlockRole.ELEMENT
           addNestedBlock(elementBlock)
         }
 
-        if (join1 == null) {
+        if (joinWords == null) {
           break
         }
 
-        val joinWordsNodes = nodes.subList(join1.first, join1.last + 1)
+        val joinWordsNodes = nodes.subList(joinWords.first, joinWords.last + 1)
         val joinBlock = JoinPhrase()
         joinBlock.setup(this, joinWordsNodes)
         joinBlock.role = BlockRole.DELIMITER
@@ -1546,7 +1545,7 @@ class SqlQueryBlock : SqlNodeBlock() {
 
         // Moving p past the join words makes every pass consume at least one node, so the loop
         // ends.
-        p = join1.last + 1
+        p = joinWords.last + 1
       }
     }
 
@@ -1594,18 +1593,18 @@ class SqlQueryBlock : SqlNodeBlock() {
       // Joins are left unaligned when unindented, even with QUERY_ALIGN_ELEMENTS.
       joinAlign = if (s.QUERY_ALIGN_ELEMENTS && !unindentJoins) makeLeftAlignment() else null
 
-      for ((i1, jw) in nestedBlocks.filter(BlockRole.DELIMITER).withIndex()) {
-        if (i1 == 0) jw.myWrap = w1
-        if (i1 >= 1) jw.myWrap = w2
-        jw.myIndent = i
-        jw.myAlign = joinAlign
+      for ((index, joinPhrase) in nestedBlocks.filter(BlockRole.DELIMITER).withIndex()) {
+        if (index == 0) joinPhrase.myWrap = w1
+        if (index >= 1) joinPhrase.myWrap = w2
+        joinPhrase.myIndent = i
+        joinPhrase.myAlign = joinAlign
       }
 
       if (s.FROM_ALIGN_JOIN_TABLES) {
-        val a2 = makeLeftAlignmentBS()
+        val tableAlign = makeLeftAlignmentBS()
         // The first table is skipped, so only tables following a join line up with each other.
         for (it in nestedBlocks.filter(BlockRole.ELEMENT).skip(1)) {
-          it.myAlign = a2
+          it.myAlign = tableAlign
         }
       }
     }
@@ -1976,10 +1975,10 @@ class SqlQueryBlock : SqlNodeBlock() {
       SingletonExpandPattern(pattern = matchType(SQL_OFFSET_CLAUSE, SQL_LIMIT_CLAUSE, SQL_LIMIT_OFFSET_CLAUSE),
                              role = BlockRole.ELEMENT) { LimitSection() },
       SingletonExpandPattern(pattern = matchTypeWhen(SQL_RETURNING_CLAUSE, "first leaf is RETURNING", { node ->
-        TreeUtil.findFirstLeaf(node as ASTNode)?.text.equals("RETURNING", ignoreCase = true)
+        TreeUtil.findFirstLeaf(node)?.text.equals("RETURNING", ignoreCase = true)
       }), role = BlockRole.ELEMENT) { ReturningSection() },
       SingletonExpandPattern(pattern = matchTypeWhen(SQL_RETURNING_CLAUSE, "first leaf is OUTPUT", { node ->
-        TreeUtil.findFirstLeaf(node as ASTNode)?.text.equals("OUTPUT", ignoreCase = true)
+        TreeUtil.findFirstLeaf(node)?.text.equals("OUTPUT", ignoreCase = true)
       }), role = BlockRole.ELEMENT) { OutputSection() },
 
       // fallback for RETURNING clauses not matched above
