@@ -7,7 +7,7 @@ import app.diagram.style.StyleContext;
  */
 public final class DiagramSession {
     /**
-     * Only uid is final. Every other field starts null and is assigned directly, listener from any
+     * Only uid is final. Every other field starts null and is assigned directly, styleContext from any
      * package.
      */
     final String uid;
@@ -23,7 +23,7 @@ public final class DiagramSession {
     ArrowRealizerType arrowRealizer;
     NodeLayoutType nodeLayout;
     EdgeLayoutType edgeLayout;
-    public StyleContext listener;
+    public StyleContext styleContext;
     TextStyleType textStyle;
     RealizerListener realizerListener;
     CanvasType canvas;

@@ -103,7 +103,7 @@ public final class RealizerConfigs {
                     return null;
                 }
             } else {
-                return selectedConfig.listener;
+                return selectedConfig.styleContext;
             }
         }
     }
@@ -189,7 +189,7 @@ public final class RealizerConfigs {
         rc.nodeLayout = (NodeLayoutType) configuration.get(NodeLayoutType.class);
         rc.edgeLayout = (EdgeLayoutType) configuration.get(EdgeLayoutType.class);
         rc.objectStyle = (ObjectStyleType) configuration.get(ObjectStyleType.class);
-        rc.listener = (StyleContext) configuration.get(StyleContext.class);
+        rc.styleContext = (StyleContext) configuration.get(StyleContext.class);
         rc.textStyle = (TextStyleType) configuration.get(TextStyleType.class);
         rc.realizerListener = (RealizerListener) configuration.get(RealizerListener.class);
         rc.canvas = (CanvasType) configuration.get(CanvasType.class);
